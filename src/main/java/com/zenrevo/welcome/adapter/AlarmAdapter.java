@@ -1,0 +1,122 @@
+package com.zenrevo.welcome.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenrevo.welcome.R;
+import com.zenrevo.welcome.adapter.base.BaseListAdapter;
+import com.zenrevo.welcome.cctv.bean.IAlarm;
+
+public class AlarmAdapter extends BaseListAdapter<IAlarm> {
+    public AlarmAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Rows are recycled: a view is inflated only when convertView is null, and its holder is
+        // kept as the tag so reused rows skip the findViewById lookups.
+        AlarmAdapter.AlarmViewHolder viewHolder = null;
+        if (convertView == null) {
+            convertView = inflater.inflate(2131558600, parent, false);
+            viewHolder = new AlarmAdapter.AlarmViewHolder();
+            viewHolder.title = (TextView) convertView.findViewById(R.id.fragment_device_name);
+            viewHolder.typeText = (TextView) convertView.findViewById(R.id.type_text);
+            viewHolder.subTypeText = (TextView) convertView.findViewById(R.id.type_text2);
+            viewHolder.timeText = (TextView) convertView.findViewById(R.id.tv_alarm_time);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (AlarmViewHolder) convertView.getTag();
+        }
+        IAlarm item = getItem(position);
+
+        viewHolder.title.setText(item.getDisplayName());
+
+        StringBuilder builder = new StringBuilder();
+        // Main types other than 0, 1, 4, 5 and 6 append nothing, which leaves the type label
+        // empty.
+        switch (item.getIMainType()) {
+            case 0:
+                builder.append(context.getResources().getString(2131821018));
+                break;
+            case 1:
+                builder.append(context.getResources().getString(2131821016));
+                break;
+            case 4:
+                builder.append(context.getResources().getString(2131821005));
+                break;
+            case 5:
+                builder.append(context.getResources().getString(2131821014));
+                break;
+            case 6:
+                builder.append(context.getResources().getString(2131821007));
+                break;
+        }
+
+        viewHolder.typeText.setText(builder);
+
+        // Sub types outside 1 to 12 keep this empty string. setText is still called, so a recycled
+        // row never keeps the previous item's text.
+        String alarmType = "";
+        switch (item.getISubType()) {
+            case 1:
+                alarmType = context.getResources().getString(2131821008);
+                break;
+            case 2:
+                alarmType = context.getResources().getString(2131821009);
+                break;
+            case 3:
+                alarmType = context.getResources().getString(2131821002);
+                break;
+            case 4:
+                alarmType = context.getResources().getString(2131821019);
+                break;
+            case 5:
+                alarmType = context.getResources().getString(2131821004);
+                break;
+            case 6:
+                alarmType = context.getResources().getString(2131821003);
+                break;
+            case 7:
+                alarmType = context.getResources().getString(2131821011);
+                break;
+            case 8:
+                alarmType = context.getResources().getString(2131821010);
+                break;
+            case 9:
+                alarmType = context.getResources().getString(2131821013);
+                break;
+            case 10:
+                alarmType = context.getResources().getString(2131821012);
+                break;
+            case 11:
+                alarmType = context.getResources().getString(2131821017);
+                break;
+            case 12:
+                alarmType = context.getResources().getString(2131821006);
+                break;
+        }
+
+        viewHolder.subTypeText.setText(alarmType);
+
+        // The range is shown only when an end time exists, e.g. start "08:00" and end "09:00" give
+        // "08:00 - 09:00"; otherwise only the start time is shown.
+        if(item.getIEndTime()!=null && !TextUtils.isEmpty(item.getIEndTime())){
+            viewHolder.timeText.setText(item.getIStartTime() + " - " + item.getIEndTime());
+        }else{
+            viewHolder.timeText.setText(item.getIStartTime());
+        }
+
+        return convertView;
+    }
+
+    static class AlarmViewHolder {
+        TextView title;
+        TextView typeText;
+        TextView subTypeText;
+        TextView timeText;
+    }
+}

@@ -1,0 +1,86 @@
+package com.zenrevo.welcome.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrevo.welcome.R;
+import com.zenrevo.welcome.sdk.bean.DesApHistoryEntity;
+import com.zenrevo.welcome.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DesApHistoryAdapter extends com.chad.library.a.a.a<com.common.library.a.a.a.c_2, com.chad.library.a.a.c_2> {
+    private Context context;
+
+    public DesApHistoryAdapter(Context context, String host, String token) {
+        super(null);
+        List<com.common.library.a.a.a.c_2> items = new ArrayList<>();
+        this.context = context;
+        // The 1 here matches the case 1 branch in J.
+        F0(1, R.layout.notice_item);
+    }
+
+    @Override
+    protected void J(com.chad.library.a.a.c_2 holder, final com.common.library.a.a.a.c_2 item) {
+        switch (holder.l()) {
+            case 1:
+                final DesApHistoryEntity entity = (DesApHistoryEntity) item;
+                holder.Y(R.id.notice_title, entity.getDisplayName());
+                holder.Y(R.id.device_time, CommonUtils.formatTimestampSecondsDateTime(entity.getCreatetime()));
+
+                holder.a0(R.id.wip_state_flag,false);
+
+                // The host-name view is shown only when the entity has a non-empty host name.
+                if (!TextUtils.isEmpty(entity.getWipapName())) {
+                    holder.Y(R.id.device_wip_name, entity.getWipapName());
+                    holder.V(R.id.device_wip_name, true);
+                } else {
+                    holder.V(R.id.device_wip_name, false);
+                }
+
+
+                holder.V(R.id.device_upload, false);
+
+                holder.Y(R.id.txt_subject, entity.getSubject());
+
+                holder.V(R.id.layout_content, entity.isExpanded());
+                // A literal "<>" pair is escaped before HTML parsing so it shows as text. Example:
+                // "a<>b" becomes "a&lt;&gt;b", which displays as "a<>b".
+                holder.Y(R.id.txt_content, Html.fromHtml(entity.getContent().replace("<>", "&lt;&gt;")));
+
+                List<DesApHistoryEntity.AttachmentBean> attachmentBeans = entity.getAttachment();
+                RecyclerView attachments = (RecyclerView) holder.R(R.id.device_attachmentContainer);
+                // A new layout manager and adapter are attached on every bind, so a recycled row
+                // never shows the previous entity's attachments.
+                if (attachmentBeans != null && !attachmentBeans.isEmpty()) {
+                    attachments.setVisibility(View.VISIBLE);
+                    attachments.setLayoutManager(new LinearLayoutManager(context));
+                    AttachmentAdapter adapter = new AttachmentAdapter(context,attachmentBeans,entity.getWipapHostAddress());
+                    attachments.setAdapter(adapter);
+                } else {
+                    attachments.setVisibility(View.GONE);
+                }
+                // The expanded flag lives on the entity rather than the view, so the state
+                // survives scrolling. The click flips it and updates this same holder.
+                holder.R(R.id.layout_title).setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+
+                        boolean ex = !entity.isExpanded();
+                        entity.setExpanded(ex);
+                        holder.V(R.id.layout_content, ex);
+                    }
+                });
+                break;
+        }
+    }
+
+
+}

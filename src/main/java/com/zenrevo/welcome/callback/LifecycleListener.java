@@ -1,0 +1,9 @@
+package com.zenrevo.welcome.callback;
+
+/**
+ * Open and close notifications only, with no data attached.
+ */
+public interface LifecycleListener {
+    void onOpened();
+    void onClosed();
+}

@@ -1,0 +1,79 @@
+package com.zenrevo.welcome.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zenrevo.welcome.core.callback.PresenterProvider;
+import com.zenrevo.welcome.presenter.CCTVPresenter;
+import com.zenrevo.welcome.fragment.alarm.AlarmListFragment;
+import com.zenrevo.welcome.sdk.bean.CCTVDevicesEntity;
+
+/**
+ * 监控设备碎片
+ */
+public class CctvChannelFragment extends AlarmListFragment {
+    private PresenterProvider<CCTVPresenter> presenter;
+    private CCTVDevicesEntity device;
+
+    /**
+     * The "device" and "channel" keys must match those read in loadInitialData.
+     */
+    public static CctvChannelFragment newInstance(CCTVDevicesEntity device, int channel) {
+        CctvChannelFragment cctv = new CctvChannelFragment();
+        Bundle arg = new Bundle();
+        arg.putParcelable("device", device);
+        arg.putInt("channel", channel);
+        cctv.u3(arg);
+        return cctv;
+    }
+
+    @Override
+    protected void loadInitialData() {
+        Bundle args = o1();
+        device = args.getParcelable("device");
+        // channel is set even when device is null; serialNo is set only when a device is present.
+        channel = args.getInt("channel");
+        if (device == null) {
+            return;
+        } else {
+            String dd = device.getType()+"";
+        }
+        serialNo = device.getDev_id();
+        String gatewayUUID = device.getAddress();
+    }
+
+    @Override
+    protected int getLoadMode() {
+        return 1;
+    }
+
+    @Override
+    public void loadFromCache(boolean useCachedIfPossible, String nodeId, long timeFrom) {
+        // Needs presenter from onAttach and device and channel from loadInitialData.
+        presenter.getPresenter().getAlarmList(device, useCachedIfPossible, channel, nodeId, timeFrom);
+    }
+
+    public void refresh() {
+        refreshIfEmpty();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement PresenterProvider for CCTVPresenter; the cast is unchecked.
+        if (d1() instanceof PresenterProvider) {
+            this.presenter = ((PresenterProvider<CCTVPresenter>) d1());
+        } else {
+            throw new IllegalStateException("Please implements IGetPresenter");
+        }
+    }
+
+    @Override
+    public void v2() {
+        super.v2();
+    }
+
+    public void setRemoteTarget(String xmppServer, String entityName) {
+
+    }
+}

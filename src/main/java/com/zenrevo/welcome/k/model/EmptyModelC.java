@@ -1,0 +1,7 @@
+package com.zenrevo.welcome.k.model;
+
+/**
+ * Empty class with no state. Only its type distinguishes it.
+ */
+public class EmptyModelC {
+}

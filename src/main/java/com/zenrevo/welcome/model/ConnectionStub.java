@@ -1,0 +1,4 @@
+package com.zenrevo.welcome.model;
+
+public class ConnectionStub {
+}

@@ -1,0 +1,6 @@
+package com.zenrevo.welcome.model;
+
+public class NetworkPlaceholder {
+    public NetworkPlaceholder() {
+    }
+}

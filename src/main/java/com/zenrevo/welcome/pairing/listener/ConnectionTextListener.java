@@ -1,0 +1,10 @@
+package com.zenrevo.welcome.pairing.listener;
+
+import com.zenrevo.welcome.xmpp.RoosterConnectionService;
+
+/**
+ * Single callback, given the RoosterServiceApi together with a text string.
+ */
+public interface ConnectionTextListener {
+	void onTextMessage(RoosterConnectionService.RoosterServiceApi service, String text);
+}

@@ -1,0 +1,51 @@
+package com.zenrevo.welcome.panel.command;
+
+import android.content.Intent;
+
+import com.zenrevo.welcome.application.MyApp;
+import com.zenrevo.welcome.panel.request.PanelRequestCallback;
+import com.zenrevo.welcome.util.LoginPrefs;
+import com.zenrevo.welcome.xmpp.RoosterConnectionService;
+
+public class PanelCommandSender {
+
+	// 未连接时先重连,否则发送请求
+	public void sendRequest(RoosterConnectionService.RoosterServiceApi api, String[] mssage, PanelRequestCallback callback) {
+		LoginPrefs.getPrefString("wifi_jid", "");
+		// Falls back to the fixed default address when no deviceIp is stored.
+		String host = LoginPrefs.getPrefString("deviceIp", "192.168.2.116");
+		if (host != null) {
+			boolean isConnected = api.isConnected(host);
+			// When disconnected, the request is neither sent nor queued. The service is only asked
+			// to reconnect, and the callback is not invoked here.
+			if (!isConnected) {
+				Intent intent = new Intent(MyApp.appContext, RoosterConnectionService.class);
+				intent.setAction("reconnect_host");
+				intent.putExtra("host", host);
+				MyApp.appContext.startService(intent);
+			} else {
+				api.sendIQMessageDefaultTimeout("qxmpp@device.example/desaprpc", "CommonInterface.sendStringRequest", mssage, callback, host);
+
+			}
+		} else {
+			api.sendIQMessageDefaultTimeout("qxmpp@device.example/desaprpc", "CommonInterface.sendStringRequest", mssage, callback, host);
+		}
+
+	}
+
+	// 使用指定的超时时间发送请求
+	public void sendRequestWithTimeout(RoosterConnectionService.RoosterServiceApi api, String[] mssage, PanelRequestCallback callback, long timeOut) {
+		LoginPrefs.getPrefString("wifi_jid", "");
+
+		// Unlike sendRequest, this sends without checking the connection first, using the caller's
+		// timeout.
+		api.sendIQMessageWithTimeout(
+				"qxmpp@device.example/desaprpc",
+				"CommonInterface.sendStringRequest",
+				mssage,
+				callback,
+				LoginPrefs.getPrefString("deviceIp", "192.168.2.116"),
+				timeOut
+		);
+	}
+}

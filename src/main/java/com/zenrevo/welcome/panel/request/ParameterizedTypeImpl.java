@@ -1,0 +1,33 @@
+package com.zenrevo.welcome.panel.request;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+/**
+ * Lets Gson parse PanelBaseResponse with a type argument chosen at runtime. A null args array
+ * becomes empty.
+ */
+public class ParameterizedTypeImpl implements ParameterizedType {
+	private final Class raw;
+	private final Type[] args;
+
+	public ParameterizedTypeImpl(Class raw, Type[] args) {
+		this.raw = raw;
+		this.args = args != null ? args : new Type[0];
+	}
+
+	@Override
+	public Type[] getActualTypeArguments() {
+		return args;
+	}
+
+	@Override
+	public Type getRawType() {
+		return raw;
+	}
+
+	@Override
+	public Type getOwnerType() {
+		return null;
+	}
+}

@@ -1,0 +1,191 @@
+package com.zenrevo.welcome.presenter;
+
+import android.os.Handler;
+
+import com.zenrevo.welcome.callback.GatewayStateListener;
+import com.zenrevo.welcome.callback2.ControlView;
+import com.zenrevo.welcome.config.GatewayItem;
+import com.zenrevo.welcome.sdk.model.PanelPanelListModel;
+import com.zenrevo.welcome.util.GatewayCommander;
+import com.zenrevo.welcome.util.ResourceUtil;
+
+import org.linphone.abb.AbbResponse;
+
+public class GatewayPanelPresenter {
+
+    private Handler handler = new Handler();
+
+    private GatewayStateListener view;
+    PanelPanelListModel model;
+
+    public GatewayPanelPresenter(GatewayStateListener view) {
+        this.view = view;
+        model = new PanelPanelListModel();
+    }
+
+    public void removeGateway(final GatewayItem gateway) {
+        String content = GatewayCommander.getInstance().getContext().getString(ResourceUtil.getStringId("toast_remove_pairing_ing"));
+        view.onGatewayError(content);
+        model.forgetGateway(gateway, new ControlView() {
+            @Override
+            public void onHidden() {
+
+            }
+
+            @Override
+            public void onShown() {
+
+            }
+
+            @Override
+            public void onAddressFound(String ipAddress) {
+
+            }
+
+            @Override
+            public void onAddressFailed(String msg) {
+
+            }
+
+            @Override
+            public void onSettingsLoaded(final AbbResponse response) {
+                if (handler != null)
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view.isValid()) {
+                                return;
+                            }
+                            view.onLoad();
+                            view.onGatewayRemoved(gateway);
+                        }
+                    });
+            }
+
+
+            @Override
+            public void onStatusLoaded(final AbbResponse response) {
+                if (handler != null)
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view.isValid()) {
+                                return;
+                            }
+                            view.onLoad();
+                            view.onResponse(response);
+                        }
+                    });
+
+            }
+
+
+            @Override
+            public void onLoading() {
+                if (handler != null)
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view.isValid()) {
+                                return;
+                            }
+                            view.onLoad();
+                            view.onRefresh();
+                        }
+                    });
+            }
+        });
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
+    }
+
+    public void pairGateway(final GatewayItem gateway) {
+        String content = GatewayCommander.getInstance().getContext().getString(ResourceUtil.getStringId("send_pairing_request"));
+        view.onGatewayError(content);
+        model.pair(gateway, new ControlView() {
+            @Override
+            public void onHidden() {
+                if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view.isValid()) {
+                                return;
+                            }
+                            view.onLoad();
+                            view.onStart3();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onShown() {
+                if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view.isValid()) {
+                                return;
+                            }
+                            view.onLoad();
+                            view.onStop3();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onAddressFound(final String ipAddress) {
+                if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view.isValid()) {
+                                return;
+                            }
+                            view.onGatewayUpdated(gateway);
+                        }
+                    });
+                }
+
+
+            }
+
+            @Override
+            public void onAddressFailed(String msg) {
+                if (handler != null)
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view.isValid()) {
+                                return;
+                            }
+                            view.onLoad();
+                            view.onGatewayAdded(gateway);
+                        }
+                    });
+
+
+            }
+
+            @Override
+            public void onSettingsLoaded(AbbResponse response) {
+
+            }
+
+            @Override
+            public void onStatusLoaded(AbbResponse response) {
+
+            }
+
+            @Override
+            public void onLoading() {
+
+            }
+        });
+    }
+}

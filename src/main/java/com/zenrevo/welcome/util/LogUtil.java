@@ -1,0 +1,33 @@
+package com.zenrevo.welcome.util;
+
+public class LogUtil {
+    public static void logInfo(Object... tags){
+
+        Logger.info("Linphone", buildMessage(tags));
+    }
+
+    public static void logDebug(Object... tag) {
+        Logger.debug("Linphone", buildMessage(tag));
+
+    }
+
+    public static void logWarning(Object... tag) {
+
+        Logger.warn("Linphone", buildMessage(tag));
+
+    }
+
+    private static String buildMessage(Object[] tags) {
+        StringBuilder str = new StringBuilder();
+        for (Object object : tags) {
+            str.append(object);
+        }
+
+        return str.toString();
+    }
+
+    public static void logError(Object... tag) {
+        Logger.error("Linphone", buildMessage(tag));
+
+    }
+}

@@ -1,0 +1,47 @@
+package com.zenrevo.welcome.util;
+
+public class PinyinUtils {
+  /**
+   * 把中文转换成拼音
+   * @param hanzi
+   * 要转拼音的中文
+   * @return 转化好的拼音
+   */
+  public static String toPinyin(String hanzi) {
+    // 拼音的格式
+    g.a.a.e.b_2 format = new g.a.a.e.b_2();
+    format.e(g.a.a.e.a.a);
+    format.f(g.a.a.e.c_2.b);
+    StringBuilder sb = new StringBuilder();
+
+    // 把中文转换成字符数组
+    char[] charArray = hanzi.toCharArray();
+    for (int i = 0; i < charArray.length; i++) {
+      char c = charArray[i];
+
+      if (Character.isWhitespace(c)) {
+        // 如果是空格跳过
+        continue;
+      }
+
+      // 判断c是否汉字
+      if (c >= 19968 && c <= 40869) {
+        String py = "";
+        try {
+          // 获取拼音的字符数组中的第一个
+          py = g.a.a.c_2.c(c, format)[0];
+          // 拼接成字符串
+          sb.append(py);
+        } catch (g.a.a.e.e.a e) {
+          e.printStackTrace();
+          sb.append(py);
+        }
+      } else {
+        // 字母或者数字
+        sb.append(c);
+      }
+    }
+    // 转换成字符串返回
+    return sb.toString();
+  }
+}

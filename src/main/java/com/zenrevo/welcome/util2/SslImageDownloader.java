@@ -1,0 +1,115 @@
+package com.zenrevo.welcome.util2;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zenrevo.welcome.ssl.SslContextFactory;
+import com.zenrevo.welcome.util.GatewayCommander;
+import com.zenrevo.welcome.util.Logger;
+import com.zenrevo.welcome.util.NetworkUtils;
+
+import c.e.a.b.j.c_2;
+import c.e.a.b.m.b_2;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+
+public class SslImageDownloader extends c.e.a.b.m.a {
+    public SslImageDownloader(Context context) {
+        this(context, 5000, 20000);
+        hostnameVerifier = new HostnameVerifier() {
+            public boolean verify(final String hostname,
+                                  final SSLSession session) {
+                if (NetworkUtils.isValidIp(hostname)) {
+                    return true;
+                }
+                final HostnameVerifier hv = HttpsURLConnection
+                        .getDefaultHostnameVerifier();
+                final boolean v = hv.verify(hostname, session);
+                Logger.info(TAG, "verify " + hostname + " is " + v);
+                return v;
+            }
+        };
+    }
+
+    private HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        public boolean verify(final String hostname,
+                              final SSLSession session) {
+            final HostnameVerifier hv = HttpsURLConnection
+                    .getDefaultHostnameVerifier();
+            final boolean v = hv.verify(hostname, session);
+            Logger.info(TAG, "verify " + hostname + " is " + v);
+            return v;
+        }
+    };
+
+    private static SSLSocketFactory createDeviceSocketFactory() {
+        InputStream caStream = null;
+        try {
+            final Context context = GatewayCommander.getInstance().getContext();
+            caStream = new FileInputStream(context.getFilesDir().getAbsoluteFile()
+                    + "/rootca.pem");
+            return SslContextFactory.getInstance().createSslContext(null, null, caStream).getSocketFactory();
+        } catch (final Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (caStream != null) {
+                try {
+                    caStream.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected InputStream h(String imageUrl, Object extra)
+            throws IOException {
+        HttpURLConnection conn;
+
+        URL url = null;
+        try {
+            url = new URL(imageUrl);
+        } catch (final MalformedURLException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+        if (b_2.a.ofUri(imageUrl) == b_2.a.HTTPS) {
+            final HttpsURLConnection httpsConn = (HttpsURLConnection) url
+                    .openConnection();
+            if (NetworkUtils.isValidIp(url.getHost())) {
+                final SSLSocketFactory factory = createDeviceSocketFactory();
+                if (factory != null) {
+                    httpsConn.setSSLSocketFactory(factory);
+                }
+            }
+            httpsConn.setHostnameVerifier(hostnameVerifier);
+            conn = httpsConn;
+            conn.connect();
+        } else {
+            conn = (HttpURLConnection) url.openConnection();
+        }
+
+        conn.setConnectTimeout(b);
+        conn.setReadTimeout(c);
+        return new c_2(new BufferedInputStream(conn
+                .getInputStream()));
+    }
+
+    public SslImageDownloader(Context context, int connectTimeout, int readTimeout) {
+        super(context, connectTimeout, readTimeout);
+    }
+
+    public static final String TAG = "com.zenrevo.welcome.l.i";
+}
