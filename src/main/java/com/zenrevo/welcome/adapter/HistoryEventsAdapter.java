@@ -79,7 +79,7 @@ public class HistoryEventsAdapter extends BaseExpandableListAdapter {
         ChildViewHolder holder = null;
         if (convertView == null) {
         	holder = new ChildViewHolder();
-            convertView = View.inflate(context, R.layout.item_HistoryEvents_child, null);
+            convertView = View.inflate(context, R.layout.item_history_events_child, null);
             holder.eventsContainer = (LinearLayout) convertView.findViewById(R.id.event_group_family);
             holder.linkRow = (LinearLayout) convertView.findViewById(R.id.ll_link_row);
             convertView.setTag(holder);
@@ -121,7 +121,7 @@ public class HistoryEventsAdapter extends BaseExpandableListAdapter {
         GroupViewHolder holder = null;
         if (convertView == null) {
         	holder = new GroupViewHolder();
-            convertView = View.inflate(context, R.layout.item_HistoryEvents_group, null);
+            convertView = View.inflate(context, R.layout.item_history_events_group, null);
             holder.avatarIcon = (ImageView) convertView.findViewById(R.id.iv_avatar);
             holder.statusIcon = (ImageView) convertView.findViewById(R.id.iv_type);
             holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
