@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import b.g.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenrevo.welcome.util.LogUtil;
 import com.zenrevo.welcome.util.Logger;
@@ -68,7 +68,7 @@ public abstract class AbbResponseListenerEx implements PortalManager.AbbResponse
             // in and "IsShowOnce" is unset. The counter then restarts.
             if (isLogin && !IsShowOnce && mWrongNumber >= 3) {
                 Intent intent = new Intent("com.zenrevo.welcome.SHOW_REMOVE_DIALOG");
-                a.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 Logger.debug("错误次数", "发送广播");
                 mWrongNumber = 0;
             }

@@ -142,7 +142,7 @@ public class BitmapActivity extends Base2Activity {
                         // null or empty path means the save failed.
                         String path = BitmapSaver.saveToGallery(context, bitmap, System.currentTimeMillis() + ".png");
                         if (!TextUtils.isEmpty(path)) {
-                            ToastUtils.showToastText(path);
+                            ToastUtils.showToast(path);
                         } else {
                             ToastUtils.showToast(R.string.save_image_fail);
                         }

@@ -62,7 +62,7 @@ public class GWACDeviceTypeDoorActivity extends Base2Activity implements View.On
     }
     private void initViews3() {
         TextView titleText = (TextView) findViewById(R.id.toolbar_title);
-        titleText.setText(AccessControlManager.getInstance().getDeviceName());
+        titleText.setText(AccessControlManager.getInstance().getCurrentDisplayName());
 
         backButton = (ImageView) findViewById(R.id.battery_image);
         backButton.setVisibility(View.VISIBLE);

@@ -262,7 +262,7 @@ public class GWACNetworkSettingsActivity extends Base2Activity implements View.O
         if (device.pairState() == 2) {
             confirmUnbind(device);
         } else if (device.isLocal) {
-            if (xmppBinder.isLoggedIn(device.getIp())) {
+            if (xmppBinder.isLoginPCManagement(device.getIp())) {
                 Logger.warning(tag, "unpaired device in login state." + device);
             } else {
                 Intent intent1 = new Intent(this, GWPairACActivity.class);

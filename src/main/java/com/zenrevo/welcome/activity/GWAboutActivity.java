@@ -156,7 +156,7 @@ public class GWAboutActivity extends Base2Activity implements OnClickListener, I
         // If the expiry cannot be read, the flag stays true and the method returns without
         // renewing.
         try {
-            Date sslCertDate = CertificateUtil.getExpiryDate(new FileInputStream(PortalManager.getClientCertFilename(getFilesDir())));
+            Date sslCertDate = CertificateUtil.parseCertificateExpiry(new FileInputStream(PortalManager.getClientCertFilename(getFilesDir())));
             fileCertIsValidAtTime = calendar.getTime().before(sslCertDate);
             Logger.log(tag, "cert date:" + CommonUtils.formatDate(sslCertDate));
         } catch (CertificateException e) {
@@ -166,9 +166,9 @@ public class GWAboutActivity extends Base2Activity implements OnClickListener, I
         }
         long now = Calendar.getInstance().getTimeInMillis();
 
-        String nowTime = CommonUtils.formatMillis(now);
+        String nowTime = CommonUtils.formatTimestampDateTime(now);
         Logger.log(tag, "nowTime " + nowTime);
-        String oneMonthAfterStr = CommonUtils.formatMillis(timeInMillis);
+        String oneMonthAfterStr = CommonUtils.formatTimestampDateTime(timeInMillis);
         Logger.log(tag, "oneMonthAfterStr " + oneMonthAfterStr);
 
         Logger.log(tag, "certIsValidAtTime " + fileCertIsValidAtTime);
@@ -209,9 +209,9 @@ public class GWAboutActivity extends Base2Activity implements OnClickListener, I
         Logger.log(tag, "before renew username:" + username);
 
         // Kept in a field so the response callbacks can dismiss it through hideProgress.
-        progressHud = LoadingDialogs.create(this, "renewing");
+        progressHud = LoadingDialogs.createLoadingDialog(this, "renewing");
         progressHud.show();
-        CallUtils.sendRequest(AbbRequestFactory.createRenewCertificationRequest(username + "@portal", pfxFile.getAbsolutePath()), new AbbResponseForwarder(new AbbResponseHandler() {
+        CallUtils.sendPortalRequestAsync(AbbRequestFactory.createRenewCertificationRequest(username + "@portal", pfxFile.getAbsolutePath()), new AbbResponseForwarder(new AbbResponseHandler() {
 
             @Override
             public void onResponse(AbbResponse response) {

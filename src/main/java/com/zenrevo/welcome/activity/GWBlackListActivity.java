@@ -83,7 +83,7 @@ public class GWBlackListActivity extends Base2Activity implements OnClickListene
                 // domain "d1". An entry without "@" makes index [1] throw.
                 String domain = uuidAndName.split("@")[1].split(":")[0];
                 if (ConfigParser.findByDomain(domain) != null) {
-                    entries.add(new BlackListEntry(CallUtils.getDisplayName(context, "sip:" + uuidAndName), uuidAndName, ""+ CallUtils.getDetail(uuidAndName)));
+                    entries.add(new BlackListEntry(CallUtils.getDeviceNameByAddress(context, "sip:" + uuidAndName), uuidAndName, ""+ CallUtils.getDetail(uuidAndName)));
                 } else {
                     uuidsToRemove.add(uuidAndName);
                 }
@@ -91,7 +91,7 @@ public class GWBlackListActivity extends Base2Activity implements OnClickListene
         }
         // Removal waits until the loop ends, so the set is not changed while it is being iterated.
         for (String uuidAndName : uuidsToRemove) {
-            CallUtils.removeFromStringSet(PreferenceManager.getDefaultSharedPreferences(context), "blacklist_uuids", uuidAndName);
+            CallUtils.removeUuidFromStringSet(PreferenceManager.getDefaultSharedPreferences(context), "blacklist_uuids", uuidAndName);
         }
         adapter.notifyDataSetChanged();
     }
@@ -112,7 +112,7 @@ public class GWBlackListActivity extends Base2Activity implements OnClickListene
                         public void onClick(DialogInterface dialog, int which) {
                             // Removes the entry from storage first, then from the list at the
                             // position captured when it was tapped.
-                            CallUtils.removeFromStringSet(PreferenceManager.getDefaultSharedPreferences(context), "blacklist_uuids", entry.uuid);
+                            CallUtils.removeUuidFromStringSet(PreferenceManager.getDefaultSharedPreferences(context), "blacklist_uuids", entry.uuid);
                             entries.remove(position);
                             adapter.notifyDataSetChanged();
                         }

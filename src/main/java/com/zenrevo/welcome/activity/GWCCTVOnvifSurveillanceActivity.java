@@ -29,7 +29,7 @@ import com.zenrevo.welcome.cctv.onvif.CameraList;
 import com.zenrevo.welcome.callback.ConnectionProvider;
 import com.zenrevo.welcome.callback.LifecycleListener;
 import com.zenrevo.welcome.callback.StatusListener;
-import com.zenrevo.welcome.common.model.FinishSurveillanceEvent;
+import com.zenrevo.welcome.core.event.FinishCCTVSurveillanceEvent;
 import com.zenrevo.welcome.presenter.CCTVPresenter;
 import com.zenrevo.welcome.util.Logger;
 import com.zenrevo.welcome.util.ScreenUtil;
@@ -199,7 +199,7 @@ public class GWCCTVOnvifSurveillanceActivity extends BaseSurveillantActivity imp
         String subAddr = channelId == null ? "1" : channelId;
         // A null channelId maps to "1" here and in onCollectClicked, so lookup, add and remove all
         // use the same key.
-        boolean isFavorite = FavoriteManager.getInstance().isFavorite(device.getDevUuid(), subAddr);
+        boolean isFavorite = FavoriteManager.getInstance().existsByDevUUIDAndSubAddr(device.getDevUuid(), subAddr);
         Logger.log(logTag, "远程NVR收藏图标 = " + isFavorite);
         if (isFavorite) {
             collectButton.setImageResource(R.mipmap.icon_collected);
@@ -230,12 +230,12 @@ public class GWCCTVOnvifSurveillanceActivity extends BaseSurveillantActivity imp
             subAddr = channelId == null ? "1" : channelId;
         }
         FavoriteBean favorite = new FavoriteBean(device.getDevUuid(), type, subAddr);
-        boolean isFavorite = FavoriteManager.getInstance().isFavorite(device.getDevUuid(), subAddr);
+        boolean isFavorite = FavoriteManager.getInstance().existsByDevUUIDAndSubAddr(device.getDevUuid(), subAddr);
         // Toggle: remove if present, else add, then redraw the icon from the stored state.
         if (isFavorite) {
-            FavoriteManager.getInstance().removeFavorite(favorite.devUUID, favorite.subAddr);
+            FavoriteManager.getInstance().deleteByDevUUIDAndSubAddr(favorite.devUUID, favorite.subAddr);
         } else {
-            FavoriteManager.getInstance().addFavorite(favorite);
+            FavoriteManager.getInstance().insertOrReplace2(favorite);
         }
         refreshCollectState();
     }
@@ -270,7 +270,7 @@ public class GWCCTVOnvifSurveillanceActivity extends BaseSurveillantActivity imp
 
     @Override
     public void finish() {
-        // Runs on every finish path, including the FinishSurveillanceEvent one, before the
+        // Runs on every finish path, including the FinishCCTVSurveillanceEvent one, before the
         // activity goes away.
         if (currentFragment instanceof OnvifResolutionFragment) {
             ((OnvifResolutionFragment) currentFragment).resetErrorCount();
@@ -521,7 +521,7 @@ public class GWCCTVOnvifSurveillanceActivity extends BaseSurveillantActivity imp
      * Delivered on the main thread, so finish runs on the UI thread whoever posts the event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFinishCCTVSurveillanceEvent(FinishSurveillanceEvent event) {
+    public void onFinishCCTVSurveillanceEvent(FinishCCTVSurveillanceEvent event) {
         finish();
     }
 

@@ -8,8 +8,8 @@ import com.zenrevo.welcome.activity.base.BaseCCTVLoginActivity;
 import com.zenrevo.welcome.callback.ConnectionListener2;
 import com.zenrevo.welcome.presenter.DeviceConnectPresenter;
 import com.zenrevo.welcome.util.Logger;
-import com.zenrevo.welcome.core.util.PreferenceUtils;
-import com.zenrevo.welcome.core.util.TimeUtils;
+import com.zenrevo.welcome.util.CommonUtils;
+import com.zenrevo.welcome.util.SharedPrefs;
 import com.zenrevo.welcome.customview.LoadingDialogs;
 import com.zenrevo.welcome.db.CCTVAlarmReadTimeDAO;
 import com.zenrevo.welcome.rpc.CCTVDeviceManager;
@@ -93,7 +93,7 @@ public class GWCCTVSDKLoginActivity extends BaseCCTVLoginActivity implements Con
         // The type is looked up as a string. Type 5 stores channel -1, type 1 stores channel 1,
         // and any other type stores 0.
         int d_type = CCTVDeviceManager.getInstance().getDeviceType(cctvDevicesEntity.getType() + "");
-        String lastReadAlarmTime = TimeUtils.getCurrentTime();
+        String lastReadAlarmTime = CommonUtils.currentDateTime();
         int channel = 0;
         if (d_type == 5) {
             channel = -1;
@@ -104,7 +104,7 @@ public class GWCCTVSDKLoginActivity extends BaseCCTVLoginActivity implements Con
         new CCTVAlarmReadTimeDAO().add(new CCTVAlarmReadTimeEntity(null, cctvDevicesEntity.getDev_id(), channel, lastReadAlarmTime));
         loginButton.setEnabled(true);
         // A successful login resets the attempt counter to 0.
-        PreferenceUtils.putInt(this, getAttemptKey(), 0);
+        SharedPrefs.putInt(this, getAttemptKey(), 0);
         Intent i = new Intent();
         device.setIsPair(2);
         device.setUserName(cctvDevicesEntity.getUserName());

@@ -232,12 +232,12 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
             return;
         }
         // The channel number is stored as a string, so channel 3 becomes the key "3".
-        boolean isCollected = FavoriteManager.getInstance().isFavorite(device.getDev_id(), channelNumber + "");
+        boolean isCollected = FavoriteManager.getInstance().existsByDevUUIDAndSubAddr(device.getDev_id(), channelNumber + "");
         FavoriteBean favoriteBean = new FavoriteBean(device.getDev_id(), FavoriteBean.TYPE_DEVICE, channelNumber + "");
         if (isCollected) {
-            FavoriteManager.getInstance().removeFavorite(favoriteBean.devUUID, favoriteBean.subAddr);
+            FavoriteManager.getInstance().deleteByDevUUIDAndSubAddr(favoriteBean.devUUID, favoriteBean.subAddr);
         } else {
-            FavoriteManager.getInstance().addFavorite(favoriteBean);
+            FavoriteManager.getInstance().insertOrReplace2(favoriteBean);
         }
         refreshCollectIcon();
     }
@@ -466,7 +466,7 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
      * The tag mirrors the icon state: 1 means favorite, 0 means not.
      */
     private void refreshCollectIcon() {
-        if (FavoriteManager.getInstance().isFavorite(device.getDev_id(), channelNumber + "")) {
+        if (FavoriteManager.getInstance().existsByDevUUIDAndSubAddr(device.getDev_id(), channelNumber + "")) {
             collectButton.setImageResource(R.drawable.icon_favorite_selected);
             collectButton.setTag(Integer.valueOf(1));
         } else {

@@ -70,7 +70,7 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
             selectedUri = uri;
             // Storing, previewing and re-reading run on a pool thread. refreshSelection posts the
             // list redraw back to the UI thread.
-            ThreadPoolManager.execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     applyRingtone(uri);

@@ -550,7 +550,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
         addPairedDevices();
         LogUtil.logInfo("resetApplication onLogout()");
 
-        FavoriteManager.getInstance().clear();
+        FavoriteManager.getInstance().clearAll();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String mMyQrisSwap = PortalManager.getInstance().getGruu();

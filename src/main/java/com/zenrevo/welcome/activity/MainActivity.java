@@ -55,7 +55,7 @@ import com.zenrevo.welcome.util.CallUtils;
 import com.zenrevo.welcome.util.CertificateUtil;
 import com.zenrevo.welcome.util.CommonUtils;
 import com.zenrevo.welcome.util.DeviceUuidUtil;
-import com.zenrevo.welcome.common.util.FileUtils2;
+import com.zenrevo.welcome.util.FileUtils2;
 import com.zenrevo.welcome.util.GatewayCommander;
 import com.zenrevo.welcome.util.LanguageUtil;
 import com.zenrevo.welcome.util.LogUtil;
@@ -88,7 +88,7 @@ import com.zenrevo.welcome.dialog.UpgradeDialog;
 import com.zenrevo.welcome.model.ConnectionStub;
 import com.zenrevo.welcome.model.NetworkInfoHolder;
 import com.zenrevo.welcome.model.NetworkPlaceholder;
-import com.zenrevo.welcome.event.StringPair;
+import com.zenrevo.welcome.model.StringPair;
 import com.zenrevo.welcome.receive.SystemLocaleChangeReceiver;
 import com.zenrevo.welcome.rpc.CCTVDeviceManager;
 import com.zenrevo.welcome.sdk.bean.APPVersionBean;
@@ -98,7 +98,6 @@ import com.zenrevo.welcome.sdk.bean.OTADeviceBean;
 import com.zenrevo.welcome.service.ac.AcGlobalMessageHintService;
 import com.zenrevo.welcome.util2.ActivityUtil;
 import com.zenrevo.welcome.util2.DialogHelper;
-import com.zenrevo.welcome.util2.FileChecker;
 import com.zenrevo.welcome.util2.LicenseUtil;
 import com.zenrevo.welcome.util2.UpgradeResultHelper;
 import com.zenrevo.welcome.xmpp.RoosterConnectionService;
@@ -1301,19 +1300,19 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onReceiveGetAllEvent(GetAllEvent2 event) {
-		Logger.info(TAG, "onReceiveGetAllEvent wipSN：" + event.serialNo);
+		Logger.info(TAG, "onReceiveGetAllEvent wipSN：" + event.serialNumber);
 		if (xmppBinder != null) {
 			if (CommonUtils.isIpAddress(event.server)) {
 				if (ActivityUtil.getCurrentActivity() instanceof GWBuildingUpnpActivity) {
 					return;
 				}
 			} else {
-				final DeviceBean device = ACGatewayDAO.getDeviceBySerialNo(event.serialNo);
+				final DeviceBean device = ACGatewayDAO.getDeviceBySerialNo(event.serialNumber);
 				if (device != null && xmppBinder.isConnected(device.getIp())) {
 					return;
 				}
 			}
-			remoteController.queryFirmwareList(event.serialNo);
+			remoteController.queryFirmwareList(event.serialNumber);
 		}
 	}
 
@@ -1387,7 +1386,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			DiscoveryDeviceEntity data = event.presence.getData();
 			DiscoveryDeviceEntity deviceEntity = new DiscoveryDeviceDAO().getDiscoveryDeviceByUuid(data.getUuid());
 			if (deviceEntity.getIsPair() == 2) {
-				RequestBuilder.requestDeviceState(xmppBinder, deviceEntity.getJid(), GatewaySelector.serverHost, false);
+				RequestBuilder.sendGetAll(xmppBinder, deviceEntity.getJid(), GatewaySelector.serverHost, false);
 			}
 		}
 		if ((event.jid.endsWith("DES") || event.jid.endsWith("des")) && event.presence.getStatus() == 0) {
@@ -1413,7 +1412,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				&& !remoteAuthenticatedHandled) {
 			remoteAuthenticatedHandled = true;
 			for (DiscoveryDeviceEntity entity : new DiscoveryDeviceDAO().getDesAPPairedDevice()) {
-				RequestBuilder.syncPairedDevice(xmppBinder, entity.getSerialno(), entity.getJid(), null);
+				RequestBuilder.getLicense(xmppBinder, entity.getSerialno(), entity.getJid(), null);
 			}
 		}
 		handleLocalXmppPasswordError(event);
@@ -1446,8 +1445,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 						Logger.error(TAG, "localXmppForPwdError, keyInfo is null");
 						return;
 					}
-					String[] args = RequestBuilder.buildGetUserPwdArgs(jid, pairedDevice.getLocalAccount(), keyInfo.key);
-					xmppBinder.sendRequest(jid, "CommonInterface.sendStringRequest", args, GatewaySelector.serverHost);
+					String[] args = RequestBuilder.getUserPasswordArgs(jid, pairedDevice.getLocalAccount(), keyInfo.keyValue);
+					xmppBinder.sendIQMessage(jid, "CommonInterface.sendStringRequest", args, GatewaySelector.serverHost);
 				} else {
 					EventBus.getDefault().l(new DeviceBeanHolder(deviceByIp));
 				}
@@ -1878,8 +1877,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	 * no P12 exists yet. After that, the certificate and key are saved.
 	 */
 	private void checkCertificates() {
-		boolean fileIsExists = FileChecker.fileExists(PortalManager.getClientP12Filename(getFilesDir()));
-		boolean hasLogin = FileChecker.fileExists(PortalManager.getClientCertFilename(getFilesDir()));
+		boolean fileIsExists = com.zenrevo.welcome.util2.FileUtils2.fileExists(PortalManager.getClientP12Filename(getFilesDir()));
+		boolean hasLogin = com.zenrevo.welcome.util2.FileUtils2.fileExists(PortalManager.getClientCertFilename(getFilesDir()));
 		String TAG1 = TAG;
 		Logger.info(TAG1, "P12 fileIsExists = " + fileIsExists + ", hasLogin = " + hasLogin);
 

@@ -26,7 +26,7 @@ import com.zenrevo.welcome.cctv.onvif.CameraDevice;
 import com.zenrevo.welcome.callback.CameraListListener;
 import com.zenrevo.welcome.k.config.GatewaySelector;
 import com.zenrevo.welcome.k.model.NameFlagHolder;
-import com.zenrevo.welcome.common.model.OnvifCameraChangedEvent;
+import com.zenrevo.welcome.k.model.EmptyModelC;
 import com.zenrevo.welcome.common.model.RefreshRosterListEvent;
 import com.zenrevo.welcome.k.model.TwoStringHolder;
 import com.zenrevo.welcome.presenter.DeviceConnectPresenter;
@@ -34,7 +34,7 @@ import com.zenrevo.welcome.presenter.OnvifCameraPresenter;
 import com.zenrevo.welcome.util.ExceptionMessageUtil;
 import com.zenrevo.welcome.util.LoginPrefs;
 import com.zenrevo.welcome.util.Logger;
-import com.zenrevo.welcome.common.util.StringUtils;
+import com.zenrevo.welcome.util.CallUtils;
 import com.zenrevo.welcome.util.ThreadPoolManager;
 import com.zenrevo.welcome.util.ToastUtils;
 import com.zenrevo.welcome.config.ICCTVPair;
@@ -271,7 +271,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
      * executor. The database work runs on the pool so it stays off the UI thread.
      */
     public void unpairCamera(CameraDevice camera) {
-        FavoriteManager.getInstance().remove(camera.getDevUuid());
+        FavoriteManager.getInstance().deleteByDevUUID(camera.getDevUuid());
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -284,7 +284,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
                         adapter.replaceItems(items);
                     }
                 });
-                EventBus.getDefault().l(new OnvifCameraChangedEvent());
+                EventBus.getDefault().l(new EmptyModelC());
             }
         });
     }
@@ -309,7 +309,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
             @Override
             public void run() {
                 new CCTVOTADAO().deleteBySerialNumber(entity.getDevUuid());
-                FavoriteManager.getInstance().remove(entity.getDevUuid());
+                FavoriteManager.getInstance().deleteByDevUUID(entity.getDevUuid());
                 new CCTVSDKDeviceDAO().delete(entity);
                 DeviceConnectionCache.getInstance().removeConnect(entity.getAddress());
                 EventBus.getDefault().l(new NameFlagHolder(entity.getDev_id(), false));
@@ -334,7 +334,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
                 });
             }
         });
-        ThreadPoolManager.getInstance().cancel(entity.getDev_id());
+        ThreadPoolManager.getInstance().shutdownByName(entity.getDev_id());
     }
 
     /**
@@ -378,7 +378,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
             }
             sortItems();
             adapter.replaceItems(items);
-            EventBus.getDefault().l(new OnvifCameraChangedEvent());
+            EventBus.getDefault().l(new EmptyModelC());
         }
     }
 
@@ -570,7 +570,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
     // 自己向对面发送的ACL请求
     public void sendAclRequest(final String jid) {
         // Does nothing but warn when the cloud server is not connected.
-        if (!xmppBinder.isConnected(GatewaySelector.SERVER_HOST)) {
+        if (!xmppBinder.isConnected(GatewaySelector.serverHost)) {
             ToastUtils.showToast(R.string.cloud_offline_warning);
             return;
         }
@@ -620,7 +620,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
      * which may resend through handler message 3.
      */
     public void revokePairing(final String uuid, final String jid,final String serialno) {
-        if (!xmppBinder.isConnected(GatewaySelector.SERVER_HOST)) {
+        if (!xmppBinder.isConnected(GatewaySelector.serverHost)) {
             ToastUtils.showToast(R.string.cloud_offline_warning);
             return;
         }
@@ -735,11 +735,11 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
                 // Paired serials are blocked and available serials are ignored by the device
                 // manager's filter. Both use the same lastFifteenChars form that getDeviceIn and
                 // deleteByDevIds receive.
-                pairedDevIds.add(StringUtils.lastFifteenChars(entity.getSerialno()));
+                pairedDevIds.add(CallUtils.lastFifteenChars(entity.getSerialno()));
 
             }
             if (entity.getIsAvailable()) {
-                ignoredDevIds.add(StringUtils.lastFifteenChars(entity.getSerialno()));
+                ignoredDevIds.add(CallUtils.lastFifteenChars(entity.getSerialno()));
             }
         }
         deviceList.setBlockedIds(pairedDevIds);

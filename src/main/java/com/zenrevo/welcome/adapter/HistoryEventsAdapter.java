@@ -23,7 +23,7 @@ import c.e.a.b.o.a;
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.config.HistoryEvents;
 import com.zenrevo.welcome.db.DESHistoryEventsDAO;
-import com.zenrevo.welcome.text.NameEncoder;
+import com.zenrevo.welcome.codec.NameEncoder;
 import com.zenrevo.welcome.util.CallUtils;
 import com.zenrevo.welcome.util.FileUtils2;
 import com.zenrevo.welcome.util.Logger;

@@ -8,7 +8,7 @@ import com.zenrevo.welcome.xmpp.RoosterConnectionService;
 public interface RoosterCallback extends HandlerCallback{
     void setTimes(long start,long end);
 
-    RoosterConnectionService.RoosterServiceApi getRoosterConnection();
+    RoosterConnectionService.RoosterServiceApi getConnection();
 
     boolean isConnected();
 }

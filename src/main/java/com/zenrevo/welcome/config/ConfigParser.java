@@ -340,14 +340,14 @@ public final class ConfigParser {
     public static void init(Context context) {
         if (!ConfigParser.store.isEmpty()) return;
         LogUtil.logInfo("ConfigParser init start");
-        String defaultPath = context.getString(ResourceUtil.getInstance().getStingId("provisioning_file_path"));
+        String defaultPath = context.getString(ResourceUtil.getInstance().getStringId("provisioning_file_path"));
         provisioningDirectory = new File(defaultPath);
         LogUtil.logWarning("***provisioningDirectory" + provisioningDirectory);
         LogUtil.logInfo("ceshi", "provisioningDirectory=" + provisioningDirectory.getAbsolutePath());
         String pathToRootCA = context.getFilesDir().getAbsoluteFile() + "/rootca.pem";
         rootcaFile = new File(pathToRootCA);
         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        appId = context.getString(ResourceUtil.getInstance().getStingId("push_sender_id"));
+        appId = context.getString(ResourceUtil.getInstance().getStringId("push_sender_id"));
         LogUtil.logWarning("***appId" + appId);
         // If the configured path is not a directory, its parent is used as the provisioning
         // directory.

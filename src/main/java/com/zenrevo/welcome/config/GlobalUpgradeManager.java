@@ -10,7 +10,7 @@ import android.util.SparseArray;
 
 import com.zenrevo.welcome.util.CallUtils;
 import com.zenrevo.welcome.util.GatewayCommander;
-import com.zenrevo.welcome.common.util.GlobalUtil;
+import com.zenrevo.welcome.util.ResourceUtil;
 import com.zenrevo.welcome.util.Logger;
 import com.zenrevo.welcome.util.NetworkUtils;
 import com.zenrevo.welcome.util.ThreadPoolManager;
@@ -275,7 +275,7 @@ public class GlobalUpgradeManager {
      */
     private void sendTimeoutMessageDelayed(String cmd, String name, int seq) {
         Context context = GatewayCommander.getInstance().getContext();
-        String text = name + " " + context.getString(GlobalUtil.getStringId("toast_send_timeout"));
+        String text = name + " " + context.getString(ResourceUtil.getStringId("toast_send_timeout"));
         Message message = mHandler.obtainMessage(seq, text);
         Bundle bundle = new Bundle();
         bundle.putString(KEY_CMD, cmd);
@@ -606,7 +606,7 @@ public class GlobalUpgradeManager {
         // A network type of -1 is treated as no active network: a toast is shown and nothing is
         // sent.
         if (NetworkUtils.getActiveNetworkType(GatewayCommander.getInstance().getContext()) == -1) {
-            ToastUtils.showToast(GlobalUtil.getStringId("toast_no_internet"));
+            ToastUtils.showToast(ResourceUtil.getStringId("toast_no_internet"));
             return;
         }
 
@@ -626,7 +626,7 @@ public class GlobalUpgradeManager {
     public void startDownload(OTADeviceBean bean,
                               final String user) {
         if (NetworkUtils.getActiveNetworkType(GatewayCommander.getInstance().getContext()) == -1) {
-            ToastUtils.showToast(GlobalUtil.getStringId("toast_no_internet"));
+            ToastUtils.showToast(ResourceUtil.getStringId("toast_no_internet"));
             return;
         }
 

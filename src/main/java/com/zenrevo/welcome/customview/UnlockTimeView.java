@@ -20,7 +20,7 @@ import com.zenrevo.welcome.util.ResourceUtil;
 import com.zenrevo.welcome.util2.ActivityUtil;
 import com.zenrevo.welcome.util2.DialogHelper;
 import com.zenrevo.welcome.sdk.bean.TimerProgramData;
-import com.facebook.stetho.R;
+import com.zenrevo.welcome.R;
 
 import java.util.ArrayList;
 import java.util.List;

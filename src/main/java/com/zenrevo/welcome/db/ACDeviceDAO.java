@@ -263,7 +263,7 @@ public class ACDeviceDAO {
 	 */
 	public List<IDevice> getCylinderBindWithIPCInFavorite(){
 		//查询Favorite的子设备,devUUIDS
-		List<?> devUUIDs = FavoriteManager.getSubAddrs(FavoriteManager.getInstance().getFavorite(FavoriteBean.TYPE_SCENE));
+		List<?> devUUIDs = FavoriteManager.getSubAddrs(FavoriteManager.getInstance().listByDevType(FavoriteBean.TYPE_SCENE));
 		Logger.log("FAV","Fav list:"+devUUIDs);
 		if(devUUIDs.size() == 0) return null;
 		//查询上述设备中的Cylinder设备
@@ -328,7 +328,7 @@ public class ACDeviceDAO {
 	 */
 	public List<IDevice> getCylinderWithoutInFavorite(){
 		//查询Favorite的子设备,devUUIDS
-		List<?> devUUIDs = FavoriteManager.getSubAddrs(FavoriteManager.getInstance().getFavorite(FavoriteBean.TYPE_SCENE));
+		List<?> devUUIDs = FavoriteManager.getSubAddrs(FavoriteManager.getInstance().listByDevType(FavoriteBean.TYPE_SCENE));
 		Logger.log("FAV","Fav list:"+devUUIDs);
 		if(devUUIDs.size() == 0) return null;
 		//查询上述设备中的Cylinder设备
@@ -348,7 +348,7 @@ public class ACDeviceDAO {
 	 * favourite with a row here is returned. Null when there are no device favourites.
 	 */
 	public List<ACDeviceEntity> getFavoriteIPCList(){
-		List<String> devUUIDs = FavoriteManager.getDevUUIDs(FavoriteManager.getInstance().getFavorite(FavoriteBean.TYPE_DEVICE));
+		List<String> devUUIDs = FavoriteManager.getDevUUIDs(FavoriteManager.getInstance().listByDevType(FavoriteBean.TYPE_DEVICE));
 		if(devUUIDs.size() == 0) return null;
 		return DBManager.getInstance().getDaoSession().getACDeviceEntityDao().queryBuilder()
 				.where(ACDeviceEntityDao.Properties.SerialNumber.in(devUUIDs)).build().forCurrentThread().list();
@@ -415,7 +415,7 @@ public class ACDeviceDAO {
 		ACDeviceEntity deviceEntity = DBManager.getInstance().getDaoSession().getACDeviceEntityDao().queryBuilder().
 				where(ACDeviceEntityDao.Properties.SerialNumber.eq(deviceUuid)).build().forCurrentThread().unique();
 		if(deviceEntity != null){
-			DeviceBean wipap = DeviceManager.getDevice(deviceEntity.getWipapSerialNumber());
+			DeviceBean wipap = DeviceManager.getDeviceBySerialNo(deviceEntity.getWipapSerialNumber());
 			if(wipap!=null)
 				return wipap.getName();
 		}

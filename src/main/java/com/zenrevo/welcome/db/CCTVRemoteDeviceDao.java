@@ -212,8 +212,8 @@ public class CCTVRemoteDeviceDao {
      * The parsed favorite entries are compared with the SERIALNO column.
      */
     public List<CCTVRemoteDeviceEntity> getAllFavoriteDevicesBean() {
-        List<String> snList = FavoriteManager.parseList(
-                FavoriteManager.getInstance().getDevUUIDs(FavoriteBean.TYPE_DEVICE));
+        List<String> snList = FavoriteManager.getDevUUIDs(
+                FavoriteManager.getInstance().listByDevType(FavoriteBean.TYPE_DEVICE));
         return DBManager.getInstance().getDaoSession()
                 .getCCTVRemoteDeviceEntityDao()
                 .queryBuilder()

@@ -323,8 +323,8 @@ public class OnvifCameraDAO {
      * Loads the stored devices whose uuid is among the favorite camera devices.
      */
     public List<CameraDevice> getFavouriteCameraDevice() {
-        List<String> uuids = FavoriteManager.getDeviceUuids(
-                FavoriteManager.getInstance().getFavorites(FavoriteBean.CAMERA_DEVICES));
+        List<String> uuids = FavoriteManager.getDevUUIDs(
+                FavoriteManager.getInstance().listByDevType(FavoriteBean.TYPE_DEVICE));
         List<CameraDevice> lists = DBManager.getInstance().getDaoSession().getCameraDeviceDao()
                 .queryBuilder()
                 .where(CameraDeviceDao.Properties.DevUuid.in(uuids))
@@ -343,8 +343,8 @@ public class OnvifCameraDAO {
         if (devUuid == null) {
             return new ArrayList<>();
         }
-        List<String> nvrCameraId = FavoriteManager.getCameraTokens(
-                FavoriteManager.getInstance().getFavoritesByDevUuid(devUuid));
+        List<String> nvrCameraId = FavoriteManager.getSubAddrs(
+                FavoriteManager.getInstance().listByDevUUID(devUuid));
         List<CameraList> allCameras = DBManager.getInstance().getDaoSession().getCameraListDao()
                 .queryBuilder().where(CameraListDao.Properties.DevUuid.eq(devUuid)).build()
                 .forCurrentThread().list();

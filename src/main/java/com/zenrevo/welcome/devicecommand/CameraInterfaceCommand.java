@@ -15,7 +15,7 @@ import com.zenrevo.welcome.xmpp.RoosterConnectionService;
 
 /**
  * Sends CameraInterface commands to the panel and passes each outcome to the listener. The command
- * name is reported on exceptions (onCommandError) and status failures (onCommandFailed), so the
+ * name is reported on exceptions (onTextD) and status failures (onTextC), so the
  * listener can tell which request went wrong.
  */
 public class CameraInterfaceCommand extends WeakReferenceHolder implements ServiceStringListener {
@@ -45,11 +45,11 @@ public class CameraInterfaceCommand extends WeakReferenceHolder implements Servi
         Log.d("PCameraList", "set time out = " + timeOut);
 
         // This is the only request here sent with an explicit timeout; the others use send().
-        requestSender.sendWithTimeout(intefaces, args, new PanelRequestCallback(true) {
+        requestSender.sendRequestWithTimeout(intefaces, args, new PanelRequestCallback(true) {
             @Override
             public void onFailure(Exception exception) {
                 Log.e("PanelCommand","搜索CameraInterface设备异常");
-                callback.onCommandError("searchCIDevice");
+                callback.onTextD("searchCIDevice");
             }
 
             @Override
@@ -57,13 +57,13 @@ public class CameraInterfaceCommand extends WeakReferenceHolder implements Servi
                 Logger.l("PanelCommand", "搜索CameraInterface设备成功");
                 // The callback is raw, so the message arrives as Object. A message that is not a
                 // PanelBaseResponse throws ClassCastException here.
-                callback.onCameraInterfaceSearched((PanelBaseResponse) message);
+                callback.onResponseV((PanelBaseResponse) message);
             }
 
             @Override
             public void onStatusError(PanelBaseResponse statusCode) {
                 Log.e("PanelCommand","搜索CameraInterface设备失败");
-                callback.onCommandFailed("searchCIDevice");
+                callback.onTextC("searchCIDevice");
             }
         }, timeOut);
     }
@@ -71,11 +71,11 @@ public class CameraInterfaceCommand extends WeakReferenceHolder implements Servi
     @Override
     public void getCameraInterfaceDevice(RoosterConnectionService.RoosterServiceApi intefaces, String s) {
         String[] args = new String[]{"getCIDevice", s};
-        requestSender.send(intefaces, args, new PanelRequestCallback<PanelBaseResponse>(true) {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback<PanelBaseResponse>(true) {
             @Override
             public void onFailure(Exception exception) {
                 Log.e("PanelCommand","获取CameraInterface设备异常");
-                callback.onCommandError("getCIDevice");
+                callback.onTextD("getCIDevice");
             }
 
             @Override
@@ -86,7 +86,7 @@ public class CameraInterfaceCommand extends WeakReferenceHolder implements Servi
             @Override
             public void onStatusError(PanelBaseResponse statusCode) {
                 Log.e("PanelCommand","获取CameraInterface设备失败");
-                callback.onCommandFailed("getCIDevice");
+                callback.onTextC("getCIDevice");
             }
         });
     }
@@ -94,24 +94,24 @@ public class CameraInterfaceCommand extends WeakReferenceHolder implements Servi
     @Override
     public void setCameraInterfaceDevice(RoosterConnectionService.RoosterServiceApi intefaces, String s) {
         String[] args = new String[]{"setCIDevice", s};
-        requestSender.send(intefaces, args, new PanelRequestCallback() {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback() {
             @Override
             public void onFailure(Exception exception) {
                 Log.e("PanelCommand","更新CameraInterface设备异常");
-                callback.onCommandError("setCIDevice");
+                callback.onTextD("setCIDevice");
             }
 
             @Override
             public void onSuccess(Object message) {
                 Logger.l("PanelCommand", "更新CameraInterface设备成功");
                 // The cast assumes a PanelBaseResponse, as in the search callback.
-                callback.onCameraInterfaceUpdated((PanelBaseResponse) message);
+                callback.onResponseW((PanelBaseResponse) message);
             }
 
             @Override
             public void onStatusError(PanelBaseResponse statusCode) {
                 Log.e("PanelCommand","更新CameraInterface设备失败");
-                callback.onCommandFailed("setCIDevice");
+                callback.onTextC("setCIDevice");
             }
         });
     }

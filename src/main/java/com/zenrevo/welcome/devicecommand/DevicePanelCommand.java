@@ -28,7 +28,7 @@ public class DevicePanelCommand extends WeakReferenceHolder implements RoosterEv
         String[] args = new String[]{"getDeviceInfo", s};
         // Exceptions and status failures are only logged here; the listener is called only with a
         // successful DeviceInfoBean.
-        requestSender.send(intefaces, args, new PanelRequestCallback<DeviceInfoBean>() {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback<DeviceInfoBean>() {
             @Override
             public void onFailure(Exception exception) {
                 Log.e("PanelCommand", "设备信息异常回调====");
@@ -49,7 +49,7 @@ public class DevicePanelCommand extends WeakReferenceHolder implements RoosterEv
     @Override
     public void loginPortal(RoosterConnectionService.RoosterServiceApi intefaces, String s) {
         String[] args = new String[]{"loginPortal", s};
-        requestSender.send(intefaces, args, new PanelRequestCallback<MyBuildLoginBean>(false) {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback<MyBuildLoginBean>(false) {
             @Override
             public void onFailure(Exception exception) {
                 // getMessage() may return null; concatenation then logs "null" instead of
@@ -74,26 +74,26 @@ public class DevicePanelCommand extends WeakReferenceHolder implements RoosterEv
     public void connectWifi(RoosterConnectionService.RoosterServiceApi intefaces, String s) {
         // The panel command is spelled "connectWiFi", with a capital F.
         String[] args = new String[]{"connectWiFi", s};
-        requestSender.send(intefaces, args, new PanelRequestCallback(false) {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback(false) {
             @Override
             public void onFailure(Exception exception) {
                 Log.e("PanelCommand", "设备连接wifi异常回调====");
                 // On an exception the listener receives null, while a status failure passes the
                 // response. onWifiConnectFailed must accept null and can use it to tell the two
                 // cases apart.
-                callback.onWifiConnectFailed(null);
+                callback.onInfoResponseG(null);
             }
 
             @Override
             public void onSuccess(Object message) {
                 // The callback is raw; a success message that is not a PanelBaseResponse throws
                 // ClassCastException.
-                callback.onWifiConnected((PanelBaseResponse) message);
+                callback.onInfoResponseT((PanelBaseResponse) message);
             }
 
             @Override
             public void onStatusError(PanelBaseResponse statusCode) {
-                callback.onWifiConnectFailed(statusCode);
+                callback.onInfoResponseG(statusCode);
             }
         });
     }
@@ -101,7 +101,7 @@ public class DevicePanelCommand extends WeakReferenceHolder implements RoosterEv
     @Override
     public void pairClient(RoosterConnectionService.RoosterServiceApi intefaces, String s) {
         String[] args = new String[]{"pairClient", s};
-        requestSender.send(intefaces, args, new PanelRequestCallback(false) {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback(false) {
             @Override
             public void onFailure(Exception exception) {
 

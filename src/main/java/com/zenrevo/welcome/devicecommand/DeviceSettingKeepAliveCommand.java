@@ -22,22 +22,22 @@ public class DeviceSettingKeepAliveCommand extends WeakReferenceHolder implement
     @Override
     public void keepDeviceSettingAlive(RoosterConnectionService.RoosterServiceApi intefaces, String s) {
         String[] args = new String[]{"keepDeviceSettingAlive", s};
-        requestSender.send(intefaces, args, new PanelRequestCallback<PanelBaseResponse>() {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback<PanelBaseResponse>() {
             @Override
             public void onFailure(Exception exception) {
-                callback.onKeepAliveError(exception);
+                callback.onException(exception);
             }
 
             @Override
             public void onSuccess(PanelBaseResponse message) {
-                callback.onKeepAliveResponse(message);
+                callback.onPanelResponse(message);
             }
 
             @Override
             public void onStatusError(PanelBaseResponse statusCode) {
                 // An empty command name is reported, so the listener cannot tell this failure
                 // apart by name.
-                callback.onCommandFailed("");
+                callback.onPanelText("");
             }
         });
     }

@@ -27,11 +27,11 @@ public class OsPasswordCommand extends WeakReferenceHolder implements Connection
         // The panel command is spelled "setOSPassword", differing in case from the method name.
         // The same string is reported on error and failure.
         String[] args = new String[]{"setOSPassword", s};
-        requestSender.send(intefaces, args, new PanelRequestCallback(true) {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback(true) {
             @Override
             public void onFailure(Exception exception) {
                 Log.e("PanelCommand", "设置门口机密码异常");
-                callback.onCommandError("setOSPassword");
+                callback.onResultTextD("setOSPassword");
             }
 
             @Override
@@ -39,13 +39,13 @@ public class OsPasswordCommand extends WeakReferenceHolder implements Connection
                 Logger.l("PanelCommand", "设置门口机密码成功");
                 // The callback is raw; a message that is not a PanelBaseResponse throws
                 // ClassCastException.
-                callback.onOsPasswordSet((PanelBaseResponse) message);
+                callback.onResultResponse((PanelBaseResponse) message);
             }
 
             @Override
             public void onStatusError(PanelBaseResponse statusCode) {
                 Log.e("PanelCommand", "设置门口机密码失败");
-                callback.onCommandFailed("setOSPassword");
+                callback.onResultTextC("setOSPassword");
             }
         });
     }

@@ -26,25 +26,25 @@ public class PairingCommand extends WeakReferenceHolder implements ConnectionSta
         String[] args = new String[]{"getPairedClients", s};
         // The callback is typed with BindAppBean, so onSuccess receives the parsed pairing list
         // without a cast.
-        requestSender.send(intefaces, args, new PanelRequestCallback<BindAppBean>(false) {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback<BindAppBean>(false) {
             @Override
             public void onFailure(Exception exception) {
                 Log.e("PanelCommand", "获取配对列表回调====");
                 // Exceptions go to onCommandError and status failures to onCommandFailed, both
                 // tagged "getPairedClients".
-                callback.onCommandError("getPairedClients");
+                callback.onBindTextD("getPairedClients");
             }
 
             @Override
             public void onSuccess(BindAppBean message) {
                 Logger.l("PanelCommand", "获取配对列表成功");
-                callback.onPairedClients(message);
+                callback.onBindApp(message);
             }
 
             @Override
             public void onStatusError(PanelBaseResponse statusCode) {
                 Log.e("PanelCommand", "获取配对列表失败");
-                callback.onCommandFailed("getPairedClients");
+                callback.onBindTextC("getPairedClients");
             }
         });
     }
@@ -54,23 +54,23 @@ public class PairingCommand extends WeakReferenceHolder implements ConnectionSta
         String[] args = new String[]{"unpairClient", s};
         // The callback is raw, so the success message is cast below. Any type other than
         // PanelBaseResponse throws ClassCastException.
-        requestSender.send(intefaces, args, new PanelRequestCallback(false) {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback(false) {
             @Override
             public void onFailure(Exception exception) {
                 Log.e("PanelCommand","解除配对异常");
-                callback.onCommandError("unpairClient");
+                callback.onBindTextD("unpairClient");
             }
 
             @Override
             public void onSuccess(Object message) {
                 Logger.l("PanelCommand", "解除配对成功");
-                callback.onClientUnpaired((PanelBaseResponse) message);
+                callback.onBindResponse((PanelBaseResponse) message);
             }
 
             @Override
             public void onStatusError(PanelBaseResponse statusCode) {
                 Log.e("PanelCommand","解除配对失败");
-                callback.onCommandFailed("unpairClient");
+                callback.onBindTextC("unpairClient");
             }
         });
     }

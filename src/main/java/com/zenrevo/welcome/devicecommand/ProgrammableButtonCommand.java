@@ -29,11 +29,11 @@ public class ProgrammableButtonCommand extends WeakReferenceHolder implements Co
         String[] args = new String[]{"getProgrammableButton", s};
         // The callback is typed with ProgramButtonBackBean, so onSuccess receives the parsed
         // button data.
-        requestSender.send(intefaces, args, new PanelRequestCallback<ProgramButtonBackBean>(true) {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback<ProgramButtonBackBean>(true) {
             @Override
             public void onFailure(Exception exception) {
                 Log.e("PanelCommand", "获取可编辑按键异常");
-                callback.onCommandError("getProgrammableButton");
+                callback.onStatusTextD("getProgrammableButton");
             }
 
             @Override
@@ -46,7 +46,7 @@ public class ProgrammableButtonCommand extends WeakReferenceHolder implements Co
             @Override
             public void onStatusError(PanelBaseResponse statusCode) {
                 Log.e("PanelCommand", "获取可编辑按键失败");
-                callback.onCommandFailed("getProgrammableButton");
+                callback.onStatusTextC("getProgrammableButton");
             }
         });
     }
@@ -56,23 +56,23 @@ public class ProgrammableButtonCommand extends WeakReferenceHolder implements Co
         String[] args = new String[]{"setProgrammableButton", s};
         // The callback is raw; the cast in onSuccess requires a PanelBaseResponse or throws
         // ClassCastException.
-        requestSender.send(intefaces, args, new PanelRequestCallback(true) {
+        requestSender.sendRequest(intefaces, args, new PanelRequestCallback(true) {
             @Override
             public void onFailure(Exception exception) {
                 Log.e("PanelCommand","更新可编辑按键异常");
-                callback.onCommandError("setProgrammableButton");
+                callback.onStatusTextD("setProgrammableButton");
             }
 
             @Override
             public void onSuccess(Object message) {
                 Logger.l("PanelCommand", "更新可编辑按键成功");
-                callback.onProgrammableButtonSet((PanelBaseResponse) message);
+                callback.onStatusResponse((PanelBaseResponse) message);
             }
 
             @Override
             public void onStatusError(PanelBaseResponse statusCode) {
                 Log.e("PanelCommand","更新可编辑按键失败");
-                callback.onCommandFailed("setProgrammableButton");
+                callback.onStatusTextC("setProgrammableButton");
             }
         });
     }

@@ -142,6 +142,10 @@ public class ConfirmDialog extends AlertDialog {
         contentView.setText(message);
     }
 
+    public void updateMessage(String message) {
+        setMessage(message);
+    }
+
     /**
      * Read only in onCreate, so it must be called before the dialog is shown.
      */

@@ -3,7 +3,7 @@ package com.zenrevo.welcome.fragment;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zenrevo.welcome.core.callback.PresenterProvider;
+import com.zenrevo.welcome.callback.Supplier;
 import com.zenrevo.welcome.presenter.CCTVPresenter;
 import com.zenrevo.welcome.fragment.alarm.AlarmListFragment;
 import com.zenrevo.welcome.sdk.bean.CCTVDevicesEntity;
@@ -12,7 +12,7 @@ import com.zenrevo.welcome.sdk.bean.CCTVDevicesEntity;
  * 监控设备碎片
  */
 public class CctvChannelFragment extends AlarmListFragment {
-    private PresenterProvider<CCTVPresenter> presenter;
+    private Supplier<CCTVPresenter> presenter;
     private CCTVDevicesEntity device;
 
     /**
@@ -50,7 +50,7 @@ public class CctvChannelFragment extends AlarmListFragment {
     @Override
     public void loadFromCache(boolean useCachedIfPossible, String nodeId, long timeFrom) {
         // Needs presenter from onAttach and device and channel from loadInitialData.
-        presenter.getPresenter().getAlarmList(device, useCachedIfPossible, channel, nodeId, timeFrom);
+        presenter.get().getAlarmList(device, useCachedIfPossible, channel, nodeId, timeFrom);
     }
 
     public void refresh() {
@@ -60,9 +60,9 @@ public class CctvChannelFragment extends AlarmListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must implement PresenterProvider for CCTVPresenter; the cast is unchecked.
-        if (d1() instanceof PresenterProvider) {
-            this.presenter = ((PresenterProvider<CCTVPresenter>) d1());
+        // The host must implement Supplier for CCTVPresenter; the cast is unchecked.
+        if (d1() instanceof Supplier) {
+            this.presenter = ((Supplier<CCTVPresenter>) d1());
         } else {
             throw new IllegalStateException("Please implements IGetPresenter");
         }

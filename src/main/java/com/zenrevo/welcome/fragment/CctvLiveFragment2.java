@@ -868,7 +868,7 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean onVideoTouch(MotionEvent event) {
         return false;
     }
 

@@ -52,7 +52,7 @@ public class CctvPagerFragment extends AlarmCalendarFragment {
                 ((RecordListFragment) fragments.get(0)).fetchRecordListMillis(startMillis, endMillis);
                 break;
             case 1:
-                ((AlarmListFragment) fragments.get(1)).requestAlarmList(String.valueOf(startMillis / 1000), String.valueOf(endMillis / 1000));
+                ((RemoteAlarmListFragment) fragments.get(1)).requestAlarmList(String.valueOf(startMillis / 1000), String.valueOf(endMillis / 1000));
                 break;
         }
     }
@@ -67,14 +67,14 @@ public class CctvPagerFragment extends AlarmCalendarFragment {
         device = args.getParcelable("device");
         channelId = args.getString("channel_id");
         streamId = args.getString("stream_id");
-        // Page order is fixed: 0 is RecordListFragment and 1 is AlarmListFragment. The casts in
+        // Page order is fixed: 0 is RecordListFragment and 1 is RemoteAlarmListFragment. The casts in
         // onDateRangeSelected and onSecondTabSelected rely on it.
         fragments = new ArrayList<>();
 
         RecordListFragment fMediaList = RecordListFragment.newInstance(device, channelId, streamId);
 
         fragments.add(fMediaList);
-        AlarmListFragment fAlarmList = AlarmListFragment.newInstance(device, channelId);
+        RemoteAlarmListFragment fAlarmList = RemoteAlarmListFragment.newInstance(device, channelId);
         fragments.add(fAlarmList);
 
         FragmentListAdapter pagerAdapter = new FragmentListAdapter(getChildFragmentManager(), fragments);
@@ -100,6 +100,6 @@ public class CctvPagerFragment extends AlarmCalendarFragment {
 
     @Override
     public void onSecondTabSelected() {
-        ((AlarmListFragment)fragments.get(1)).refresh();
+        ((RemoteAlarmListFragment)fragments.get(1)).refresh();
     }
 }

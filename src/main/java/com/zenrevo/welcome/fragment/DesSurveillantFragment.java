@@ -101,6 +101,8 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener, Sliders.OnSlideListener,
         CircleRelativeLayout.UnLockListener, SlidingPanel.SlidingPanelListener {
     private static final String TAG = DesSurveillantFragment.class.getSimpleName();
+    /** When a surveillance screen last paused; a new call waits for linphone to reconnect after it. */
+    public static long lastPauseTimeMillis;
     private static TextureView sVideoSurface = null;
     private View mRootView = null;
     //主视频通道
@@ -2152,6 +2154,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         LogUtil.logWarning("@@@leave to DesSurveillantFragment");
         Logger.log(TAG, "onPause start");
         long startTime = System.currentTimeMillis();
+        lastPauseTimeMillis = startTime;
         Core lc = LinphoneManager.A();
         if (lc != null) {
             lc.removeListener(mCoreListener);

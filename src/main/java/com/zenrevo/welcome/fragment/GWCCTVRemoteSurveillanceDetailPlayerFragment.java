@@ -28,7 +28,7 @@ import com.zenrevo.welcome.cctv.bean.IResolution;
 import com.zenrevo.welcome.cctv.bean.StreamsBean;
 import com.zenrevo.welcome.callback.ConnectionProvider;
 import com.zenrevo.welcome.callback.LifecycleListener;
-import com.zenrevo.welcome.common.model.RefreshAlarmCountEvent;
+import com.zenrevo.welcome.core.model.RefreshAlarmCountEvent;
 import com.zenrevo.welcome.util.CallUtils;
 import com.zenrevo.welcome.util.CommonUtils;
 import com.zenrevo.welcome.util.FileUtils2;

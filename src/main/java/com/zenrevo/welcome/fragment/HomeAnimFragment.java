@@ -77,10 +77,10 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
     private AnimLineCircleView lineCircle1, lineCircle2, lineCircle3, lineCircle4;
 
     private void stopLineCircles() {
-        lineCircle1.stopAnim();
-        lineCircle2.stopAnim();
-        lineCircle3.stopAnim();
-        lineCircle4.stopAnim();
+        lineCircle1.cancelAnimations();
+        lineCircle2.cancelAnimations();
+        lineCircle3.cancelAnimations();
+        lineCircle4.cancelAnimations();
     }
 
     private TextView nameText, greetingText, countText,

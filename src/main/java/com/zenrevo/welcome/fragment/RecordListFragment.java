@@ -263,7 +263,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
 
                 // When clickGuard reports a fast click, the tap is ignored, so one tap burst does
                 // not start several requests.
-                if (clickGuard.isFastClick()) {
+                if (clickGuard.isTooFrequent()) {
                     return;
                 }
 

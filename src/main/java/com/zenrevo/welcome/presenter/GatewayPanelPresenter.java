@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.zenrevo.welcome.callback.GatewayStateListener;
 import com.zenrevo.welcome.callback2.ControlView;
 import com.zenrevo.welcome.config.GatewayItem;
-import com.zenrevo.welcome.sdk.model.PanelPanelListModel;
+import com.zenrevo.welcome.sdk.model.NetworkSettingModel;
 import com.zenrevo.welcome.util.GatewayCommander;
 import com.zenrevo.welcome.util.ResourceUtil;
 
@@ -16,11 +16,11 @@ public class GatewayPanelPresenter {
     private Handler handler = new Handler();
 
     private GatewayStateListener view;
-    PanelPanelListModel model;
+    NetworkSettingModel model;
 
     public GatewayPanelPresenter(GatewayStateListener view) {
         this.view = view;
-        model = new PanelPanelListModel();
+        model = new NetworkSettingModel();
     }
 
     public void removeGateway(final GatewayItem gateway) {

@@ -226,7 +226,7 @@ public class LoginController {
             }
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException arg0) {
                 Logger.error(TAG, "getServerUrl onCancelled " + Log.getStackTraceString(arg0));
             }
 

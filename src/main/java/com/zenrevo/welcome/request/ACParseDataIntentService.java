@@ -12,7 +12,7 @@ import com.zenrevo.welcome.cctv.bean.ChannelsBean;
 import com.zenrevo.welcome.cctv.bean.DataBean;
 import com.zenrevo.welcome.cctv.bean.DiscoveryDeviceEntity;
 import com.zenrevo.welcome.cctv.bean.StreamsBean;
-import com.zenrevo.welcome.common.model.StringListHolder;
+import com.zenrevo.welcome.k.model.StringListHolder;
 import com.zenrevo.welcome.presenter.DeviceListManager;
 import com.zenrevo.welcome.util.AppCache;
 import com.zenrevo.welcome.util.CallUtils;
@@ -42,8 +42,8 @@ import com.zenrevo.welcome.xmpp.result.AclRevokeResult;
 import com.zenrevo.welcome.xmpp.result.AddressEvent;
 import com.zenrevo.welcome.xmpp.result.DataResult;
 import com.zenrevo.welcome.xmpp.result.DiscoveryResult;
-import com.zenrevo.welcome.xmpp.result.ReceiveGetAllEvent;
-import com.zenrevo.welcome.xmpp.result.SerialNoListEvent;
+import com.zenrevo.welcome.xmpp.result.GetAllEvent2;
+import com.zenrevo.welcome.xmpp.result.PresenceChangedEvent;
 import com.zenrevo.welcome.xmpp.result.TextHolder;
 
 import java.util.ArrayList;
@@ -196,9 +196,9 @@ public class ACParseDataIntentService extends IntentService {
 				// requests arrive before this runs, only the last one is seen.
 				CCTVBaseIQResponse<AclRevokeDeviceBean> resp = AclRevokeHolder.revokeResponse;
 				Logger.info(TAG, resp + "");
-				String from = AclRevokeHolder.fromJid;
+				String from = AclRevokeHolder.revokeMessage;
 				AclRevokeHolder.revokeResponse = null;
-				AclRevokeHolder.fromJid = null;
+				AclRevokeHolder.revokeMessage = null;
 				handleRevokeCctvDevice(resp, from);
 			}else if(ACTION_ACTION_DELETE_DISCOVERY_NOT_IN_ROSTER_LIST.equals(action)){
 				final ArrayList<String> notInRosteJids = intent
@@ -239,11 +239,11 @@ public class ACParseDataIntentService extends IntentService {
 		deviceAccess.deleteNotInRosterList(jids);
 		
 		serialNoListHolder = new StringListHolder(serialNoList);
-		// The holder is posted even when the list is empty. The SerialNoListEvent is posted only
+		// The holder is posted even when the list is empty. The revoked-device list is posted only
 		// when at least one serial was collected.
 		EventBus.getDefault().post(serialNoListHolder);
 		if (serialNoList.size() > 0) {
-			SerialNoListEvent holder = new SerialNoListEvent(serialNoList);
+			com.zenrevo.welcome.xmpp.result.StringListHolder holder = new com.zenrevo.welcome.xmpp.result.StringListHolder(serialNoList);
 			EventBus.getDefault().post(holder);
 		}
 	}
@@ -270,6 +270,7 @@ public class ACParseDataIntentService extends IntentService {
 					.addAvailableDiscoveryDeviceOrReplace(discoveryDeviceEntity);
 			DiscoveryResult result = new DiscoveryResult(resp, fromJid);
 			EventBus.getDefault().post(result);
+			EventBus.getDefault().post(new PresenceChangedEvent(fromJid, resp));
 		} else {
 			Logger.info(TAG, "CCTVDiscoveryDeviceEntity resp null");
 		}
@@ -355,13 +356,13 @@ public class ACParseDataIntentService extends IntentService {
 		// none.
 		ACDeviceDAO.getInstance().onlyDeleteParingsList(wipapSerialNumber);
 		ACDeviceDAO.getInstance().addParings(update);
-		Logger.info(TAG, "post ReceiveGetAllEvent " + wipapSerialNumber + " "
+		Logger.info(TAG, "post GetAllEvent2 " + wipapSerialNumber + " "
 				+ serverAddress);
 		// Built after every write above, so the gateways, devices, pairings and favorites in the
 		// event already include this response.
-		ReceiveGetAllEvent e = new ReceiveGetAllEvent(AccessControlManager.getInstance().getGateways(),
-				AccessControlManager.getInstance().getDevices(), AccessControlManager.getInstance().getPairings(),
-				AccessControlManager.getInstance().getFavorites(), wipapSerialNumber, serverAddress);
+		GetAllEvent2 e = new GetAllEvent2(AccessControlManager.getInstance().getCylinderWithoutIPCList(),
+				AccessControlManager.getInstance().getCylinderBindWithIPCList(), AccessControlManager.getInstance().getIPCList(),
+				AccessControlManager.getInstance().getNVRList(), wipapSerialNumber, serverAddress);
 		EventBus.getDefault().post(e);
 
 	}

@@ -1,9 +1,14 @@
 package com.zenrevo.welcome.request;
 
+import com.zenrevo.welcome.cctv.bean.DiscoveryDeviceEntity;
 import com.zenrevo.welcome.config.IDevice;
+import com.zenrevo.welcome.db.ACGatewayDAO;
+import com.zenrevo.welcome.db.DiscoveryDeviceDAO;
+import com.zenrevo.welcome.sdk.bean.DeviceBean;
 import com.zenrevo.welcome.db.ACDeviceDAO;
 import com.zenrevo.welcome.sdk.bean.ACDeviceEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AccessControlManager {
@@ -15,6 +20,14 @@ public class AccessControlManager {
      */
     public static ACDeviceEntity currentDevice = null;
     public static Boolean flag = true;
+    /**
+     * Whether the current device is a cylinder bound with an IPC, set when it is selected.
+     */
+    private boolean boundWithIpc;
+    /**
+     * Whether the current device is already among the saved (favorite) devices.
+     */
+    private boolean saved;
     private AccessControlManager() {
 
     }
@@ -84,6 +97,47 @@ public class AccessControlManager {
 
     public String getWipApName(String serialNumber){
         return ACDeviceDAO.getInstance().getWipApName(serialNumber);
+    }
+
+    public boolean isBindIpc() {
+        return boundWithIpc;
+    }
+
+    public void setBoundWithIpc(boolean boundWithIpc) {
+        this.boundWithIpc = boundWithIpc;
+    }
+
+    public void setSaved(boolean saved) {
+        this.saved = saved;
+    }
+
+    /**
+     * The door devices stored as favorites, cylinders without IPC first.
+     */
+    public List<IDevice> getSavedDevices() {
+        List<IDevice> list = new ArrayList<>();
+        List<IDevice> withoutIpc = getCylinderWithoutInFavorite();
+        if (withoutIpc != null)
+            list.addAll(withoutIpc);
+        List<IDevice> withIpc = getCylinderBindWithIPCInFavorite();
+        if (withIpc != null)
+            list.addAll(withIpc);
+        return list;
+    }
+
+    /**
+     * The local account the app uses on the SmartAP of the current device: the account of a
+     * remote pairing if there is one, else the user name of the local gateway record.
+     */
+    public String getLocalUserName() {
+        if (currentDevice == null)
+            return null;
+        String wipapSn = currentDevice.getWipapSerialNumber();
+        DiscoveryDeviceEntity paired = new DiscoveryDeviceDAO().getPairedDeviceBySn(wipapSn);
+        if (paired != null)
+            return paired.getLocalAccount();
+        DeviceBean gateway = ACGatewayDAO.getDeviceBySerialNo(wipapSn);
+        return gateway != null ? gateway.getUserName() : null;
     }
 
     public void setCurrentDevice(ACDeviceEntity acDeviceEntity) {

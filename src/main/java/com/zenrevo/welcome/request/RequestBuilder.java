@@ -258,7 +258,7 @@ public class RequestBuilder {
 
         Logger.debug(TAG, "discovery " + toUser + " " + targetMessageSN + " " + args);
 
-        service.sendCommand(toUser, "CommonInterface.sendStringRequest", args, targetMessageSN);
+        service.sendIQMessage(toUser, "CommonInterface.sendStringRequest", args, targetMessageSN);
     }
 
     //toUser 身份证明
@@ -274,7 +274,7 @@ public class RequestBuilder {
             return;
         }
 
-        service.sendCommand(toUser, "CommonInterface.sendStringRequest", args, targetMessageSN);
+        service.sendIQMessage(toUser, "CommonInterface.sendStringRequest", args, targetMessageSN);
     }
 
     public static void getDedicatedUser(RoosterConnectionService.RoosterServiceApi service, String username, String smartApSerialNumber, ResponseCallback callback) {
@@ -333,7 +333,7 @@ public class RequestBuilder {
                 object.toString(),
                 accessToken
         };
-        service.sendCommandWithCallback(jid, "CommonInterface.sendStringRequest", args, callback, GatewaySelector.serverHost);
+        service.sendIQMessageWithResponseCallback(jid, "CommonInterface.sendStringRequest", args, callback, GatewaySelector.serverHost);
     }
 
     public static void getMessagesByDate(RoosterConnectionService.RoosterServiceApi service, String jid, String smartApSerialNumber, int page,String
@@ -435,7 +435,7 @@ public class RequestBuilder {
     public static void requestRemotePairing(RoosterConnectionService.RoosterServiceApi service, String toJid, String verifyCode, String uid, String uuid, String displayName, String cloudAccount, String localAccount, ResponseCallback callback) {
         // The sender jid is the service's own jid on the gateway server host. The request goes
         // directly to toJid rather than through sendRequest.
-        String jid = service.getJid(GatewaySelector.serverHost);
+        String jid = service.getMyFullJid(GatewaySelector.serverHost);
         JSONObject object = new JSONObject();
         try {
             String encodeName = NameEncoder.encode(displayName);
@@ -464,7 +464,7 @@ public class RequestBuilder {
                 "accessToken",
                 "sessionjwt"
         };
-        service.sendCommandWithCallback(toJid, "CommonInterface.sendStringRequest", args, callback, GatewaySelector.serverHost);
+        service.sendIQMessageWithResponseCallback(toJid, "CommonInterface.sendStringRequest", args, callback, GatewaySelector.serverHost);
     }
 
 
@@ -541,11 +541,11 @@ public class RequestBuilder {
         String[] arr;
         // For an IP-address host the arguments are [action, json, signature]. Any other host gets
         // the stored access token inserted before the signature, giving four arguments.
-        if (CommonUtils.isIpAddress(keyInfo.host)) {
+        if (CommonUtils.isIpAddress(keyInfo.keyName)) {
             arr = new String[]{
                     action,
                     json,
-                    keyInfo.signature
+                    keyInfo.keyValue
             };
         } else {
             String accessToken = new DiscoveryDeviceDAO().getAccessTokenBySN(smartApSerialNumber);
@@ -553,15 +553,15 @@ public class RequestBuilder {
                     action,
                     json,
                     accessToken,
-                    keyInfo.signature
+                    keyInfo.keyValue
             };
             // An empty or missing token is only logged, and the request is still sent with it.
             if(TextUtils.isEmpty(accessToken))
                 Logger.error(TAG, "ERROR access token should not be empty");
         }
 
-        service.sendCommandWithCallback(keyInfo.jid, "CommonInterface.sendStringRequest", arr, callback,
-                keyInfo.host);
+        service.sendIQMessageWithResponseCallback(keyInfo.keyId, "CommonInterface.sendStringRequest", arr, callback,
+                keyInfo.keyName);
     }
 
     //修改临时用户参数
@@ -610,7 +610,7 @@ public class RequestBuilder {
 
 
     public static void unpairDevice(RoosterConnectionService.RoosterServiceApi service, String toJid, String uid, String uuid, String displayName, String cloudAccount, String localAccount, ResponseCallback callback) {
-        String jid = service.getJid(GatewaySelector.serverHost);
+        String jid = service.getMyFullJid(GatewaySelector.serverHost);
         JSONObject object = new JSONObject();
         try {
             String encodeName = NameEncoder.encode(displayName);
@@ -637,7 +637,7 @@ public class RequestBuilder {
                 object.toString(),
                 accesstoken
         };
-        service.sendCommandWithCallback(toJid, "CommonInterface.sendStringRequest", args, callback, GatewaySelector.serverHost);
+        service.sendIQMessageWithResponseCallback(toJid, "CommonInterface.sendStringRequest", args, callback, GatewaySelector.serverHost);
     }
 
 }

@@ -421,7 +421,7 @@ public class CCTVDeviceManager {
 
         new CCTVOTADAO().deleteBySerialNumber(discoveryDeviceEntity.getSerialno());
 
-        FavoriteManager.getInstance().removeFavorite(discoveryDeviceEntity.getSerialno());
+        FavoriteManager.getInstance().deleteByDevUUID(discoveryDeviceEntity.getSerialno());
         discoveryDeviceEntity.setIsPair(0);
         // 从远程设备表删除配对记录
         CCTVRemoteDeviceDao.getInstance().deleteBySerialno(discoveryDeviceEntity.getSerialno());

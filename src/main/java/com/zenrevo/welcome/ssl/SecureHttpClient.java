@@ -52,7 +52,7 @@ public class SecureHttpClient {
         return apiList;
     }
 
-    public static void get2(String url, ResponseCallback responseCallback) {
+    public static void get(String url, ResponseCallback responseCallback) {
         try {
             RequestParams requestParams = new RequestParams(url);
             if (url.contains("https")) {
@@ -371,7 +371,7 @@ public class SecureHttpClient {
             data.put("remote_user_friendlyname", friendlyName);
             data.put("remote_user_jid", jid);
             data.put("remote_cloudaccount", cloudName);
-            String validationPayload = RsaUtils.encrypt(data.toString(), accessPointPublicKey);
+            String validationPayload = RsaUtils.encryptByPublicKey(data.toString(), accessPointPublicKey);
 
             JSONObject cmd = new JSONObject();
             cmd.put("validation_payload", validationPayload);

@@ -56,6 +56,10 @@ public class GatewayCommander {
         return context;
     }
 
+    public Context getGatewayContext() {
+        return context;
+    }
+
     public int sendAllegroOpenLight(long linphoneId) {
         int ret =  WelcomeJni.getInstance().gwAllegroSendOpenLight(linphoneId);
         return  ret;

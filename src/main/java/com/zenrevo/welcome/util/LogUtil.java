@@ -17,6 +17,18 @@ public class LogUtil {
 
     }
 
+    public static void log(String msg) {
+        logInfo(msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        Logger.debug(tag, msg);
+    }
+
+    public static void error(String msg) {
+        logError(msg);
+    }
+
     private static String buildMessage(Object[] tags) {
         StringBuilder str = new StringBuilder();
         for (Object object : tags) {

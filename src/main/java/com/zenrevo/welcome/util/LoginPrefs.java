@@ -34,6 +34,26 @@ public class LoginPrefs {
         return sp.getBoolean(key, defaultVal);
     }
 
+    public static boolean getBoolean(String key, boolean defaultVal) {
+        return getBoolean2(key, defaultVal);
+    }
+
+    public static long getLong(String key, long defaultVal) {
+        return getLong3(key, defaultVal);
+    }
+
+    public static String getString(String key, String defaultVal) {
+        return getString3(key, defaultVal);
+    }
+
+    public static String getPrefString(String key, String defaultVal) {
+        return getString3(key, defaultVal);
+    }
+
+    public static void putValue(String key, Boolean value) {
+        putBoolean(key, value);
+    }
+
     public static Long getLong3(String key, Long defaultVal) {
         SharedPreferences sp;
         Context context = GatewayCommander.getInstance().getContext();

@@ -21,6 +21,10 @@ public class ResourceUtil {
         return GatewayCommander.getInstance().getGatewayContext().getResources().getIdentifier(stringKey, "string", GatewayCommander.getInstance().getGatewayContext().getPackageName());
     }
 
+    public static int getStringResId(String stringKey) {
+        return getStringId(stringKey);
+    }
+
     public static int getDrawableId(String drawableKey) {
         return GatewayCommander.getInstance().getGatewayContext().getResources().getIdentifier(drawableKey, "drawable", GatewayCommander.getInstance().getGatewayContext().getPackageName());
     }
@@ -30,6 +34,10 @@ public class ResourceUtil {
      */
     public String getString2(int stringKey) {
         return this.mContext.getResources().getString(stringKey);
+    }
+
+    public String getString(int stringKey) {
+        return getString2(stringKey);
     }
 
     public void init(Context context) {
@@ -69,6 +77,10 @@ public class ResourceUtil {
     /**
      * Null sorts before any string: (null, "a") gives -1 and (null, null) gives 0.
      */
+    public int compareNullable(String lhd, String rhd) {
+        return compareNullable1(lhd, rhd);
+    }
+
     public int compareNullable1(String lhd, String rhd) {
         int compareTo;
         if (lhd == null && rhd == null) {

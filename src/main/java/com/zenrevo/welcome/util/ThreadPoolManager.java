@@ -86,6 +86,17 @@ public class ThreadPoolManager implements Executor {
         return executorService;
     }
 
+    /**
+     * One single-thread executor per device id, stopped by shutdownByName(devId).
+     */
+    public ExecutorService getDeviceExecutor(final String devId) {
+        return getSingleThreadExecutorByName(devId);
+    }
+
+    public static Executor getExecutor() {
+        return getInstance();
+    }
+
     public ScheduledExecutorService getScheduledExecutor() {
         return this.scheduledPool;
     }

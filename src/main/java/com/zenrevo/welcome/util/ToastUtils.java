@@ -20,6 +20,26 @@ public class ToastUtils {
         showToast(text);
     }
 
+    public static void show(int resId) {
+        showToast(resId);
+    }
+
+    public static void showToastRes(int resId) {
+        showToast(resId);
+    }
+
+    public static void show(CharSequence text) {
+        showToast(text);
+    }
+
+    public static void showText(CharSequence text) {
+        showToast(text);
+    }
+
+    public static void showTextToast(CharSequence text) {
+        showToast(text);
+    }
+
     public static void showToast(final CharSequence text) {
         mainHandler.post(new Runnable() {
             @Override

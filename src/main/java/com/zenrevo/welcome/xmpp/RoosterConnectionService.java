@@ -26,7 +26,7 @@ import com.zenrevo.welcome.xmpp.result.AddressEvent;
 import com.zenrevo.welcome.xmpp.result.AddressPair;
 import com.zenrevo.welcome.xmpp.result.GetAllEvent;
 import com.zenrevo.welcome.xmpp.result.NamePair;
-import com.zenrevo.welcome.xmpp.result.StringPair;
+import com.zenrevo.welcome.xmpp.result.XmppConnectionEvent;
 
 import java.util.Map;
 import java.util.Set;
@@ -352,6 +352,30 @@ public class RoosterConnectionService extends BaseXMPPService {
             connectTo(jid, password, host, connectType);
         }
 
+        /**
+         * Drops and rebuilds an existing connection, as the "reconnect_host" action does. An
+         * unknown host or one still connecting is only logged.
+         */
+        @Override
+        public void reconnect(final String host) {
+            Logger.info(TAG, "reconnect " + host);
+            if(host == null)return;
+            final XmppConnectionManager connection = connections.get(host);
+            if (connection == null) {
+                Logger.info(TAG, "reconnect but " + host + " connection = null");
+            } else if (connection.isConnecting()) {
+                Logger.info(TAG, "reconnect but " + host + " isConnecting");
+            } else {
+                ThreadPoolManager.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        connection.disconnect();
+                        connection.connect2();
+                    }
+                });
+            }
+        }
+
         @Override
         public void disconnect(String host) {
             Logger.info(TAG, "disconnect from " + host);
@@ -377,7 +401,7 @@ public class RoosterConnectionService extends BaseXMPPService {
                     return;
                 }
                 // send the message
-                connection.sendIqMessageSimple(xmlns, queryName, args);
+                connection.sendStringRequest(xmlns, queryName, args);
             } else
                 Logger.error(TAG, "sendIQMessage " + args[0] + " ERROR xmpp connection to server not found. server=" + host);
         }
@@ -557,7 +581,7 @@ public class RoosterConnectionService extends BaseXMPPService {
             XmppConnectionManager connection = connections.get(GatewaySelector.serverHost);
             KeyInfo keyInfo = remoteBinds.get(wipapSn);
             if(connection != null && keyInfo != null)
-                connection.removePing(keyInfo.getSn(), keyInfo.sessionKey);
+                connection.removePing(keyInfo.getKeyId(), keyInfo.keyValue);
             remoteBinds.remove(wipapSn);
         }
 
@@ -573,7 +597,7 @@ public class RoosterConnectionService extends BaseXMPPService {
             if(serverHost == null)return;
             if (CommonUtils.isIpAddress(serverHost)) {
                 for (Map.Entry<String, KeyInfo> entry : localBinds.entrySet()) {
-                    if (entry.getValue().serverHost.equals(serverHost)) {
+                    if (entry.getValue().keyName.equals(serverHost)) {
                         Logger.info(TAG, "removeBindByNetAddress mLocalBinds.remove serverHost:" + serverHost + " sn:" + entry.getKey());
                         localBinds.remove(entry.getKey());
                         break;
@@ -581,7 +605,7 @@ public class RoosterConnectionService extends BaseXMPPService {
                 }
             } else {
                 for (Map.Entry<String, KeyInfo> entry : remoteBinds.entrySet()) {
-                    if (entry.getValue().serverHost.equals(serverHost)) {
+                    if (entry.getValue().keyName.equals(serverHost)) {
                         Logger.info(TAG, "removeBindByNetAddress mRemoteBinds.remove sn:" + entry.getKey());
                         remoteBinds.remove(entry.getKey());
                         break;
@@ -613,7 +637,7 @@ public class RoosterConnectionService extends BaseXMPPService {
                     Logger.error(TAG, "stopIQPingAfterSessionExpired, but connection is null");
                     return;
                 }
-                connection.removePing(keyInfo.getSn(), keyInfo.sessionKey);
+                connection.removePing(keyInfo.getKeyId(), keyInfo.keyValue);
             }
         }
 
@@ -630,21 +654,21 @@ public class RoosterConnectionService extends BaseXMPPService {
         if (CommonUtils.isIpAddress(addressEvent.serverHost)) {
             KeyInfo keyInfo = localBinds.get(optSN);
             if (keyInfo != null) {
-                keyInfo.setSn(addressEvent.sn);
-                keyInfo.setServerHost(addressEvent.serverHost);
-                keyInfo.setAddress(addressEvent.address);
+                keyInfo.setKeyId(addressEvent.sn);
+                keyInfo.setKeyName(addressEvent.serverHost);
+                keyInfo.setKeyValue(addressEvent.sessionJwt);
             } else {
-                keyInfo = new KeyInfo(addressEvent.sn, addressEvent.serverHost, addressEvent.address);
+                keyInfo = new KeyInfo(addressEvent.sn, addressEvent.serverHost, addressEvent.sessionJwt);
                 localBinds.put(optSN, keyInfo);
             }
         } else {
             KeyInfo keyInfo = remoteBinds.get(optSN);
             if (keyInfo != null) {
-                keyInfo.setSn(addressEvent.sn);
-                keyInfo.setServerHost(addressEvent.serverHost);
-                keyInfo.setAddress(addressEvent.address);
+                keyInfo.setKeyId(addressEvent.sn);
+                keyInfo.setKeyName(addressEvent.serverHost);
+                keyInfo.setKeyValue(addressEvent.sessionJwt);
             } else {
-                keyInfo = new KeyInfo(addressEvent.sn, addressEvent.serverHost, addressEvent.address);
+                keyInfo = new KeyInfo(addressEvent.sn, addressEvent.serverHost, addressEvent.sessionJwt);
                 remoteBinds.put(optSN, keyInfo);
             }
         }
@@ -659,7 +683,7 @@ public class RoosterConnectionService extends BaseXMPPService {
         final int SDK_INT = android.os.Build.VERSION.SDK_INT;
         super.onCreate();
         Logger.info(TAG, "onCreate");
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         Class<?> intentClass = null;
         try {
             intentClass = Class.forName("com.zenrevo.welcome.activity.MainActivity");
@@ -685,21 +709,21 @@ public class RoosterConnectionService extends BaseXMPPService {
                 // ignore
             }
 
-            builder.k(getString(R.string.service_name))
-                    .j("")
-                    .i(pendingIntent)
-                    .s(Notification.PRIORITY_MIN)
-                    .u(R.mipmap.ic_launcher)
+            builder.setContentTitle(getString(R.string.service_name))
+                    .setContentText("")
+                    .setContentIntent(pendingIntent)
+                    .setPriority(Notification.PRIORITY_MIN)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(notificationIcon)
-                    .f(true);
+                    .setAutoCancel(true);
 
 
             // since Android Oreo notification channel is needed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder. g("Silent Channel");
+                builder.setChannelId("Silent Channel");
             }
 
-            notification = builder.b();
+            notification = builder.build();
             // Notification id 1 identifies this service's foreground notification.
             startForeground(1, notification);
         }
@@ -712,16 +736,16 @@ public class RoosterConnectionService extends BaseXMPPService {
         // Unregistering first stops event handlers from running on a destroyed service. The
         // connection teardown that follows is queued on the pool and finishes after onDestroy
         // returns.
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         stopConnection(null, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onXMPPConnectionEvent(StringPair xmppEvent) {
-        Logger.info(TAG, "onXMPPConnectionEvent server=" + xmppEvent.first + " action=" + xmppEvent.second);
-        if (!"com.zenrevo.welcome.uiauthenticated".equals(xmppEvent.second)) {
-            binder.removeBindByNetAddress(xmppEvent.first);
+    public void onXMPPConnectionEvent(XmppConnectionEvent xmppEvent) {
+        Logger.info(TAG, "onXMPPConnectionEvent server=" + xmppEvent.server + " action=" + xmppEvent.type);
+        if (!"com.zenrevo.welcome.uiauthenticated".equals(xmppEvent.type)) {
+            binder.removeBindByNetAddress(xmppEvent.server);
         }
     }
 
@@ -793,6 +817,7 @@ public class RoosterConnectionService extends BaseXMPPService {
     public interface RoosterServiceApi {
         boolean isConnected(String host);
         void disconnect(String host);
+        void reconnect(String host);
         void clearRemoteBinds();
         void connect(String jid, String password, String host, int connectType);
         boolean isLoginPCManagement(String host);

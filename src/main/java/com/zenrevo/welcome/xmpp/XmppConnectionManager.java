@@ -27,7 +27,7 @@ import com.zenrevo.welcome.device.QRConfig;
 import com.zenrevo.welcome.sdk.bean.GEOBean;
 import com.zenrevo.welcome.xmpp.resp.IQResponseReceiver;
 import com.zenrevo.welcome.xmpp.resp.MessageResponseReceiver;
-import com.zenrevo.welcome.xmpp.result.StringPair;
+import com.zenrevo.welcome.xmpp.result.XmppConnectionEvent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -313,7 +313,7 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
         intent.putExtra("host", hostName);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
-        EventBus.c().l(new StringPair(hostName, action));
+        EventBus.getDefault().post(new XmppConnectionEvent(hostName, action));
     }
 
     private void broadcastAuthenticated() {
@@ -489,7 +489,7 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
 
             builder = XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword(username, password).setXmppDomain(xmppDomain)
                     .setKeystoreType(null).setCompressionEnabled(false).setHostAddress(InetAddress.getByName(host))
-                    .setPort(GatewaySelector.serverPort);
+                    .setPort(GatewaySelector.SIP_PORT);
             builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             resource = "device_android_" + DeviceUuidUtil.getDeviceUuid(context);
             builder.setResource(resource);
@@ -599,7 +599,7 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
             resource = "device_android";
             h.a.a.b_2 xmppDomain = h.a.a.i.d_2.b(serviceName);
 
-            Integer port = GatewaySelector.serverPort;
+            Integer port = GatewaySelector.SIP_PORT;
             Logger.i(L_T, "参数==>XmppDomain=" + xmppDomain +"\n"+ "port=" + port +"\n"+ "resource=" + resource +"\n"+ "mServiceName=" + serviceName);
 
             builder = XMPPTCPConnectionConfiguration.builder()
@@ -1341,7 +1341,7 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    EventBus.c().l(new TwoStringHolder(packet.getFrom() != null ? packet.getFrom().toString() : null, status, uuid, serialNo));
+                    EventBus.getDefault().post(new TwoStringHolder(packet.getFrom() != null ? packet.getFrom().toString() : null, status, uuid, serialNo));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.flow
  * Emitted only after endTransaction, so the collector never runs inside the open transaction. A
  * null result throws NullPointerException here.
  */
-fun <T> SQLiteDatabase.inTransaction(func: SQLiteDatabase.() -> T): Flow<T> = flow {
+fun <T> SQLiteDatabase.inTransaction(func: (SQLiteDatabase) -> T): Flow<T> = flow {
     beginTransaction()
     var result: T? = null
     try {
-        result = func()
+        result = func(this@inTransaction)
         setTransactionSuccessful()
     } finally {
         endTransaction()

@@ -21,7 +21,7 @@ import com.zenrevo.welcome.adaption.bean.QRPwdResponse;
 import com.zenrevo.welcome.adapter.qrpwd.QRPwdAdapter;
 import com.zenrevo.welcome.customview.LoadingDialogs;
 import com.zenrevo.welcome.device.AuthorizationRpc;
-import com.zenrevo.welcome.event.NetworkChangeEvent;
+import com.zenrevo.welcome.model.NetworkInfoHolder;
 import com.zenrevo.welcome.util.Logger;
 import com.zenrevo.welcome.util.LoginPrefs;
 import com.zenrevo.welcome.util2.DialogHelper;
@@ -171,7 +171,7 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
      */
     private void showProgress(String info) {
         if (progressHud == null) {
-            progressHud = LoadingDialogs.create(this, info);
+            progressHud = LoadingDialogs.createLoadingDialog(this, info);
             progressHud.n();
         } else if (!progressHud.j()) {
             progressHud.l(info);
@@ -182,7 +182,7 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetworkEvent(NetworkChangeEvent networkEvent) {
+    public void onNetworkEvent(NetworkInfoHolder networkEvent) {
         NetworkInfo networkInfo = networkEvent.networkInfo;
         // A missing or non-connected network dismisses the HUD, so it does not keep waiting on a
         // reply.

@@ -24,10 +24,10 @@ import com.zenrevo.welcome.util2.ActivityUtil;
  */
 public abstract class Base2Activity extends BaseXMPPActivity {
 
-    protected String tag = getClass().getSimpleName();
+    public String tag = getClass().getSimpleName();
     public Context context;
     public SharedPreferences prefs;
-    protected boolean destroyed;
+    public boolean destroyed;
     protected boolean stopped;
     private GestureDetector gestureDetector;
 

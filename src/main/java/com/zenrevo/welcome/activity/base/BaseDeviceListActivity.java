@@ -39,7 +39,7 @@ import com.zenrevo.welcome.customview.LoadingDialogs;
 import com.zenrevo.welcome.db.CCTVRemoteDeviceDao;
 import com.zenrevo.welcome.db.DiscoveryDeviceDAO;
 import com.zenrevo.welcome.util2.DialogHelper;
-import com.zenrevo.welcome.fragment.DesSurveillantFragment2;
+import com.zenrevo.welcome.fragment.DesSurveillantFragment;
 import com.zenrevo.welcome.rpc.CCTVDeviceManager;
 import com.zenrevo.welcome.rpc.RpcRequestBuilder;
 import com.zenrevo.welcome.sdk.bean.ACDeviceEntity;
@@ -473,10 +473,10 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
             // && binds tighter than ||. Surveillance is refused if it is a surveillance address
             // and either the device or the user lacks the right, or if it is type 2 and the user
             // lacks the surveillance right.
-            if (CallUtils.isSurveillanceAddress(device.getAddress()) && (!device.isAuthorized() || !user.isSurveillanceAuthorized())
+            if (CallUtils.isDoorDeviceAddress(device.getAddress()) && (!device.isAuthorized() || !user.isSurveillanceAuthorized())
                     || device.getType() == 2 && !user.isSurveillanceAuthorized()) {
                 showNoSurveillanceAuthDialog();
-            } else if (CallUtils.isConversationAddress(device.getAddress()) && !user.isConversationAuthorized()) {
+            } else if (CallUtils.isExternalAddress(device.getAddress()) && !user.isConversationAuthorized()) {
                 //打电话 + 权限不足
                 showNoConversationAuthDialog();
             } else {
@@ -490,7 +490,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                         long before = System.currentTimeMillis();
                         // Waits until 1200 ms after the last surveillance pause. E.g. paused at
                         // t=10000, tap at t=10500 gives 700 ms. A negative value means no wait.
-                        long timePassed = DesSurveillantFragment2.lastPauseTimeMillis
+                        long timePassed = DesSurveillantFragment.lastPauseTimeMillis
                                 + 1200 - before;
                         Logger.info(tag, "wait for amount as linphone need time to reconnect. hope for " + timePassed);
                         if (timePassed > 0) {

@@ -19,6 +19,8 @@ import com.zenrevo.welcome.xmpp.RoosterConnectionService;
  */
 public abstract class BaseXMPPActivity extends AppCompatActivity {
 
+    public final String TAG = getClass().getSimpleName();
+
     public boolean bound = false;
 
     public RoosterConnectionService.RoosterServiceApi xmppBinder;

@@ -122,7 +122,7 @@ public class GWAddRoomActivity extends BaseBuildHouseActivity {
                         List<BuildingRoomEntity> rooms = floor.getRooms();
                         // The new room's name index is derived from the floor's rooms as returned
                         // after resetRooms.
-                        long roomNameIndex = BuildingDataHelper.getInstance().getNextRoomNameIndex(rooms);
+                        long roomNameIndex = BuildingDataHelper.getInstance().findFreeRoomIndex(rooms);
                         BuildingRoomEntity entity = new BuildingRoomEntity(null, text, roomNameIndex, buildingId, projectId, floorId, 0L);
                         final boolean addRoom = ProjectDAO.getInstance().addRoom(entity);
                         final BuildingRoomEntity room;

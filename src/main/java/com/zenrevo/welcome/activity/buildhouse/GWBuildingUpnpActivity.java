@@ -292,7 +292,7 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
      * 获取专享式用户。
      */
     private void fetchDedicatedUser(final String jid, final String password, final String serverIp) {
-        SecureHttpClient.getDedicateUser(serverIp,
+        SecureHttpClient.queryDedicatedUser(serverIp,
                 jid, new ResponseCallback() {
                     @Override
                     public void onException(Throwable e) {
@@ -363,7 +363,7 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
             }
         }
         Logger.log(TAG, "mDevices = " + devices.size());
-        deviceAdapter.setData(devices);
+        deviceAdapter.setDevices(devices);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
                         progressDialog.updateMessage(getString(R.string.login_success));
                         Logger.log(TAG, "mProjectEntity = " + projectEntity2.toString());
                         if (smartApEdition == SmartApEdition.SMARTAP_PRO) {
-                            RequestBuilder.requestBindAddress(xmppBinder,
+                            RequestBuilder.sendGetAll(xmppBinder,
                                     "qxmpp@domain.example/desaprpc",
                                     serverIp, true);
                         } else {
@@ -512,7 +512,7 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
         Logger.log(TAG, "loginSmartApLiteOrPc ip=" + serverIp + " user:" + jid);
         if (!TextUtils.isEmpty(serverIp)
                 && xmppBinder.isConnected(this.serverIp)
-                && xmppBinder.isLoggedIn(this.serverIp)) {
+                && xmppBinder.isLoginPCManagement(this.serverIp)) {
             Logger.log(TAG, "loadProjectTree1");
             uploadProjectTree(projectEntity2);
             return;
@@ -528,7 +528,7 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
             loginWithCredentials(
                     "frontend@domain.example",
                     password, serverIp);
-        } else if (!xmppBinder.isLoggedIn(serverIp)) {
+        } else if (!xmppBinder.isLoginPCManagement(serverIp)) {
             login(userJid, passwordHash, serverIp);
         }
     }
@@ -675,7 +675,7 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
     public void refreshDeviceList() {
         upnpLoggingIn = false;
         devices.clear();
-        deviceAdapter.setData(devices);
+        deviceAdapter.setDevices(devices);
         startLoadingAnimation();
         upnpDiscovery.search();
         final Handler handler = new Handler();

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.activity.buildhouse.base.BaseProjectUploadActivity;
-import com.zenrevo.welcome.customview.listview.ProjectListAdapter;
+import com.zenrevo.welcome.adapter.ProjectListAdapter;
 import com.zenrevo.welcome.customview.listview.SlideListView;
 import com.zenrevo.welcome.db.ProjectDAO;
 import com.zenrevo.welcome.util.Logger;
@@ -218,9 +218,9 @@ public class GWProjectsListActivity extends BaseProjectUploadActivity implements
         });
 
         projectAdapter
-                .setOnlListItemClickListener(new ProjectListAdapter.OnItemButtonClickListener() {
+                .setOnlListItemClickListener(new ProjectListAdapter.ProjectItemListener() {
                     @Override
-                    public void onButtonClick(int position, int actionType) {
+                    public void onItemAction(int position, int actionType) {
                         // Action codes: 0 opens the upload screen, 1 renames (request 256), 3
                         // deletes after confirmation.
                         switch (actionType) {

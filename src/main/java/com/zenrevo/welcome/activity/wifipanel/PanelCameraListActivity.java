@@ -138,7 +138,7 @@ public class PanelCameraListActivity extends PanelBaseActivity implements View.O
     private void getCIDevice() {
         //请求摄像头列表
         Logger.log("dev", "getCIDevice");
-        presenter4.loadData(xmppBinder, PanelRequests.buildSimpleRequest("getCIDevice"));
+        presenter4.getCameraInterfaceDevice(xmppBinder, PanelRequests.buildSimpleRequest("getCIDevice"));
 
     }
 
@@ -480,7 +480,7 @@ public class PanelCameraListActivity extends PanelBaseActivity implements View.O
     //对话框，
     private void onSearchConfirmed(DialogInterface dialog, int which) {
         //通知面板搜索新的摄像头
-        presenter4.searchDevices(xmppBinder, PanelRequests.buildPingRequest("searchCIDevice"));
+        presenter4.searchCameraInterfaceDevice(xmppBinder, PanelRequests.buildPingRequest("searchCIDevice"));
     }
 
     @Override

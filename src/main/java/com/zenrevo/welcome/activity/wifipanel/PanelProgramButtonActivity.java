@@ -177,7 +177,7 @@ public class PanelProgramButtonActivity extends PanelBaseActivity implements Vie
         modeSwitch = findViewById(R.id.rb_mode);
         RadioButton modeOn = findViewById(R.id.rb_mode_on);
 
-        LoginPrefs.readString("configUuid", "");
+        LoginPrefs.getString("configUuid", "");
         WifiPanelScanBean scanBean = WifiScanCache.getInstance().getScanBean();
         // A missing st counts as 1. With st 1, every label except "function off" is offered.
         // Otherwise only switch actuator and function off stay visible.
@@ -340,10 +340,10 @@ public class PanelProgramButtonActivity extends PanelBaseActivity implements Vie
         // The request always holds a single-element list: only the edited button is sent.
         List<ProgramButtonBean> list = new ArrayList<>();
         list.add(bean);
-        presenter5.onErrorF(xmppBinder, PanelRequests.buildProgramButtonsRequest("setProgrammableButton", list));
+        presenter5.setProgrammableButton(xmppBinder, PanelRequests.buildProgramButtonsRequest("setProgrammableButton", list));
     }
 
     private void fetchButtons() {
-        presenter5.onErrorE(xmppBinder, PanelRequests.buildPlainRequest("getProgrammableButton"));
+        presenter5.getProgrammableButton(xmppBinder, PanelRequests.buildPlainRequest("getProgrammableButton"));
     }
 }

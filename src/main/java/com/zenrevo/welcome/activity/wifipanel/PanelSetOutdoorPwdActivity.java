@@ -115,7 +115,7 @@ public class PanelSetOutdoorPwdActivity extends PanelBaseActivity implements Vie
                 }
 
                 if (!selected || (pwd.length() >= 3 && pwd.length() <= 8)) {
-                    presenter6.onTextMessage(xmppBinder, PanelRequests.buildPasswordToggleRequest("setOSPassword", selected, pwd));
+                    presenter6.setOsPassword(xmppBinder, PanelRequests.buildPasswordToggleRequest("setOSPassword", selected, pwd));
                 } else {
                     showToast(R.string.string_password_error);
                 }

@@ -17,7 +17,7 @@ import com.zenrevo.welcome.application.MyApp;
 import com.zenrevo.welcome.cctv.bean.CCTVSDKAlarmBean;
 import com.zenrevo.welcome.cctv.bean.IAlarm;
 import com.zenrevo.welcome.callback.AlarmListener;
-import com.zenrevo.welcome.core.model.AlarmReadEvent;
+import com.zenrevo.welcome.core.model.RefreshAlarmCountEvent;
 import com.zenrevo.welcome.util.CommonUtils;
 import com.zenrevo.welcome.util.Logger;
 import com.zenrevo.welcome.util.ThreadPoolManager;
@@ -107,7 +107,7 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
 
     /**
      * Runs on a pool thread and records a read time only for refresh results. It then schedules
-     * the AlarmReadEvent dispatch on the handler's thread one second later.
+     * the RefreshAlarmCountEvent dispatch on the handler's thread one second later.
      */
     protected void addReadTimeRecord(final boolean refresh, final String serialNumber, final int channelNumber, final String time) {
         ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -124,7 +124,7 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EventBus.c().l(new AlarmReadEvent());
+                                EventBus.c().l(new RefreshAlarmCountEvent());
                             }
                         }, 1000);
                     }

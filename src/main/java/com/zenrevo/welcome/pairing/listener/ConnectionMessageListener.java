@@ -6,5 +6,5 @@ import com.zenrevo.welcome.xmpp.RoosterConnectionService;
  * Single callback, given the RoosterServiceApi together with a text string.
  */
 public interface ConnectionMessageListener {
-	void onMessageL(RoosterConnectionService.RoosterServiceApi service, String text);
+	void keepDeviceSettingAlive(RoosterConnectionService.RoosterServiceApi service, String text);
 }

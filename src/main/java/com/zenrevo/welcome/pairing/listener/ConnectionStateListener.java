@@ -6,7 +6,7 @@ import com.zenrevo.welcome.xmpp.RoosterConnectionService;
  * Two callbacks, each given the RoosterServiceApi together with a text string.
  */
 public interface ConnectionStateListener {
-	void onStateC(RoosterConnectionService.RoosterServiceApi service, String text);
+	void getPairedClients(RoosterConnectionService.RoosterServiceApi service, String text);
 
-	void onStateD(RoosterConnectionService.RoosterServiceApi service, String text);
+	void unpairClient(RoosterConnectionService.RoosterServiceApi service, String text);
 }

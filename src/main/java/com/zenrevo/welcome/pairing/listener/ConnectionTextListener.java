@@ -6,5 +6,5 @@ import com.zenrevo.welcome.xmpp.RoosterConnectionService;
  * Single callback, given the RoosterServiceApi together with a text string.
  */
 public interface ConnectionTextListener {
-	void onTextMessage(RoosterConnectionService.RoosterServiceApi service, String text);
+	void setOsPassword(RoosterConnectionService.RoosterServiceApi service, String text);
 }

@@ -7,11 +7,11 @@ import com.zenrevo.welcome.xmpp.RoosterConnectionService;
  * arguments.
  */
 public interface RoosterEventListener {
-	void onEventA(RoosterConnectionService.RoosterServiceApi service, String text);
+	void getDeviceInfo(RoosterConnectionService.RoosterServiceApi service, String text);
 
-	void onEventI(RoosterConnectionService.RoosterServiceApi service, String text);
+	void loginPortal(RoosterConnectionService.RoosterServiceApi service, String text);
 
-	void onEventM(RoosterConnectionService.RoosterServiceApi service, String text);
+	void connectWifi(RoosterConnectionService.RoosterServiceApi service, String text);
 
-	void onEventH(RoosterConnectionService.RoosterServiceApi service, String text);
+	void pairClient(RoosterConnectionService.RoosterServiceApi service, String text);
 }

@@ -6,9 +6,9 @@ import com.zenrevo.welcome.xmpp.RoosterConnectionService;
  * Three callbacks, each given the RoosterServiceApi together with a text string.
  */
 public interface ServiceStringListener {
-	void onMessageG(RoosterConnectionService.RoosterServiceApi service, String text);
+	void searchCameraInterfaceDevice(RoosterConnectionService.RoosterServiceApi service, String text);
 
-	void onMessageJ(RoosterConnectionService.RoosterServiceApi service, String text);
+	void getCameraInterfaceDevice(RoosterConnectionService.RoosterServiceApi service, String text);
 
-	void onMessageK(RoosterConnectionService.RoosterServiceApi service, String text);
+	void setCameraInterfaceDevice(RoosterConnectionService.RoosterServiceApi service, String text);
 }

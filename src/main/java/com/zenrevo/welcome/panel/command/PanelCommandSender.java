@@ -11,9 +11,9 @@ public class PanelCommandSender {
 
 	// 未连接时先重连,否则发送请求
 	public void sendRequest(RoosterConnectionService.RoosterServiceApi api, String[] mssage, PanelRequestCallback callback) {
-		LoginPrefs.getPrefString("wifi_jid", "");
+		LoginPrefs.getString3("wifi_jid", "");
 		// Falls back to the fixed default address when no deviceIp is stored.
-		String host = LoginPrefs.getPrefString("deviceIp", "192.168.2.116");
+		String host = LoginPrefs.getString3("deviceIp", "192.168.2.116");
 		if (host != null) {
 			boolean isConnected = api.isConnected(host);
 			// When disconnected, the request is neither sent nor queued. The service is only asked
@@ -35,7 +35,7 @@ public class PanelCommandSender {
 
 	// 使用指定的超时时间发送请求
 	public void sendRequestWithTimeout(RoosterConnectionService.RoosterServiceApi api, String[] mssage, PanelRequestCallback callback, long timeOut) {
-		LoginPrefs.getPrefString("wifi_jid", "");
+		LoginPrefs.getString3("wifi_jid", "");
 
 		// Unlike sendRequest, this sends without checking the connection first, using the caller's
 		// timeout.
@@ -44,7 +44,7 @@ public class PanelCommandSender {
 				"CommonInterface.sendStringRequest",
 				mssage,
 				callback,
-				LoginPrefs.getPrefString("deviceIp", "192.168.2.116"),
+				LoginPrefs.getString3("deviceIp", "192.168.2.116"),
 				timeOut
 		);
 	}

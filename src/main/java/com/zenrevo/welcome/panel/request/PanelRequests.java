@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-import core.common.util.log.LogUtil;
+import com.zenrevo.welcome.util.LogUtil;
 
 import org.jivesoftware.smack.packet.id.StanzaIdUtil;
 import org.json.JSONObject;

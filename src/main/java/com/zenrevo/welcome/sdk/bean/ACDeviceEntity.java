@@ -441,6 +441,14 @@ public class ACDeviceEntity implements IDevice, IAccessControlItem, Parcelable {
         return 2;
     }
 
+    /**
+     * The device itself carries no event, so there is no date to show.
+     */
+    @Override
+    public String getEventDate() {
+        return null;
+    }
+
     public String getSysAp() {
         return this.sysAp;
     }

@@ -104,9 +104,9 @@ public class AccessControlDetailModel
             favoriteBean.setDevUUID(device.getWipapSerialNumber());
             favoriteBean.setDevType(FavoriteBean.TYPE_SCENE);
             favoriteBean.setSubAddr(device.getSerialNumber());
-            FavoriteManager.getInstance().add(favoriteBean);
+            FavoriteManager.getInstance().insertOrReplace2(favoriteBean);
         } else {
-            FavoriteManager.getInstance().remove(device.getWipapSerialNumber(),
+            FavoriteManager.getInstance().deleteByDevUUIDAndSubAddr(device.getWipapSerialNumber(),
                     device.getSerialNumber());
         }
     }
@@ -114,7 +114,7 @@ public class AccessControlDetailModel
     @Override
     public boolean isCurDeviceFavorate() {
         ACDeviceEntity device = getDevice();
-        boolean isFav = FavoriteManager.getInstance().isFavorite(device.getWipapSerialNumber(),
+        boolean isFav = FavoriteManager.getInstance().existsByDevUUIDAndSubAddr(device.getWipapSerialNumber(),
                 device.getSerialNumber());
         Logger.d(TAG, "query: " + device.getSerialNumber() + ", isFav:" + isFav);
         return isFav;

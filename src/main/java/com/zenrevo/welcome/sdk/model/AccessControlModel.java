@@ -160,24 +160,24 @@ public class AccessControlModel extends BaseModel {
             return;
         }
 
-        boolean login = isXMPPAlreadyLogin(GatewaySelector.remoteServerAddress);
+        boolean login = isXMPPAlreadyLogin(GatewaySelector.serverHost);
         if (login) {
             Logger.info(TAG, "already login to remote");
             // Remote binds are cleared first, then every remote gateway is asked again.
             mXMPPService.clearRemoteBinds();
 
-            List<DiscoveryDeviceEntity> gatewayList = DeviceManager.getRemoteGateways();
+            List<DiscoveryDeviceEntity> gatewayList = DeviceManager.getDiscoveryPairedDevices();
             for (DiscoveryDeviceEntity gateway : gatewayList) {
                 loadAccessControlDeviceListFromGateway(gateway.toDeviceBean());
             }
         } else {
             Logger.info(TAG, "login to remote");
-            mXMPPService.connect("", "", GatewaySelector.remoteServerAddress, 0);
+            mXMPPService.connect("", "", GatewaySelector.serverHost, 0);
         }
     }
 
     public List<DeviceBean> getLocalBoundGatewayList() {
-        return DeviceManager.getLocalBoundGateways();
+        return DeviceManager.getGatewayDevices();
     }
 
     /**
@@ -203,9 +203,9 @@ public class AccessControlModel extends BaseModel {
                 List<List<IAccessControlItem>> desDevices = getDesDevice();
                 List<IAccessControlItem> outdoorStationList = desDevices.get(0);
                 List<IAccessControlItem> relayStationList = desDevices.get(1);
-                List mCylinderList = AccessControlManager.getInstance().getCylinderList();
+                List mCylinderList = AccessControlManager.getInstance().getCylinderWithoutIPCList();
                 List cylinderBindWithIPCList = AccessControlManager.getInstance().getCylinderBindWithIPCList();
-                List ipcList = AccessControlManager.getInstance().getIpcList();
+                List ipcList = AccessControlManager.getInstance().getIPCList();
                 // This path always reports an empty NVR list. NVRs arrive only through
                 // GetAllEvent2.
                 List mNvrList = new ArrayList<>();
@@ -248,7 +248,7 @@ public class AccessControlModel extends BaseModel {
         if (gateway.isLocal()) {
             RequestBuilder.sendGetAll(mXMPPService, "qxmpp@gateway.example/desaprpc", gateway.getIp(), true);
         } else {
-            RequestBuilder.sendGetAll(mXMPPService, gateway.getJid(), GatewaySelector.remoteServerAddress, false);
+            RequestBuilder.sendGetAll(mXMPPService, gateway.getJid(), GatewaySelector.serverHost, false);
         }
     }
 
@@ -260,13 +260,13 @@ public class AccessControlModel extends BaseModel {
         }
 
         // 从SmartAP获取门禁设备列表
-        List<DeviceBean> gatewayList = DeviceManager.getAllGateways();
+        List<DeviceBean> gatewayList = DeviceManager.getMergedDevices();
         Logger.info(TAG, "update device list from SmartAP. Count=" + gatewayList.size());
         // Each gateway is addressed by the same local/remote rule as
         // loadAccessControlDeviceListFromGateway.
         for (DeviceBean gateway : gatewayList) {
             boolean local = gateway.isLocal();
-            String address = local ? gateway.getIp() : GatewaySelector.remoteServerAddress;
+            String address = local ? gateway.getIp() : GatewaySelector.serverHost;
             String jid = local ? "qxmpp@gateway.example/desaprpc" : gateway.getJid();
             Logger.info(TAG, "getAll RPC for SmartAP. SerialNo=" + gateway.getSerialno() + " jid=" + jid + " address=" + address);
             RequestBuilder.sendGetAll(mXMPPService, jid, address, local);
@@ -292,7 +292,7 @@ public class AccessControlModel extends BaseModel {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivePairedOrUnpairSuccessEvent(AccessParams event) {
-        Logger.info(TAG, "onReceivePairedOrUnpairSuccessEvent serialNumber:" + event.serialNumber + "  isPaired:" + event.isPaired + " isRemote:" + event.isRemote);
+        Logger.info(TAG, "onReceivePairedOrUnpairSuccessEvent serialNumber:" + event.primary + "  isPaired:" + event.enabled + " isRemote:" + event.visible);
 
         // Refreshes from local data only and sends no new GetAll requests.
         loadAccessControlDeviceList(false);
@@ -308,7 +308,7 @@ public class AccessControlModel extends BaseModel {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessageLockModeEvent(NameCountPair event) {
         // The lock mode is written on the main thread before the refresh is queued.
-        ACDeviceDAO.getInstance().updateLockMode(event.deviceId, event.lockMode);
+        ACDeviceDAO.getInstance().updateLockMode(event.name, event.count);
 
         loadAccessControlDeviceList(false);
     }

@@ -27,7 +27,6 @@ import com.zenrevo.welcome.rpc.DeviceConnectionCache;
 import com.zenrevo.welcome.rpc.RpcRequestBuilder;
 import com.zenrevo.welcome.sdk.bean.CCTVDevicesEntity;
 import com.zenrevo.welcome.sdk.bean.CCTVSDKFirmwareBean;
-import com.zenrevo.welcome.ssl.HttpResponseCallback;
 import com.zenrevo.welcome.ssl.SecureHttpClient;
 import com.zenrevo.welcome.xmpp.ResponseCallback;
 import com.zenrevo.welcome.xmpp.RoosterConnectionService;
@@ -656,7 +655,7 @@ public class CCTVOTAUpgradeModel {
     final void getSDKFirmwartVersion(final ISDKFirmwareListener listener) {
         // The manifest lives at the configured upgrade base URL with fileName appended. The same
         // base URL is sent to the camera in setSDKFirmwareUpdateList.
-        SecureHttpClient.get(LoginPrefs.getString("key_firmware_upgrade_url", "https://firmware.example/updates/camera/") +  fileName, new HttpResponseCallback() {
+        SecureHttpClient.get(LoginPrefs.getString("key_firmware_upgrade_url", "https://firmware.example/updates/camera/") +  fileName, new com.zenrevo.welcome.ssl.ResponseCallback() {
             @Override
             public void onResponse(final String response) {
                 Logger.info(TAG, "getSDKFirmwartVersion response:" + response);

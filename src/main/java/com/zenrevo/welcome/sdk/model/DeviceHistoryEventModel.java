@@ -111,7 +111,7 @@ public class DeviceHistoryEventModel extends BaseModel implements HomeHistoryMan
                         for (DesApHistoryEntity entity : lists) {
                             String displayName = AccessControlManager.getInstance().getDisplayName(entity.getSn());
                             entity.setDisplayName(displayName);
-                            DeviceBean deviceBean = DeviceManager.findDevice(serialNumber);
+                            DeviceBean deviceBean = DeviceManager.getDeviceBySerialNo(serialNumber);
                             // If the device is not found, its serial number is used as the name.
                             String wipapName = serialNumber;
                             if (deviceBean != null) {
@@ -152,7 +152,7 @@ public class DeviceHistoryEventModel extends BaseModel implements HomeHistoryMan
     public List<DeviceBean> getPairedSmartAPList() {
         // The same list instance is cleared and refilled on every call.
         mPairedDeviceList.clear();
-        List<DeviceBean> deviceList = DeviceManager.getPairedDevices();
+        List<DeviceBean> deviceList = DeviceManager.getMergedDevices();
         if (deviceList != null) {
             mPairedDeviceList.addAll(deviceList);
         }

@@ -74,7 +74,7 @@ public class DeviceMgrModel extends BaseModel implements DeviceManager {
             // that, the IP can no longer be looked up.
             mXMPPService.disconnect(deviceBean.getIp());
         }
-        mXMPPService.removeDevice(serialnumber);
+        mXMPPService.clearCacheAfterRemoteUnpaired(serialnumber);
         removeDeviceAfterRemoteUnpaired(serialnumber);
         EventBus.getDefault().post(new EmptyBeanA());
 
@@ -344,7 +344,7 @@ public class DeviceMgrModel extends BaseModel implements DeviceManager {
         // The same four deletions as the local branch of unbindDevice, keyed only by serial.
         ACGatewayDAO.delDeviceBySerialno(wipapSN);
         ACDeviceDAO.deleteByWipapSerialno(wipapSN);
-        FavoriteManager.getInstance().removeFavorites(wipapSN);
+        FavoriteManager.getInstance().deleteByDevUUID(wipapSN);
         ACUpgradeDAO.deleteByWipapSn(wipapSN);
     }
 
@@ -439,7 +439,7 @@ public class DeviceMgrModel extends BaseModel implements DeviceManager {
             ACGatewayDAO.delDevice(device);
             mXMPPService.disconnect(device.getIp());
             ACDeviceDAO.deleteByWipapSerialno(device.getSerialno());
-            FavoriteManager.getInstance().removeFavorites(device.getSerialno());
+            FavoriteManager.getInstance().deleteByDevUUID(device.getSerialno());
             ACUpgradeDAO.deleteByWipapSn(device.getSerialno());
             EventBus.getDefault().post(new EmptyBeanA());
             EventBus.getDefault().post(new AccessParams(device.getSerialno(), device.getName(), false, false, true));

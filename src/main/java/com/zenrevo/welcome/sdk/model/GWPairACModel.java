@@ -54,8 +54,8 @@ public class GWPairACModel extends BaseModel implements DeviceSessionService {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveGetAllEvent(GetAllEvent2 event) {
-        Logger.info(TAG, "onReceiveGetAllEvent wipSN：" + event.wipSN);
-        mCallback.onDedicateUserFailure(event.wipSN);
+        Logger.info(TAG, "onReceiveGetAllEvent wipSN：" + event.serialNumber);
+        mCallback.onDedicateUserFailure(event.serialNumber);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -23,7 +23,7 @@ import com.zenrevo.welcome.sdk.bean.DeviceBean;
 import com.zenrevo.welcome.xmpp.ResponseCallback;
 import com.zenrevo.welcome.xmpp.result.AccessParams;
 import com.zenrevo.welcome.xmpp.result.UpgradeChangedEvent;
-import com.zenrevo.welcome.xmpp.result.GetAllDevicesEvent;
+import com.zenrevo.welcome.xmpp.result.GetAllEvent2;
 import com.zenrevo.welcome.xmpp.result.TextHolder;
 import com.zenrevo.welcome.xmpp.request.RequestQueryUpdateProgressBean;
 import com.zenrevo.welcome.xmpp.request.RequestUpdateFirmwareBean;
@@ -94,7 +94,7 @@ public class WipAPOTAUpgradeModel extends BaseModel {
         for (ACDeviceEntity entity : acDeviceEntityList) {
             ACUpgradeEntity acUpgradeEntity = new ACUpgradeEntity();
             acUpgradeEntity.setName(entity.getName());
-            DeviceBean wipapDevice = DeviceManager.findDevice(wipapSn);
+            DeviceBean wipapDevice = DeviceManager.getDeviceBySerialNo(wipapSn);
             if (wipapDevice != null) {
                 acUpgradeEntity.setWipapName(wipapDevice.getName());
             }
@@ -178,7 +178,7 @@ public class WipAPOTAUpgradeModel extends BaseModel {
                             // server string is still what setNewVersion stores.
                             version = version.substring(1);
                             softwareVersion = softwareVersion.substring(1);
-                            if (VersionUtils.isLowerVersion(softwareVersion, version)) {
+                            if (VersionUtils.isNewerVersion(softwareVersion, version)) {
                                 acUpgradeEntity.setIconStatus(1);
                                 acUpgradeEntity.setNewVersion(versionsBean.getVersion());
                                 acUpgradeEntity.setBuild(versionsBean.getBuild());
@@ -232,7 +232,7 @@ public class WipAPOTAUpgradeModel extends BaseModel {
             Logger.warn(TAG, "getDevices mXMPPService is null");
             return;
         }
-        List<DeviceBean> list = DeviceManager.getDeviceList();
+        List<DeviceBean> list = DeviceManager.getMergedDevices();
         if (list.isEmpty()) {
             mCallback.onUpgradeBatchResult(null, null);
             return;
@@ -292,7 +292,7 @@ public class WipAPOTAUpgradeModel extends BaseModel {
      * counter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveGetAllEvent(GetAllDevicesEvent event) {
+    public void onReceiveGetAllEvent(GetAllEvent2 event) {
         queryFirmwareList(event.serialNumber, true);
     }
 

@@ -29,7 +29,7 @@ import com.zenrevo.welcome.xmpp.result.CreateUserResult;
 import com.zenrevo.welcome.xmpp.result.DedicateUserResult;
 import com.zenrevo.welcome.xmpp.result.DeviceSharingResult;
 import com.zenrevo.welcome.xmpp.result.SetUserResult;
-import com.zenrevo.welcome.xmpp.result.NameIndexPair;
+import com.zenrevo.welcome.xmpp.result.GetAllErrorEvent;
 import com.zenrevo.welcome.xmpp.result.UserPwdResult;
 import com.zenrevo.welcome.xmpp.result.CctvRemotePlayRecordResult;
 import com.zenrevo.welcome.xmpp.result.IntHolder;
@@ -362,11 +362,11 @@ public class IQResponseReceiver {
                 type = new TypeToken<BaseIQResponse<GetAllResponse>>() {
                 }.getType();
                 BaseIQResponse<GetAllResponse> baseAllResponse = new Gson().fromJson(responseJson, type);
-                // A failed getAll posts NameIndexPair(serial number, result) and returns at once.
+                // A failed getAll posts GetAllErrorEvent(serial number, result) and returns at once.
                 // Nothing is cached, and no GetAllEvent is posted.
                 if (baseAllResponse.getResult() != 0) {
                     Logger.e(TAG, "getAll result " + baseAllResponse.getResult());
-                    EventBus.getDefault().post(new NameIndexPair(baseAllResponse.getSerialnumber(), baseAllResponse.getResult()));
+                    EventBus.getDefault().post(new GetAllErrorEvent(baseAllResponse.getSerialnumber(), baseAllResponse.getResult()));
                     return;
                 }
                 GetAllResponse allResponse;

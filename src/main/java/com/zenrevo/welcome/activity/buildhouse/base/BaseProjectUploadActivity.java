@@ -235,7 +235,7 @@ public abstract class BaseProjectUploadActivity extends BaseBuildHouseActivity {
             FloorEntity floor = floors.get(i);
 
             if (smartApEdition == SmartApEdition.SMARTAP_PRO) {
-                BuildingBeanFactory.setProEdition(true);
+                BuildingBeanFactory.setFloorMode(true);
             }
             FloorsBean floorBean = BuildingBeanFactory.floorFromEntity(floor);
             // Index 0 is checked first, so a single floor gets flag 0. Two floors get 0 and 2, and

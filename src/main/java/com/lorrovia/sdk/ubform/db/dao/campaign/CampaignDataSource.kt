@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.lorrovia.sdk.ubform.db.LorroviaDatabase
 import com.lorrovia.sdk.ubform.eventengine.CampaignModel
 import com.lorrovia.sdk.ubform.net.parser.TargetingOptionsParser
-import com.lorrovia.sdk.ubform.utils.ext.inTransaction
+import com.lorrovia.sdk.ubform.ext.inTransaction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 

@@ -1,0 +1,6 @@
+package com.lorrovia.sdk.ubform.sdk
+
+/**
+ * Base contract of the views that show a form.
+ */
+interface FormSdkContract

@@ -1,0 +1,2 @@
+package com.zenrevo.welcome.api;
+public class OpenSSLJni { }

@@ -1,0 +1,59 @@
+package com.zenrevo.welcome.fragment;
+
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrevo.welcome.R;
+import com.haibin.calendarview.b_2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the history pages with a calendar: turns the dates that have records into the scheme
+ * marks the calendar shows.
+ */
+public abstract class BaseHistoryFragment extends Fragment {
+
+    /**
+     * Keyed by the calendar day's toString(), so a date listed twice ends up as one entry.
+     */
+    protected Map<String, b_2> schemeMap = new HashMap<>();
+
+    private b_2 createScheme(int year, int month, int day) {
+        b_2 scheme = new b_2();
+        scheme.setYear(year);
+        scheme.setMonth(month);
+        scheme.setDay(day);
+        scheme.setSchemeColor(getResources().getColor(R.color.red));
+        scheme.setScheme("x");
+        return scheme;
+    }
+
+    /**
+     * Dates are expected as "year-month-day"; other strings are skipped. The same map instance is
+     * refilled and returned on each call.
+     */
+    protected Map<String, b_2> buildSchemeMap(List<String> dates) {
+        schemeMap.clear();
+        if (dates == null) {
+            return schemeMap;
+        }
+        for (String date : dates) {
+            if (!TextUtils.isEmpty(date)) {
+                String[] arr = date.split("-");
+                if (arr.length == 3) {
+                    try {
+                        b_2 scheme = createScheme(Integer.parseInt(arr[0].trim()), Integer.parseInt(arr[1].trim()), Integer.parseInt(arr[2].trim()));
+                        schemeMap.put(scheme.toString(), scheme);
+                    } catch (NumberFormatException e) {
+                        // not a date
+                    }
+                }
+            }
+        }
+        return schemeMap;
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenrevo.welcome.ijkplayer;
+
+/**
+ * Told when a player's controls are shown or hidden.
+ */
+interface ControllerVisibilityListener {
+    void show();
+
+    void hide();
+}

@@ -1,0 +1,27 @@
+package com.zenrevo.welcome.xmpp.resp;
+
+/**
+ * data of the uploadBuildings reply.
+ */
+public class AddBuildingResponse {
+
+    private String uid;
+    private int count;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+}

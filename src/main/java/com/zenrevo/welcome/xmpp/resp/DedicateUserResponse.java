@@ -1,0 +1,20 @@
+package com.zenrevo.welcome.xmpp.resp;
+
+import java.util.List;
+
+/**
+ * data of the getDedicateUser reply.
+ */
+public class DedicateUserResponse {
+
+    private List<UserInfo> userinfos;
+
+    public List<UserInfo> getUserinfos() {
+        return userinfos;
+    }
+
+    public void setUserinfos(List<UserInfo> userinfos) {
+        this.userinfos = userinfos;
+    }
+
+}
