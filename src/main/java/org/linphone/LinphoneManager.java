@@ -199,13 +199,18 @@ public class LinphoneManager {
         }
     }
 
+    /** The audio stream ringtones play on. */
+    public int getRingtoneStreamType() {
+        return AudioManager.STREAM_RING;
+    }
+
     private MediaPlayer play(String path, boolean looping) {
         if (path == null) {
             return null;
         }
         MediaPlayer player = new MediaPlayer();
         try {
-            player.setAudioStreamType(AudioManager.STREAM_RING);
+            player.setAudioStreamType(getRingtoneStreamType());
             player.setDataSource(path);
             player.setLooping(looping);
             player.prepare();

@@ -223,8 +223,8 @@ public class ACTemporaryUserActivity extends Base2Activity
                 }
 
                 DialogFragment newFragment = TextInputFragment.newInstance();
-                newFragment.N3(false);
-                newFragment.R3(K1(), "shareDialogFragment");
+                newFragment.setCancelable(false);
+                newFragment.show(getSupportFragmentManager(), "shareDialogFragment");
                 break;
 
             case R.id.txt_start_date:

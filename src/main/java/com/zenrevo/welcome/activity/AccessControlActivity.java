@@ -141,7 +141,7 @@ public class AccessControlActivity extends Base2Activity implements View.OnClick
             public void run() {
                 // The listener is added off the main thread. If no core exists yet, none is added
                 // and registration changes will not reload the list.
-                Core lc = org.linphone.b_2.A();
+                Core lc = org.linphone.LinphoneManager.getCoreOrNull();
                 if (lc != null) {
                     lc.addListener(coreListener);
                 }
@@ -165,7 +165,7 @@ public class AccessControlActivity extends Base2Activity implements View.OnClick
                                 AdapterDev dev = (AdapterDev) item;
                                 ConfigParser config = ConfigParser.findByUuid(dev.getGatewayUuid());
                                 if (config != null) {
-                                    Core lc = org.linphone.b_2.A();
+                                    Core lc = org.linphone.LinphoneManager.getCoreOrNull();
 
                                     if ("mrange".equals(config.getSystemType())) {
                                         // The relay address must be a decimal integer string, or
@@ -205,7 +205,7 @@ public class AccessControlActivity extends Base2Activity implements View.OnClick
                             ThreadPoolManager.runOnBackground(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Core lc = org.linphone.b_2.A();
+                                    Core lc = org.linphone.LinphoneManager.getCoreOrNull();
                                     // A tap while any call is active is ignored with no feedback.
                                     if (lc.getCallsNb() == 0) {
                                         String number = adev.getAddress();
@@ -391,13 +391,13 @@ public class AccessControlActivity extends Base2Activity implements View.OnClick
     }
 
     private void showNoConversationPermission() {
-        DialogHelper.showTitledMessage(this,
+        DialogHelper.showTitledDialog(this,
                 getString(R.string.no_permission_title),
                 getString(R.string.no_permission_call), R.string.confirm, null);
     }
 
     private void showNoSurveillancePermission() {
-        DialogHelper.showTitledMessage(this,
+        DialogHelper.showTitledDialog(this,
                 getString(R.string.no_surveillance_permission_title),
                 getString(R.string.no_permission_surveillance), R.string.confirm, null);
     }
@@ -480,7 +480,7 @@ public class AccessControlActivity extends Base2Activity implements View.OnClick
         ThreadPoolManager.runOnBackground(new Runnable() {
             @Override
             public void run() {
-                Core lc = org.linphone.b_2.A();
+                Core lc = org.linphone.LinphoneManager.getCoreOrNull();
                 if (lc != null) {
                     lc.removeListener(coreListener);
                 }

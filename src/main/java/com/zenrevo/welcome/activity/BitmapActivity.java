@@ -131,7 +131,7 @@ public class BitmapActivity extends Base2Activity {
     }
 
     private void confirmSaveBitmap(final Bitmap bitmap) {
-        DialogHelper.showConfirmDialog(context,
+        DialogHelper.showAlertWithButtons(context,
                 R.string.no_permission_title,
                 R.string.ask_to_save_image,
                 R.string.cancel,

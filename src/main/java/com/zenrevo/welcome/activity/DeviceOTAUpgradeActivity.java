@@ -439,7 +439,7 @@ public class DeviceOTAUpgradeActivity extends Base2Activity implements SwipeRefr
                             @Override
                             public void run() {
                                 // A null Core returns before any command is sent.
-                                Core core = org.linphone.b_2.A();
+                                Core core = org.linphone.LinphoneManager.getCoreOrNull();
                                 if (core == null) {
                                     return;
                                 }

@@ -156,7 +156,7 @@ public class FavoritesActivity extends BaseDeviceListActivity implements View.On
         me.dkzwm.itemdecorations.a.a_2 func = new me.dkzwm.itemdecorations.b_2.b_3(this);
         func.b(new me.dkzwm.itemdecorations.d.b_2() {
             // One decoration instance is built per grid setup and returned from both callbacks.
-            private me.dkzwm.itemdecorations.c.c_2 decoration = new me.dkzwm.itemdecorations.c.b_2(androidx.core.content.a.f(FavoritesActivity.this, R.drawable.bg_divider), true);
+            private me.dkzwm.itemdecorations.c.c_2 decoration = new me.dkzwm.itemdecorations.c.b_2(androidx.core.content.ContextCompat.getDrawable(FavoritesActivity.this, R.drawable.bg_divider), true);
 
             @Override
             public me.dkzwm.itemdecorations.c.c_2 b(int i) {
@@ -180,7 +180,7 @@ public class FavoritesActivity extends BaseDeviceListActivity implements View.On
         super.onResume();
         // Reloaded on every resume so changes made on other screens show up when returning here.
         presenter2.loadFavorites(null,null);
-        com.lorrovia.sdk.ubform.b_2.b.k(K1());
+        com.lorrovia.sdk.ubform.b_2.b.k(getSupportFragmentManager());
     }
 
     @Override

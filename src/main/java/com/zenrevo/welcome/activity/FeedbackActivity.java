@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.activity.base.Base2Activity;
@@ -38,7 +38,7 @@ public class FeedbackActivity extends Base2Activity {
         progressHud = LoadingDialogs.createLoadingDialog(this, getString(R.string.setup_info_loading_msg));
         progressHud.show();
         // Register the receiver for the form's close broadcast
-        b.g.a.a.b(context).c(closeReceiver, new IntentFilter("com.lorrovia.closeForm"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(closeReceiver, new IntentFilter("com.lorrovia.closeForm"));
 
         String formId = context.getString(R.string.lorrovia_form_id);
         com.lorrovia.sdk.ubform.b_2.b.e(formId, new com.lorrovia.sdk.ubform.d_2() {
@@ -50,9 +50,9 @@ public class FeedbackActivity extends Base2Activity {
                 // If the transaction throws IllegalStateException it is only logged. feedbackForm
                 // is still assigned afterwards.
                 try {
-                    k mFragmentTransaction = K1().a();
-                    mFragmentTransaction.r(R.id.root_layout, formHost.G(), "FeedbackActivity");
-                    mFragmentTransaction.j();
+                    FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    mFragmentTransaction.replace(R.id.root_layout, formHost.G(), "FeedbackActivity");
+                    mFragmentTransaction.commitNow();
                 }catch (IllegalStateException e){
                     Logger.error("FeedbackActivity","exeption: "+e.getLocalizedMessage());
                 }

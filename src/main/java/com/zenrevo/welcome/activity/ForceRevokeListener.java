@@ -19,6 +19,6 @@ class ForceRevokeListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        EventBus.getDefault().l(new AclRevokeResult(null, callback.runnable.jid, callback.runnable.serialNo,callback.runnable.uuid));
+        EventBus.getDefault().post(new AclRevokeResult(null, callback.runnable.jid, callback.runnable.serialNo,callback.runnable.uuid));
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.request.AccessControlManager;
@@ -90,14 +90,14 @@ public class GWACDeviceTypeDoorActivity extends Base2Activity implements View.On
         Logger.log(TAG,"isTablet() = "+isNoNetwork());
         ipcFragment = UnlockFragment.newInstance();
         ipcFragment.setPresenter(this.presenter);
-        k transaction = K1().a();
-        transaction.q(R.id.video_frame_layout, ipcFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.video_frame_layout, ipcFragment);
+        transaction.commit();
 
-        k mFragmentTransaction = K1().a();
-        mFragmentTransaction.q(R.id.content_layout, doorFragment);
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mFragmentTransaction.replace(R.id.content_layout, doorFragment);
 
-        mFragmentTransaction.h();
+        mFragmentTransaction.commit();
 
         updateFragmentLayout();
     }
@@ -108,23 +108,23 @@ public class GWACDeviceTypeDoorActivity extends Base2Activity implements View.On
         // fragment_container, which is made visible. Phones keep the placement from initFragments.
         if(ActivityUtil.isTablet(context)){
 
-            k removeFragment = K1().a();
-            removeFragment.p(this.doorFragment);
-            removeFragment.h();
-            K1().c();
+            FragmentTransaction removeFragment = getSupportFragmentManager().beginTransaction();
+            removeFragment.remove(this.doorFragment);
+            removeFragment.commit();
+            getSupportFragmentManager().executePendingTransactions();
             if (ActivityUtil.isPortrait(context)) {
 
                 findViewById(R.id.fragment_container).setVisibility(View.GONE);
-                k addContentLayoutFragment = K1().a();
-                addContentLayoutFragment.b(R.id.content_layout, this.doorFragment);
-                addContentLayoutFragment.h();
+                FragmentTransaction addContentLayoutFragment = getSupportFragmentManager().beginTransaction();
+                addContentLayoutFragment.add(R.id.content_layout, this.doorFragment);
+                addContentLayoutFragment.commit();
             } else {
 
                 findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
 
-                k addFragmentContentLayoutFragment = K1().a();
-                addFragmentContentLayoutFragment.b(R.id.fragment_container, this.doorFragment);
-                addFragmentContentLayoutFragment.h();
+                FragmentTransaction addFragmentContentLayoutFragment = getSupportFragmentManager().beginTransaction();
+                addFragmentContentLayoutFragment.add(R.id.fragment_container, this.doorFragment);
+                addFragmentContentLayoutFragment.commit();
             }
         }
     }
@@ -241,7 +241,7 @@ public class GWACDeviceTypeDoorActivity extends Base2Activity implements View.On
         super.onConfigurationChanged(newConfig);
         updateFragmentLayout();
 
-        org.linphone.e_2.b(new Runnable() {
+        org.linphone.LinphoneThreads.postDelayed(new Runnable() {
             @Override
             public void run() {
                 doorFragment.refreshLayout();

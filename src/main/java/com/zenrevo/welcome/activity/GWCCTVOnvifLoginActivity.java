@@ -50,7 +50,7 @@ public class GWCCTVOnvifLoginActivity extends BaseCCTVLoginActivity implements
         // Both keys include the camera's UUID, so failed-attempt counts and error data stay
         // separate for each camera.
         serverPort = "ERRORTIMES_" + cameraDevice.getDevUuid();
-        errorDataKey = "ERRORDATA_" + cameraDevice.getDevUuid();
+        lockKey = "ERRORDATA_" + cameraDevice.getDevUuid();
         loginPresenter = new OnvifCameraPresenter(this, this);
         loginPresenter.setSelectedCamera(cameraDevice);
     }

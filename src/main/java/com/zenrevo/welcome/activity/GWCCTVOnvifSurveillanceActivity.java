@@ -110,14 +110,14 @@ public class GWCCTVOnvifSurveillanceActivity extends BaseSurveillantActivity imp
             // stays empty and overlayFragment stays null.
             overlayFragment = CctvPagerFragment.newInstance(remoteDevice, channelId, streamId);
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.q(R.id.plContent, currentFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.plContent, currentFragment);
+        fragmentTransaction.commit();
 
         if (overlayFragment != null) {
-            FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().a();
-            fragmentTransaction2.q(R.id.container, overlayFragment);
-            fragmentTransaction2.h();
+            FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction2.replace(R.id.container, overlayFragment);
+            fragmentTransaction2.commit();
         }
     }
 

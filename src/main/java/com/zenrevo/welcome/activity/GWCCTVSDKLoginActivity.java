@@ -37,7 +37,7 @@ public class GWCCTVSDKLoginActivity extends BaseCCTVLoginActivity implements Con
         // The device extra must be present, because getTitleText and initData read it without a
         // null check.
         device = intent.getParcelableExtra("CCTV_DEVICE");
-        // This defaults to true, so onDestroy releases the presenter unless the caller passes
+        // This defaults to true, so onDestroy disconnects the presenter unless the caller passes
         // false.
         stopHandle = intent.getBooleanExtra("IS_STOP_HANDLE", true);
     }
@@ -49,7 +49,7 @@ public class GWCCTVSDKLoginActivity extends BaseCCTVLoginActivity implements Con
         // Both keys contain the device id, so error counts and error data are kept separately for
         // each device.
         serverPort = "ERRORTIMES_" + device.getDev_id();
-        errorDataKey = "ERRORDATA_" + device.getDev_id();
+        lockKey = "ERRORDATA_" + device.getDev_id();
     }
 
     @Override
@@ -63,17 +63,17 @@ public class GWCCTVSDKLoginActivity extends BaseCCTVLoginActivity implements Con
     @Override
     protected void doLogin(String account, String password) {
         Logger.log(tag, "Login in");
-        loginPresenter.login(device, true, inputAccount, inputPassword);
+        loginPresenter.connect(device, true, account, password);
     }
 
     @Override
-    public void showProgress() {
+    public void onConnected() {
         progressHud = LoadingDialogs.createLoadingDialog(context, getString(R.string.verify_password));
         progressHud.show();
     }
 
     @Override
-    public void hideProgress() {
+    public void onDisconnected() {
         progressHud.dismiss();
     }
 
@@ -92,7 +92,7 @@ public class GWCCTVSDKLoginActivity extends BaseCCTVLoginActivity implements Con
     public void onDeviceSelected(CCTVDevicesEntity cctvDevicesEntity) {
         // The type is looked up as a string. Type 5 stores channel -1, type 1 stores channel 1,
         // and any other type stores 0.
-        int d_type = CCTVDeviceManager.getInstance().getDeviceType(cctvDevicesEntity.getType() + "");
+        int d_type = CCTVDeviceManager.getInstance().getDeviceKind(cctvDevicesEntity.getType() + "");
         String lastReadAlarmTime = CommonUtils.currentDateTime();
         int channel = 0;
         if (d_type == 5) {
@@ -120,13 +120,13 @@ public class GWCCTVSDKLoginActivity extends BaseCCTVLoginActivity implements Con
     protected void onDestroy() {
         // Skipped when the caller asked to keep the connection handle.
         if (stopHandle) {
-            loginPresenter.release();
+            loginPresenter.disconnect();
         }
         super.onDestroy();
     }
 
     @Override
-    public boolean isViewDestroyed() {
+    public boolean isValid() {
         return destroyed;
     }
 }

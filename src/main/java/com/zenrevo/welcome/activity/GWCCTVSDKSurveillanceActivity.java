@@ -116,7 +116,7 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
     private CctvLiveFragment2 liveFragment;
     private CameraChannelPresenter playbackPresenter;
     /**
-     * Set at the start of onDestroy. startPlayback and isViewDestroyed check it so that late
+     * Set at the start of onDestroy. startPlayback and isValid check it so that late
      * callbacks do no work.
      */
     protected boolean destroyed2;
@@ -156,13 +156,13 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
         if (slidingPanel != null) {
             liveFragment.setSlidingPanel(slidingPanel);
         }
-        FragmentTransaction ft_l = K1().a();
-        ft_l.q(R.id.fl_surveillance_screen, liveFragment);
-        ft_l.h();
+        FragmentTransaction ft_l = getSupportFragmentManager().beginTransaction();
+        ft_l.replace(R.id.fl_surveillance_screen, liveFragment);
+        ft_l.commit();
         controlFragment = CctvDeviceFragment.newInstance(device, channelNumber);
-        FragmentTransaction ft_c = K1().a();
-        ft_c.q(R.id.vp_pids, controlFragment);
-        ft_c.h();
+        FragmentTransaction ft_c = getSupportFragmentManager().beginTransaction();
+        ft_c.replace(R.id.vp_pids, controlFragment);
+        ft_c.commit();
     }
 
     @Override
@@ -458,7 +458,7 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
     }
 
     @Override
-    public boolean isViewDestroyed() {
+    public boolean isValid() {
         return destroyed2;
     }
 

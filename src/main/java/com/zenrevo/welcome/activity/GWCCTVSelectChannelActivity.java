@@ -133,7 +133,7 @@ public class GWCCTVSelectChannelActivity extends Base2Activity implements Channe
                         Logger.log(tag, "当前handler null");
                         String ipcAccountName = PortalManager.getInstance().decryptString(context, selectedDevice.getUserName());
                         String ipcAccountPassword = PortalManager.getInstance().decryptString(context, selectedDevice.getPassword());
-                        devicePresenter.login(selectedDevice, false, ipcAccountName, ipcAccountPassword);
+                        devicePresenter.connect(selectedDevice, false, ipcAccountName, ipcAccountPassword);
                     } else {
                         CCTVSDKChannelInfoBean channel = (CCTVSDKChannelInfoBean) channelAdapter.getItem(position);
                         openSurveillance(channel);
@@ -198,7 +198,7 @@ public class GWCCTVSelectChannelActivity extends Base2Activity implements Channe
     }
 
     @Override
-    public void showProgress() {
+    public void onConnected() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             return;
         }
@@ -207,7 +207,7 @@ public class GWCCTVSelectChannelActivity extends Base2Activity implements Channe
     }
 
     @Override
-    public void hideProgress() {
+    public void onDisconnected() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -234,7 +234,7 @@ public class GWCCTVSelectChannelActivity extends Base2Activity implements Channe
 
 
     @Override
-    public boolean isViewDestroyed() {
+    public boolean isValid() {
         return destroyed;
     }
 
@@ -255,7 +255,7 @@ public class GWCCTVSelectChannelActivity extends Base2Activity implements Channe
     protected void onDestroy() {
         // Null-checked in case the screen is destroyed before initData created the presenter.
         if (devicePresenter != null) {
-            devicePresenter.release();
+            devicePresenter.disconnect();
         }
         super.onDestroy();
     }

@@ -27,7 +27,7 @@ import com.zenrevo.welcome.util.LogUtil;
 import com.zenrevo.welcome.util.ThreadPoolManager;
 import com.zenrevo.welcome.util2.ActivityUtil;
 
-import org.linphone.b_2;
+import org.linphone.LinphoneManager;
 import org.linphone.core.Core;
 
 /**
@@ -50,8 +50,8 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
     private int cameras = 0;
 
     @Override
-    protected void preInit() {
-        super.preInit();
+    protected void initPreContent() {
+        super.initPreContent();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
                     @Override
                     public void run() {
                         long start = System.currentTimeMillis();
-                        Core core = b_2.A();
+                        Core core = LinphoneManager.getCoreOrNull();
                         if (null != core) {
                             core.terminateAllCalls();
                         }
@@ -171,7 +171,7 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
                 @Override
                 public void run() {
                     if (CallUtils.isCurrentCallIncomingEarlyMedia()) {
-                        b_2.y().b0();
+                        LinphoneManager.getInstance().stopRinging();
                     }
                 }
             });
@@ -208,14 +208,14 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
 
         // cameraFragment goes into Activity_Camera_SurveillantFragment and previewFragment into
         // Activity_Camera_RemoteFragment, each in its own transaction.
-        FragmentTransaction tx = K1().a();
-        tx.q(R.id.Activity_Camera_SurveillantFragment, cameraFragment);
-        tx.h();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.replace(R.id.Activity_Camera_SurveillantFragment, cameraFragment);
+        tx.commit();
 
         previewFragment = DeviceHistoryFragment.newInstance(true, eventType, false);
-        FragmentTransaction tx2 = K1().a();
-        tx2.b(R.id.Activity_Camera_RemoteFragment, previewFragment);
-        tx2.h();
+        FragmentTransaction tx2 = getSupportFragmentManager().beginTransaction();
+        tx2.add(R.id.Activity_Camera_RemoteFragment, previewFragment);
+        tx2.commit();
 
         // Must run after previewFragment is assigned, because updateFragmentLayout uses it.
         updateFragmentLayout();
@@ -261,21 +261,21 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
      */
     private void updateFragmentLayout() {
         if (isLandscape) {
-            FragmentTransaction tx = K1().a();
-            tx.p(previewFragment);
-            tx.h();
-            K1().c();
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.remove(previewFragment);
+            tx.commit();
+            getSupportFragmentManager().executePendingTransactions();
             if (ActivityUtil.isTablet(context)) {
                 findViewById(R.id.sidePanel).setVisibility(View.VISIBLE);
                 findViewById(R.id.decoratedPreview).setVisibility(View.GONE);
-                FragmentTransaction tx2 = K1().a();
-                tx2.b(R.id.Activity_Camera_RemoteFragment, previewFragment);
-                tx2.h();
+                FragmentTransaction tx2 = getSupportFragmentManager().beginTransaction();
+                tx2.add(R.id.Activity_Camera_RemoteFragment, previewFragment);
+                tx2.commit();
             } else {
                 findViewById(R.id.decoratedPreview).setVisibility(View.VISIBLE);
-                FragmentTransaction tx2 = K1().a();
-                tx2.b(R.id.decoratedPreview, previewFragment);
-                tx2.h();
+                FragmentTransaction tx2 = getSupportFragmentManager().beginTransaction();
+                tx2.add(R.id.decoratedPreview, previewFragment);
+                tx2.commit();
             }
         } else if (ActivityUtil.isTablet(context)) {
             findViewById(R.id.sidePanel).setVisibility(View.VISIBLE);

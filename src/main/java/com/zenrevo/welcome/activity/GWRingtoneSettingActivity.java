@@ -29,8 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.linphone.b_2;
-import org.linphone.c_2;
+import org.linphone.LinphoneManager;
+import org.linphone.LinphoneSettings;
 
 /**
  * Lists ringtones for one of three slots picked by the "type" extra (1, 2 or 3) and stores the
@@ -49,7 +49,7 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
     private List<RingtoneBean> ringtoneCache;
     private RingtoneAdapter adapter;
     private String selectedUri;
-    private c_2 configManager = c_2.o();
+    private LinphoneSettings configManager = LinphoneSettings.getInstance();
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -93,15 +93,15 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
     private void applyRingtone(String uri) {
         switch (ringtoneType) {
             case 1:
-                configManager.K(uri);
+                configManager.setRingtone(uri);
                 break;
 
             case 2:
-                configManager.e().setString("app", "level_push_button_ringtone", uri);
+                configManager.getConfig().setString("app", "level_push_button_ringtone", uri);
                 break;
 
             case 3:
-                configManager.F(uri);
+                configManager.setMessageRingtone(uri);
                 break;
         }
     }
@@ -112,15 +112,15 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
         String ringPrex = context.getFilesDir().getAbsolutePath() + "/ringtone_01_1600.wav";
         switch (ringtoneType) {
             case 1:
-                selectedUri = configManager.l(ringPrex);
+                selectedUri = configManager.getRingtone(ringPrex);
                 break;
 
             case 2:
-                selectedUri = configManager.e().getString("app", "level_push_button_ringtone", null);
+                selectedUri = configManager.getConfig().getString("app", "level_push_button_ringtone", null);
                 break;
 
             case 3:
-                selectedUri = configManager.h(ringPrex);
+                selectedUri = configManager.getMessageRingtone(ringPrex);
                 break;
         }
         // Exact string match only. A null selectedUri marks no row, and duplicate URIs would all
@@ -156,7 +156,7 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
         if (Build.VERSION.SDK_INT >= 23) {
             boolean canWriteSettings = Settings.System.canWrite(context);
             if (!canWriteSettings) {
-                DialogHelper.showConfirmDialog(context, context.getResources().getString(R.string.dlg_ringtone_setting_permission_title),
+                DialogHelper.showFullDialog(context, context.getResources().getString(R.string.dlg_ringtone_setting_permission_title),
                         context.getString(R.string.dlg_ringtone_setting_permission_sub_tip), R.string.intercom_dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -251,8 +251,8 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
                 mediaPlayer = null;
             }
             mediaPlayer = new MediaPlayer();
-            // Playback routing comes from b_2.
-            mediaPlayer.setAudioStreamType(b_2.y().B());
+            // Playback routing comes from LinphoneManager.
+            mediaPlayer.setAudioStreamType(LinphoneManager.getInstance().getRingtoneStreamType());
             mediaPlayer.setLooping(false);
             if (ringtoneUri.startsWith("content://")) {
                 // 虚拟路径

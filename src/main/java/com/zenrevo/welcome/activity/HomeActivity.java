@@ -112,7 +112,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
     private PopupWindow menuPopup;
     private View menuView;
     private TextView titleText, accountText;
-    private org.linphone.c_2 settings = org.linphone.c_2.o();
+    private org.linphone.LinphoneSettings settings = org.linphone.LinphoneSettings.getInstance();
     private int panelPosition = 0;
     public Boolean ringEnabled = true;
     private boolean navigationBarVisible;
@@ -215,7 +215,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
                             }
                             if (selectedGateway == null) return;
 
-                            Core core = org.linphone.b_2.A();
+                            Core core = org.linphone.LinphoneManager.getCoreOrNull();
 
                             int result;
                             // "GlobalIP" systems need the gateway's local id as well as its SIP
@@ -407,13 +407,13 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
 
         FrameLayout mainFrameLayout = (FrameLayout) findViewById(R.id.main_fragment_container);
         homeFragment = HomePagerFragment.newInstance(super.isNoNetwork());
-        FragmentTransaction ft = K1().a();
-        ft.q(R.id.main_fragment_container, homeFragment);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_fragment_container, homeFragment);
+        ft.commit();
 
         if (slidingPanel != null) slidingPanel.setImgbtn(panelToggleButton);
 
-        animFragment = (HomeAnimFragment) K1().d(R.id.sip_animation);
+        animFragment = (HomeAnimFragment) getSupportFragmentManager().findFragmentById(R.id.sip_animation);
         refreshUsername();
     }
 
@@ -510,7 +510,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
                         return;
                     }
 
-                    Core core = org.linphone.b_2.A();
+                    Core core = org.linphone.LinphoneManager.getCoreOrNull();
                     if (core != null) {
                         // 返回值就代表该账号上已经有通话了，不再拨打电话
                         if (core.getCallsNb() == 0) {
@@ -587,7 +587,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
         // Login flags and the pair-gateway store are cleared before the hasLogin branch, so both
         // the local and the server logout paths start from this state.
         prefs2.edit().putBoolean("IsLogin", false).putBoolean("skiplogin", false).commit();
-        settings.e().setBool("app", "setting_ring_repeat", true);
+        settings.getConfig().setBool("app", "setting_ring_repeat", true);
         getSharedPreferences("current_pair_gataway_uuid", Context.MODE_PRIVATE).edit().clear().commit();
 
 
@@ -769,7 +769,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
 
     @Override
     protected void initData() {
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         coreListener = new CoreMessageListener(this);
 
         globalUpgradeCallback = new GlobalUpgradeManager.OnShowCallback() {
@@ -1186,7 +1186,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
         // calling into a destroyed activity.
         GlobalUpgradeManager.getInstance().removeOnShowCallback(globalUpgradeCallback);
         UpgradeManager.getInstance().removeOnShowCallback(ipgwUpgradeCallback);
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
         if (homeFragment != null) {
             homeFragment = null;
         }
@@ -1198,7 +1198,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
         ThreadPoolManager.runOnBackground(new Runnable() {
             @Override
             public void run() {
-                Core core = org.linphone.b_2.A();
+                Core core = org.linphone.LinphoneManager.getCoreOrNull();
                 if (core != null)
                     core.removeListener(coreListener);
             }
@@ -1231,7 +1231,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
     @Override
     protected void onResume() {
         super.onResume();
-        com.lorrovia.sdk.ubform.b_2.b.k(this.K1());
+        com.lorrovia.sdk.ubform.b_2.b.k(this.getSupportFragmentManager());
         // Repeats the sizing from initMenuView: a quarter of the screen width without a sliding
         // panel, for example 1080 / 4 = 270 px, or full width with one.
         if (slidingPanel == null) {
@@ -1246,7 +1246,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
         ThreadPoolManager.runOnBackground(new Runnable() {
             @Override
             public void run() {
-                Core core = org.linphone.b_2.A();
+                Core core = org.linphone.LinphoneManager.getCoreOrNull();
                 if (core != null)
                     core.addListener(coreListener);
             }
@@ -1310,7 +1310,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
             HomeActivity activity = activityRef.get();
             if (activity == null) return;
 
-            if (org.linphone.b_2.A() == null) {
+            if (org.linphone.LinphoneManager.getCoreOrNull() == null) {
                 return;
             }
 

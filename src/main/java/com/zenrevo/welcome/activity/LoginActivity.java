@@ -262,8 +262,8 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
                 else {
                     DialogFragment dialog = InputFragment.newInstance(null,
                             CallUtils.getGeoUrl(MyApp.appContext), null, null);
-                    dialog.N3(false);
-                    dialog.R3(LoginActivity.this.K1(), "editdialog");
+                    dialog.setCancelable(false);
+                    dialog.show(LoginActivity.this.getSupportFragmentManager(), "editdialog");
                     tapCount = 0;
                 }
             }
@@ -498,7 +498,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
     }
 
     @Override
-    public void onAbbSuccess(AbbResponse response)
+    public void onAbbResult(AbbResponse response)
     {
         dialog.i();
         LogUtil.logWarning("***当前时间戳:"+ currentTime());

@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			}
 
 			LogUtil.logInfo("3tester message received (ignoring):" + message.getText());
-			EventBus.getDefault().l(new LinphoneMessageEvent(message.getText()));
+			EventBus.getDefault().post(new LinphoneMessageEvent(message.getText()));
 
 
 			if (GatewayCommander.getInstance().parseSipMsg(message.getText()) == 1) {
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		checkOverlayPermission(291);
 
 		mRemoveDialogReceiver = new RemoveDialogReceiver();
-		b.g.a.a.b(this).c(mRemoveDialogReceiver, new IntentFilter("com.zenrevo.welcome.SHOW_REMOVE_DIALOG"));
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(mRemoveDialogReceiver, new IntentFilter("com.zenrevo.welcome.SHOW_REMOVE_DIALOG"));
 
 		// Kept in a field so that onDestroy removes the same callback instance. Only
 		// onShowUpgraderesult and onNeedUpgrade do more than log.
@@ -988,7 +988,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 		registerNetworkReceiver();
 		registerLocaleReceiver();
-		EventBus.getDefault().q(this);
+		EventBus.getDefault().register(this);
 		// The presenters and the device manager exist only from here on. onNetworkEvent and
 		// onReceivUserPwdEvent check acPresenter for null, while onXmppConnected and onStart rely
 		// on it being set.
@@ -1364,7 +1364,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(StringPair event) {
-		EventBus.getDefault().r(event);
+		EventBus.getDefault().removeStickyEvent(event);
 		DialogHelper.showConfirmWithTitle(this, event.first, event.second, null);
 	}
 
@@ -1448,7 +1448,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 					String[] args = RequestBuilder.getUserPasswordArgs(jid, pairedDevice.getLocalAccount(), keyInfo.keyValue);
 					xmppBinder.sendIQMessage(jid, "CommonInterface.sendStringRequest", args, GatewaySelector.serverHost);
 				} else {
-					EventBus.getDefault().l(new DeviceBeanHolder(deviceByIp));
+					EventBus.getDefault().post(new DeviceBeanHolder(deviceByIp));
 				}
 			}
 		}
@@ -2383,7 +2383,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		if (deviceManager != null) {
 			deviceManager.release();
 		}
-		EventBus.getDefault().t(this);
+		EventBus.getDefault().unregister(this);
 		tabHost = null;
 		Logger.info(TAG, "MainActivity onDestroy()");
 
@@ -2394,7 +2394,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		}
 
 		if (mRemoveDialogReceiver != null) {
-			b.g.a.a.b(this).e(mRemoveDialogReceiver);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mRemoveDialogReceiver);
 			mRemoveDialogReceiver = null;
 		}
 
@@ -2520,7 +2520,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 								DAOManager.clear(false);
 
-								EventBus.getDefault().l(new EmptyMessage());
+								EventBus.getDefault().post(new EmptyMessage());
 							}
 						});
 

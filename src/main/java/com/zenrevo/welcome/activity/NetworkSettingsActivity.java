@@ -507,7 +507,7 @@ public class NetworkSettingsActivity extends Base2Activity implements PollServic
 	}
 
 	@Override
-	public void onPairFailed(){
+	public void onRefresh(){
 		if(uiHandler != null)uiHandler.post(new Runnable(){
 			@Override
 			public void run(){
@@ -564,7 +564,7 @@ public class NetworkSettingsActivity extends Base2Activity implements PollServic
 
 	@Override
 	protected void onDestroy(){
-		// Pending posts are dropped and the handler is nulled; showToast2 and onPairFailed check
+		// Pending posts are dropped and the handler is nulled; showToast2 and onRefresh check
 		// for null before posting.
 		uiHandler.removeCallbacksAndMessages(null);
 		uiHandler = null;

@@ -153,7 +153,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
         // instead of waiting for a new search.
         presenter.discoverCameras(); // onvif搜索
         restoreSearchResults(OnvifCameraDiscoveryActivity.this);  // 已有的搜索结果
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
         Logger.info(TAG, "EventBus register");
 
         // 链接远程网关
@@ -284,7 +284,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
                         adapter.replaceItems(items);
                     }
                 });
-                EventBus.getDefault().l(new EmptyModelC());
+                EventBus.getDefault().post(new EmptyModelC());
             }
         });
     }
@@ -312,7 +312,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
                 FavoriteManager.getInstance().deleteByDevUUID(entity.getDevUuid());
                 new CCTVSDKDeviceDAO().delete(entity);
                 DeviceConnectionCache.getInstance().removeConnect(entity.getAddress());
-                EventBus.getDefault().l(new NameFlagHolder(entity.getDev_id(), false));
+                EventBus.getDefault().post(new NameFlagHolder(entity.getDev_id(), false));
                 // The device is removed from the extra (paired) list. In the search results it is
                 // kept but reset to unpaired (0), so it stays visible as available.
                 List<CCTVDevicesEntity> extraDevices = deviceList.getExtraDevices();
@@ -361,7 +361,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
             }
             sortItems();
             adapter.replaceItems(items);
-            EventBus.getDefault().l(new NameFlagHolder(entity.getDev_id(), true));
+            EventBus.getDefault().post(new NameFlagHolder(entity.getDev_id(), true));
         } else if (requestCode == 2) {
             CameraDevice device = data.getParcelableExtra("onvif_device");
             for (ICCTVPair pair : items) {
@@ -378,7 +378,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
             }
             sortItems();
             adapter.replaceItems(items);
-            EventBus.getDefault().l(new EmptyModelC());
+            EventBus.getDefault().post(new EmptyModelC());
         }
     }
 
@@ -398,7 +398,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
         CCTVDeviceManager.getInstance().unregisterCallback(searchListener);
         searchListener = null;
 
-        EventBus.getDefault().t(this);
+        EventBus.getDefault().unregister(this);
         Logger.info(TAG, "EventBus unregister");
         dismissProgress();
         super.onDestroy();
@@ -464,7 +464,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
     }
 
     @Override
-    public void onPairFailed(String id, String error) {
+    public void onCameraPaired(String id, String error) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -811,7 +811,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
         CCTVDeviceManager.getInstance().handleRevokeDevice(uuid);
         rebuildItemList();
         restoreSearchResults(this);
-        EventBus.getDefault().l(new StringListHolder(ignoreIds));
+        EventBus.getDefault().post(new StringListHolder(ignoreIds));
     }
 
 

@@ -149,7 +149,7 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
         builder.b(new me.dkzwm.itemdecorations.d.b_2() {
 
             private me.dkzwm.itemdecorations.c.c_2 divider = new me.dkzwm.itemdecorations.c.b_2(
-                    androidx.core.content.a.f(SurveillanceActivity.this, R.drawable.divider_gray3), true);
+                    androidx.core.content.ContextCompat.getDrawable(SurveillanceActivity.this, R.drawable.divider_gray3), true);
 
             @Override
             public me.dkzwm.itemdecorations.c.c_2 b(int index) {
@@ -362,7 +362,7 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
             }
         });
         Logger.log(TAG, "获取onvif设备");
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         paramsPending = true;
     }
 
@@ -426,7 +426,7 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
         });
         
         presenter3.onDestroy();
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -534,7 +534,7 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
     protected void onResume() {
         super.onResume();
         presenter3.reload();
-        com.lorrovia.sdk.ubform.b_2.b.k(K1());
+        com.lorrovia.sdk.ubform.b_2.b.k(getSupportFragmentManager());
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.zenrevo.welcome.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListAdapter extends j {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 
     /**
      * Kept by reference, not copied, so changes to the caller's list show up in both overrides
@@ -14,18 +14,18 @@ public class FragmentListAdapter extends j {
      */
     private List<Fragment> fragments;
 
-    public FragmentListAdapter(g_2 fragmentManager, List<Fragment> fragments) {
+    public FragmentListAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
         super(fragmentManager);
         this.fragments = fragments;
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 }

@@ -134,7 +134,7 @@ public class MyApp extends Application implements LifecycleObserver {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.h.a.k(this);
+        androidx.multidex.MultiDex.install(this);
     }
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppBackground() {

@@ -3,13 +3,11 @@ package com.zenrevo.welcome.callback;
 import android.os.Message;
 
 /**
- * Receives Android Message objects, including sent ones, and reports errors as a String.
+ * Receives Android Message objects, including sent ones.
  */
 public interface HandlerCallback {
 
     void onMessage(Message msg);
-
-    void onMessageError(String err);
 
     void onMessageSent(Message msg);
 }

@@ -4,6 +4,6 @@ package com.zenrevo.welcome.callback;
  * Open and close notifications only, with no data attached.
  */
 public interface LifecycleListener {
-    void onOpened();
+    void collapsePanel();
     void onClosed();
 }

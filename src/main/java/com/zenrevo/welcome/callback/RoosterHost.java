@@ -5,9 +5,10 @@ import android.content.SharedPreferences;
 import com.zenrevo.welcome.xmpp.RoosterConnectionService;
 
 /**
- * Adds the preferences and the Rooster service API to the handler callbacks.
+ * Adds the preferences, the Rooster service API and errors as a String to the handler callbacks.
  */
 public interface RoosterHost extends HandlerCallback{
+    void onMessageError(String err);
     SharedPreferences getPreferences();
-    RoosterConnectionService.RoosterServiceApi getRoosterService();
+    RoosterConnectionService.RoosterServiceApi getConnection();
 }

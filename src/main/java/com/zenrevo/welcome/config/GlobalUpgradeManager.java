@@ -29,7 +29,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.linphone.LinphoneService;
-import org.linphone.b_2;
+import org.linphone.LinphoneManager;
 import org.linphone.core.Core;
 
 public class GlobalUpgradeManager {
@@ -284,7 +284,7 @@ public class GlobalUpgradeManager {
     }
 
     private void startUpGrade(final OTADeviceBean bean, final String swVer) {
-        final Core lc = b_2.A();
+        final Core lc = LinphoneManager.getCoreOrNull();
         if (lc == null) {
             return;
         }
@@ -299,7 +299,7 @@ public class GlobalUpgradeManager {
         }
         // Runs for bcdids starting with "75" whether or not the command was sent.
         if (bean.getBcdid().startsWith("75")) {
-            LinphoneService.v().G(bean);
+            LinphoneService.instance().otaCheckResultDelayed(bean);
         }
     }
 
@@ -321,7 +321,7 @@ public class GlobalUpgradeManager {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                final Core lc = b_2.A();
+                final Core lc = LinphoneManager.getCoreOrNull();
                 if (lc == null) {
                     return;
                 }
@@ -408,7 +408,7 @@ public class GlobalUpgradeManager {
     }
 
     public void userRack(OTADeviceBean bean) {
-        final Core lc = b_2.A();
+        final Core lc = LinphoneManager.getCoreOrNull();
         if (lc == null) {
             return;
         }
@@ -549,7 +549,7 @@ public class GlobalUpgradeManager {
                     }
                     if (tempDeviceBean.getBcdid().startsWith("75") && tempDeviceBean.getBcdid().endsWith("01")) {
                         Logger.d(TAG, "otaCheckResultDelayed");
-                        LinphoneService.v().G(tempDeviceBean);
+                        LinphoneService.instance().otaCheckResultDelayed(tempDeviceBean);
                     }
                     break;
                 }
@@ -610,7 +610,7 @@ public class GlobalUpgradeManager {
             return;
         }
 
-        final Core lc = b_2.A();
+        final Core lc = LinphoneManager.getCoreOrNull();
         if (lc == null) {
             return;
         }
@@ -630,7 +630,7 @@ public class GlobalUpgradeManager {
             return;
         }
 
-        final Core lc = b_2.A();
+        final Core lc = LinphoneManager.getCoreOrNull();
         if (lc == null) {
             return;
         }
@@ -647,7 +647,7 @@ public class GlobalUpgradeManager {
      * shows no toast.
      */
     public void getProgress(OTADeviceBean bean, final String user) {
-        final Core lc = b_2.A();
+        final Core lc = LinphoneManager.getCoreOrNull();
         if (lc == null) {
             return;
         }

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.linphone.b_2;
+import org.linphone.LinphoneManager;
 import org.linphone.core.ChatMessage;
 import org.linphone.core.ChatRoom;
 import org.linphone.core.Core;
@@ -706,7 +706,7 @@ public final class UpgradeManager {
         // Every command goes to the fixed user 100000001 on the gateway's SIP domain. Nothing is
         // sent when no core is available.
         String jid = "sip:100000001@" + item.getSipDomain();
-        Core lc = b_2.A();
+        Core lc = LinphoneManager.getCoreOrNull();
         if (lc == null) {
             Logger.log(UpgradeManager.class.getSimpleName(),"sendMessage    ：  lc == null ");
             return;

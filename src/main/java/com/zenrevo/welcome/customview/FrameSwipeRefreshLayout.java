@@ -34,13 +34,13 @@ public class FrameSwipeRefreshLayout extends SwipeRefreshLayout {
      * empty list gives false.
      */
     @Override
-    public boolean d() {
+    public boolean canChildScrollUp() {
 
         if (listView != null) {
             View firstChild = listView.getChildAt(0);
             return firstChild != null && firstChild.getTop() != 0;
         } else {
-            return super.d();
+            return super.canChildScrollUp();
         }
 
     }

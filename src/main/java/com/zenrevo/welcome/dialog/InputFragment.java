@@ -41,7 +41,7 @@ public class InputFragment extends DialogFragment {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputFragment.this.I3();
+                InputFragment.this.dismiss();
             }
         });
 
@@ -64,7 +64,7 @@ public class InputFragment extends DialogFragment {
                     };
                     listener.onInputSubmitted(inputs);
                 }
-                InputFragment.this.I3();
+                InputFragment.this.dismiss();
             }
         });
         DrawableCenterTextView centerTextView = (DrawableCenterTextView) view.findViewById(R.id.bt_ok);
@@ -125,7 +125,7 @@ public class InputFragment extends DialogFragment {
         args.putString("title_2", subTitle);
         args.putString("content_1", firstText);
         args.putString("content_2", secondText);
-        fragment.u3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -141,28 +141,28 @@ public class InputFragment extends DialogFragment {
     }
 
     @Override
-    public void n2(Bundle savedInstanceState) {
-        super.n2(savedInstanceState);
-        if (o1() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // These keys must match the ones written in newInstance.
-            title = o1().getString("title_1");
-            subtitle = o1().getString("title_2");
-            firstText = o1().getString("content_1");
-            secondText = o1().getString("content_2");
+            title = getArguments().getString("title_1");
+            subtitle = getArguments().getString("title_2");
+            firstText = getArguments().getString("content_1");
+            secondText = getArguments().getString("content_2");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        K3().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_input_info, container, false);
         bindViews(view);
         return view;
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the listener stops any later callback reaching the host.
         listener = null;
     }

@@ -30,7 +30,7 @@ public class LocalAccountFragment extends DialogFragment {
     }
 
     private void bindViews(View view) {
-        Bundle bundle = o1();
+        Bundle bundle = getArguments();
         // The arguments must carry "deviceBean", as newInstance sets; otherwise device is null
         // when submitting.
         device = (DeviceBean) bundle.getSerializable("deviceBean");
@@ -47,7 +47,7 @@ public class LocalAccountFragment extends DialogFragment {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LocalAccountFragment.this.I3();
+                LocalAccountFragment.this.dismiss();
             }
         });
 
@@ -66,7 +66,7 @@ public class LocalAccountFragment extends DialogFragment {
                 if (listener != null) {
                     listener.onAccountSubmitted(device);
                 }
-                LocalAccountFragment.this.I3();
+                LocalAccountFragment.this.dismiss();
             }
         });
     }
@@ -75,7 +75,7 @@ public class LocalAccountFragment extends DialogFragment {
         LocalAccountFragment fragment = new LocalAccountFragment();
         Bundle args = new Bundle();
         args.putSerializable("deviceBean", device);
-        fragment.u3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,22 +91,22 @@ public class LocalAccountFragment extends DialogFragment {
     }
 
     @Override
-    public void n2(Bundle savedInstanceState) {
-        super.n2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        K3().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_input_local_account, container, false);
         bindViews(view);
-        N3(false);
+        setCancelable(false);
         return view;
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the listener stops any later callback reaching the host.
         listener = null;
     }

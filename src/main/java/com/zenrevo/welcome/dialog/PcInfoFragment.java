@@ -48,7 +48,7 @@ public class PcInfoFragment extends DialogFragment {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PcInfoFragment.this.I3();
+                PcInfoFragment.this.dismiss();
             }
         });
 
@@ -82,7 +82,7 @@ public class PcInfoFragment extends DialogFragment {
                     // The spinner text is passed as the language argument.
                     listener.onSubmit(name, username, ip, spinner.getText());
                 }
-                PcInfoFragment.this.I3();
+                PcInfoFragment.this.dismiss();
             }
         });
         DrawableCenterTextView centerTextView = (DrawableCenterTextView) view.findViewById(R.id.bt_ok);
@@ -92,7 +92,7 @@ public class PcInfoFragment extends DialogFragment {
         RelativeLayout displayLanguageLayout = (RelativeLayout) view.findViewById(R.id.displayLanguageLayout);
         ipInput = (EditText) view.findViewById(R.id.ip);
 
-        Bundle bundle = o1();
+        Bundle bundle = getArguments();
         // The default "" also covers a missing or null value, so pcMgrIp is never null. When it is
         // empty the IP can be typed; otherwise the IP row is hidden and the given IP is used.
         pcMgrIp = bundle.getString("pc_mgr_ip", "");
@@ -122,16 +122,16 @@ public class PcInfoFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        K3().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_input_pc_info, container, false);
         bindViews(view);
-        N3(false);
+        setCancelable(false);
         return view;
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the listener stops any later callback reaching the host.
         listener = null;
     }

@@ -47,14 +47,14 @@ public class ApHistoryFragment extends Fragment implements HistoryController {
 private List<c_2> records = new ArrayList<>();
 
     public ApHistoryFragment() {
-        // The presenter exists from construction on, so n2, s2 and bindXmppService call it without
+        // The presenter exists from construction on, so onCreate, onDestroy and bindXmppService call it without
         // a null check.
-        presenter = new DeviceHistoryPresenter(this, s1());
+        presenter = new DeviceHistoryPresenter(this, getContext());
     }
 
     private void setupRecyclerView() {
-        adapter = new DesApHistoryAdapter2(d1(), records);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d1(), RecyclerView.VERTICAL, false));
+        adapter = new DesApHistoryAdapter2(getActivity(), records);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }
 
@@ -86,19 +86,19 @@ private List<c_2> records = new ArrayList<>();
     }
 
     @Override
-    public void D2() {
-        super.D2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
         Logger.i("在哪里", getClass().getSimpleName());
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onStart() {
+        super.onStart();
     }
 
     public void initViews(View rootView) {
@@ -134,8 +134,8 @@ private List<c_2> records = new ArrayList<>();
     }
 
     @Override
-    public void n2(Bundle savedInstanceState) {
-        super.n2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter.onCreate();
     }
 
@@ -149,8 +149,8 @@ private List<c_2> records = new ArrayList<>();
     }
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onDestroy() {
+        super.onDestroy();
         resumed = true;
         presenter.onDestroy();
     }

@@ -23,13 +23,13 @@ public class CctvChannelFragment extends AlarmListFragment {
         Bundle arg = new Bundle();
         arg.putParcelable("device", device);
         arg.putInt("channel", channel);
-        cctv.u3(arg);
+        cctv.setArguments(arg);
         return cctv;
     }
 
     @Override
     protected void loadInitialData() {
-        Bundle args = o1();
+        Bundle args = getArguments();
         device = args.getParcelable("device");
         // channel is set even when device is null; serialNo is set only when a device is present.
         channel = args.getInt("channel");
@@ -61,16 +61,16 @@ public class CctvChannelFragment extends AlarmListFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement Supplier for CCTVPresenter; the cast is unchecked.
-        if (d1() instanceof Supplier) {
-            this.presenter = ((Supplier<CCTVPresenter>) d1());
+        if (getActivity() instanceof Supplier) {
+            this.presenter = ((Supplier<CCTVPresenter>) getActivity());
         } else {
             throw new IllegalStateException("Please implements IGetPresenter");
         }
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void setRemoteTarget(String xmppServer, String entityName) {

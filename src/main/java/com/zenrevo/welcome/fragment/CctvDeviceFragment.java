@@ -44,7 +44,7 @@ public class CctvDeviceFragment extends AlarmCalendarFragment implements RecordL
 
     @Override
     protected void initPages() {
-        Bundle bundle = o1();
+        Bundle bundle = getArguments();
         // These keys must match the ones written in newInstance.
         device = bundle.getParcelable("device");
         int chn = bundle.getInt("chn");
@@ -56,7 +56,7 @@ public class CctvDeviceFragment extends AlarmCalendarFragment implements RecordL
         fragments.add(historyFragment);
         CctvChannelFragment alarmFragment = CctvChannelFragment.newInstance(device, chn);
         fragments.add(alarmFragment);
-        FragmentListAdapter adapter = new FragmentListAdapter(r1(), fragments);
+        FragmentListAdapter adapter = new FragmentListAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
     }
 
@@ -108,7 +108,7 @@ public class CctvDeviceFragment extends AlarmCalendarFragment implements RecordL
         Bundle bundle = new Bundle();
         bundle.putParcelable("device", device);
         bundle.putInt("chn", chn);
-        fragment.u3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

@@ -518,7 +518,7 @@ public class CctvLiveFragment extends Fragment implements ConnectionListener2 {
         // there are at most three local replays before the failure dialog.
         if (retryCount >= 3) {
             isReConnectNVR = false;
-            DialogHelper.showTipDialog(requireContext(), getString(R.string.cctv_device_reconnect_failed), null);
+            DialogHelper.showAlert(requireContext(), getString(R.string.cctv_device_reconnect_failed), null);
             return;
         }
         retryCount++;
@@ -679,6 +679,10 @@ public class CctvLiveFragment extends Fragment implements ConnectionListener2 {
     }
 
     @Override
+    public void onDisconnected() {
+        dismissLoadingDialog();
+    }
+
     public void dismissLoadingDialog() {
         if (progressHud != null && progressHud.isShowing()) {
             progressHud.dismiss();

@@ -353,7 +353,7 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
         scaleDetector = new ScaleGestureDetector(MyApp.appContext, new ScaleListener());
         gestureDetector = new GestureDetector(MyApp.appContext, new GestureDetector.SimpleOnGestureListener() {
             public boolean onDoubleTap(MotionEvent ev) {
-                // Local copy, so the queued call does not read the field after u2 has cleared it.
+                // Local copy, so the queued call does not read the field after onDestroyView has cleared it.
                 final CCTVPresenter presenter = CctvLiveFragment2.this.presenter;
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
@@ -454,8 +454,8 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
         // The play button is shown exactly when nothing is playing. Any open long-press popup is
         // closed.
         if (!isPlaying) {
@@ -604,13 +604,13 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.cctv_fragment_live, container, false);
-        // Removed again in u2.
+        // Removed again in onDestroyView.
         instances.add(this);
-        powerManager = (PowerManager) s1().getSystemService(Context.POWER_SERVICE);
+        powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
         // initViews must run before setupListeners, which uses the views it finds.
         initViews(rootView);
         setupListeners();
-        Bundle args = o1();
+        Bundle args = getArguments();
         // The device must be read before refreshAlarmCount and every device-keyed executor call.
         // initStreamTypes needs the activity set in onAttach.
         device = args.getParcelable("device");
@@ -621,11 +621,11 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
         refreshAlarmCount(device.getDev_id(), device.getAddress());
         timerHandler = new RecordTimerHandler(this);
         applyOrientation(getResources().getConfiguration());
-        // Unregistered in u2.
+        // Unregistered in onDestroyView.
         EventBus.getDefault().register(this);
         disconnectCallback = new DisconnectListener();
         // The SDK holds a single disconnect callback. The fragment created last receives
-        // disconnects, and u2 clears the callback for everyone.
+        // disconnects, and onDestroyView clears the callback for everyone.
         CCTVSDKJni.getInstance().setDisconnectCallback(disconnectCallback);
         return rootView;
     }
@@ -709,7 +709,7 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void u2() {
+    public void onDestroyView() {
         if (presenter != null) {
             // Local copy because the field is set to null further down, and the runnable may run
             // after that.
@@ -731,7 +731,7 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
         }
         timerHandler = null;
         EventBus.getDefault().unregister(this);
-        super.u2();
+        super.onDestroyView();
         if (presenter != null) {
             presenter = null;
         }

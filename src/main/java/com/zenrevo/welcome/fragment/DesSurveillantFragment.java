@@ -143,7 +143,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             if (!CallUtils.isCurrentCallIncomingEarlyMedia()) {
                 return;
             }
-            LinphoneManager.y().b0();
+            LinphoneManager.getInstance().stopRinging();
         }
     };
     private AdapterDev mCurrentDevice;
@@ -195,7 +195,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onAddressError(String message) {
-            DialogHelper.showMessage(d1(), message, R.string.ok, null);
+            DialogHelper.showMessage(getActivity(), message, R.string.ok, null);
         }
 
         @Override
@@ -242,23 +242,23 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
 
             switch (msg.what) {
                 case PENDING_ADD_FAVOURITE:
-                    // The host returned by d1() must be a GWDesSurveillantActivity or the cast
+                    // The host returned by getActivity() must be a GWDesSurveillantActivity or the cast
                     // throws ClassCastException. Add and delete also set hasMultipleCameras along
                     // with the star icon.
-                    GWDesSurveillantActivity activity = (GWDesSurveillantActivity) fragment.d1();
+                    GWDesSurveillantActivity activity = (GWDesSurveillantActivity) fragment.getActivity();
                     activity.backButton.setImageResource(R.drawable.ic_star_std);
                     activity.hasMultipleCameras = true;
                     break;
                 case PENDING_DEL_FAVOURITE:
-                    GWDesSurveillantActivity activity1 = (GWDesSurveillantActivity) fragment.d1();
+                    GWDesSurveillantActivity activity1 = (GWDesSurveillantActivity) fragment.getActivity();
                     activity1.backButton.setImageResource(R.drawable.ic_star);
                     activity1.hasMultipleCameras = false;
 
                     break;
                 // msg.obj is the Boolean that queryDeviceExists computed on the executor thread.
                 case PENDING_LOAD_FAVOURITE:
-                    ((GWDesSurveillantActivity) fragment.d1()).hasMultipleCameras = (Boolean) msg.obj;
-                    ((GWDesSurveillantActivity) fragment.d1()).backButton.setImageResource((Boolean) msg.obj ? R.drawable.ic_star_std
+                    ((GWDesSurveillantActivity) fragment.getActivity()).hasMultipleCameras = (Boolean) msg.obj;
+                    ((GWDesSurveillantActivity) fragment.getActivity()).backButton.setImageResource((Boolean) msg.obj ? R.drawable.ic_star_std
                             : R.drawable.ic_star);
                     break;
                 // No unlock reply arrived within 5 s: the request is dropped and the slider is
@@ -281,10 +281,10 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                     ToastUtils.showToast(R.string.open_light_failed);
                     break;
                 // Armed 5 s after the user presses answer and removed when StreamsRunning arrives.
-                // If streams do not start in time, this runs LinphoneManager.y().d0().
+                // If streams do not start in time, this runs LinphoneManager.getInstance().terminateCall().
                 case PENDING_CALL_TIMEOUT:
                     LogUtil.logInfo("terminateCall 341");
-                    LinphoneManager.y().d0();
+                    LinphoneManager.getInstance().terminateCall();
                 default:
                     break;
             }
@@ -359,7 +359,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
     }
 
     private void hangUpCall() {
-        LinphoneManager.y().b0();
+        LinphoneManager.getInstance().stopRinging();
     }
 
     private void terminateCurrentCall(Core lc) {
@@ -388,7 +388,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 break;
             }
         }
-        Core lc = LinphoneManager.A();
+        Core lc = LinphoneManager.getCoreOrNull();
         // Buttons are recomputed only in early media or StreamsRunning; in any other state only
         // the state is logged.
         if (mCurrentCall != null && (mCurrentCall.getState() == Call.State.IncomingEarlyMedia
@@ -623,8 +623,8 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         // Always answers the first call and tracks it as mCurrentCall.
         final Call call = lc.getCalls()[0];
         mCurrentCall = call;
-        LinphoneManager.y().a(call);
-        LinphoneManager.y().T(true);
+        LinphoneManager.getInstance().acceptCall(call);
+        LinphoneManager.getInstance().enableSpeaker(true);
     }
 
     private void updateScrollButtons() {
@@ -703,7 +703,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
     }
 
     private void updateMicIcon() {
-        Core lc = LinphoneManager.A();
+        Core lc = LinphoneManager.getCoreOrNull();
         if (lc != null) {
             mMicMuted = !lc.micEnabled();
         }
@@ -808,32 +808,32 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
     @Override
     public View r2(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         Logger.log(TAG, "onCreateView");
-        LinphoneService.v().I();
+        LinphoneService.instance().dismissCallNotifications();
         mPreferences = PreferenceManager.getDefaultSharedPreferences(MyApp.appContext);
         DisplayMetrics metrics = new DisplayMetrics();
-        d1().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         mHandler = new FragmentHandler(this);
         mRootView = inflater.inflate(R.layout.fragment_des_surveillant, container, false);
         IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        d1().registerReceiver(mScreenOffReceiver, screenStateFilter);
-        mCallInfoModel = new CallInfoModel(d1());
+        getActivity().registerReceiver(mScreenOffReceiver, screenStateFilter);
+        mCallInfoModel = new CallInfoModel(getActivity());
 
         mIsVideoCapable = Version.isVideoCapable();
 
 
-        Core lc = LinphoneManager.A();
+        Core lc = LinphoneManager.getCoreOrNull();
         if (lc != null) {
             // Starts at 30 s; each "0" message raises it by 30.
             lc.setIncTimeout(mIncomingTimeout);
         }
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(s1());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
         // With no saved username, ACL checks compare against the literal "impossible".
         mAclsParser = new AclsParser(pref.getString("sip_username", "impossible"));
 
-        final int state = o1().getInt("state");
-        mStationCount = o1().getInt("cameraCount");
-        SharedPreferences cappref = s1().getSharedPreferences("callinfo", Context.MODE_PRIVATE);
+        final int state = getArguments().getInt("state");
+        mStationCount = getArguments().getInt("cameraCount");
+        SharedPreferences cappref = getContext().getSharedPreferences("callinfo", Context.MODE_PRIVATE);
         // The call start time persists in "callinfo" so the incoming countdown continues across
         // recreation. It is reset to 0 when the call ends.
         mCallStartTime = cappref.getLong("callstarttime", 0);
@@ -860,7 +860,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                     e.printStackTrace();
                 }
 
-                if (LinphoneManager.y().c0(TAG, lc, call,
+                if (LinphoneManager.getInstance().handleCallState(TAG, lc, call,
                         state)) {
                     return;
                 }
@@ -919,7 +919,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                                 mCurrentDeviceName = mCurrentDevice.getName();
                                 mIsSecondUnlock = mCurrentDevice.isSecondunlock();
                                 if (CallUtils.isMicRequiredAddress(mCurrentDevice.getAddress())) {
-                                    Core lc = LinphoneManager.A();
+                                    Core lc = LinphoneManager.getCoreOrNull();
                                     if (lc != null && !lc.micEnabled()) {
                                         sendMute(lc, false);
                                     }
@@ -975,9 +975,9 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                     LogUtil.logDebug("FINISHING: " + state.toString() + " (" + lc.getCallsNb() + " calls)");
 
                     if (logOutFlag) {
-                        Intent sendlevel = new Intent(s1(), MainActivity.class);
+                        Intent sendlevel = new Intent(getContext(), MainActivity.class);
                         sendlevel.putExtra("action_hide_level_dialog", logOutFlag);
-                        d1().setResult(Activity.RESULT_OK, sendlevel);
+                        getActivity().setResult(Activity.RESULT_OK, sendlevel);
                     }
 
                     // The screen closes only when the ended call is the first call or the outgoing
@@ -988,10 +988,10 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                         LogUtil.logInfo("terminateCall 571");
                         if (mCurrentCall != null && mIsCallEndedByUser && mCurrentCall.getCallLog().getDir().equals(Call.Dir.Incoming)) {
                             Logger.log(TAG, "incoming call send Incoming_call_completed");
-                            com.lorrovia.sdk.ubform.b_2.b.g(d1().getApplicationContext(), S1(R.string.Incoming_call_completed));
+                            com.lorrovia.sdk.ubform.b_2.b.g(getActivity().getApplicationContext(), getString(R.string.Incoming_call_completed));
                         }
-                        LinphoneManager.y().d0();
-                        Activity activity = d1();
+                        LinphoneManager.getInstance().terminateCall();
+                        Activity activity = getActivity();
                         if (activity != null) {
                             LogUtil.logInfo(TAG, "finish() 532");
                             activity.finish();
@@ -1016,10 +1016,10 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onRegistrationStateChanged(final Core lc, final ProxyConfig cfg, final RegistrationState state, final String smessage) {
-                org.linphone.e_2.a(new Runnable() {
+                org.linphone.LinphoneThreads.post(new Runnable() {
                     @Override
                     public void run() {
-                        ConfigParser.onRegistrationStateChanged(LinphoneManager.z(), cfg, state, smessage);
+                        ConfigParser.onRegistrationStateChanged(LinphoneManager.getCore(), cfg, state, smessage);
                     }
                 });
                 LogUtil.logWarning("DesSurveillantFragment ***onRegistrationStateChanged:" + smessage);
@@ -1027,7 +1027,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
 
         };
 
-        mGestureDetector = new GestureDetector(s1(), this);
+        mGestureDetector = new GestureDetector(getContext(), this);
         initVideoView();
 
         initViews();
@@ -1038,7 +1038,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 mTimeTextView.finishListener = null;
                 LogUtil.logInfo("terminateCall 632");
                 try {
-                    LinphoneManager.y().d0();
+                    LinphoneManager.getInstance().terminateCall();
                 } catch (RuntimeException e) {
 
                 }
@@ -1051,7 +1051,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             mCurrentCall = null;
             LogUtil.logDebug("no active call, finishing");
             LogUtil.logInfo(TAG, "finish() 598");
-            d1().finish();
+            getActivity().finish();
             LogUtil.logInfo(TAG, "finishAC 749");
             mCallback.onReady();
         }
@@ -1084,7 +1084,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Core lc = LinphoneManager.A();
+                    Core lc = LinphoneManager.getCoreOrNull();
                     if (lc == null)
                         return;
                     Call c = lc.getCurrentCall();
@@ -1114,7 +1114,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         }
         if (CallUtils.isCurrentCallOutgoing()) {
             // The mute setting defaults to true and is sent only for device types 5, 1 and 7.
-            boolean isMute = org.linphone.c_2.o().e().getBool("app", "setting_surveillance_mute", true);
+            boolean isMute = org.linphone.LinphoneSettings.getInstance().getConfig().getBool("app", "setting_surveillance_mute", true);
             int devType = mCallInfoModel.mDeviceType;
             if (devType == 5 || devType == 1 || devType == 7) {
                 sendMute(lc, isMute);
@@ -1122,7 +1122,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         }
 
         updateMuteIcon();
-        CallUtils.enableMenuKey(d1());
+        CallUtils.enableMenuKey(getActivity());
         return mRootView;
     }
 
@@ -1151,7 +1151,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
     }
 
     private void refreshChatRoom() {
-        mCore = LinphoneManager.A();
+        mCore = LinphoneManager.getCoreOrNull();
         if (mCore == null) {
             return;
         }
@@ -1180,7 +1180,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // 通知界面索销.
-                ((LifecycleListener) d1()).onClosed();
+                ((LifecycleListener) getActivity()).onClosed();
             }
         });
         mUnlockSuccessLayout = (RelativeLayout) mRootView.findViewById(R.id.layout_unlock_success); // 开锁成功背景
@@ -1283,7 +1283,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             mSlidingPanel.setSlidingPanelTouchView(mVideoView);
         }
 
-        mIsGestureEnabled = ActivityUtil.isTablet(d1());
+        mIsGestureEnabled = ActivityUtil.isTablet(getActivity());
         if (mIsGestureEnabled) {
             // tablet
             mVideoView.setClickable(true);
@@ -1303,8 +1303,8 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void n2(Bundle savedInstanceState) {
-        super.n2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -1326,9 +1326,9 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (LinphoneManager.A() != null) {
+                if (LinphoneManager.getCoreOrNull() != null) {
                     LogUtil.logInfo("setNativeVideoWindowId getLc onConfigurationChanged " + String.valueOf(mVideoView));
-                    LinphoneManager.z().setNativeVideoWindowId(mVideoView);
+                    LinphoneManager.getCore().setNativeVideoWindowId(mVideoView);
                 }
             }
         }, 100L);
@@ -1340,8 +1340,8 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             mIsScrolling = false;
         }
 
-        if (LinphoneManager.A() != null) {
-            Core lc = LinphoneManager.z();
+        if (LinphoneManager.getCoreOrNull() != null) {
+            Core lc = LinphoneManager.getCore();
             Call call = lc.getCurrentCall();
             // Gestures apply only while the current call has video enabled or the first call is in
             // incoming early media.
@@ -1366,7 +1366,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             resetZoom();
         }
 
-        Core lc = LinphoneManager.A();
+        Core lc = LinphoneManager.getCoreOrNull();
         if (lc != null) {
             Call call = null;
             if (lc.getCurrentCall() != null) {
@@ -1429,10 +1429,10 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                         startTimer(30);
                         LogUtil.logInfo("MSG_TEXT_NEW_CALL");
                         mIncomingTimeout += 30;
-                        Core lc = LinphoneManager.A();
+                        Core lc = LinphoneManager.getCoreOrNull();
                         if (lc != null) {
-                            LinphoneManager.y().b0();
-                            LinphoneManager.y().Z();
+                            LinphoneManager.getInstance().stopRinging();
+                            LinphoneManager.getInstance().startRinging();
                             lc.setIncTimeout(mIncomingTimeout);
                         }
                     }
@@ -1613,7 +1613,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 mZoomOffsetY = 0.0f;
             }
 
-            Core lc = LinphoneManager.A();
+            Core lc = LinphoneManager.getCoreOrNull();
 
             if (lc != null) {
                 Call call = null;
@@ -1794,7 +1794,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 mMediaPlayer.release();
                 mMediaPlayer = null;
             }
-            mMediaPlayer = MediaPlayer.create(s1(), R.raw.door_open_failed);
+            mMediaPlayer = MediaPlayer.create(getContext(), R.raw.door_open_failed);
             mMediaPlayer.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -1835,9 +1835,9 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                     // The favourite back button shows only for callable addresses already saved in
                     // the device list.
                     if (CallUtils.isCallableAddress(mCurrentDevice.getAddress()) && isFavorite) {
-                        ((GWDesSurveillantActivity) d1()).setBackButtonVisible(true);
+                        ((GWDesSurveillantActivity) getActivity()).setBackButtonVisible(true);
                     } else {
-                        ((GWDesSurveillantActivity) d1()).setBackButtonVisible(false);
+                        ((GWDesSurveillantActivity) getActivity()).setBackButtonVisible(false);
                     }
                 }
 
@@ -1856,16 +1856,16 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                     setViewVisible(mCallLayout, false);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSlideUnlockView.getLayoutParams();
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    params.rightMargin = DensityUtil.dp2px(s1(), 70);
+                    params.rightMargin = DensityUtil.dp2px(getContext(), 70);
                     mSlideUnlockView.setLayoutParams(params);
                     params = (RelativeLayout.LayoutParams) mDoorIcon.getLayoutParams();
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    params.rightMargin = DensityUtil.dp2px(s1(), 70);
-                    params.bottomMargin = DensityUtil.dp2px(s1(), 10) + mSlideUnlockView.getSlideUnlockBlock();
+                    params.rightMargin = DensityUtil.dp2px(getContext(), 70);
+                    params.bottomMargin = DensityUtil.dp2px(getContext(), 10) + mSlideUnlockView.getSlideUnlockBlock();
                     mDoorIcon.setLayoutParams(params);
                     params = (RelativeLayout.LayoutParams) mCallIcon.getLayoutParams();
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    params.rightMargin = DensityUtil.dp2px(s1(), 70);
+                    params.rightMargin = DensityUtil.dp2px(getContext(), 70);
                     mCallIcon.setLayoutParams(params);
                     params = (RelativeLayout.LayoutParams) mHangupLayout.getLayoutParams();
                     // From API 17 the existing rule is removed. Older builds get new 64 dp params
@@ -1880,7 +1880,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                         params.addRule(RelativeLayout.ABOVE, R.id.event);
                     }
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    params.leftMargin = DensityUtil.dp2px(s1(), 70);
+                    params.leftMargin = DensityUtil.dp2px(getContext(), 70);
                     params.rightMargin = 0;
 
                     mHangupLayout.setLayoutParams(params);
@@ -2005,7 +2005,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         if (videoSurface != sVideoSurface)
             return;
 
-        Core lc = LinphoneManager.A();
+        Core lc = LinphoneManager.getCoreOrNull();
         if (lc != null) {
             lc.setNativeVideoWindowId(null);
         }
@@ -2021,7 +2021,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             return;
 
         sVideoSurface = videoSurface;
-        Core lc = LinphoneManager.A();
+        Core lc = LinphoneManager.getCoreOrNull();
         if (lc != null) {
             lc.setNativeVideoWindowId(videoSurface);
         }
@@ -2073,7 +2073,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Posted to mHandler, so it runs on that handler's thread. It does nothing once s2 has cleared
+     * Posted to mHandler, so it runs on that handler's thread. It does nothing once onDestroy has cleared
      * mTimeTextView.
      */
     private void startTimer(final int count) {
@@ -2091,13 +2091,13 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
         LogUtil.logWarning("@@@come to DesSurveillantFragment from to surceillant");
 
-        // The core listener added here is removed in D2, and the EventBus registration below is
+        // The core listener added here is removed in onPause, and the EventBus registration below is
         // undone there too.
-        Core lc = LinphoneManager.A();
+        Core lc = LinphoneManager.getCoreOrNull();
         if (lc != null) {
             lc.addListener(mCoreListener);
         }
@@ -2119,7 +2119,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 LogUtil.logWarning("olaf remote " + mCurrentCall.getRemoteAddress().asStringUriOnly());
             }
         }
-        LinphoneService.E = true;
+        LinphoneService.inSurveillance = true;
         // An incoming call still at IncomingReceived with no current call gets early media
         // accepted, so video can show before answering.
         if (lc != null && lc.getCurrentCall() == null) {
@@ -2135,12 +2135,12 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         // 刷新控件状态
         updateAllButtonStatus();
 
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -2149,24 +2149,24 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void D2() {
-        LinphoneService.E = false;
+    public void onPause() {
+        LinphoneService.inSurveillance = false;
         LogUtil.logWarning("@@@leave to DesSurveillantFragment");
         Logger.log(TAG, "onPause start");
         long startTime = System.currentTimeMillis();
         lastPauseTimeMillis = startTime;
-        Core lc = LinphoneManager.A();
+        Core lc = LinphoneManager.getCoreOrNull();
         if (lc != null) {
             lc.removeListener(mCoreListener);
         }
         Logger.log(TAG, "onPause:" + (System.currentTimeMillis() - startTime));
-        EventBus.c().t(this);
-        super.D2();
+        EventBus.getDefault().unregister(this);
+        super.onPause();
     }
 
     @Override
-    public void s2() {
-        LinphoneService.E = false;
+    public void onDestroy() {
+        LinphoneService.inSurveillance = false;
         String tag = TAG;
         LogUtil.logInfo(tag, "onDestroy start");
         long startTime = System.currentTimeMillis();
@@ -2197,27 +2197,27 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         mHandler = null;
 
         LogUtil.logInfo(tag, "onDestroy:" + (System.currentTimeMillis() - startTime));
-        super.s2();
+        super.onDestroy();
     }
 
     @Override
-    public void u2() {
+    public void onDestroyView() {
         // unregisterReceiver throws if the receiver is not registered; here that is only logged.
         try {
-            d1().unregisterReceiver(mScreenOffReceiver);
+            getActivity().unregisterReceiver(mScreenOffReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
         releaseVideoSurface(mVideoView);
         mSlidingPanel = null;
-        super.u2();
+        super.onDestroyView();
     }
 
     public void onLongPressSnapshot() {
 
         LogUtil.logWarning(TAG, "OnLongClickListener");
         refreshChatRoom();
-        mCore = LinphoneManager.A();
+        mCore = LinphoneManager.getCoreOrNull();
 
         // && binds tighter than ||. Snapshots are allowed for a non-special address with
         // screenshot rights, or for a type prefix starting with "2" when the device is in the
@@ -2278,7 +2278,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putInt("state", state);
         bundle.putInt("cameraCount", cameraCount);
-        fragment.u3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -2363,11 +2363,11 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void h2(Bundle savedInstanceState) {
-        super.h2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // In landscape the event layout is hidden, the same rule onConfigurationChanged applies.
-        if (!ActivityUtil.isPortrait(d1())) {
+        if (!ActivityUtil.isPortrait(getActivity())) {
             mEventLayout.setVisibility(View.INVISIBLE);
         } else {
             mEventLayout.setVisibility(View.VISIBLE);
@@ -2375,7 +2375,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     // 通知界面索销.
-                    ((GWDesSurveillantActivity) d1()).onClosed();
+                    ((GWDesSurveillantActivity) getActivity()).onClosed();
                 }
             });
         }
@@ -2537,7 +2537,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                     mIsConnectTimeoutSet = true;
                     mHandler.sendEmptyMessageDelayed(PENDING_CALL_TIMEOUT, 5000L);
                     LogUtil.logInfo("MSG_CONNECT_TIMEOUT send delayed 5000");
-                    acceptCall(LinphoneManager.z());
+                    acceptCall(LinphoneManager.getCore());
                 }
                 break;
             case R.id.rl_hangup:
@@ -2551,11 +2551,11 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 mCallback.onReady();
                 LogUtil.logInfo("terminateCall 1430");
                 mIsCallEndedByUser = true;
-                terminateCurrentCall(LinphoneManager.A());
+                terminateCurrentCall(LinphoneManager.getCoreOrNull());
                 break;
             case R.id.btn_toggle_mic:
                 // 静音
-                Core lc = LinphoneManager.A();
+                Core lc = LinphoneManager.getCoreOrNull();
                 if (!lc.micEnabled()) {
                     sendMute(lc, false);
                 } else {

@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.linphone.b_2;
+import org.linphone.LinphoneManager;
 import org.linphone.core.Call;
 import org.linphone.core.ChatMessage;
 import org.linphone.core.ChatRoom;
@@ -141,7 +141,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
             refreshLayout.setRefreshing(true);
             footerView.hideLabel();
         } else {
-            refreshLayout.i();
+            refreshLayout.isRefreshing();
             Logger.log(TAG, "有更多2");
             footerView.showLabel();
         }
@@ -179,7 +179,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
     }
 
     /**
-     * Also initialises prefs, which I2 reads, so this must run before I2. The numbers are days of
+     * Also initialises prefs, which onResume reads, so this must run before onResume. The numbers are days of
      * the month that monthDateView marks as having events.
      */
     private void setupDaysWithThings() {
@@ -197,7 +197,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
      * Runs only in single-device mode. The listener holds this fragment weakly.
      */
     private void initCallInfo() {
-        callInfoModel = new CallInfoModel(this.d1());
+        callInfoModel = new CallInfoModel(this.getActivity());
         callStateListener = new CallStateListener(this);
     }
 
@@ -223,7 +223,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
         historyList = root.findViewById(R.id.list_view_history);
         // The adapter shares the historyEvents list. Changes to that list appear after
         // notifyDataSetChanged.
-        historyAdapter = new HistoryEventsAdapter(this.d1(), historyEvents);
+        historyAdapter = new HistoryEventsAdapter(this.getActivity(), historyEvents);
         historyList.setAdapter(historyAdapter);
         historyList.setDivider(null);
         historyList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -249,17 +249,17 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
                     return false;
                 }
                 images.add(events);
-                Intent intent = new Intent(DeviceHistoryFragment.this.d1(), PhotoHistoryDetailActivity.class);
+                Intent intent = new Intent(DeviceHistoryFragment.this.getActivity(), PhotoHistoryDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("image", images);
                 bundle.putInt("position", 0);
                 intent.putExtras(bundle);
-                DeviceHistoryFragment.this.d1().startActivity(intent);
+                DeviceHistoryFragment.this.getActivity().startActivity(intent);
                 return false;
             }
         });
 
-        footerView = new FooterView(this.d1());
+        footerView = new FooterView(this.getActivity());
         historyList.addFooterView(footerView);
 
         refreshLayout = root.findViewById(R.id.refresh_layout);
@@ -279,7 +279,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
         args.putBoolean("is_one_device", isOneDevice);
         args.putInt("state", state);
         args.putBoolean("isTable", isTable);
-        fragment.u3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -401,7 +401,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
 
                         String strDeleteEvent = MyApp.appContext.getResources().getString(R.string.history_tip_1) + event.getDateTimeString() + "?";
 
-                        DialogHelper.showMessage(d1(), strDeleteEvent, R.string.history_tip_1, new DialogInterface.OnClickListener() {
+                        DialogHelper.showMessage(getActivity(), strDeleteEvent, R.string.history_tip_1, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The presenter performs the deletion. The row is dropped later,
@@ -426,26 +426,26 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
     }
 
     private void stopRefreshing() {
-        if (refreshLayout != null && refreshLayout.i()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
 
 
     @Override
-    public void D2() {
+    public void onPause() {
         if (isOneDevice) {
             ThreadPoolManager.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    Core lc = b_2.A();
+                    Core lc = LinphoneManager.getCoreOrNull();
                     if (lc != null) {
                         lc.removeListener(callStateListener);
                     }
                 }
             });
         }
-        super.D2();
+        super.onPause();
     }
 
     @Override
@@ -457,8 +457,8 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
         Logger.logDebug("在哪里", getClass().getSimpleName());
 
         List<AdapterDev> allDevices = new ArrayList<>();
@@ -479,7 +479,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
             ThreadPoolManager.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    Core lc = b_2.A();
+                    Core lc = LinphoneManager.getCoreOrNull();
                     if (lc != null) {
                         lc.addListener(callStateListener);
                     }
@@ -502,7 +502,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
 
     @Override
     public boolean isValid() {
-        return !Z1();
+        return !isAdded();
     }
 
     @Override
@@ -554,7 +554,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
     @Override
     public void onNoHistory() {
         // Shows a sync dialog. onLoadStart dismisses it.
-        progressHud = LoadingDialogs.createLoadingDialog(this.d1(), MyApp.appContext.getResources().getString(R.string.synchro_data));
+        progressHud = LoadingDialogs.createLoadingDialog(this.getActivity(), MyApp.appContext.getResources().getString(R.string.synchro_data));
         progressHud.show();
     }
 
@@ -568,10 +568,10 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
         // With no arguments, state stays -1 and isOneDevice stays false.
         int state = -1;
         boolean isTable = false;
-        if (this.o1() != null) {
-            isOneDevice = this.o1().getBoolean("is_one_device");
-            state = this.o1().getInt("state");
-            isTable = this.o1().getBoolean("isTable");
+        if (this.getArguments() != null) {
+            isOneDevice = this.getArguments().getBoolean("is_one_device");
+            state = this.getArguments().getInt("state");
+            isTable = this.getArguments().getBoolean("isTable");
         }
 
         // The presenter must exist before the listeners and before the call-state replay.
@@ -592,7 +592,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
                     ThreadPoolManager.runOnBackground(new Runnable() {
                         @Override
                         public void run() {
-                            Core lc = b_2.A();
+                            Core lc = LinphoneManager.getCoreOrNull();
                             if (lc != null) {
                                 Call call = lc.getCurrentCall();
                                 if (call != null) {
@@ -610,16 +610,16 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
 
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void u2() {
-        // The presenter is destroyed before super.u2() runs.
+    public void onDestroyView() {
+        // The presenter is destroyed before super.onDestroyView() runs.
         presenter.destroy();
-        super.u2();
+        super.onDestroyView();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class DoorHistoryFragment extends Fragment implements View.OnClickListene
         date.setYear(year);
         date.setMonth(month);
         date.setDay(day);
-        date.setSchemeColor(d1().getResources().getColor(R.color.calendar_scheme_color));
+        date.setSchemeColor(getActivity().getResources().getColor(R.color.calendar_scheme_color));
         date.setScheme("x");
         return date;
     }
@@ -89,8 +89,8 @@ public class DoorHistoryFragment extends Fragment implements View.OnClickListene
             return;
         }
         Logger.debug(TAG, "serialNumber:" + presenter.getDevice().getSerialNumber() + ", displayname:" + presenter.getDevice().getDisplayName() + ", name:" + presenter.getDevice().getName());
-        adapter = new DesApHistoryAdapter(d1(), presenter.getDevice().getSerialNumber(), presenter.getDevice().getName());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(d1(), LinearLayoutManager.VERTICAL, false);
+        adapter = new DesApHistoryAdapter(getActivity(), presenter.getDevice().getSerialNumber(), presenter.getDevice().getName());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

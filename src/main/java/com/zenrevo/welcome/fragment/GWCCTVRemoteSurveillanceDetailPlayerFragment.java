@@ -68,7 +68,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.linphone.e_2;
+import org.linphone.LinphoneThreads;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -385,7 +385,7 @@ public class GWCCTVRemoteSurveillanceDetailPlayerFragment extends Fragment imple
         }
         zoomedIn = false;
         zoomedOut = false;
-        e_2.b(new Runnable() {
+        LinphoneThreads.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (zoomPending) {
@@ -515,7 +515,7 @@ public class GWCCTVRemoteSurveillanceDetailPlayerFragment extends Fragment imple
                 zoomedOut = false;
                 zoomedIn = false;
                 // Stops the camera zoom only if this gesture actually sent a +1 or -1 command.
-                e_2.b(new Runnable() {
+                LinphoneThreads.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (zoomBusy) {

@@ -142,7 +142,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
                 deviceNames[i] = pairedDeviceList.get(i).getName()
                         + "(" + pairedDeviceList.get(i).getShortUUid() + ")";
             }
-            DialogHelper.showChoiceDialogExtended(s1(), S1(R.string.choose_pwd_firstly), deviceNames,
+            DialogHelper.showChoiceDialogExtended(getContext(), getString(R.string.choose_pwd_firstly), deviceNames,
                     true, true, false,
                     (dialog, which) -> onDeviceChosen(pairedDeviceList, dialog, which));
             return;
@@ -164,8 +164,8 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
         pendingQrRequest = true;
         timedOut = false;
         waitingConnect = true;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(s1());
-        showProgress(M1().getString(R.string.common_loading));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        showProgress(getResources().getString(R.string.common_loading));
         String portalUUID = prefs.getString("own_portal_uuid", "");
         // The success result is handled in onReceiveCreatPwdMethod, not in onResponse; only the
         // exception path is handled here.
@@ -188,7 +188,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
     }
 
     private void initPresenter() {
-        this.homePresenter = new AlarmPresenter(d1(), this);
+        this.homePresenter = new AlarmPresenter(getActivity(), this);
         initAuthReceiver();
     }
 
@@ -287,7 +287,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
 
     private void showProgress(String message) {
         if (progressHud == null) {
-            progressHud = LoadingDialogs.createLoadingDialog(s1(), message);
+            progressHud = LoadingDialogs.createLoadingDialog(getContext(), message);
             progressHud.n();
         } else {
             if (!progressHud.j()) {
@@ -300,21 +300,21 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
     }
 
     @Override
-    public void D2() {
-        // Undoes the receiver registration made in I2.
-        d1().unregisterReceiver(authReceiver);
-        super.D2();
+    public void onPause() {
+        // Undoes the receiver registration made in onResume.
+        getActivity().unregisterReceiver(authReceiver);
+        super.onPause();
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
         checkGatewayPair();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(s1());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // friendlyName must be read before updateTitle, which uses it.
-        friendlyName = PortalManager.getInstance().decryptString(d1(), prefs.getString("friendly_name", ""));
+        friendlyName = PortalManager.getInstance().decryptString(getActivity(), prefs.getString("friendly_name", ""));
         updateTitle();
-        d1().registerReceiver(this.authReceiver, this.authFilter);
+        getActivity().registerReceiver(this.authReceiver, this.authFilter);
         // refresh alarm count
         refreshAlarmCount();
     }
@@ -337,8 +337,8 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
 
     @Override
     public boolean isValid() {
-        // Validity is the negation of Z1().
-        return !Z1();
+        // Validity is the negation of isAdded().
+        return !isAdded();
     }
 
     /**
@@ -346,7 +346,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
      */
     public void checkSipAccount() {
         // find current account
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(d1());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String sipAccount = prefs.getString("sip_username", "");
         if (TextUtils.isEmpty(sipAccount)) {
             // refresh alarm count
@@ -386,11 +386,11 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
     }
 
     @Override
-    public void h2(Bundle savedInstanceState) {
-        super.h2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // When the activity shows its own events card, this view starts hidden and onIntValue
         // shows it only while alarms exist. Otherwise it stays visible and handles clicks.
-        this.hasEventsView = (d1().findViewById(R.id.cardview_events) != null);
+        this.hasEventsView = (getActivity().findViewById(R.id.cardview_events) != null);
         if (this.hasEventsView) {
             this.eventsView.setVisibility(View.GONE);
         } else {
@@ -403,10 +403,10 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
                     // position 1 before closing. Status 0 just closes.
                     if (status != 0) {
                         if (status == 1) {
-                            ((HomeActivity) d1()).setPanelPosition(1);
+                            ((HomeActivity) getActivity()).setPanelPosition(1);
                         }
                     }
-                    ((HomeActivity) d1()).onClosed();
+                    ((HomeActivity) getActivity()).onClosed();
                 }
             });
         }
@@ -435,8 +435,8 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
         super.onAttach(context);
         // The host activity must implement ConnectionProvider; any other host fails at attach
         // time.
-        if (d1() instanceof ConnectionProvider) {
-            xmppHost = (ConnectionProvider) d1();
+        if (getActivity() instanceof ConnectionProvider) {
+            xmppHost = (ConnectionProvider) getActivity();
         } else {
             throw new IllegalStateException("Please implements IGetXMPPService");
         }
@@ -448,7 +448,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAfterRevokeDeviceEvent(StringListHolder res) {
         Logger.d(TAG, "远程取消配对");
-        ((HomeActivity) d1()).refreshHomeFragment(res.items);
+        ((HomeActivity) getActivity()).refreshHomeFragment(res.items);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
             if (dataResult.result.getMethod().equals("getDeviceList")
                     && homePresenter.checkLicense(dataResult)
                     && !CommonUtils.isNotAfterNow(LoginPrefs.getLong("LicenseDialog", 0L))) {
-                DialogHelper.showLoading(d1());
+                DialogHelper.showLoading(getActivity());
                 Logger.d(LICENSE_RELATED_FUNCTIONS, "弹出对话框");
             } else {
                 Logger.d(LICENSE_RELATED_FUNCTIONS, "没有弹出对话框");
@@ -510,7 +510,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
         if (bean.isShow()) {
             if (LoginPrefs.getBoolean("isWelcomeIp", false)) {
                 if (LoginPrefs.getBoolean("isShowQrUnlock", false)) {
-                    if (!ShareUtils.isLanguage(d1(), "de")) {
+                    if (!ShareUtils.isLanguage(getActivity(), "de")) {
                         qrUnlockView.setOnClickListener(this);
                         qrUnlockView.setVisibility(View.VISIBLE);
                         return;
@@ -534,7 +534,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
                 if (bean.getResp().getResult() == 0) {
                     Logger.d(TAG, "receive created password result success." + new Gson().toJson(bean.getResp().getData()));
                     QrCodeFragment qrCodeDiaLogFragment = QrCodeFragment.newInstance((QRPwdResponse) bean.getResp().getData());
-                    qrCodeDiaLogFragment.R3(r1(), "QrCodeDialog");
+                    qrCodeDiaLogFragment.show(getChildFragmentManager(), "QrCodeDialog");
                     qrCodeDiaLogFragment.setOnQrCodeListener(new QrCodeFragment.QrCodeListener() {
                         @Override
                         public void onCancel() {
@@ -575,7 +575,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
         }
         List<String> jointDevicesName = new ArrayList<>();
         jointDevicesName.add(event.name);
-        ((HomeActivity) d1()).refreshHomeFragment(jointDevicesName);
+        ((HomeActivity) getActivity()).refreshHomeFragment(jointDevicesName);
     }
 
     @Override
@@ -583,7 +583,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
         View theView = inflater.inflate(R.layout.fragment_home_anim, container, false);
         // prefs must be set here, before checkGatewayPair, the receiver and requestRemoteCctv read
         // it.
-        prefs = PreferenceManager.getDefaultSharedPreferences(s1());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         this.eventsView = (EventsView) theView.findViewById(R.id.events_view);
 
@@ -634,19 +634,19 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
         });
         // The presenter and receiver are created only after the views and prefs exist.
         initPresenter();
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         return theView;
     }
 
     @Override
-    public void u2() {
+    public void onDestroyView() {
         stopLineCircles();
 
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
         if (xmppHost != null) {
             xmppHost = null;
         }
-        super.u2();
+        super.onDestroyView();
     }
 
     @Override

@@ -48,9 +48,9 @@ public class HomeCctvAlarmFragment extends Fragment implements AlarmFetchListene
     }
 
     private void initAdapterAndPresenter() {
-        alarmAdapter = new AlarmAdapter(d1());
+        alarmAdapter = new AlarmAdapter(getActivity());
         alarmListView.setAdapter(alarmAdapter);
-        presenter = new AlarmPresenter(d1(), this);
+        presenter = new AlarmPresenter(getActivity(), this);
     }
 
     private void initViews(View view) {
@@ -78,8 +78,8 @@ public class HomeCctvAlarmFragment extends Fragment implements AlarmFetchListene
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
         Logger.error("在哪里", getClass().getSimpleName());
     }
 
@@ -130,7 +130,7 @@ public class HomeCctvAlarmFragment extends Fragment implements AlarmFetchListene
 
     @Override
     public boolean isValid() {
-        return !Z1();
+        return !isAdded();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class HomeCctvAlarmFragment extends Fragment implements AlarmFetchListene
         super.onAttach(context);
         // Throws if the host does not implement ConnectionProvider.
         if (context instanceof ConnectionProvider) {
-            xmppService = (ConnectionProvider) d1();
+            xmppService = (ConnectionProvider) getActivity();
         } else {
             throw new IllegalStateException("HomeCCTVAlarmFragment parent activity must implements IGetXMPPService");
         }

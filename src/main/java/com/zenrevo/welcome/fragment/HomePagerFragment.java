@@ -49,7 +49,7 @@ public class HomePagerFragment extends Fragment {
     private void initViews(View view) {
 
         // Requires arguments holding "landscape". newInstance supplies them.
-        isLandscape = o1().getBoolean("landscape");
+        isLandscape = getArguments().getBoolean("landscape");
 
         View vv_pager = view.findViewById(R.id.ll_pager);
         TextView labelTxt = view.findViewById(R.id.txt_label);
@@ -60,12 +60,12 @@ public class HomePagerFragment extends Fragment {
             logoTag.setVisibility(View.GONE);
             titleTxt.setVisibility(View.GONE);
         } else {
-            // In portrait, any touch on ll_pager calls close() on the host and is consumed. The
+            // In portrait, any touch on ll_pager calls onClosed() on the host and is consumed. The
             // host must implement LifecycleListener.
             vv_pager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    ((LifecycleListener) (d1())).close();
+                    ((LifecycleListener) (getActivity())).onClosed();
                     return true;
                 }
             });
@@ -112,8 +112,8 @@ public class HomePagerFragment extends Fragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void d(int position) {
-                super.d(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 selectTab(position);
             }
         });
@@ -139,13 +139,13 @@ public class HomePagerFragment extends Fragment {
         Bundle args = new Bundle();
         args.putBoolean("landscape", isLandscape);
         HomePagerFragment fragment = new HomePagerFragment();
-        fragment.u3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
         Logger.logDebug("在哪里", getClass().getSimpleName());
     }
 
@@ -170,7 +170,7 @@ public class HomePagerFragment extends Fragment {
         Fragment[] tmpArray = new Fragment[fragmentList.size()];
 
         fragmentList.toArray(tmpArray);
-        MainPagerAdapter adapter = new MainPagerAdapter(r1(),
+        MainPagerAdapter adapter = new MainPagerAdapter(getChildFragmentManager(),
                 tmpArray);
 
         viewPager.setAdapter(adapter);
@@ -184,7 +184,7 @@ public class HomePagerFragment extends Fragment {
     /**
      * Returns the fragment instances built in initViews rather than creating new ones.
      */
-    static class MainPagerAdapter extends androidx.fragment.app.j {
+    static class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private Fragment[] fragments;
 
@@ -256,8 +256,8 @@ public class HomePagerFragment extends Fragment {
     }
 
     @Override
-    public void u2() {
-        super.u2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (viewPager != null) {
             viewPager = null;
         }

@@ -93,11 +93,11 @@ public class RecordListFragment extends CalendarSchemeFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement ConnectionProvider; attaching to any other host fails at once.
-        if (!(d1() instanceof ConnectionProvider)) {
+        if (!(getActivity() instanceof ConnectionProvider)) {
             throw new IllegalStateException("Please implements IGetXMPPService");
         }
-        parentInterface = (ConnectionProvider) d1();
-        this.context = d1();
+        parentInterface = (ConnectionProvider) getActivity();
+        this.context = getActivity();
         Logger.info(TAG, "onAttach");
     }
 
@@ -189,7 +189,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
     private void initData() {
         clickGuard = new ClickThrottle();
         preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.appContext);
-        Bundle bundle = o1();
+        Bundle bundle = getArguments();
         device = bundle.getParcelable("device");
         channelId = bundle.getString("channel_id", "");
         streamId = bundle.getString("stream_id", "");
@@ -206,8 +206,8 @@ public class RecordListFragment extends CalendarSchemeFragment {
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
     }
 
     private void bindViews(View rootView) {
@@ -272,7 +272,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
                 // meantime.
                 selectedIndex = position;
                 if (progressDialog == null) {
-                    progressDialog = LoadingDialogs.create(context, RecordListFragment.this.S1(R.string.in_progress));
+                    progressDialog = LoadingDialogs.create(context, RecordListFragment.this.getString(R.string.in_progress));
                 }
                 progressDialog.show();
                 ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -283,7 +283,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
                         requestRecordUrl(device.getDevices_uuid(), device.getSerialno(), channelId, streamId, device.getJid(), new ResponseCallback() {
                             @Override
                             public void onResponse(String s) {
-                                if (!Z1()) {
+                                if (!isAdded()) {
                                     return;
                                 }
                                 openSelectedRecord();
@@ -291,7 +291,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
 
                             @Override
                             public void onException(Exception e) {
-                                if (!Z1()) {
+                                if (!isAdded()) {
                                     return;
                                 }
                                 openSelectedRecord();
@@ -401,7 +401,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
                         new ResponseCallback() {
                             @Override
                             public void onResponse(String response) {
-                                if (!Z1()) {
+                                if (!isAdded()) {
                                     return;
                                 }
                                 Type type = new TypeToken<CCTVBaseIQResponse<CCTVRemoteRecordTimeLineBean>>() {
@@ -475,7 +475,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
                         new ResponseCallback() {
                             @Override
                             public void onResponse(String response) {
-                                if (!Z1()) {
+                                if (!isAdded()) {
                                     return;
                                 }
                                 hasLoadedRecords = true;
@@ -485,7 +485,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
 
                             @Override
                             public void onException(Exception e) {
-                                if (!Z1()) {
+                                if (!isAdded()) {
                                     return;
                                 }
                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -635,7 +635,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
                                 if (refreshLayout != null && refreshLayout.isRefreshing()) {
                                     refreshLayout.setRefreshing(false);
                                 }
-                                ToastUtils.showToast(ExceptionMessageUtil.getExceptionMessage(new Exception("getRecordList parent is null"), S1(R.string.permission_denied)));
+                                ToastUtils.showToast(ExceptionMessageUtil.getExceptionMessage(new Exception("getRecordList parent is null"), getString(R.string.permission_denied)));
                             }
                         });
                     }
@@ -650,7 +650,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
                                 if (refreshLayout != null && refreshLayout.isRefreshing()) {
                                     refreshLayout.setRefreshing(false);
                                 }
-                                ToastUtils.showToast(ExceptionMessageUtil.getExceptionMessage(new Exception("getRecordList parent is null"), S1(R.string.permission_denied)));
+                                ToastUtils.showToast(ExceptionMessageUtil.getExceptionMessage(new Exception("getRecordList parent is null"), getString(R.string.permission_denied)));
                             }
                         });
                     }
@@ -662,7 +662,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
                         preferences.getString("own_portal_uuid", "0"), new ResponseCallback() {
                             @Override
                             public void onResponse(String response) {
-                                if (!Z1()) {
+                                if (!isAdded()) {
                                     return;
                                 }
                                 Logger.info(TAG, "getRecordList  请求成功");
@@ -673,7 +673,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
 
                             @Override
                             public void onException(Exception e) {
-                                if (!Z1()) {
+                                if (!isAdded()) {
                                     return;
                                 }
                                 Logger.info(TAG, "getRecordList  失败");
@@ -682,7 +682,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
                                 }
                                 footerView.setVisibility(View.GONE);
 
-                                ToastUtils.showToast(ExceptionMessageUtil.getExceptionMessage(e, S1(R.string.permission_denied)));
+                                ToastUtils.showToast(ExceptionMessageUtil.getExceptionMessage(e, getString(R.string.permission_denied)));
                             }
                         });
             }

@@ -51,20 +51,20 @@ public class RemoteAlarmListFragment extends AlarmListFragment {
         // These keys must match the ones read in loadInitialData.
         args.putParcelable("device", device);
         args.putString("channel_id", channelText);
-        fragment.u3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     protected void loadInitialData() {
         Logger.debug(logTag, "initData");
-        EventBus.getDefault().q(this);
-        Bundle bundle = o1();
+        EventBus.getDefault().register(this);
+        Bundle bundle = getArguments();
         // Requires a fragment built by newInstance. Without a device, getSerialno throws.
         device = bundle.getParcelable("device");
         serialNo = device.getSerialno();
@@ -114,7 +114,7 @@ public class RemoteAlarmListFragment extends AlarmListFragment {
 
                             @Override
                             public void onException(Exception e) {
-                                ToastUtils.showToast(ExceptionMessageUtil.getExceptionMessage(e, S1(R.string.request_failed)));
+                                ToastUtils.showToast(ExceptionMessageUtil.getExceptionMessage(e, getString(R.string.request_failed)));
                             }
                         });
             }
@@ -135,12 +135,12 @@ public class RemoteAlarmListFragment extends AlarmListFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Fails at attach time if the host does not provide a ConnectionProvider.
-        if (d1() instanceof ConnectionProvider) {
-            this.xmppService = (ConnectionProvider) d1();
+        if (getActivity() instanceof ConnectionProvider) {
+            this.xmppService = (ConnectionProvider) getActivity();
         } else {
             throw new IllegalStateException("Please implements IGetXMPPService");
         }
-        d1();
+        getActivity();
         Logger.debug(logTag, "onAttach");
     }
 
@@ -182,13 +182,13 @@ public class RemoteAlarmListFragment extends AlarmListFragment {
     }
 
     @Override
-    public void u2() {
-        EventBus.getDefault().t(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         // Drops the host reference taken in onAttach.
         if (this.xmppService != null) {
             this.xmppService = null;
         }
-        super.u2();
+        super.onDestroyView();
     }
 
 }

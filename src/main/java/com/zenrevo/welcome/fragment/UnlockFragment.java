@@ -110,7 +110,7 @@ public class UnlockFragment extends Fragment {
     }
 
     private boolean isFragmentHidden() {
-        return !Z1();
+        return !isAdded();
     }
 
     /**
@@ -154,7 +154,7 @@ public class UnlockFragment extends Fragment {
     /**
      * Page Adapter class
      */
-    private class CameraPagerAdapter extends androidx.fragment.app.j {
+    private class CameraPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private List<CctvLiveFragment> fragments;
 

@@ -155,12 +155,12 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
                 if (recordDateListBean != null && recordDateListBean.getData() != null) {
                     List<String> data = recordDateListBean.getData();
                     final Map<String, b_2> map = buildSchemeMap(data);
-                    // The marks are applied on the main executor, and only when Z1() is true, the
+                    // The marks are applied on the main executor, and only when isAdded() is true, the
                     // same check onMessage uses.
                     ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (Z1()) {
+                            if (isAdded()) {
                                 calendarView.setSchemeDate(map);
                             }
                         }
@@ -177,7 +177,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
      */
     private void initData() {
         clickFilter = new ClickThrottle();
-        Bundle arguments = o1();
+        Bundle arguments = getArguments();
         device = (CCTVDevicesEntity) arguments.getParcelable("device");
         channel = arguments.getInt("channel");
         playbackPresenter = new RemoteRecordPresenter(device, this,preferences);
@@ -207,7 +207,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
         Bundle args = new Bundle();
         args.putParcelable("device", device);
         args.putInt("channel", channel);
-        fragment.u3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -297,9 +297,9 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Paging starts only when scrolling stops with the last item visible. It is
-                // skipped while swipeRefreshLayout.i() is true.
+                // skipped while swipeRefreshLayout.isRefreshing() is true.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (swipeRefreshLayout.i()) {
+                    if (swipeRefreshLayout.isRefreshing()) {
                         return;
                     }
                     loadRecords(false);
@@ -333,7 +333,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
                     // The dialog is created lazily and reused. onReceiveReqViewRecordEvent nulls
                     // it after closing, so the next tap builds a new one.
                     if (progressDialog == null) {
-                        progressDialog = LoadingDialogs.createLoadingDialog(d1(), getString(R.string.str_record_loading));
+                        progressDialog = LoadingDialogs.createLoadingDialog(getActivity(), getString(R.string.str_record_loading));
                     }
                     progressDialog.n();
                     playbackPresenter.jumpToHistoryPlayback((IVideoHistory) adapter.getHistory().get(position));
@@ -341,7 +341,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
                 } else {
                     // The whole list and the tapped position go to the detail activity. The cast
                     // requires getHistory() to return an ArrayList of Parcelable items.
-                    Intent intent = new Intent(s1(), VideoHistoryDetailActivity.class);
+                    Intent intent = new Intent(getContext(), VideoHistoryDetailActivity.class);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     List<IVideoHistory> list = adapter.getHistory();
                     intent.putExtra("type", 1);
@@ -349,7 +349,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
                     intent.putExtra("channel", channel);
                     intent.putParcelableArrayListExtra("video", (ArrayList<? extends Parcelable>) list);
                     intent.putExtra("pos", position);
-                    d1().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
 
@@ -376,7 +376,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
 
     @Override
     public RoosterConnectionService.RoosterServiceApi getConnection() {
-        BaseXMPPActivity baseXMPPActivity = (BaseXMPPActivity) d1();
+        BaseXMPPActivity baseXMPPActivity = (BaseXMPPActivity) getActivity();
         if (baseXMPPActivity != null) {
             return baseXMPPActivity.xmppBinder;
         }
@@ -400,7 +400,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
         // what 1 carries the date strings to mark; what 2 carries error text.
         switch (message.what) {
             case 1:
-                if (!Z1()) {
+                if (!isAdded()) {
                     return;
                 }
                 List<String> dates = (List<String>) message.obj;
@@ -418,7 +418,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
 
     @Override
     public boolean isConnected() {
-        return Z1();
+        return isAdded();
     }
 
     @Override
@@ -448,7 +448,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
     public void loadRecords(boolean isRefresh) {
         String date = null;
         if (isRefresh) {
-            if (!swipeRefreshLayout.i()) {
+            if (!swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(true);
             }
             date = CommonUtils.formatTimestampDate(System.currentTimeMillis());
@@ -481,7 +481,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
         // the footer label.
         this.refresh = isRefresh;
         if (device.getType() == 1) {
-            if (swipeRefreshLayout != null && !swipeRefreshLayout.i()) {
+            if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(true);
             }
             playbackPresenter.loadRecords(isRefresh, adapter.getHistory());
@@ -493,7 +493,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
     /**
      * 收到后台的录像记录列表。
      */
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveGetRecordListEvent(RecordListResult event) {
         loading = false;
         // The clearing happens before the null and status checks, so every answer to a refresh
@@ -551,7 +551,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
         }
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveReqViewRecordEvent(CctvRemotePlayRecordResult event) {
         if (progressDialog != null) {
             if (progressDialog.j()) {
@@ -565,7 +565,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
             return;
         }
         List<ChannelsBean> allChannelsBean = CCTVRemoteDeviceDao.getInstance().getAllChannelsBean(playbackPresenter.remoteDevice.getSerialno());
-        Intent intent = new Intent(d1(), VideoHistoryDetailActivity.class);
+        Intent intent = new Intent(getActivity(), VideoHistoryDetailActivity.class);
         intent.putExtra("type", 2);
         // Uses the first stored channel of the remote device. Integer.parseInt throws
         // NumberFormatException if its id is not numeric.
@@ -581,7 +581,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        org.greenrobot.eventbus.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_video_history,
                 container, false);
         swipeRefreshLayout = (FrameSwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
@@ -602,9 +602,9 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
     }
 
     @Override
-    public void u2() {
-        super.u2();
-        org.greenrobot.eventbus.c_2.c().t(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             parent.removeView(rootView);
@@ -616,8 +616,8 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
         super.onAttach(context);
         // The host activity must implement Supplier<CCTVPresenter>. Otherwise attaching fails with
         // IllegalStateException.
-        if (d1() instanceof Supplier) {
-            presenter = (Supplier<CCTVPresenter>) d1();
+        if (getActivity() instanceof Supplier) {
+            presenter = (Supplier<CCTVPresenter>) getActivity();
         } else {
             throw new IllegalStateException("Please implement IGetPresenter");
         }

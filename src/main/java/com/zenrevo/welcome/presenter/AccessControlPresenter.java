@@ -192,7 +192,7 @@ public class AccessControlPresenter extends BasePresenter implements DetailContr
                     for (DesApHistoryEntity historyEntity : list) {
                         String wuuid = historyEntity.getSenderdescription().getSerialNumber();
                         String name = AccessControlManager.getInstance().getDisplayName(wuuid);
-                        String wipapName = AccessControlManager.getInstance().getWipapName(wuuid);
+                        String wipapName = AccessControlManager.getInstance().getWipApName(wuuid);
                         historyEntity.setDisplayName(name);
                         historyEntity.setWipapName(wipapName);
                         historyEntity.setWipapHostAddress(messagesBean.getCurrent_ip());

@@ -87,7 +87,7 @@ public class AlarmPresenter extends BasePresenter {
                     conditionOk = false;
                     //先查本地(本地添加cctv)
                     for (DiscoveryDeviceEntity discoveryDeviceEntity : pairedDeviceList) {
-                        if (CCTVDeviceManager.isSameDevice(wuuid, discoveryDeviceEntity.getSerialno())) {
+                        if (CCTVDeviceManager.isSameMac(wuuid, discoveryDeviceEntity.getSerialno())) {
                             conditionOk = true;
                             break;
                         }
@@ -95,7 +95,7 @@ public class AlarmPresenter extends BasePresenter {
                     //再查远程(远程获取设备添加的cctv)
                     if (!conditionOk) {
                         for (CCTVDevicesEntity devEntity : remoteDeviceList) {
-                            if (CCTVDeviceManager.isSameDevice(wuuid, devEntity.getDev_id())) {
+                            if (CCTVDeviceManager.isSameMac(wuuid, devEntity.getDev_id())) {
                                 conditionOk = true;
                                 break;
                             }

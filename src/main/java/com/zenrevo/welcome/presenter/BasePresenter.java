@@ -7,6 +7,7 @@ import android.content.Context;
  */
 public class BasePresenter {
     protected final String tag = getClass().getSimpleName();
+    protected final String TAG = tag;
 
     protected Context context;
 
@@ -18,6 +19,15 @@ public class BasePresenter {
     }
 
     public void onDestroy() {
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void destroy() {
     }
 
     /**

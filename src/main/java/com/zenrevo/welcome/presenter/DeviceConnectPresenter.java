@@ -26,7 +26,7 @@ public class DeviceConnectPresenter extends BasePresenter {
 
     public void connect(CCTVDevicesEntity response,boolean enable, String username, String password) {
         if (view != null) {
-            view.showLoading();
+            view.onConnected();
         }
         // Stored before connecting, so disconnect can find the connection even if connecting fails
         // or is still pending.
@@ -35,12 +35,12 @@ public class DeviceConnectPresenter extends BasePresenter {
             @Override
             public void onConnectSuccess(CCTVDevicesEntity entity) {
                 // Results are dropped when the view is gone or isValid() returns true. In that
-                // case hideLoading is not called either.
+                // case onDisconnected is not called either.
                 if (view == null || view.isValid()) {
                     return;
                 }
-                view.hideLoading();
-                view.onConnected(entity);
+                view.onDisconnected();
+                view.onDeviceSelected(entity);
             }
 
             @Override
@@ -48,8 +48,8 @@ public class DeviceConnectPresenter extends BasePresenter {
                 if (view == null || view.isValid()) {
                     return;
                 }
-                view.hideLoading();
-                view.onConnectFailed(fail, ErrorCodeUtil.getErrorMessage(fail));
+                view.onDisconnected();
+                view.onDeviceError(fail, ErrorCodeUtil.getErrorMessage(fail));
             }
         });
     }

@@ -56,7 +56,7 @@ public class DeviceHistoryPresenter extends BasePresenter {
                     if (index != 0) {
                         builder.append("\n");
                     }
-                    DeviceBean bean = DeviceManager.findDevice(string);
+                    DeviceBean bean = DeviceManager.getDeviceBySerialNo(string);
                     builder.append(GatewayCommander.getInstance().getContext().getString(ResourceUtil.getStringId("label_device")));
                     builder.append(bean != null ? bean.getName() : string)
                             .append(":")

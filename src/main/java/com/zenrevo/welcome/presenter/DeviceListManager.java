@@ -282,9 +282,9 @@ public class DeviceListManager extends BasePresenter {
     }
 
     public void reconnectRemote() {
-        Intent it = new Intent(baseContext, RoosterConnectionService.class);
+        Intent it = new Intent(context, RoosterConnectionService.class);
         it.setAction("reconnect_remote");
-        baseContext.startService(it);
+        context.startService(it);
     }
 
     /**

@@ -534,7 +534,7 @@ public class DeviceListPresenter extends BasePresenter {
                 all.addAll(doors);
 
                 // 添加cctv到list里
-                List<CCTVDevicesEntity> cctvList = CCTVDeviceManager.getInstance().getFavoriteDevices();
+                List<IDevice> cctvList = CCTVDeviceManager.getInstance().getFavoriteDevices();
                 all.addAll(cctvList);
 
                 // 添加onvif到list里
@@ -547,7 +547,7 @@ public class DeviceListPresenter extends BasePresenter {
 
                 // 添加开门设备到列表
 
-                List<IDevice> doorList = AccessControlManager.getInstance().getDoorDevices();
+                List<IDevice> doorList = AccessControlManager.getInstance().getCylinderWithoutInFavorite();
                 if (doorList != null && !doorList.isEmpty()) {
                     int resId = ResourceUtil.getDrawableId("ic_lock_favorite");
                     for (IDevice e : doorList) {
@@ -564,7 +564,7 @@ public class DeviceListPresenter extends BasePresenter {
                 }
 
                 //添加分配门口摄像头列表
-                List<IDevice> doorCameraList = AccessControlManager.getInstance().getDoorCameraDevices();
+                List<IDevice> doorCameraList = AccessControlManager.getInstance().getCylinderBindWithIPCInFavorite();
                 if (doorCameraList != null && !doorCameraList.isEmpty()) {
                     int resId = ResourceUtil.getDrawableId("ic_lock_favorite");
                     for (IDevice e : doorCameraList) {
@@ -627,7 +627,7 @@ public class DeviceListPresenter extends BasePresenter {
                 // callback brings it to zero. With no paired devices no request is sent and
                 // nothing is reported.
                 final AtomicInteger remaining = new AtomicInteger(cctvPairedDevList.size());
-                final Map<String, Throwable> errorMap = new HashMap<>();
+                final Map<String, Exception> errorMap = new HashMap<>();
                 // 向各个绑定设备发送设备列表请求
                 for (final DiscoveryDeviceEntity dev : cctvPairedDevList) {
                     Logger.debug(TAG, "for cctvPairedDevList:" + dev);

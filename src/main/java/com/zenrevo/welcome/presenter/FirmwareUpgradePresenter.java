@@ -140,7 +140,7 @@ public class FirmwareUpgradePresenter extends BasePresenter {
                 }
             }
         }
-        EventBus.getDefault().l(new BooleanHolder(newVersion));
+        EventBus.getDefault().post(new BooleanHolder(newVersion));
     }
 
     // Drops remote devices whose serial number matches a device already known to the local SDK
@@ -193,7 +193,7 @@ public class FirmwareUpgradePresenter extends BasePresenter {
                         List<DiscoveryDeviceEntity> pairedRemoteList = removePairedDevices(sdkDevices, allPairedRemoteList);
                         // With no devices at all, the view gets null rather than an empty list.
                         if (sdkDevices.isEmpty() && pairedRemoteList.isEmpty()) {
-                            EventBus.getDefault().l(new BooleanHolder(false));
+                            EventBus.getDefault().post(new BooleanHolder(false));
                             if (view != null && !view.isValid()) {
                                 view.onFirmwareListLoaded(null);
                             }

@@ -94,7 +94,7 @@ public class FirmwareUpgradePresenter2 extends BasePresenter {
                         if (i != 0) {
                             summaryBuilder.append("\n");
                         }
-                        DeviceBean device = DeviceManager.getDeviceBySerialNumber(key);
+                        DeviceBean device = DeviceManager.getDeviceBySerialNo(key);
                         summaryBuilder.append(GatewayCommander.getInstance().getGatewayContext().getString(ResourceUtil.getStringId("label_device")));
                         summaryBuilder.append(device != null ? device.getName() : "");
                         summaryBuilder.append(":");

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 
 import org.linphone.abb.PortalManager;
-import org.linphone.c_2;
+import org.linphone.LinphoneSettings;
 
 /**
  * Runs on a background thread. It sets the portal URL and XMPP host, saves the JSON, then
@@ -45,7 +45,7 @@ class GeoSuccessRunnable implements Runnable{
 
         GatewaySelector.serverHost = geoBean.getXmpp().get(0);
         Logger.info(LoginController.TAG, "portal:" + PortalManager.getPortalURL());
-        c_2.o().e().setString("app", "portal_url", PortalManager.getPortalURL());
+        LinphoneSettings.getInstance().getConfig().setString("app", "portal_url", PortalManager.getPortalURL());
         CallUtils.saveGeoJson(GatewayCommander.getInstance().getContext(), json);
 
         // login posts its results through the Handler created with the controller.

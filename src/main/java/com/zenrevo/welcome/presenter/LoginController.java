@@ -30,7 +30,7 @@ import javax.net.ssl.SSLSession;
 
 import org.linphone.abb.AbbRequest;
 import org.linphone.abb.AbbResponse;
-import org.linphone.b_2;
+import org.linphone.LinphoneManager;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;

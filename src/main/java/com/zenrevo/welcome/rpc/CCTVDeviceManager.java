@@ -184,6 +184,13 @@ public class CCTVDeviceManager {
     }
 
     /**
+     * The discovered devices that match a stored remote record.
+     */
+    public List<CCTVDevicesEntity> getRemoteDevices() {
+        return getRemotePairedDevices(getLocalDevices());
+    }
+
+    /**
      * Compares only the last 12 characters, ignoring case. Example: "xyAABBCCDDEEFF" and
      * "aabbccddeeff" match. Null or shorter than 12 gives false.
      */

@@ -945,6 +945,17 @@ public class CallUtils {
         return callState;
     }
 
+    /**
+     * Name of the paired gateway whose domain an "uuid@domain[:port]" entry names, or null.
+     */
+    public static String getDetail(String uuidAndDomain) {
+        if (uuidAndDomain == null || !uuidAndDomain.contains("@")) {
+            return null;
+        }
+        ConfigParser config = ConfigParser.findByDomain(uuidAndDomain.split("@")[1].split(":")[0]);
+        return config == null ? null : config.getGatewayName();
+    }
+
     public static String getDeviceNameByAddress(Context context, String address) {
         if (address == null) {
             return null;

@@ -136,7 +136,7 @@ public class MulticastReceiver
                                         if(bcdid.equals(config.getlocalid()) && (!packIp.equals(sipIp))) {
                                             LogUtil.logInfo("***packet", " ip different");
                                             config.setLocalSIPAddress(sipAddr.replace(sipIp, packIp));
-                                            Core core = org.linphone.b_2.A();
+                                            Core core = org.linphone.LinphoneManager.getCoreOrNull();
                                             if ((core != null) && !core.inCall()) {
                                                 LogUtil.logInfo("***packet", "getLocalSIPAddress ", config.getLocalSIPAddress());
                                                 LogUtil.logInfo("***packet", " register");

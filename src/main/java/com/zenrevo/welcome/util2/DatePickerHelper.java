@@ -1,6 +1,6 @@
 package com.zenrevo.welcome.util2;
 
-import static androidx.core.content.a.d;
+import static androidx.core.content.ContextCompat.getColor;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -65,13 +65,13 @@ public class DatePickerHelper {
             picker.p(new boolean[]{true, true, true, false, false, false}); //是否显示年月日时分秒
             picker.h("", "", "", "", "", ""); //设置空字符串以隐藏单位提示   hide label
             picker.e(20);
-            picker.g(d(context, R.color.default_bg));
-            picker.m(d(context, R.color.textSecondary));
-            picker.n(d(context, R.color.pick_date_text));
-            picker.o(d(context, R.color.black_middle));
-            picker.b(d(context, R.color.default_bg));
-            picker.k(d(context, R.color.textSecondary));
-            picker.c(d(context, R.color.textSecondary));
+            picker.g(getColor(context, R.color.default_bg));
+            picker.m(getColor(context, R.color.textSecondary));
+            picker.n(getColor(context, R.color.pick_date_text));
+            picker.o(getColor(context, R.color.black_middle));
+            picker.b(getColor(context, R.color.default_bg));
+            picker.k(getColor(context, R.color.textSecondary));
+            picker.c(getColor(context, R.color.textSecondary));
             picker.f(selectedDate);
             picker.j(minDate, maxDate);
             picker.l(context.getString(R.string.confirm));

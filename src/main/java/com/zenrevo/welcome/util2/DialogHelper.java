@@ -92,6 +92,21 @@ public class DialogHelper {
 		return dlg;
 	}
 	
+	/**
+	 * Built but not shown: the caller shows it and updates its message while the work runs.
+	 */
+	public static ConfirmDialog createProgressDialog(Context context, String title, String message,
+			int btnTitle, DialogInterface.OnClickListener onBtnClickListener) {
+		return new ConfirmDialog(context, title, message, btnTitle, onBtnClickListener, true);
+	}
+
+	public static ConfirmDialog createProgressDialogWithCancel(Context context, String title, String message,
+			int confirmBtnTitle, DialogInterface.OnClickListener onConfirmBtnClickListener, boolean hasConfirmBtn,
+			DialogInterface.OnClickListener onCancelBtnClickListener, boolean hasCancelBtn) {
+		return new ConfirmDialog(context, title, message, confirmBtnTitle,
+				onConfirmBtnClickListener, hasConfirmBtn, onCancelBtnClickListener, hasCancelBtn);
+	}
+
     private static LicenseDialog currentDialog;
     public static boolean loadingShowing=false;
 

@@ -31,8 +31,14 @@ import com.zenrevo.welcome.xmpp.result.XmppConnectionEvent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import h.a.a.g_2;
-import h.a.a.h_2;
+import org.jxmpp.jid.BareJid;
+import org.jxmpp.jid.DomainBareJid;
+import org.jxmpp.jid.EntityBareJid;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Localpart;
+import org.jxmpp.stringprep.XmppStringprepException;
+import org.minidns.dnsserverlookup.android21.AndroidUsingLinkProperties;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,7 +159,7 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
 
             Logger.i(L_T, "===send discovery to each roster START===");
             for (RosterEntry rosterEntry : rosterEntries) {
-                h.a.a.j.c_2 localpart = rosterEntry.getJid().getLocalpartOrNull();
+                Localpart localpart = rosterEntry.getJid().getLocalpartOrNull();
                 if (localpart != null) {
                     Logger.i(L_T, "localpart:" + localpart.toString());
                     localpartList.add(localpart.toString());
@@ -218,13 +224,13 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
         ProviderManager.addIQProvider("query", "jabber:iq:rpc", new RpcResponseProvider());
     }
 
-    private void initChatManager2() throws h.a.b.c_2 {
+    private void initChatManager2() throws XmppStringprepException {
         Logger.i(L_T, "initChatManager() mConnection = " + connection);
 
         ChatManager chatManager = ChatManager.getInstanceFor(connection);
         chatManager.addIncomingListener(new IncomingChatMessageListener() {
             @Override
-            public void newIncomingMessage(h.a.a.d_2 from, Message message, Chat chat) {
+            public void newIncomingMessage(EntityBareJid from, Message message, Chat chat) {
                 MessageResponseReceiver.getInstance().parseJson(message.getBody(), message.getFrom().toString(), hostName, resource);
             }
         });
@@ -252,16 +258,16 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
 
         roster.addRosterListener(new RosterListener() {
             @Override
-            public void entriesAdded(Collection<h_2> addresses) {
-                for (h_2 address : addresses) {
+            public void entriesAdded(Collection<Jid> addresses) {
+                for (Jid address : addresses) {
                     Logger.i(L_T, "Roster entriesAdded " + address);
-                    RosterEntry entry = roster.getEntry((h.a.a.a) address);
+                    RosterEntry entry = roster.getEntry((BareJid) address);
                     rosterEntries.add(entry);
                 }
             }
 
             @Override
-            public void entriesDeleted(Collection<h_2> addresses) {
+            public void entriesDeleted(Collection<Jid> addresses) {
                 Logger.i(L_T, "entriesDeleted");
                 Set<RosterEntry> entries = roster.getEntries();
                 for (RosterEntry rosterEntry : entries) {
@@ -271,11 +277,11 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
             }
 
             @Override
-            public void entriesUpdated(Collection<h_2> addresses) {
+            public void entriesUpdated(Collection<Jid> addresses) {
                 List<RosterEntry> updatedEntries = new ArrayList<RosterEntry>();
-                for (h_2 address : addresses) {
+                for (Jid address : addresses) {
                     Logger.i(L_T, "Roster entriesUpdated " + address);
-                    updatedEntries.add(roster.getEntry((h.a.a.a) address));
+                    updatedEntries.add(roster.getEntry((BareJid) address));
                 }
                 rosterEntries.removeAll(updatedEntries);
                 rosterEntries.addAll(updatedEntries);
@@ -476,12 +482,12 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
         }
 
         try {
-            h.a.a.b_2 xmppDomain = h.a.a.i.d_2.b(serviceName);
+            DomainBareJid xmppDomain = JidCreate.domainBareFrom(serviceName);
             HostnameVerifier hosnameVerifier = (s, sslSession) -> {
                     return true;
             };
 
-            h.d.l.f.a.d(context);
+            AndroidUsingLinkProperties.setup(context);
 
             XMPPTCPConnectionConfiguration.Builder builder;
             Logger.i(L_T, "Username : " + username);
@@ -489,7 +495,7 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
 
             builder = XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword(username, password).setXmppDomain(xmppDomain)
                     .setKeystoreType(null).setCompressionEnabled(false).setHostAddress(InetAddress.getByName(host))
-                    .setPort(GatewaySelector.SIP_PORT);
+                    .setPort(GatewaySelector.serverPort);
             builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             resource = "device_android_" + DeviceUuidUtil.getDeviceUuid(context);
             builder.setResource(resource);
@@ -592,14 +598,14 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
             }
         };
 
-        h.d.l.f.a.d(context);
+        AndroidUsingLinkProperties.setup(context);
 
         XMPPTCPConnectionConfiguration.Builder builder;
         try {
             resource = "device_android";
-            h.a.a.b_2 xmppDomain = h.a.a.i.d_2.b(serviceName);
+            DomainBareJid xmppDomain = JidCreate.domainBareFrom(serviceName);
 
-            Integer port = GatewaySelector.SIP_PORT;
+            Integer port = GatewaySelector.serverPort;
             Logger.i(L_T, "参数==>XmppDomain=" + xmppDomain +"\n"+ "port=" + port +"\n"+ "resource=" + resource +"\n"+ "mServiceName=" + serviceName);
 
             builder = XMPPTCPConnectionConfiguration.builder()
@@ -730,10 +736,10 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
         KeyStore keystore = KeyStore.getInstance("PKCS12");
         //加载客户端证书
         String clientP12Filename = PortalManager.getClientP12Filename(GatewayCommander.getInstance().getContext().getFilesDir());
-        keystore.load(new FileInputStream(new File(clientP12Filename)), "<keystore-password>".toCharArray());
+        keystore.load(new FileInputStream(new File(clientP12Filename)), "123".toCharArray());
 
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagerFactory.init(keystore, "<keystore-password>".toCharArray());
+        keyManagerFactory.init(keystore, "123".toCharArray());
 
         sslContext.init(test ? null : keyManagerFactory.getKeyManagers(), trustManagers, test ? null : new SecureRandom());
 
@@ -864,7 +870,7 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
             if (connection != null) {
                 connection.sendStanza(iqMessage);
             }
-        } catch (h.a.b.c_2 e) {
+        } catch (XmppStringprepException e) {
             e.printStackTrace();
             Logger.e(L_T, host + " sendIQMessage XmppStringprepException:" + e.toString());
         } catch (InterruptedException e) {
@@ -887,7 +893,7 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
         RpcRequest stanza;
         try {
             stanza = createIqMessage(toJid, methodName, null, params);
-        } catch (h.a.b.c_2 e) {
+        } catch (XmppStringprepException e) {
             if (callback != null) {
                 ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                     @Override
@@ -1099,8 +1105,8 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
         sendIqPingMessage("qxmpp@xmpp.example/rpc", jwtString);
     }
 
-    public RpcRequest createIqMessage(String xmppJid, String methodName, String jwtString, String[] paramValueMap) throws h.a.b.c_2 {
-        g_2 jid = h.a.a.i.d_2.k(xmppJid);
+    public RpcRequest createIqMessage(String xmppJid, String methodName, String jwtString, String[] paramValueMap) throws XmppStringprepException {
+        Jid jid = JidCreate.from(xmppJid);
         RpcRequest iq = new RpcRequest(methodName, jwtString, paramValueMap);
         iq.setType(IQ.Type.set);
         iq.setTo(jid);

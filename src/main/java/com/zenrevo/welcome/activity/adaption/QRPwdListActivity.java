@@ -94,7 +94,7 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         TextView tv = findViewById(R.id.activity_title);
         tv.setText(R.string.qr_pwd_list);
         findViewById(R.id.iv_activity_back).setOnClickListener(this);
@@ -106,7 +106,7 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
         // fires the listener, which writes the value back and posts a QRIsShowBean.
         showUnlockCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             LoginPrefs.putBoolean("isShowQrUnlock", isChecked);
-            EventBus.c().l(new QRIsShowBean(true));
+            EventBus.getDefault().post(new QRIsShowBean(true));
         });
         showUnlockCheckBox.setChecked(LoginPrefs.getBoolean("isShowQrUnlock", false));
         recyclerView = findViewById(R.id.rv_pwd);
@@ -152,7 +152,7 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

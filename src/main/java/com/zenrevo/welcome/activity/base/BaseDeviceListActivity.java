@@ -90,12 +90,12 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
     private DeviceConnectPresenter presenter;
 
     private void showNoConversationAuthDialog() {
-        DialogHelper.showTitleDialog(this, getString(R.string.no_conversation_auth_title), getString(R.string.no_conversation_auth_content),
+        DialogHelper.showTitledDialog(this, getString(R.string.no_conversation_auth_title), getString(R.string.no_conversation_auth_content),
                 R.string.common_btn_ok, null);
     }
 
     private void showNoSurveillanceAuthDialog() {
-        DialogHelper.showTitleDialog(this, getString(R.string.no_surveillance_auth_title), getString(R.string.no_surveillance_auth_content),
+        DialogHelper.showTitledDialog(this, getString(R.string.no_surveillance_auth_title), getString(R.string.no_surveillance_auth_content),
                 R.string.common_btn_ok, null);
     }
 
@@ -108,7 +108,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
         // device. Otherwise a not-found toast is shown.
         Logger.info(tag, "startCCTVActivity device=" + serialNo);
         selectedSerialNo = serialNo;
-        CCTVDevicesEntity entity = CCTVDeviceManager.getInstance().getDevice(serialNo);
+        CCTVDevicesEntity entity = CCTVDeviceManager.getInstance().findLocalDeviceById(serialNo);
         // Pair state 2 is taken as paired locally; only then are the stored credentials used
         // directly.
         if (entity != null && entity.isOnline() && entity.getIsPair() == 2) {// 本地设备的配对状态
@@ -133,7 +133,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
             requestAcl(discoveryDeviceEntity.getJid());
             return;
         }
-        CCTVDevicesEntity entity2 = CCTVDeviceManager.getInstance().getLocalDevice(serialNo);
+        CCTVDevicesEntity entity2 = CCTVDeviceManager.getInstance().findLocalDeviceByUuid(serialNo);
         if (entity2 != null && entity2.isOnline() && entity2.getIsPair() == 0) {// 本地设备下为待配对状态
             Logger.info(tag, "found local online unbound CCTV device");
             Intent intent = new Intent(context, GWCCTVSDKLoginActivity.class);
@@ -154,7 +154,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
     private void startRemoteCctv(CCTVRemoteDeviceEntity device) {
         Logger.info(tag, "startRemoteCCTVActivity device=" + device.getSerialno());
 
-        CCTVDevicesEntity entity2 = CCTVDeviceManager.getInstance().getLocalDevice(device.getSerialno());
+        CCTVDevicesEntity entity2 = CCTVDeviceManager.getInstance().findLocalDeviceByUuid(device.getSerialno());
         // A local entry with a non-empty address means the remote device is reachable on the local
         // network. It is connected locally with the remote record's credentials, and the flag is
         // true.
@@ -212,13 +212,13 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                 // No dialog once the activity is destroyed, since the callback can arrive late.
                 if (destroyed)
                     return;
-                String errorMsg = ExceptionMessageUtil.getErrorMessage(e, getString(R.string.deviceupdatesdk_error_unknown));
+                String errorMsg = ExceptionMessageUtil.getExceptionMessage(e, getString(R.string.deviceupdatesdk_error_unknown));
                 // A service-unavailable error is shown as a refusal of remote control instead of
                 // the raw message.
                 if (errorMsg.contains("service-unavailable")) {
                     errorMsg = getResources().getString(R.string.refuse_remote_control);
                 }
-                DialogHelper.showMessageDialog(context, errorMsg, R.string.common_btn_ok, null);
+                DialogHelper.showMessage(context, errorMsg, R.string.common_btn_ok, null);
             }
 
             @Override
@@ -252,7 +252,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                         }
                     }, 1000);
                 } else {
-                    DialogHelper.showResDialog(context, R.string.aclRequest, R.string.acl_request_rejected, R.string.common_btn_ok, null);
+                    DialogHelper.showAlertWithButtons(context, R.string.aclRequest, R.string.acl_request_rejected, R.string.common_btn_ok, null);
                 }
             }
         });
@@ -388,7 +388,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                 List<CameraList> camList = cameraDevice.getCameraLists();
                 // A type-0 device without camera lists is treated as another brand and not opened.
                 if (camList == null || camList.size() == 0) {
-                    DialogHelper.showMessageDialog(this, context.getResources().getString(R.string.other_brand_device), R.string
+                    DialogHelper.showMessage(this, context.getResources().getString(R.string.other_brand_device), R.string
                             .common_btn_ok, null);
                     return;
                 }
@@ -422,7 +422,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
         } else if (device instanceof CCTVRemoteDeviceEntity) {
             Logger.info(tag, "适配器条目点击-->  CCTV远程设备信息");
             CCTVRemoteDeviceEntity cctvDevice = (CCTVRemoteDeviceEntity) device;
-            CCTVDevicesEntity entity2 = CCTVDeviceManager.getInstance().getLocalDevice(cctvDevice.getSerialno());
+            CCTVDevicesEntity entity2 = CCTVDeviceManager.getInstance().findLocalDeviceByUuid(cctvDevice.getSerialno());
             if (entity2 != null && !TextUtils.isEmpty(entity2.getAddr())) {
                 Logger.info(tag, "--- local");
                 //设备设置密码
@@ -506,7 +506,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                                         + " wait for " + (System.currentTimeMillis() - before));
                             }
                         }
-                        Core lc = org.linphone.b_2.A();
+                        Core lc = org.linphone.LinphoneManager.getCoreOrNull();
                         // Invites only when no call is active; otherwise the tap just releases the
                         // guard.
                         if (lc.getCallsNb() == 0) {//再过滤下没有通话的情况，这样就没有【点击视频，语音，不能连续点击2次】

@@ -104,6 +104,10 @@ public abstract class BaseSurveillantActivity extends BaseXMPPActivity {
 		super.onDestroy();
 	}
 
+	public boolean isValid() {
+		return destroyed;
+	}
+
 	@Override
 	public void onLowMemory() {
 		Logger.log(tag, "cc---"+"onLowMemory");

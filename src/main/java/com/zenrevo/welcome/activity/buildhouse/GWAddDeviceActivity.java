@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.activity.buildhouse.base.BaseBuildHouseActivity;
@@ -94,34 +94,34 @@ public class GWAddDeviceActivity extends BaseBuildHouseActivity
      * existing fragments go through the same call before the chosen one is handled.
      */
     public void showFragment(int position) {
-        k fragmentTransaction = K1().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (roomFragment != null) {
-            fragmentTransaction.o(roomFragment);
+            fragmentTransaction.hide(roomFragment);
         }
         if (deviceFragment != null) {
-            fragmentTransaction.o(deviceFragment);
+            fragmentTransaction.hide(deviceFragment);
         }
         if (position == 0) {
             if (roomFragment == null) {
                 roomFragment = new ScanCodeFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("room", room);
-                roomFragment.u3(bundle);
-                fragmentTransaction.b(R.id.layout_container, roomFragment);
+                roomFragment.setArguments(bundle);
+                fragmentTransaction.add(R.id.layout_container, roomFragment);
             } else {
-                fragmentTransaction.v(roomFragment);
+                fragmentTransaction.show(roomFragment);
             }
         } else if (position == 1) {
             if (deviceFragment == null) {
                 deviceFragment = new ManualCodeFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("room", room);
-                deviceFragment.u3(bundle);
-                fragmentTransaction.b(R.id.layout_container, deviceFragment);
+                deviceFragment.setArguments(bundle);
+                fragmentTransaction.add(R.id.layout_container, deviceFragment);
             } else {
-                fragmentTransaction.v(deviceFragment);
+                fragmentTransaction.show(deviceFragment);
             }
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 }

@@ -24,12 +24,12 @@ public class GWBuildingDetailActivity extends BaseBuildHouseActivity {
         setTitle(buildingEntity.getProjectName());
         // A new HouseStructureFragment is built only when the container lookup returns null.
         // Otherwise the existing one stays, so no second copy is stacked.
-        if ((HouseStructureFragment) K1().d(R.id.ll_houseStructure_container) == null) {
+        if ((HouseStructureFragment) getSupportFragmentManager().findFragmentById(R.id.ll_houseStructure_container) == null) {
             Fragment fragment = HouseStructureFragment.newInstance();
             Bundle bundle = new Bundle();
             bundle.putParcelable("project",buildingEntity);
-            fragment.u3(bundle);
-            ActivityUtil.addFragmentToActivity(K1(), fragment, R.id.ll_houseStructure_container);
+            fragment.setArguments(bundle);
+            ActivityUtil.addFragmentToActivity(getSupportFragmentManager(), fragment, R.id.ll_houseStructure_container);
         }
     }
 

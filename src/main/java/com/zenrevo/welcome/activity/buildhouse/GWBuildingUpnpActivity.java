@@ -267,8 +267,8 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
         } else {
             arguments.putString("pc_mgr_ip", "");
         }
-        pcInfoFragment.u3(arguments);
-        pcInfoFragment.R3(K1(), "loginDialog");
+        pcInfoFragment.setArguments(arguments);
+        pcInfoFragment.show(getSupportFragmentManager(), "loginDialog");
     }
 
     @Override
@@ -692,7 +692,7 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
         switch (rawResult.result.getStatus()) {
             case 0x00:
                 Logger.log(TAG, "login User success");
-                EventBus.getDefault().l(
+                EventBus.getDefault().post(
                         new NamePair(serverIp, rawResult.result.getSession()));
                 progressDialog.updateMessage(context.getResources().getString(
                         R.string.login_success));
@@ -727,7 +727,7 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.updateMessage(getString(R.string.traffic_end_message));
         } else {
-            progressDialog = DialogHelper.showMessageDialog(this, getString(R.string.traffic_end_message), null);
+            progressDialog = DialogHelper.showAlert(this, getString(R.string.traffic_end_message), null);
         }
     }
 }

@@ -62,15 +62,15 @@ public class GWProjectDetailActivity extends BaseBuildHouseActivity implements V
             case R.id.first_tab_button:
                 firstTabButton.setBackgroundResource(R.drawable.tab_selected);
                 secondTabButton.setBackgroundResource(R.color.tab_normal);
-                firstTabButton.setTextColor(androidx.core.content.a.d(context, R.color.white));
-                secondTabButton.setTextColor(androidx.core.content.a.d(context, R.color.text_color_black));
+                firstTabButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
+                secondTabButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_color_black));
                 switchTab(0);
                 break;
             case R.id.second_tab_button:
                 firstTabButton.setBackgroundResource(R.color.tab_normal);
                 secondTabButton.setBackgroundResource(R.drawable.tab_selected);
-                firstTabButton.setTextColor(androidx.core.content.a.d(context, R.color.text_color_black));
-                secondTabButton.setTextColor(androidx.core.content.a.d(context, R.color.white));
+                firstTabButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_color_black));
+                secondTabButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
                 switchTab(1);
                 break;
         }
@@ -80,7 +80,7 @@ public class GWProjectDetailActivity extends BaseBuildHouseActivity implements V
         firstTabButton = (Button) findViewById(R.id.first_tab_button);
         firstTabButton.setOnClickListener(this);
         firstTabButton.setBackgroundResource(R.drawable.tab_selected);
-        firstTabButton.setTextColor(androidx.core.content.a.d(context, R.color.white));
+        firstTabButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
 
         secondTabButton = (Button) findViewById(R.id.second_tab_button);
         secondTabButton.setOnClickListener(this);
@@ -97,16 +97,16 @@ public class GWProjectDetailActivity extends BaseBuildHouseActivity implements V
             Fragment houseStructureFragment = new HouseStructureFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("project", project);
-            houseStructureFragment.u3(bundle);
-            transaction.q(R.id.frame_container, houseStructureFragment);
+            houseStructureFragment.setArguments(bundle);
+            transaction.replace(R.id.frame_container, houseStructureFragment);
         } else if(flag == 1) {
             Fragment deviceListFragment = new DeviceListFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("project", project);
-            deviceListFragment.u3(bundle);
-            transaction.q(R.id.frame_container, deviceListFragment);
+            deviceListFragment.setArguments(bundle);
+            transaction.replace(R.id.frame_container, deviceListFragment);
         }
-        transaction.h();
+        transaction.commit();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GWProjectDetailForFunctionalActivity extends BaseBuildHouseActivity
 
         firstTabButton = (Button) findViewById(R.id.first_tab_button);
         firstTabButton.setBackgroundResource(R.drawable.tab_selected);
-        firstTabButton.setTextColor(androidx.core.content.a.d(context, R.color.white));
+        firstTabButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
 
         secondTabButton = (Button) findViewById(R.id.second_tab_button);
         // The first tab is styled as selected above, so its building list is shown first to match.
@@ -58,8 +58,8 @@ public class GWProjectDetailForFunctionalActivity extends BaseBuildHouseActivity
             public void onClick(View v) {
                 firstTabButton.setBackgroundResource(R.drawable.tab_selected);
                 secondTabButton.setBackgroundResource(R.color.tab_normal);
-                firstTabButton.setTextColor(androidx.core.content.a.d(context, R.color.white));
-                secondTabButton.setTextColor(androidx.core.content.a.d(context, R.color.text_color_black));
+                firstTabButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
+                secondTabButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_color_black));
                 switchTab(0);
             }
         });
@@ -68,8 +68,8 @@ public class GWProjectDetailForFunctionalActivity extends BaseBuildHouseActivity
             public void onClick(View v) {
                 firstTabButton.setBackgroundResource(R.color.tab_normal);
                 secondTabButton.setBackgroundResource(R.drawable.tab_selected);
-                firstTabButton.setTextColor(androidx.core.content.a.d(context, R.color.text_color_black));
-                secondTabButton.setTextColor(androidx.core.content.a.d(context, R.color.white));
+                firstTabButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_color_black));
+                secondTabButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
                 switchTab(1);
             }
         });
@@ -86,16 +86,16 @@ public class GWProjectDetailForFunctionalActivity extends BaseBuildHouseActivity
             Fragment buildingListFragment = new BuildingListFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("project", project);
-            buildingListFragment.u3(bundle);
-            transaction.q(R.id.frame_container, buildingListFragment);
+            buildingListFragment.setArguments(bundle);
+            transaction.replace(R.id.frame_container, buildingListFragment);
         } else if(flag == 1) {
             Fragment deviceListFragment = new DeviceListFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("project", project);
-            deviceListFragment.u3(bundle);
-            transaction.q(R.id.frame_container, deviceListFragment);
+            deviceListFragment.setArguments(bundle);
+            transaction.replace(R.id.frame_container, deviceListFragment);
         }
-        transaction.h();
+        transaction.commit();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class PanelCameraListActivity extends PanelBaseActivity implements View.O
     @Override
     protected void initData() {
         //注册EventBus事件
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         //顶部导航栏
         ImageView ivToolbarLeftIcon = findViewById(R.id.iv_toolbar_leftIcon);
         TextView tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
@@ -508,6 +508,6 @@ public class PanelCameraListActivity extends PanelBaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         // Undoes the EventBus registration made in initData.
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 }

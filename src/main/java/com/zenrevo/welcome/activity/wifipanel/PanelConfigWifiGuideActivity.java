@@ -76,19 +76,19 @@ public class PanelConfigWifiGuideActivity extends PanelBaseActivity implements V
         initFragments();
         initTitleBar();
 
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 updateIndicator(position);
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -141,7 +141,7 @@ public class PanelConfigWifiGuideActivity extends PanelBaseActivity implements V
         // position 1.
         fragments.add(ScanFragment.newInstance(1,type));
         fragments.add(ScanFragment.newInstance(3,type));
-        pagerAdapter = new FragmentTabAdapter(K1(),fragments);
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -165,14 +165,14 @@ public class PanelConfigWifiGuideActivity extends PanelBaseActivity implements V
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Logger.log("dev","权限");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        List<Fragment> list = K1().g();//获取当前已经添加到activity中的fragmet，并将结果回调给对应的fragment
+        List<Fragment> list = getSupportFragmentManager().getFragments();//获取当前已经添加到activity中的fragmet，并将结果回调给对应的fragment
         // A null list leaves nothing to forward.
         if(list==null){
             return;
         }
         for (Fragment fragment : list){
             if(fragment!=null){
-                fragment.H2(requestCode, permissions, grantResults);
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }

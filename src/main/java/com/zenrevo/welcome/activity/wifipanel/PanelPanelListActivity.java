@@ -50,8 +50,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.linphone.abb.AbbDiscoveryPayload;
 import org.linphone.abb.AbbGatewayItem;
 import org.linphone.abb.AbbResponse;
-import org.linphone.b_2;
-import org.linphone.c_2;
+import org.linphone.LinphoneManager;
+import org.linphone.LinphoneSettings;
 import org.linphone.core.Core;
 
 public class PanelPanelListActivity extends Base2Activity implements PollServiceTrigger, GatewayStateListener, PanelMarkerListener {
@@ -253,8 +253,8 @@ public class PanelPanelListActivity extends Base2Activity implements PollService
 
     @Override
     protected void preInit() {
-        if (c_2.o().e() != null) {
-            c_2.o().A(true);
+        if (LinphoneSettings.getInstance().getConfig() != null) {
+            LinphoneSettings.getInstance().setEnabled(true);
         }
         prefs6 = PreferenceManager.getDefaultSharedPreferences(this);
     }
@@ -521,10 +521,10 @@ public class PanelPanelListActivity extends Base2Activity implements PollService
                 // REQUESTED.
                 PollService.instance().addUUIDToRequested(item.uuid);
                 refreshList();
-                Core core = b_2.A();
+                Core core = LinphoneManager.getCoreOrNull();
                 if (core != null) {
                     core.resetMissedCallsCount();
-                    b_2.y().T(true);
+                    LinphoneManager.getInstance().enableSpeaker(true);
                     if (ConfigParser.isSomeProxyNotConnect(core)) {
                         LogUtil.logWarning("tomas isSomeProxyNotConnect true");
                         ConfigParser.updateConfigsRegistrationStateInCore(core, false);
@@ -542,7 +542,7 @@ public class PanelPanelListActivity extends Base2Activity implements PollService
     }
 
     @Override
-    public void onPairFailed() {
+    public void onRefresh() {
         if (mainHandler != null) {
             mainHandler.post(() -> showErrorDialog());
         }
@@ -601,8 +601,8 @@ public class PanelPanelListActivity extends Base2Activity implements PollService
     @Override
     protected void onDestroy() {
         Logger.log("xqm", "onDestroy");
-        EventBus.c().t(this);
-        // Pending posts are cleared and the handler is nulled. postToast and onPairFailed check
+        EventBus.getDefault().unregister(this);
+        // Pending posts are cleared and the handler is nulled. postToast and onRefresh check
         // for null, so callbacks arriving after destroy are dropped.
         mainHandler.removeCallbacksAndMessages(null);
         mainHandler = null;

@@ -155,7 +155,7 @@ public class PanelProgramButtonActivity extends PanelBaseActivity implements Vie
 
     @Override
     protected void initData() {
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         ImageView icon = findViewById(R.id.iv_back);
         TextView text = findViewById(R.id.tv_title);
         icon.setImageResource(R.drawable.selector_back);
@@ -290,7 +290,7 @@ public class PanelProgramButtonActivity extends PanelBaseActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class PanelSetOutdoorPwdActivity extends PanelBaseActivity implements Vie
 
     @Override
     protected void initData() {
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         pwdEdit = findViewById(R.id.et_pwd);
         ImageView icon = findViewById(R.id.iv_back);
         TextView text = findViewById(R.id.tv_title);
@@ -126,7 +126,7 @@ public class PanelSetOutdoorPwdActivity extends PanelBaseActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

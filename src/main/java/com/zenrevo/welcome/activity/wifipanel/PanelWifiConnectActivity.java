@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.linphone.abb.PortalManager;
-import org.linphone.e_2;
+import org.linphone.LinphoneThreads;
 
 /**
  * Drives pairing of a wifi panel. The phone joins the panel's wifi and opens an XMPP session to
@@ -361,7 +361,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
 
     @Override
     protected void initListeners() {
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         // Both extras default here: type to 1 and scanType to 100001. scanType 100001 means this
         // screen joins the panel wifi itself. Session-closed events are reported only for 100002.
         connectType = getIntent().getIntExtra("type", 1);
@@ -523,7 +523,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(scanResultsReceiver);
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
         if (wifiTimer != null) wifiTimer.cancelAll();
         if (!finishedByUser) {
             NetworkPreferenceManager.getInstance().setListener(null);
@@ -896,7 +896,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
      */
     private void showProgress(int values) {
         final int val = values;
-        e_2.a(new Runnable() {
+        LinphoneThreads.post(new Runnable() {
             @Override
             public void run() {
                 Logger.info(TAG,"open progress===>" + getResources().getString(val) + ",time==>" + System.currentTimeMillis() + " thread:" + Thread.currentThread().getId() + " mProgress:" + String.valueOf(progressHud));
@@ -912,7 +912,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
      * dismissed only while showing and only before destroy.
      */
     final void hideProgress() {
-        e_2.a(new Runnable() {
+        LinphoneThreads.post(new Runnable() {
             @Override
             public void run() {
                 Log.e(TAG,"close progress===>" + System.currentTimeMillis() + " thread:" + Thread.currentThread().getId());
@@ -1025,7 +1025,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
                 Logger.info(TAG,"start connectXMPP START_CONNECT");
                 // Stage 1 waits 2 s before opening the session. Meanwhile it redraws and shows the
                 // connecting dialog.
-                e_2.b(new Runnable() {
+                LinphoneThreads.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         connectXmpp(jid, targetWifiPassword, deviceIp);
@@ -1306,7 +1306,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
         wifiSettingsTimerTask = new TimerTask() {
             @Override
             public void run() {
-                e_2.a(new Runnable() {
+                LinphoneThreads.post(new Runnable() {
                     @Override
                     public void run() {
                         DialogHelper.showTwoButtonDialog(context,

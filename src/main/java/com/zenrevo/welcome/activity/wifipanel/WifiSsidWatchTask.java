@@ -6,7 +6,7 @@ import com.zenrevo.welcome.util2.WifiUtils;
 
 import java.util.TimerTask;
 
-import org.linphone.e_2;
+import org.linphone.LinphoneThreads;
 
 /**
  * Runs once per period on the Timer thread and polls the current SSID. After maxCount ticks it
@@ -34,7 +34,7 @@ class WifiSsidWatchTask extends TimerTask {
         }
         else if (WifiUtils.getInstance(activity.context).getCurrentSsid().equals(activity.wifiSsid)) {
             activity.returningFromWifiPicker = false;
-            e_2.b(new SsidMatchedRunnable(this), 0L);
+            LinphoneThreads.postDelayed(new SsidMatchedRunnable(this), 0L);
             activity.upnpScanTask.cancel();
             activity.upnpScanTask = null;
         }

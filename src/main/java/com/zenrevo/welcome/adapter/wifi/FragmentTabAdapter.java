@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenrevo.welcome.fragment.scan.BaseFragment;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Pages are served straight from the given list, which is kept by reference. Its size and
  * positions therefore follow later changes to it.
  */
-public class FragmentTabAdapter extends j {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     List<BaseFragment> fragments;
 
@@ -25,17 +25,17 @@ public class FragmentTabAdapter extends j {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

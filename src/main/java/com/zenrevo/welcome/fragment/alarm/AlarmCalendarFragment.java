@@ -84,9 +84,9 @@ public abstract class AlarmCalendarFragment extends Fragment {
 
     private void showDatePicker() {
         // No date-set listener is passed; the positive button reads the picker itself.
-        final DatePickerDialog dialog = new DatePickerDialog(d1(), null,
+        final DatePickerDialog dialog = new DatePickerDialog(getActivity(), null,
                 year, month, dayOfMonth);
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, M1().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 DatePicker datePicker = dialog.getDatePicker();
@@ -105,7 +105,7 @@ public abstract class AlarmCalendarFragment extends Fragment {
                 onDateRangeSelected(startDate, endDate);
             }
         });
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, M1().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
 
@@ -150,13 +150,13 @@ public abstract class AlarmCalendarFragment extends Fragment {
         containerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeView.R();
+                homeView.onClosed();
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void d(int position) {
-                super.d(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 updateTabIcons(position);
             }
         });
@@ -187,18 +187,18 @@ public abstract class AlarmCalendarFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Attaching fails with an exception unless d1() implements LifecycleListener, so homeView
+        // Attaching fails with an exception unless getActivity() implements LifecycleListener, so homeView
         // is never null afterwards.
-        if (!(d1() instanceof LifecycleListener)) {
+        if (!(getActivity() instanceof LifecycleListener)) {
             throw new IllegalStateException("Please implements HomeView");
         }
-        homeView = (LifecycleListener) d1();
+        homeView = (LifecycleListener) getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_calendar, container, false);
-        context = d1();
+        context = getActivity();
         bindViews(view);
         setupListeners();
         // initDate may follow setupListeners, because the date fields are first read when the

@@ -55,7 +55,7 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
      */
     private boolean isLoading;
     /**
-     * Created in onCreateView and nulled in u2. Every delayed UI update checks it, so results that
+     * Created in onCreateView and nulled in onDestroyView. Every delayed UI update checks it, so results that
      * arrive after that are dropped.
      */
     private Handler handler;
@@ -70,7 +70,7 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
     private void bindViews(View view) {
         refreshLayout = view.findViewById(R.id.refresh);
         listView = (ListView) view.findViewById(R.id.listView);
-        footerView = new FooterView(d1());
+        footerView = new FooterView(getActivity());
         footerView.hideLabel();
         // The footer is added before setAdapter, because onCreateView calls bindViews before
         // setupAdapter; older platform versions reject footers added after an adapter is set.
@@ -101,8 +101,8 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EventBus.c().l(new RefreshAlarmCountEvent());
+                                EventBus.getDefault().post(new RefreshAlarmCountEvent());
                             }
                         }, 1000);
                     }
@@ -272,12 +272,12 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
     }
 
     @Override
-    public void u2() {
+    public void onDestroyView() {
         if (handler != null) {
             // Drops the pending delayed updates so none of them touch views after teardown.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        super.u2();
+        super.onDestroyView();
     }
 }

@@ -23,7 +23,7 @@ public abstract class CalendarSchemeFragment extends Fragment {
         scheme.setYear(year);
         scheme.setMonth(month);
         scheme.setDay(day);
-        scheme.setSchemeColor(d1().getResources().getColor(R.color.red));
+        scheme.setSchemeColor(getActivity().getResources().getColor(R.color.red));
         scheme.setScheme("x");
         return scheme;
     }

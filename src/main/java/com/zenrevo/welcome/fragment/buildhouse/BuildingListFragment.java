@@ -71,27 +71,27 @@ public class BuildingListFragment extends Fragment {
         // The adapter shares the buildings list instance, so handler edits show up on
         // notifyDataSetChanged. Replacing the list with a new one would leave the adapter showing
         // the old one.
-        buildingAdapter = new ProjectListAdapter(d1(), buildings);
+        buildingAdapter = new ProjectListAdapter(getActivity(), buildings);
         listView.setAdapter(buildingAdapter);
     }
 
     private void initEmptyView() {
         // The background load and the add action use this value, so the arguments must carry a
         // non-null "project" parcelable.
-        Bundle args = o1();
+        Bundle args = getArguments();
         project = args.getParcelable("project");
         // Starts hidden; refreshEmptyState decides visibility once a result arrives.
         emptyView.setVisibility(View.GONE);
         ImageView emptyImg = emptyView.findViewById(R.id.no_device_image);
         emptyImg.setImageResource(R.drawable.image_no_building_default);
-        String emptyString = d1().getResources().getString(R.string.no_building_tip);
+        String emptyString = getActivity().getResources().getString(R.string.no_building_tip);
         TextView emptyText = emptyView.findViewById(R.id.tv_no_device);
         emptyText.setText(emptyString);
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
         // Each call starts a new background load, and its result replaces the whole list.
         loadBuildings();
     }
@@ -115,7 +115,7 @@ public class BuildingListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(d1(), GWBuildingDetailActivity.class);
+                Intent intent = new Intent(getActivity(), GWBuildingDetailActivity.class);
                 intent.putExtra("building", buildings.get(position));
                 startActivity(intent);
             }
@@ -126,7 +126,7 @@ public class BuildingListFragment extends Fragment {
                 final ProjectEntity building = buildings.get(position);
                 switch (actionId) {
                     case 1: // rename
-                        Intent intent = new Intent(d1(), GWRenameProjectActivity.class);
+                        Intent intent = new Intent(getActivity(), GWRenameProjectActivity.class);
                         intent.putExtra("project", building);
                         intent.putExtra("is_building", true);
                         startActivity(intent);
@@ -135,7 +135,7 @@ public class BuildingListFragment extends Fragment {
                         if (isBuildingLimitReached()) {
                             return;
                         }
-                        Intent duplicate = new Intent(d1(), GWDuplicateBuildingActivity.class);
+                        Intent duplicate = new Intent(getActivity(), GWDuplicateBuildingActivity.class);
                         duplicate.putExtra("building", building);
                         // The cast throws ClassCastException unless the returned list is an
                         // ArrayList.
@@ -147,8 +147,8 @@ public class BuildingListFragment extends Fragment {
                     case 3: { // delete
                             // The building is captured before the dialog opens, so a confirmed
                             // delete acts on this entity even if positions shift meanwhile.
-                            String message = M1().getString(R.string.message_confirm_delete_project) + " " + building.getProjectName() + "?";
-                            DialogHelper.showAlert(d1(), message, new DialogInterface.OnClickListener() {
+                            String message = getResources().getString(R.string.message_confirm_delete_project) + " " + building.getProjectName() + "?";
+                            DialogHelper.showAlert(getActivity(), message, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     deleteBuilding(building);
@@ -165,7 +165,7 @@ public class BuildingListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (isBuildingLimitReached()) return;
-                Intent intent = new Intent(d1(), GWAddBuildingActivity.class);
+                Intent intent = new Intent(getActivity(), GWAddBuildingActivity.class);
                 intent.putExtra("project", project);
                 // The index is computed from the buildings currently loaded.
                 int nameIndex = BuildingDataHelper.getInstance().findFreeProjectIndex(buildings);
@@ -186,7 +186,7 @@ public class BuildingListFragment extends Fragment {
         // Both add and duplicate check this cap of 999 before opening their screens. The same 999
         // fills the message's format placeholder.
         if (buildings.size() >= 999) {
-            String message = String.format(M1().getString(R.string.building_limit), 999);
+            String message = String.format(getResources().getString(R.string.building_limit), 999);
             ToastUtils.showToast(message);
             return true;
         }
@@ -223,12 +223,12 @@ public class BuildingListFragment extends Fragment {
     }
 
     @Override
-    public void u2() {
+    public void onDestroyView() {
         // Clears pending 256 and 512 messages and nulls the field. Background tasks that finish
         // later then see null and post nothing.
         handler.removeCallbacksAndMessages(null);
         handler = null;
-        super.u2();
+        super.onDestroyView();
     }
 
     /**

@@ -70,22 +70,22 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     }
 
     private void setupAdapter() {
-        deviceAdapter = new BuildingDeviceAdapter(d1(), devices);
+        deviceAdapter = new BuildingDeviceAdapter(getActivity(), devices);
         listView.setAdapter(deviceAdapter);
     }
 
     private void loadRoomAndDevices() {
-        Bundle args = o1();
+        Bundle args = getArguments();
         project = args.getParcelable("project");
         // Created before the task starts, so the task's null checks find it.
         handler = new DeviceListHandler(this);
         ImageView emptyImg = emptyView.findViewById(R.id.no_device_image);
         emptyImg.setImageResource(R.drawable.image_no_device_default);
-        String emptyString = d1().getResources().getString(R.string.no_device_tip);
+        String emptyString = getActivity().getResources().getString(R.string.no_device_tip);
         TextView emptyText = emptyView.findViewById(R.id.tv_no_device);
         emptyText.setText(emptyString);
-        loadingDialog = LoadingDialogs.createLoadingDialogWithCancel(d1(), MyApp.appContext.getString(R.string.loading_update), false);
-        // Shown before the background task starts. Message 291 and u2 are the only later places
+        loadingDialog = LoadingDialogs.createLoadingDialogWithCancel(getActivity(), MyApp.appContext.getString(R.string.loading_update), false);
+        // Shown before the background task starts. Message 291 and onDestroyView are the only later places
         // that act on it.
         loadingDialog.n();
         ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -122,7 +122,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             public void onItemAction(int position, int actionId) {
                 switch (actionId) {
                     case 1: // edit
-                        Intent intent = new Intent(d1(), GWEditDeviceActivity.class);
+                        Intent intent = new Intent(getActivity(), GWEditDeviceActivity.class);
                         intent.putExtra("device", devices.get(position));
                         // Looks up the device's room at click time. This also replaces the room
                         // field used by the add button.
@@ -137,9 +137,9 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                         // Captured before the dialog opens, so the confirmed deletion targets this
                         // device even if the list changes meanwhile.
                         BuildingDeviceEntity bdDevice = devices.get(position);
-                        String message = M1().getString(R.string.message_confirm_delete_project) + " " + bdDevice.getTypeName()
+                        String message = getResources().getString(R.string.message_confirm_delete_project) + " " + bdDevice.getTypeName()
                                 + " " + bdDevice.getNumber() + "?";
-                        DialogHelper.showAlert(d1(), message, new DialogInterface.OnClickListener() {
+                        DialogHelper.showAlert(getActivity(), message, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -196,8 +196,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void n2(Bundle savedInstanceState) {
-        super.n2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -241,13 +241,13 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void u2() {
+    public void onDestroyView() {
         handler.removeCallbacksAndMessages(null);
         handler = null;
         if (loadingDialog != null && loadingDialog.j()) {
             loadingDialog.i();
         }
-        super.u2();
+        super.onDestroyView();
     }
 
     private void refreshDeviceList(DeviceListFragment fragment) {
@@ -272,7 +272,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                     ToastUtils.showToast(R.string.building_empty_add);
                     return;
                 }
-                Intent intent = new Intent(d1(), GWAddDeviceActivity.class);
+                Intent intent = new Intent(getActivity(), GWAddDeviceActivity.class);
                 intent.putExtra("room", room);
                 startActivityForResult(intent, 1);
                 break;

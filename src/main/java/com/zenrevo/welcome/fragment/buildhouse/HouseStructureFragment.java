@@ -161,16 +161,16 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void I2() {
-        // Reloads every time I2 runs, so the lists follow the stored project whenever I2 is
+    public void onResume() {
+        // Reloads every time onResume runs, so the lists follow the stored project whenever onResume is
         // called.
-        super.I2();
+        super.onResume();
         reloadFloors();
     }
 
     /**
      * Reads the floors off the main thread and leaves every list and adapter change to the
-     * handler. Once u2 has cleared the handler, the reloaded floors are not shown.
+     * handler. Once onDestroyView has cleared the handler, the reloaded floors are not shown.
      */
     public void reloadFloors() {
         ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -209,12 +209,12 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void n2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.n2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Needs a "project" argument. A build type of "1" makes the fragment non-functional, which
         // turns off both-way swipe on ground rows and is passed on to the add screen.
-        project = o1().getParcelable("project");
+        project = getArguments().getParcelable("project");
         functional = !"1".equals(project.getBuildType());
     }
 
@@ -239,30 +239,30 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
 
         emptyView = rootView.findViewById(R.id.empty_view);
 
-        groundAdapter = new FloorListAdapter(d1(), groundFloors);
+        groundAdapter = new FloorListAdapter(getActivity(), groundFloors);
         // Only the ground adapter receives the functional swipe setting.
         groundAdapter.setBothSwipeEnabled(functional);
         groundList = (SlideListView) rootView.findViewById(R.id.ground_list);
         groundList.setAdapter(groundAdapter);
 
-        undergroundAdapter = new FloorListAdapter(d1(), undergroundFloors);
+        undergroundAdapter = new FloorListAdapter(getActivity(), undergroundFloors);
         undergroundList = (SlideListView) rootView.findViewById(R.id.undergrout_list);
         undergroundList.setAdapter(undergroundAdapter);
 
         setListeners();
-        // Created here and cleared in u2, so reloads started before onCreateView or after u2 post
+        // Created here and cleared in onDestroyView, so reloads started before onCreateView or after onDestroyView post
         // nothing.
         handler = new FloorHandler(this);
         return rootView;
     }
 
     @Override
-    public void u2() {
+    public void onDestroyView() {
         // Drops queued reload and delete messages before the reference is cleared, so none of them
-        // touches the views after u2.
+        // touches the views after onDestroyView.
         handler.removeCallbacksAndMessages(null);
         handler = null;
-        super.u2();
+        super.onDestroyView();
     }
 
     private boolean isUndergroundFull() {
@@ -279,14 +279,14 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
             if (groundFloors.size() + undergroundFloors.size() == 63) {
                 ToastUtils.showToast(
                         String.format(
-                                M1().getString(R.string.gw_floor_full),
+                                getResources().getString(R.string.gw_floor_full),
                                 63)
                 );
                 return;
             }
 
             boolean underGroundFull = isUndergroundFull();
-            Intent intent = new Intent(d1(), GWAddFloorActivity.class);
+            Intent intent = new Intent(getActivity(), GWAddFloorActivity.class);
             intent.putExtra("has_underground", !underGroundFull);
             intent.putExtra("project", project);
             intent.putExtra("max_floor_count", 63);
@@ -299,7 +299,7 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
 
             // No result returns to this fragment. An added floor appears once reloadFloors runs
             // again.
-            d1().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -308,7 +308,7 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FloorEntity device = groundFloors.get(position);
-                Intent intent = new Intent(d1(), GWFloorDetailActivity.class);
+                Intent intent = new Intent(getActivity(), GWFloorDetailActivity.class);
                 intent.putExtra("device", device);
                 startActivityForResult(intent, 256);
             }
@@ -316,7 +316,7 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
 
         groundAdapter.setOnListItemClickListener(new FloorListAdapter.FloorClickListener() {
             @Override
-            public void onFloorAction(int position, int action) {
+            public void onButtonClick(int position, int action) {
 
                 final FloorEntity floor = groundFloors.get(position);
                 // Action 0 duplicates and action 1 deletes. Underground rows handle only delete.
@@ -326,13 +326,13 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
                     if (full) {
                         ToastUtils.showToast(
                                 String.format(
-                                        M1().getString(R.string.gw_floor_full),
+                                        getResources().getString(R.string.gw_floor_full),
                                         63
                                 )
                         );
                      return;
                     }
-                    Intent intent = new Intent(d1(), GWDuplicateFloorActivity.class);
+                    Intent intent = new Intent(getActivity(), GWDuplicateFloorActivity.class);
 
                     // The duplicate screen receives the ground name indexes that are not yet in
                     // use.
@@ -342,8 +342,8 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
                     startActivityForResult(intent, 3);
                 } else if (action == 1) {
                     // The floor's string form is used as its name in the confirmation text.
-                    String message = M1().getString(R.string.delete_message) + " " + floor + "?";
-                    DialogHelper.showAlert(d1(), message, new DialogInterface.OnClickListener() {
+                    String message = getResources().getString(R.string.delete_message) + " " + floor + "?";
+                    DialogHelper.showAlert(getActivity(), message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -359,7 +359,7 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FloorEntity device = undergroundFloors.get(position);
-                Intent intent = new Intent(d1(), GWFloorDetailActivity.class);
+                Intent intent = new Intent(getActivity(), GWFloorDetailActivity.class);
                 intent.putExtra("device", device);
                 startActivityForResult(intent, 256);
             }
@@ -367,11 +367,11 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
 
         undergroundAdapter.setOnListItemClickListener(new FloorListAdapter.FloorClickListener() {
             @Override
-            public void onFloorAction(int position, int action) {
+            public void onButtonClick(int position, int action) {
                 final FloorEntity floor = undergroundFloors.get(position);
                 if (action == 1) {
-                    String message = M1().getString(R.string.delete_message) + " " + floor + "?";
-                    DialogHelper.showAlert(d1(), message, new DialogInterface.OnClickListener() {
+                    String message = getResources().getString(R.string.delete_message) + " " + floor + "?";
+                    DialogHelper.showAlert(getActivity(), message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteUndergroundFloor(floor);
@@ -407,7 +407,7 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void x2(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (hidden) {
             Logger.log("GWHouseStructureFragment", "界面不可见");
         } else {

@@ -39,7 +39,7 @@ public class ManualCodeFragment extends Fragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d1().finish();
+                getActivity().finish();
             }
         });
 
@@ -77,7 +77,7 @@ public class ManualCodeFragment extends Fragment {
                     @Override
                     public void run() {
                         if (countDeviceByQRCode == 0) {
-                            Intent intent = new Intent(d1(), GWEditDeviceActivity.class);
+                            Intent intent = new Intent(getActivity(), GWEditDeviceActivity.class);
                             intent.putExtra("room", room);
                             intent.putExtra("qrcode", code);
                             // Request 2 is the edit screen. Its OK result is forwarded in
@@ -102,7 +102,7 @@ public class ManualCodeFragment extends Fragment {
 
         setClickListeners();
         // Read after the listeners are attached; they use room only when confirm is tapped.
-        room = o1().getParcelable("room");
+        room = getArguments().getParcelable("room");
 
     }
 
@@ -115,8 +115,8 @@ public class ManualCodeFragment extends Fragment {
         }
 
         if (requestCode == 2) {
-            d1().setResult(Activity.RESULT_OK, data);
-            d1().finish();
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
         }
     }
 
@@ -128,9 +128,9 @@ public class ManualCodeFragment extends Fragment {
     }
 
     @Override
-    public void u2() {
-        // Removes pending posts so that a late query result cannot open the edit screen after u2.
+    public void onDestroyView() {
+        // Removes pending posts so that a late query result cannot open the edit screen after onDestroyView.
         handler.removeCallbacksAndMessages(null);
-        super.u2();
+        super.onDestroyView();
     }
 }

@@ -53,7 +53,7 @@ public class ScanCodeFragment extends Fragment implements i_2 {
                     @Override
                     public void run() {
                         if (countDeviceByQRCode == 0) {
-                            Intent intent = new Intent(d1(), GWEditDeviceActivity.class);
+                            Intent intent = new Intent(getActivity(), GWEditDeviceActivity.class);
                             intent.putExtra("room", room);
                             intent.putExtra("qrcode", code);
                             startActivityForResult(intent, 1);
@@ -75,15 +75,15 @@ public class ScanCodeFragment extends Fragment implements i_2 {
     }
 
     @Override
-    public void D2() {
-        super.D2();
+    public void onPause() {
+        super.onPause();
         capture.p();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 10 is the request code used for the camera permission in K2.
+        // 10 is the request code used for the camera permission in onStart.
         if (requestCode == 10) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 restartScanning();
@@ -92,21 +92,21 @@ public class ScanCodeFragment extends Fragment implements i_2 {
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onResume() {
+        super.onResume();
         capture.r();
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onStart() {
+        super.onStart();
         // Runtime permission checks apply only from API 23. Earlier versions grant the camera at
         // install, so scanning restarts directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.content.a.a(d1(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Without the permission, a dialog is shown first. The request is made only from
                 // the dialog's button.
-                DialogHelper.showMessage(d1(), d1().getString(R.string.permission_camera_message), R.string.go_setting, new DialogInterface.OnClickListener() {
+                DialogHelper.showMessage(getActivity(), getActivity().getString(R.string.permission_camera_message), R.string.go_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 10);
@@ -139,7 +139,7 @@ public class ScanCodeFragment extends Fragment implements i_2 {
         capture.i(false);
 
         // The room comes from the arguments and is forwarded unchanged to the edit screen.
-        room = o1().getParcelable("room");
+        room = getArguments().getParcelable("room");
     }
 
 
@@ -169,8 +169,8 @@ public class ScanCodeFragment extends Fragment implements i_2 {
 
         if (requestCode == 1) {
             // Forwards the edit screen's OK result to the host activity and closes it.
-            d1().setResult(Activity.RESULT_OK, data);
-            d1().finish();
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
         }
     }
 
@@ -180,22 +180,22 @@ public class ScanCodeFragment extends Fragment implements i_2 {
     }
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onDestroy() {
+        super.onDestroy();
         capture.o();
     }
 
     @Override
-    public void u2() {
+    public void onDestroyView() {
         // Removes pending duplicate-check results so none of them opens the edit screen or
-        // restarts scanning after u2.
+        // restarts scanning after onDestroyView.
         handler.removeCallbacksAndMessages(null);
-        super.u2();
+        super.onDestroyView();
     }
 
     @Override
-    public void x2(boolean hidden) {
-        super.x2(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         if (hidden) {
             capture.p();

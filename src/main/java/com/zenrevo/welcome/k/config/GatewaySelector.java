@@ -13,6 +13,8 @@ public class GatewaySelector {
     public static ConfigParser selectedConfig;
     public static String serverHost = "stage.xmpp.example";
     public static final Integer SIP_PORT = 5222;
+    /** Port of the XMPP server; SIP_PORT unless a run points it elsewhere. */
+    public static Integer serverPort = SIP_PORT;
     /**
      * Selects the config whose gateway UUID equals uuid. If several match, the last one in
      * ConfigParser.all() order wins. A null uuid leaves the selection unchanged.

@@ -116,7 +116,7 @@ public class CCTVHomeAlarmHistoryModel{
                                 // answered.
                                 if(channelSize.decrementAndGet() == 0 && deviceSize.decrementAndGet() == 0) {
                                     alarmsResultListener.onAlarms(allAlarmList, exceptionMap);
-                                    EventBus.c().l(new AlarmListRefreshEvent());
+                                    EventBus.getDefault().post(new AlarmListRefreshEvent());
                                 }
                             }
 
@@ -129,7 +129,7 @@ public class CCTVHomeAlarmHistoryModel{
                                 // final callback.
                                 if(channelSize.decrementAndGet() == 0 && deviceSize.decrementAndGet() == 0) {
                                     alarmsResultListener.onAlarms(allAlarmList, exceptionMap);
-                                    EventBus.c().l(new AlarmListRefreshEvent());
+                                    EventBus.getDefault().post(new AlarmListRefreshEvent());
                                 }
                             }
                         });
@@ -536,7 +536,7 @@ public class CCTVHomeAlarmHistoryModel{
                                         }
                                         // An AlarmListRefreshEvent is posted after the listener is
                                         // called or the remote fetch is started.
-                                        EventBus.c().l(new AlarmListRefreshEvent());
+                                        EventBus.getDefault().post(new AlarmListRefreshEvent());
                                     }
                                 });
                             }
@@ -615,7 +615,7 @@ public class CCTVHomeAlarmHistoryModel{
                                                     getRemoteAlarmList(roosterServiceApi, startTimeSecond, beforeTimeSecond, pairedRemoteDeviceList, allAlarmList, exceptionMap, alarmsResultListener);
 
                                                 }
-                                                EventBus.c().l(new AlarmListRefreshEvent());
+                                                EventBus.getDefault().post(new AlarmListRefreshEvent());
                                             }
                                         });
                                     }

@@ -207,7 +207,7 @@ public class AcGlobalMessageHintService extends Service {
                     // A missing extra reads as false and shows the failure toast.
                     boolean success = intent.getBooleanExtra(EXTRA_RESP, false);
                     if (success) {
-                        EventBus.c().l(new EmptyAck());
+                        EventBus.getDefault().post(new EmptyAck());
                     } else {
                         ToastUtils.showToast(getString(R.string.error_msg_bind_fail_timeout));
                     }

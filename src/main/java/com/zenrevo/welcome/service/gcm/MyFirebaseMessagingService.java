@@ -23,11 +23,11 @@ import java.util.Map;
 
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
-import org.linphone.c_2;
+import org.linphone.LinphoneSettings;
 import org.linphone.core.Core;
 import org.linphone.core.Factory;
 import org.linphone.core.LogCollectionState;
-import org.linphone.e_2;
+import org.linphone.LinphoneThreads;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationManager notificationManager;
@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * and debug output each time.
      */
     private void initLinphone(Context context) {
-        c_2.o().z(context);
+        LinphoneSettings.getInstance().setContext(context);
         //关闭日志收集
         Factory.instance().enableLogCollection(LogCollectionState.Disabled);
         //关闭debug输出
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         initLinphone(this);
         Logger.info("MyFirebaseMessagingService", "Push notification received");
-        if (!LinphoneService.B()) {
+        if (!LinphoneService.isReady()) {
             LogUtil.logWarning("LinphoneService not ready");
             LogUtil.logInfo("linphoneservice start by GCMService");
             Intent intent = new Intent(Intent.ACTION_MAIN).setClass(this, LinphoneService.class);
@@ -102,21 +102,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 this.startService(intent);
             }
-        } else if (LinphoneManager.G()) {
+        } else if (LinphoneManager.isInstanciated()) {
             ThreadPoolManager.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again inside the task, because the state may change between
                     // scheduling and running.
-                    if (!LinphoneManager.G()) {
+                    if (!LinphoneManager.isInstanciated()) {
                         return;
                     }
-                    int nb = LinphoneManager.z().getCallsNb();
+                    int nb = LinphoneManager.getCore().getCallsNb();
                     LogUtil.logWarning("gcm LinphoneManager.getLc().getCallsNb() " + nb);
                     // Re-register only when no call is in progress.
                     if (nb == 0) {
                         try {
-                            Core core = LinphoneManager.A();
+                            Core core = LinphoneManager.getCoreOrNull();
                             if (core != null) {
                                 core.ensureRegistered();
                             }
@@ -150,10 +150,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void k(String token) {
         Log.i("FirebaseIdService", "[Push Notification] Refreshed token: " + token);
-        e_2.a(new Runnable() {
+        LinphoneThreads.post(new Runnable() {
             @Override
             public void run() {
-                c_2.o().I(token);
+                LinphoneSettings.getInstance().setPushToken(token);
             }
         });
     }

@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
-import org.linphone.c_2;
+import org.linphone.LinphoneSettings;
 import org.linphone.core.Core;
 
 public class GWGetuiIntentService extends GTIntentService {
@@ -168,14 +168,14 @@ public class GWGetuiIntentService extends GTIntentService {
                 Logger.info("GTIntentService", "callShowTipDialog activity:" + activity);
                 if (activity == null) {
                     StringPair data = new StringPair(title, content);
-                    EventBus.c().o(data);
+                    EventBus.getDefault().postSticky(data);
                 } else {
                     boolean isLauncher = activity instanceof LinphoneLauncherActivity;
                     // No usable activity (none, finishing, or the launcher): the text goes to
                     // EventBus as a StringPair instead of a dialog.
                     if (activity.isFinishing() || isLauncher) {
                         StringPair data = new StringPair(title, content);
-                        EventBus.c().o(data);
+                        EventBus.getDefault().postSticky(data);
                     } else {
                         DialogHelper.showConfirmWithTitle(activity, title, content, null);
                     }
@@ -191,7 +191,7 @@ public class GWGetuiIntentService extends GTIntentService {
                 msg.getContent());
         // Start LinphoneService if needed. Otherwise re-register in the background when no call is
         // active.
-        if (!LinphoneService.B()) {
+        if (!LinphoneService.isReady()) {
             LogUtil.logWarning("gcm not ready start LinphoneService");
             LogUtil.logInfo("linphoneservice start by GCMService");
             Intent intent = new Intent(Intent.ACTION_MAIN).setClass(this, LinphoneService.class);
@@ -204,13 +204,13 @@ public class GWGetuiIntentService extends GTIntentService {
             ThreadPoolManager.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    if (!LinphoneManager.G()) {
+                    if (!LinphoneManager.isInstanciated()) {
                         return;
                     }
-                    int nb = LinphoneManager.z().getCallsNb();
+                    int nb = LinphoneManager.getCore().getCallsNb();
                     LogUtil.logWarning("gcm LinphoneManager.getLc().getCallsNb() " + nb);
                     if (nb == 0) {
-                        Core core = LinphoneManager.A();
+                        Core core = LinphoneManager.getCoreOrNull();
                         if (core != null) {
                             core.ensureRegistered();
                         }
@@ -240,7 +240,7 @@ public class GWGetuiIntentService extends GTIntentService {
         ThreadPoolManager.runOnBackground(new Runnable() {
             @Override
             public void run() {
-                c_2.o().H(clientid);
+                LinphoneSettings.getInstance().setGetuiToken(clientid);
             }
         });
     }
@@ -280,7 +280,7 @@ public class GWGetuiIntentService extends GTIntentService {
                 "onReceiveMessageData -> " + "appid = " + appid + "\ntaskid = " + taskid + "\nmessageid = " + messageid + "\npkg = " + pkgName + "\ncid = " +
                         clientId);
 
-        if (!LinphoneService.B()) {
+        if (!LinphoneService.isReady()) {
             LogUtil.logWarning("gcm not ready start LinphoneService");
             LogUtil.logInfo("linphoneservice start by GCMService");
             Intent intent = new Intent(Intent.ACTION_MAIN).setClass(this, LinphoneService.class);
@@ -293,13 +293,13 @@ public class GWGetuiIntentService extends GTIntentService {
             ThreadPoolManager.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    if (!LinphoneManager.G()) {
+                    if (!LinphoneManager.isInstanciated()) {
                         return;
                     }
-                    int nb = LinphoneManager.z().getCallsNb();
+                    int nb = LinphoneManager.getCore().getCallsNb();
                     LogUtil.logWarning("gcm LinphoneManager.getLc().getCallsNb() " + nb);
                     if (nb == 0) {
-                        Core core = LinphoneManager.A();
+                        Core core = LinphoneManager.getCoreOrNull();
                         if (core != null) {
                             core.ensureRegistered();
                         }
@@ -370,7 +370,7 @@ public class GWGetuiIntentService extends GTIntentService {
                         return;
                     }
                     //判断运行状态
-                    if (!LinphoneService.y(context)) {
+                    if (!LinphoneService.isForeground(context)) {
                         Logger.info("GTIntentService", "app is in background");
                         //后台运行，直接只显示通知栏
                         showBackgroundNotification(context, title, content);

@@ -83,12 +83,12 @@ public class TimePickerHelper {
         pvTime.p(new boolean[]{yearVisible, monthVisible, dayVisible, hourVisible, minuteVisible, secondVisible});
         pvTime.e(18);
         pvTime.i(true);
-        pvTime.g(ContextCompat.d(context, 2131099724));
-        pvTime.m(ContextCompat.d(context, 2131099953));
-        pvTime.k(ContextCompat.d(context, 2131099953));
-        pvTime.c(ContextCompat.d(context, 2131099953));
-        pvTime.o(ContextCompat.d(context, 2131099725));
-        pvTime.b(ContextCompat.d(context, 2131099724));
+        pvTime.g(ContextCompat.getColor(context, 2131099724));
+        pvTime.m(ContextCompat.getColor(context, 2131099953));
+        pvTime.k(ContextCompat.getColor(context, 2131099953));
+        pvTime.c(ContextCompat.getColor(context, 2131099953));
+        pvTime.o(ContextCompat.getColor(context, 2131099725));
+        pvTime.b(ContextCompat.getColor(context, 2131099724));
 
         pvTime.f(selectedDate);
         pvTime.j(startDate, endDate);

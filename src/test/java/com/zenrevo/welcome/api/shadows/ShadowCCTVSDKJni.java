@@ -1,0 +1,102 @@
+package com.zenrevo.welcome.api.shadows;
+
+import android.view.Surface;
+
+import com.zenrevo.welcome.api.CCTVLogCallbackImpl;
+import com.zenrevo.welcome.api.CCTVSDKJni;
+import com.zenrevo.welcome.api.CameraSdkStandIn;
+import com.zenrevo.welcome.api.IDiscoveryCallback;
+import com.zenrevo.welcome.api.IPlayTimeCallback;
+import com.zenrevo.welcome.api.ISDKDisconnectCallback;
+import com.zenrevo.welcome.api.NativeAlarmListBean;
+import com.zenrevo.welcome.api.NativeChannelListBean;
+import com.zenrevo.welcome.api.NativeDeviceBean;
+import com.zenrevo.welcome.api.NativeRecordListBean;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Forwards CCTVSDKJni's native methods to the camera SDK stand-in
+ * (stubs/com/zenrevo/welcome/api/CameraSdkStandIn); the library load in its static block is skipped.
+ * Media, PTZ, recording and playback fail (-1 / null).
+ */
+@Implements(CCTVSDKJni.class)
+public class ShadowCCTVSDKJni {
+    private static CameraSdkStandIn sdk() {
+        return CameraSdkStandIn.getInstance();
+    }
+
+    @Implementation
+    protected static void __staticInitializer__() {
+    }
+
+    @Implementation
+    protected int sdkInit() {
+        return sdk().sdkInit();
+    }
+
+    @Implementation
+    protected void setLogCallback(CCTVLogCallbackImpl callback) {
+        sdk().setLogCallback(callback);
+    }
+
+    @Implementation
+    protected void setDiscoveryCallback(IDiscoveryCallback callback) {
+        sdk().setDiscoveryCallback(callback);
+    }
+
+    @Implementation
+    protected void setDisconnectCallback(ISDKDisconnectCallback callback) {
+        sdk().setDisconnectCallback(callback);
+    }
+
+    @Implementation
+    protected void setPlayTimeCallback(IPlayTimeCallback callback) {
+        sdk().setPlayTimeCallback(callback);
+    }
+
+    @Implementation
+    protected int devList(int timeout, String if1, String if2, String if3) {
+        return sdk().devList(timeout, if1, if2, if3);
+    }
+
+    @Implementation
+    protected int connectSSL(String addr, int port, String username, String password, String desc, String ca) {
+        return sdk().connectSSL(addr, port, username, password, desc, ca);
+    }
+
+    @Implementation
+    protected int stop(int handle) {
+        return sdk().stop(handle);
+    }
+
+    @Implementation
+    protected String getDeviceName(int handle) {
+        return sdk().getDeviceName(handle);
+    }
+
+    @Implementation protected NativeDeviceBean getDeviceGeneralInfo(int handle) { return null; }
+    @Implementation protected NativeChannelListBean getDeviceChnInfo(int handle) { return null; }
+    @Implementation protected int upgradeDevice(int handle, String url) { return -1; }
+    @Implementation protected int mdLiveStart(int handle, int channel, int stream, Surface surface) { return -1; }
+    @Implementation protected int setMdLiveStop(int handle) { return -1; }
+    @Implementation protected int stopLive(int handle) { return -1; }
+    @Implementation protected int setMdChgStream(int handle, int stream) { return -1; }
+    @Implementation protected int setMdCapture(int handle, String path) { return -1; }
+    @Implementation protected int devRecord(int handle, String path) { return -1; }
+    @Implementation protected int stopRec(int handle) { return -1; }
+    @Implementation protected int openPTZ(int handle) { return -1; }
+    @Implementation protected int closePTZ(int handle) { return -1; }
+    @Implementation protected int stopPTZ(int handle, int command) { return -1; }
+    @Implementation protected int zoomPTZ(int handle, int command, int speed, int step) { return -1; }
+    @Implementation protected int focusPTZ(int handle, int command, int speed) { return -1; }
+    @Implementation protected NativeAlarmListBean getAlarmList(int handle, int channel, String start, String end) { return null; }
+    @Implementation protected NativeRecordListBean getDevPbRecList(int handle, int channel, String date) { return null; }
+    @Implementation protected String getPbDateList(int handle, int channel, String start, String end) { return null; }
+    @Implementation protected int getMdpbStart(int handle, int channel, int stream, String start, Surface surface) { return -1; }
+    @Implementation protected int setMdpbSeek(int handle, String time) { return -1; }
+    @Implementation protected int setMdpbPause(int handle) { return -1; }
+    @Implementation protected int setMdpbResume(int handle) { return -1; }
+    @Implementation protected int setMdpbStop(int handle) { return -1; }
+}
