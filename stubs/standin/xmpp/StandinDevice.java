@@ -11,6 +11,8 @@ public abstract class StandinDevice {
     protected XmppStandinServer server;
     /** The full jid the device answers on (set by attach). */
     protected String jid;
+    /** The session element of the call being answered (RpcRequest's session), or null. */
+    protected String callSession;
 
     /**
      * Answers one call. params[0] is the method, params[1] its JSON text, the rest tokens. Returns

@@ -413,7 +413,7 @@ public class PortalStandIn {
                     aclEvents.add(event(AbbEvent.ACL_UPDATE, d, ""));
                 }
             }
-            return n > 0 ? reply(200, "{}") : reply(404, "{}");
+            return n > 0 ? reply(201, "{}") : reply(404, "{}");
         }
         return reply(400, "{\"error\":\"unknown event type " + q.type + "\"}");
     }

@@ -409,6 +409,6 @@ public class CCTVOTAUpgradeActivity extends Base2Activity implements FirmwareLis
 
     @Override
     public boolean isValid() {
-        return active;
+        return destroyed;
     }
 }

@@ -164,8 +164,8 @@ public class GWACDeviceTypeDoorActivity extends Base2Activity implements View.On
         // afterwards.
         presenter.setRemoteParams(xmppBinder);
         super.onXmppConnected();
-        doorFragment.onConnected();
-        ipcFragment.setRemoteParams(xmppBinder);
+        doorFragment.onServiceConnected();
+        ipcFragment.onXmppConnected(xmppBinder);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class GWACDeviceTypeDoorActivity extends Base2Activity implements View.On
         org.linphone.LinphoneThreads.postDelayed(new Runnable() {
             @Override
             public void run() {
-                doorFragment.refreshLayout();
+                doorFragment.refreshEmptyState();
             }
         },500L);
         Logger.log(TAG, "onConfigurationChanged");
@@ -287,7 +287,7 @@ public class GWACDeviceTypeDoorActivity extends Base2Activity implements View.On
     @Override
     public void showHistory(List<DesApHistoryEntity> historyList) {
 
-        doorFragment.showHistory(historyList);
+        doorFragment.appendHistory(historyList);
 
     }
     @Override
@@ -321,10 +321,10 @@ public class GWACDeviceTypeDoorActivity extends Base2Activity implements View.On
             if(isSucceed) {
                 if(state == 0) {
                     //开锁成功
-                    ipcFragment.onUnlockSuccess();
+                    ipcFragment.showUnlockSuccess();
                 }
             }else {
-                ipcFragment.onUnlockResult(state == 0);
+                ipcFragment.handleModifyModeResult(state == 0);
             }
         }else {
             Logger.log(TAG,"handleDeviceAttributeResult ipcFragment is null");
@@ -333,12 +333,12 @@ public class GWACDeviceTypeDoorActivity extends Base2Activity implements View.On
 
     @Override
     public void setLoading(boolean show) {
-        doorFragment.setLoading(show);
+        doorFragment.onLoadFinished(show);
     }
 
     @Override
     public void showRecordList(List<String> list,boolean isSucceed) {
-        doorFragment.showRecordList(list,isSucceed);
+        doorFragment.setSchemeDates(list,isSucceed);
     }
 
     public void hideLoading() {
@@ -380,7 +380,7 @@ public class GWACDeviceTypeDoorActivity extends Base2Activity implements View.On
     public void showTimerPrograms(List<List<TimerProgramData>> data, boolean isSucceed) {
         // Failed loads are dropped, and the fragment keeps its previous programs.
         if (isSucceed) {
-            ipcFragment.showTimerPrograms(data);
+            ipcFragment.updateTimerList(data);
         }
     }
 }

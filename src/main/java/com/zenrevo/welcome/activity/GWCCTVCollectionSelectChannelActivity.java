@@ -91,7 +91,7 @@ public class GWCCTVCollectionSelectChannelActivity extends Base2Activity impleme
 
     @Override
     public boolean isValid() {
-        return active;
+        return destroyed;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class GWCCTVOnvifLoginActivity extends BaseCCTVLoginActivity implements
 
     @Override
     public boolean isValid() {
-        return active;
+        return destroyed;
     }
 
     @Override

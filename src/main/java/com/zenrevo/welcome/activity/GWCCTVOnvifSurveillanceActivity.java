@@ -105,7 +105,7 @@ public class GWCCTVOnvifSurveillanceActivity extends BaseSurveillantActivity imp
         } else if (remoteDevice != null) {
             currentFragment = GWCCTVRemoteSurveillanceDetailPlayerFragment.newInstance(remoteDevice, channelId, streamId);
             if (slidingPanel != null)
-                ((GWCCTVRemoteSurveillanceDetailPlayerFragment) currentFragment).attachSlidingPanel(slidingPanel);
+                ((GWCCTVRemoteSurveillanceDetailPlayerFragment) currentFragment).setSlidingPanel(slidingPanel);
             // Only the remote branch creates overlayFragment, so in ONVIF mode the container slot
             // stays empty and overlayFragment stays null.
             overlayFragment = CctvPagerFragment.newInstance(remoteDevice, channelId, streamId);

@@ -176,7 +176,7 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
         // toast.
         if (channelInfo.getState() == 4098) {
             if (liveFragment != null) {
-                liveFragment.startPlay(userName, password, isSave);
+                liveFragment.startSdkLive(userName, password, isSave);
             }
         } else {
             ToastUtils.showToast(getString(R.string.chn_state_not_online));
@@ -324,7 +324,7 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
 
     @Override
     public void onSettingValue(int value) {
-        liveFragment.handleSettingValue(value);
+        liveFragment.onSettingValue(value);
     }
 
     /**
@@ -334,7 +334,7 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
     public void onValueSet(int result) {
         Logger.log(logTag, "sdk停止播放成功");
         if (liveFragment != null) {
-            liveFragment.handleStopSuccess(result);
+            liveFragment.onValueSet(result);
         }
     }
 
@@ -345,7 +345,7 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
     public void onNameSet(String errMsg) {
         Logger.log(logTag, "sdk停止播放错误");
         if (liveFragment != null) {
-            liveFragment.handleStopError(errMsg);
+            liveFragment.onNameSet(errMsg);
         }
     }
 
@@ -357,26 +357,26 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
         Logger.log(logTag, "onSdkStartSuccess");
         Logger.log(logTag, "sdk播放成功");
         if (liveFragment != null) {
-            liveFragment.handleStartSuccess(handle);
+            liveFragment.onIntSet(handle);
         }
         hideLoading();
     }
 
     @Override
     public void onSettingError(String errorMsg) {
-        liveFragment.handleStartError(errorMsg);
+        liveFragment.onSettingError(errorMsg);
         Logger.log(logTag, "sdk播放错误");
         hideLoading();
     }
 
     @Override
     public void onNameError(String errorMsg) {
-        liveFragment.handleNameError(errorMsg);
+        liveFragment.onNameError(errorMsg);
     }
 
     @Override
     public void onAlarmList(boolean result, List<CCTVSDKAlarmBean> list, String err_msg) {
-        controlFragment.handleAlarmList(result, list, err_msg);
+        controlFragment.onAlarmList(result, list, err_msg);
         // Only tablets are told about alarms, and only when the list is non-empty.
         if (isTablet && list != null && list.size() > 0) {
             liveFragment.notifyAlarms();
@@ -385,17 +385,17 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
 
     @Override
     public void onAlarmFailed(boolean result, String errMsg) {
-        controlFragment.handleAlarmFailed(result, errMsg);
+        controlFragment.onAlarmFailed(result, errMsg);
     }
 
     @Override
     public void onRecordList(boolean result, List<CCTVSDKRecordBean> list) {
-        controlFragment.handleRecordList(result, list);
+        controlFragment.onRecordList(result, list);
     }
 
     @Override
     public void onRecordFailed(boolean result, String errMsg) {
-        controlFragment.handleRecordFailed(result, errMsg);
+        controlFragment.onRecordFailed(result, errMsg);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
             }
         } else {
             if (liveFragment != null) {
-                liveFragment.startPlay(userName, password, isSave);
+                liveFragment.startSdkLive(userName, password, isSave);
             }
         }
     }
@@ -449,7 +449,7 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
             slidingPanel.open();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         }
-        controlFragment.onPanelOpened();
+        controlFragment.refreshData();
     }
 
     @Override

@@ -181,7 +181,7 @@ public class GWCCTVSelectChannelActivity extends Base2Activity implements Channe
     @Override
     public void onChannels(List<IChannel> list) {
         refreshLayout.setRefreshing(false);
-        channelAdapter.setData(list);
+        channelAdapter.replaceItems(list);
     }
 
     @Override

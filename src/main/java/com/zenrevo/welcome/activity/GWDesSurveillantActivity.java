@@ -97,7 +97,7 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
                         slidingPanel.collapse();
                         // onClosed locks portrait while the panel is open, so collapsing in
                         // portrait gives rotation back to the sensor.
-                        if (!isLandscape) {
+                        if (!ActivityUtil.isLandscape(context)) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         }
                         return;
@@ -183,7 +183,7 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (null != slidingPanel && slidingPanel.isExpanded()) {
                 slidingPanel.collapse();
-                if (!isLandscape) {
+                if (!ActivityUtil.isLandscape(context)) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
             }
@@ -199,7 +199,7 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
         cameras = intent.getIntExtra("CameraCount", 0);
         cameraFragment = DesSurveillantFragment.newInstance(eventType, cameras);
         cameraFragment.setCallback(this);
-        cameraFragment.setTitleView(titleView);
+        cameraFragment.setDeviceNameView(titleView);
         // The panel and fragment reference each other, so onDestroy clears the panel's side.
         if (null != slidingPanel) {
             cameraFragment.setSlidingPanel(slidingPanel);
@@ -240,9 +240,9 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
         Logger.log(TAG, "findViews");
         //不锁屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // When b_2.G() is false the activity finishes and skips findViews and setupFragments.
+        // When LinphoneManager.isInstanciated() is false the activity finishes and skips findViews and setupFragments.
         // Every field those set then stays null.
-        if (!b_2.G()) {
+        if (!LinphoneManager.isInstanciated()) {
             LogUtil.logDebug("No service running: avoid crash by finishing ", getClass().getName());
             finish();
             return;
@@ -260,7 +260,7 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
      * sidePanel visibility changes.
      */
     private void updateFragmentLayout() {
-        if (isLandscape) {
+        if (ActivityUtil.isLandscape(context)) {
             FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
             tx.remove(previewFragment);
             tx.commit();
@@ -330,7 +330,7 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
     public void onClosed() {
         if (null != slidingPanel) {
             slidingPanel.expand();
-            if (!isLandscape) {
+            if (!ActivityUtil.isLandscape(context)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }

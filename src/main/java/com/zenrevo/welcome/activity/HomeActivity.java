@@ -1155,7 +1155,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
                         if (!navigationBarVisible && phoneType.startsWith("SM-")) {
                             POP_Y = locBottom - locTop;
                         }
-                        menuPopup.showAtLocation(findViewById(R.id.panel_ibtn), Gravity.NO_GRAVITY, 0, POP_Y);
+                        menuPopup.showAtLocation((View) findViewById(R.id.panel_ibtn), Gravity.NO_GRAVITY, 0, POP_Y);
                     }
                     break;
 

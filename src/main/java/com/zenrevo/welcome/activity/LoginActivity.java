@@ -619,7 +619,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
                         LicenseUtil.setLicenseAgreeVersion(LoginActivity.this, LicenseUtil.getAppVersion(LoginActivity.this));
                         context.getSharedPreferences("LOGININFO", MODE_PRIVATE).edit().putBoolean("skiplogin", true)
                                 .apply();
-                        preferences.edit().putBoolean("is_enc", true).commit();
+                        prefs.edit().putBoolean("is_enc", true).commit();
                         Intent intent = new Intent(context, MainActivity.class);
                         startActivity(intent);
                         finish();

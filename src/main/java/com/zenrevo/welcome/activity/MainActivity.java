@@ -809,7 +809,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		// and the SIP callback that later steps rely on.
 		final Intent intent = getIntent();
 		initServices(intent);
-		bindXmppService();
+		bindRoosterService();
 		checkAppVersion();
 		handleXmppDialogIntent(intent);
 
@@ -995,7 +995,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		desController = new FirmwareUpgradePresenter(this, null);
 		acPresenter = new DeviceDiscoveryPresenter(null, this);
 		deviceManager = DeviceListManager.getInstance(this);
-		deviceManager.init();
+		deviceManager.onCreate();
 		remoteController = new FirmwareUpgradePresenter2(this, null);
 		// The timers start after the presenters because their tasks use acPresenter and
 		// xmppBinder.
@@ -1133,7 +1133,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		Logger.info(TAG, "receive onReceiveUpgradeEvent" + " mACPresenter" + ":" + acPresenter);
 		if (acPresenter != null) {
 
-			acPresenter.refreshLocalConnections();
+			acPresenter.connectToLocalGateway(true);
 		}
 	}
 
@@ -1204,7 +1204,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	public void onReceiveMessageActionEvent(MessageActionResult result) {
 
 		boolean isWipap = result.message.endsWith("wipap");
-		boolean appIsBackground = MyApp.isInBackground;
+		boolean appIsBackground = !MyApp.isForeground;
 		String msgTitle =  result.action.getMessage();
 		String msgContent = result.action.getData().getContent();
 
@@ -1379,7 +1379,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			Logger.info(TAG, "onReceivePresenceChangedEvent sunnel");
 			if (xmppBinder != null) {
 				DiscoveryDeviceEntity data = event.presence.getData();
-				desController.queryDeviceUpgrade(data.getSerialno(), xmppBinder);
+				desController.getUpgradeForOneDevice(data.getSerialno(), xmppBinder);
 			}
 		}
 		if (event.jid.endsWith("wipap") && event.presence.getStatus() == 0) {
@@ -1499,7 +1499,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		if (!TextUtils.isEmpty(notificationName)) {
 			showAlarmDialog(notificationName);
 		}
-		acPresenter.start();
+		acPresenter.onStart();
 	}
 
 	/**
@@ -1868,7 +1868,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		if (mActionReceiver != null) {
 			unregisterReceiver(mActionReceiver);
 		}
-		acPresenter.stop();
+		acPresenter.onStop();
 		LogUtil.logInfo("MainActivity onStop()");
 	}
 
@@ -2381,7 +2381,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	@Override
 	protected void onDestroy() {
 		if (deviceManager != null) {
-			deviceManager.release();
+			deviceManager.onDestroy();
 		}
 		EventBus.getDefault().unregister(this);
 		tabHost = null;
@@ -2600,7 +2600,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 						// The first disconnected gateway triggers one refresh of all local
 						// connections, so each run refreshes at most once.
 						if (!isConnected) {
-							acPresenter.refreshLocalConnections();
+							acPresenter.connectToLocalGateway(true);
 							break;
 						}
 					}

@@ -318,7 +318,7 @@ public class NetworkSettingsActivity extends Base2Activity implements PollServic
 	
 	private void reloadGateways(){
 		// Before initialization the task runs on the calling thread; after it, on the thread pool.
-		if (this.isInitialized()){
+		if (!firstLoad){
 			ThreadPoolManager.runOnBackground(refreshTask);
 		} else {
 			refreshTask.run();

@@ -129,7 +129,7 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
                 // Opening an item by hand clears paramsPending, so a later XMPP connect no longer
                 // reloads remote CCTV devices.
                 paramsPending = false;
-                openDevice(device, false);
+                onDeviceItemClick(device, false);
             }
         });
         // With no network there are 4 columns; otherwise a tablet gets 3 and a phone gets 2.
@@ -139,7 +139,7 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.e(position) == 3 ? 1 : layoutManager.O2();
+                return adapter.getItemViewType(position) == 3 ? 1 : layoutManager.getSpanCount();
             }
         });
 
@@ -162,7 +162,7 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
             }
         });
         me.dkzwm.itemdecorations.b_2 h = (me.dkzwm.itemdecorations.b_2) builder.a();
-        recyclerView.i(h);
+        recyclerView.addItemDecoration(h);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -205,7 +205,7 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
             initGrid();
         } else {
             adapter.D0(gridDevices);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
         adapter.Q();
     }
@@ -264,7 +264,7 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
 
     @Override
     public boolean isValid() {
-        return active;
+        return destroyed;
     }
     @Override
     protected int getLayoutId() {

@@ -68,7 +68,7 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
                 holder.Y(2131362692, groupItem.title);
                 holder.W(2131362211, groupItem.isExpanded() ? 2131230855 : 2131230848);
                 //4.标题的点击展开
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int position = holder.j();
@@ -83,10 +83,10 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
                 break;
             case 4:
                 final IAccessControlItem entity = (IAccessControlItem) multiItemEntity;
-                ViewGroup.LayoutParams layoutParams = holder.a.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
                 // Every grid item is forced to the same width so a row holds spanCount items.
                 layoutParams.width = itemWidth;
-                holder.a.setLayoutParams(layoutParams);
+                holder.itemView.setLayoutParams(layoutParams);
                 holder.W(2131361980, 2131230866);
                 if (entity instanceof ACDeviceEntity) {
                     Logger.log(b_2.M, "当前类型ACEntity " + entity);
@@ -111,7 +111,7 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
                 }
                 // The entity is captured per bind. The listener field is read at click time, so it
                 // may be set after binding.
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (itemClickListener != null) {
@@ -122,9 +122,9 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
                 break;
             case 3:
                 final IAccessControlItem entity3 = (IAccessControlItem) multiItemEntity;
-                ViewGroup.LayoutParams layoutParams3 = holder.a.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams3 = holder.itemView.getLayoutParams();
                 layoutParams3.width = itemWidth;
-                holder.a.setLayoutParams(layoutParams3);
+                holder.itemView.setLayoutParams(layoutParams3);
                 if (entity3 instanceof AdapterDev) {
                     Logger.log(b_2.M, "当前类型getDeviceType == 5 " + entity3);
                     AdapterDev adapterDev = (AdapterDev) entity3;
@@ -154,7 +154,7 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
                     holder.W(2131361980, entity3.getClassId() == 1 ? 2131230841 : 2131231000);
                 }
 
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (itemClickListener != null) {

@@ -15,19 +15,19 @@ import com.zenrevo.welcome.util.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DesApHistoryAdapter extends com.chad.library.a.a.a<com.common.library.a.a.a.c_2, com.chad.library.a.a.c_2> {
+public class DesApHistoryAdapter extends com.chad.library.a.a.a<com.common.library.adapter.base.entity.MultiItemEntity, com.chad.library.a.a.c_2> {
     private Context context;
 
     public DesApHistoryAdapter(Context context, String host, String token) {
         super(null);
-        List<com.common.library.a.a.a.c_2> items = new ArrayList<>();
+        List<com.common.library.adapter.base.entity.MultiItemEntity> items = new ArrayList<>();
         this.context = context;
         // The 1 here matches the case 1 branch in J.
         F0(1, R.layout.notice_item);
     }
 
     @Override
-    protected void J(com.chad.library.a.a.c_2 holder, final com.common.library.a.a.a.c_2 item) {
+    protected void J(com.chad.library.a.a.c_2 holder, final com.common.library.adapter.base.entity.MultiItemEntity item) {
         switch (holder.l()) {
             case 1:
                 final DesApHistoryEntity entity = (DesApHistoryEntity) item;
@@ -80,6 +80,14 @@ public class DesApHistoryAdapter extends com.chad.library.a.a.a<com.common.libra
                 });
                 break;
         }
+    }
+
+    /**
+     * Shows the given rows; the adapter keeps the list itself, so later changes to it show after
+     * notifyDataSetChanged.
+     */
+    public void replaceItems(List<com.common.library.adapter.base.entity.MultiItemEntity> items) {
+        D0(items);
     }
 
 

@@ -27,13 +27,13 @@ import java.util.List;
  * Shows group headers and device cells in one grid. Items of type 1 are cast to GroupItem; any
  * other item is cast to IDevice, so every non-group item must implement it.
  */
-public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library.a.a.a.c_2, com.chad.library.a.a.c_2> {
+public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library.adapter.base.entity.MultiItemEntity, com.chad.library.a.a.c_2> {
 
     private int itemSize;
     private boolean editMode;
     private OnGridItemClickListener listener;
 
-    public DeviceGridAdapter(Context context, List<com.common.library.a.a.a.c_2> data, boolean shortOrientation, boolean editMode) {
+    public DeviceGridAdapter(Context context, List<com.common.library.adapter.base.entity.MultiItemEntity> data, boolean shortOrientation, boolean editMode) {
         super(data);
         F0(1, R.layout.grid_group_item_cell);
         F0(3, R.layout.grid_device_item_cell);
@@ -49,8 +49,8 @@ public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library
      * Walks backwards so that removing index i does not shift entries still to be visited. Only
      * type 1 items are checked, and they must be GroupItem.
      */
-    private void removeEmptyGroups() {
-        List<com.common.library.a.a.a.c_2> data = R();
+    public void removeEmptyGroups() {
+        List<com.common.library.adapter.base.entity.MultiItemEntity> data = R();
         for (int i = data.size() - 1; i >= 0; i--) {
             if (data.get(i).getItemType() != 1) {
                 continue;
@@ -63,7 +63,7 @@ public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library
     }
 
     @Override
-    protected void J(com.chad.library.a.a.c_2 holder, com.common.library.a.a.a.c_2 item) {
+    protected void J(com.chad.library.a.a.c_2 holder, com.common.library.adapter.base.entity.MultiItemEntity item) {
         if (holder.l() != 1) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;

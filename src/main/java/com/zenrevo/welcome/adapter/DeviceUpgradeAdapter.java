@@ -39,7 +39,7 @@ public class DeviceUpgradeAdapter extends BaseRecyclerAdapter<IOTADevice,DeviceU
      */
     public void startDownload(int position){
         items.get(position).setStateDownloading();
-        h(position);
+        notifyItemChanged(position);
     }
     /**
      * Progress goes back to 0 together with the failed state, so the next bind clears the status
@@ -48,7 +48,7 @@ public class DeviceUpgradeAdapter extends BaseRecyclerAdapter<IOTADevice,DeviceU
     public void onUpgradeFailed(int position){
         items.get(position).setProgress(0);
         items.get(position).setStateUpgradeFailed();
-        h(position);
+        notifyItemChanged(position);
     }
     @Override
     public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import c.e.a.b.j.b_2;
-import c.e.a.b.o.a;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.config.HistoryEvents;
@@ -292,21 +292,21 @@ public class HistoryEventsAdapter extends BaseExpandableListAdapter {
 	       
 
           ImageDisplayer.getInstance().displayPathWithListener(linkedEvent.getImagePath(),imageView ,
-        		  new a() {
+        		  new ImageLoadingListener() {
   	    	
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 
 				@Override
-				public void c(String imageUri, View view,
-						b_2 failReason) {
+				public void onLoadingFailed(String imageUri, View view,
+						FailReason failReason) {
 					
 				}
 
 				@Override
-				public void b(String imageUri, View view,
+				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
 					
 			        // a screenshot carries its image in the payload; store it and show the stored file
@@ -337,7 +337,7 @@ public class HistoryEventsAdapter extends BaseExpandableListAdapter {
 				}
 
 				@Override
-				public void d(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}});
 

@@ -139,11 +139,11 @@ public class OtaDeviceAdapter extends BaseRecyclerAdapter<IOTADevice, OtaDeviceA
             if (listener != null) {
                 switch (v.getId()) {
                     case R.id.right_first_button:
-                        listener.onUpgradeClick(j());
+                        listener.onUpgradeClick(getAdapterPosition());
                         break;
 
                     case R.id.right_third_button:
-                        listener.onDeleteClick(j());
+                        listener.onDeleteClick(getAdapterPosition());
                         break;
                 }
             }
@@ -178,12 +178,12 @@ public class OtaDeviceAdapter extends BaseRecyclerAdapter<IOTADevice, OtaDeviceA
      */
     public void markDownloading(int position) {
         items.get(position).setStateDownloading();
-        h(position);
+        notifyItemChanged(position);
     }
 
     public void markUpgrading(int position) {
         items.get(position).setStateUpgrading();
-        h(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -195,7 +195,7 @@ public class OtaDeviceAdapter extends BaseRecyclerAdapter<IOTADevice, OtaDeviceA
         items.get(position).setNew_ver(null);
         items.get(position).setProgress(0);
         items.get(position).setStateUpgradeSuccess();
-        h(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -204,6 +204,6 @@ public class OtaDeviceAdapter extends BaseRecyclerAdapter<IOTADevice, OtaDeviceA
     public void markUpgradeFailed(int position) {
         items.get(position).setProgress(0);
         items.get(position).setStateUpgradeFailed();
-        h(position);
+        notifyItemChanged(position);
     }
 }

@@ -79,7 +79,7 @@ public class ProjectAdapter extends BaseRecyclerAdapter<ProjectEntity, ProjectAd
     public void onBindViewHolder(EditViewHolder holder, int position) {
         // The position must be set before setText. setText fires afterTextChanged, which would
         // otherwise write into the previous row's entity.
-        holder.watcher.setPosition(holder.j());
+        holder.watcher.setPosition(holder.getAdapterPosition());
         holder.editText.setText(items.get(position).getProjectName());
     }
 }

@@ -36,7 +36,7 @@ public class RoomNameAdapter extends BaseRecyclerAdapter<BuildingRoomEntity, Roo
     public void onBindViewHolder(NameViewHolder holder, int position) {
         // The position is set before setText because setText fires afterTextChanged. If set
         // afterwards, the new text would be stored in the item of the row bound before.
-        holder.watcher.setPosition(holder.j());
+        holder.watcher.setPosition(holder.getAdapterPosition());
         holder.nameEdit.setText(items.get(position).getName());
     }
 

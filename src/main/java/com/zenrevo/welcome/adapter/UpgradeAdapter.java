@@ -27,7 +27,7 @@ public class UpgradeAdapter extends BaseRecyclerAdapter<ACUpgradeEntity, Upgrade
     }
 
     @Override
-    public UpgradeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public UpgradeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.upgrade_item, parent, false);
         // The listener is handed over when the holder is created. Call setOnItemClickListener
         // before holders exist, because later calls do not reach holders already built.
@@ -39,7 +39,7 @@ public class UpgradeAdapter extends BaseRecyclerAdapter<ACUpgradeEntity, Upgrade
     }
 
     @Override
-    public void bindView(UpgradeViewHolder holder, int position) {
+    public void onBindViewHolder(UpgradeViewHolder holder, int position) {
         final ACUpgradeEntity device = items.get(position);
 
         // Falls back to the serial number when the name is null or empty.
@@ -151,10 +151,10 @@ public class UpgradeAdapter extends BaseRecyclerAdapter<ACUpgradeEntity, Upgrade
             if (listener != null) {
                 switch (v.getId()) {
                     case R.id.img_start:
-                        listener.onUpgradeClick(j());
+                        listener.onUpgradeClick(getAdapterPosition());
                         break;
                     case R.id.img_stop:
-                        listener.onCancelClick(j());
+                        listener.onCancelClick(getAdapterPosition());
                         break;
                 }
             }

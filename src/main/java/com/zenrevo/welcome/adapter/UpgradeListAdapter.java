@@ -107,13 +107,13 @@ public class UpgradeListAdapter extends BaseRecyclerAdapter<UpgradeManager.IPGWU
             if (listener != null) {
                 switch (v.getId()) {
                     case R.id.right_first_button:
-                        listener.onUpgradeClick(j());
+                        listener.onUpgradeClick(getAdapterPosition());
                         break;
 
                     case R.id.right_third_button:
                         // In this list the delete callback comes from the button that shows the
                         // download image.
-                        listener.onDeleteClick(j());
+                        listener.onDeleteClick(getAdapterPosition());
                         break;
                 }
             }
@@ -151,7 +151,7 @@ public class UpgradeListAdapter extends BaseRecyclerAdapter<UpgradeManager.IPGWU
         int index = items.indexOf(status);
         if (index != -1) {
             items.set(index, status);
-            h(index);
+            notifyItemChanged(index);
         }
     }
 }

@@ -112,7 +112,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         public void onClick(View v) {
             // Clicking "+" passes null to the listener. The selection moves to the clicked
             // position even when no listener is set.
-            int position = j();
+            int position = getAdapterPosition();
             if (clickListener != null) {
                 if (position == getItemCount() - 1) {
                     clickListener.onUserClick(null);
@@ -126,7 +126,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
 
         @Override
         public boolean onLongClick(View v) {
-            int position = j();
+            int position = getAdapterPosition();
             if (longClickListener != null) {
                 // exclude the last item
                 if (position != getItemCount() - 1) {

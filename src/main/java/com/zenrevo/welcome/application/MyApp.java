@@ -10,9 +10,9 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import c.e.a.a.a.c.c_2;
-import c.e.a.b.d_2;
-import c.e.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.zenrevo.utils.ABBUtils;
 import com.zenrevo.welcome.R;
@@ -223,14 +223,14 @@ public class MyApp extends Application implements LifecycleObserver {
     }
 
     private void initImageLoader() {
-        e_2.b_2 config = new e_2.b_2(getApplicationContext());
-        config.z(3);
-        config.u();
-        config.v(new c_2());
-        config.w(new SslImageDownloader(this));
-        config.y(c.e.a.b.j.g_2.LIFO);
-        e_2 cc = config.t();
-        d_2.h().i(cc);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.imageDownloader(new SslImageDownloader(this));
+        config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        ImageLoaderConfiguration cc = config.build();
+        ImageLoader.getInstance().init(cc);
     }
 
     private void initPushService() {

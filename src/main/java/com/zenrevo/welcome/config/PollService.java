@@ -612,18 +612,18 @@ public class PollService extends Service {
         }
 
         NotificationCompat.Builder noti = new NotificationCompat.Builder(this);
-        noti.k(getString(R.string.service_name))
-                .j("")
-                .i(pending)
-                .s(NotificationCompat.PRIORITY_MIN)
-                .u(R.mipmap.ic_launcher).setLargeIcon(notifyIcon)
-                .f(true);
+        noti.setContentTitle(getString(R.string.service_name))
+                .setContentText("")
+                .setContentIntent(pending)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
+                .setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(notifyIcon)
+                .setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= 26 /*Build.VERSION_CODES.O*/) {
-            noti.g("Silent Channel");
+            noti.setChannelId("Silent Channel");
         }
 
-        startForeground(1, noti.b());
+        startForeground(1, noti.build());
         // START_STICKY lets the system recreate the service after it is killed.
         return START_STICKY;
     }

@@ -68,7 +68,7 @@ public class UnlockTimeView extends LinearLayout {
     private void initTitleList() {
         titles = getResources().getStringArray(2130903065);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.v2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         titleRecycler.setLayoutManager(layoutManager);
         StringListAdapter3 adapter = new StringListAdapter3(getContext(), titles);
         titleRecycler.setAdapter(adapter);
@@ -77,11 +77,11 @@ public class UnlockTimeView extends LinearLayout {
     private void initHourList() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean k() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
-        layoutManager.v2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         hourRecycler.setLayoutManager(layoutManager);
         StringListAdapter2 adapter = new StringListAdapter2(getContext());
         hourRecycler.setAdapter(adapter);
@@ -89,7 +89,7 @@ public class UnlockTimeView extends LinearLayout {
 
     private void initProgramList() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.v2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         programRecycler.setLayoutManager(layoutManager);
         programAdapter = new TimerAdapter(getContext());
         programRecycler.setAdapter(programAdapter);

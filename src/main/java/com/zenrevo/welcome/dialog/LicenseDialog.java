@@ -76,7 +76,7 @@ public class LicenseDialog extends AlertDialog implements View.OnClickListener {
                 if (noRemindCheck.isChecked()) {
                     // 点击一个月不再提示
                     LoginPrefs.putLong(LICENSE_DIALOG, CommonUtils.addMonths(System.currentTimeMillis(), 1));
-                    Logger.log("License相关功能", "点击一个月不再提示 --> " + LoginPrefs.getLong3(LICENSE_DIALOG, 0));
+                    Logger.log("License相关功能", "点击一个月不再提示 --> " + LoginPrefs.getLong3(LICENSE_DIALOG, 0L));
                 }
                 TrafficActivity.start(context);
                 if (dismissListener != null) {
@@ -88,7 +88,7 @@ public class LicenseDialog extends AlertDialog implements View.OnClickListener {
                 if (noRemindCheck.isChecked()) {
                     // 点击一个月不再提示
                     LoginPrefs.putLong(LICENSE_DIALOG, CommonUtils.addMonths(System.currentTimeMillis(), 1));
-                    Logger.log("License相关功能", "点击一个月不再提示 --> " + LoginPrefs.getLong3(LICENSE_DIALOG, 0));
+                    Logger.log("License相关功能", "点击一个月不再提示 --> " + LoginPrefs.getLong3(LICENSE_DIALOG, 0L));
                 }
                 if (dismissListener != null) {
                     dismissListener.onDismiss();

@@ -17,7 +17,7 @@ import com.zenrevo.welcome.util.Logger;
 import com.zenrevo.welcome.util.ToastUtils;
 import com.zenrevo.welcome.sdk.bean.DesApHistoryEntity;
 import com.zenrevo.welcome.xmpp.RoosterConnectionService;
-import com.common.library.a.a.a.c_2;
+import com.common.library.adapter.base.entity.MultiItemEntity;
 import com.scwang.smartrefresh.layout.api.j;
 import com.scwang.smartrefresh.layout.c.e_2;
 
@@ -44,7 +44,7 @@ public class ApHistoryFragment extends Fragment implements HistoryController {
  * This list is shared with the adapter from setupRecyclerView. loadHistory refills this same list
  * in place rather than replacing it.
  */
-private List<c_2> records = new ArrayList<>();
+private List<MultiItemEntity> records = new ArrayList<>();
 
     public ApHistoryFragment() {
         // The presenter exists from construction on, so onCreate, onDestroy and bindXmppService call it without
@@ -116,7 +116,7 @@ private List<c_2> records = new ArrayList<>();
     // 列表为空时触发刷新
     public void triggerRefresh() {
         // Does nothing before initViews has built the adapter.
-        if (adapter != null && adapter.c() == 0) {
+        if (adapter != null && adapter.getItemCount() == 0) {
             Logger.d(TAG, "点击触发刷新");
             refreshLayout.j();
             refreshLayout.f();
@@ -161,7 +161,7 @@ private List<c_2> records = new ArrayList<>();
         records.addAll(list);
         if (adapter != null) {
             adapter.D0(records);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
         // The flag is consumed here, so only one result per refresh takes this branch.
         if (refreshing) {

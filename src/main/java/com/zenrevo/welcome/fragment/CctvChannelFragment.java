@@ -7,6 +7,7 @@ import com.zenrevo.welcome.callback.Supplier;
 import com.zenrevo.welcome.presenter.CCTVPresenter;
 import com.zenrevo.welcome.fragment.alarm.AlarmListFragment;
 import com.zenrevo.welcome.sdk.bean.CCTVDevicesEntity;
+import com.zenrevo.welcome.util.Logger;
 
 /**
  * 监控设备碎片
@@ -14,6 +15,11 @@ import com.zenrevo.welcome.sdk.bean.CCTVDevicesEntity;
 public class CctvChannelFragment extends AlarmListFragment {
     private Supplier<CCTVPresenter> presenter;
     private CCTVDevicesEntity device;
+    /**
+     * End of the range picked in the calendar; a refresh lists the alarms before it instead of
+     * those before now. Null until a range is picked.
+     */
+    private String rangeEndTime;
 
     /**
      * The "device" and "channel" keys must match those read in loadInitialData.
@@ -50,11 +56,24 @@ public class CctvChannelFragment extends AlarmListFragment {
     @Override
     public void loadFromCache(boolean useCachedIfPossible, String nodeId, long timeFrom) {
         // Needs presenter from onAttach and device and channel from loadInitialData.
+        if (useCachedIfPossible && rangeEndTime != null) {
+            nodeId = rangeEndTime;
+        }
         presenter.get().getAlarmList(device, useCachedIfPossible, channel, nodeId, timeFrom);
     }
 
     public void refresh() {
         refreshIfEmpty();
+    }
+
+    /**
+     * Shows the alarms of the range picked in the calendar: the list is loaded again, ending at
+     * endTime.
+     */
+    public void setTimeRange(String startTime, String endTime) {
+        Logger.log(logTag, "setTimeRange " + startTime + " - " + endTime);
+        rangeEndTime = endTime;
+        loadAlarms(true);
     }
 
     @Override

@@ -655,6 +655,27 @@ public class CctvLiveFragment extends Fragment implements ConnectionListener2 {
         stopLiveVideo();
     }
 
+    /**
+     * The pager left this page: its video stops and the play button shows again. Pages whose view
+     * is not created yet have nothing to stop.
+     */
+    public void onPageHidden() {
+        if (playButton == null) {
+            return;
+        }
+        stopAndShowPlayButton();
+    }
+
+    /**
+     * The pager shows this page: it waits behind the play button until the user starts the video.
+     */
+    public void onPageShown() {
+        if (playButton == null) {
+            return;
+        }
+        playButton.setVisibility(View.VISIBLE);
+    }
+
     private void setPlayButtonListener() {
         playButton.setOnClickListener(
                 new View.OnClickListener() {

@@ -577,7 +577,7 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
             throw new IllegalStateException("Please implements IGetPresenter");
         }
         activity = (GWCCTVSDKSurveillanceActivity) getActivity();
-        presenter = activity.getPresenter();
+        presenter = activity.get();
 
     }
 
@@ -739,6 +739,20 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
         if (disconnectCallback != null) {
             disconnectCallback = null;
         }
+    }
+
+    /**
+     * Alarms arrived for this device: the events view shows that there are events, on tablets
+     * too, where it is otherwise hidden.
+     */
+    public void notifyAlarms() {
+        if (eventsView == null) {
+            return;
+        }
+        if (eventsHidden) {
+            eventsView.setVisibility(View.VISIBLE);
+        }
+        eventsView.setStatus(1);
     }
 
     public void hideEventsView() {

@@ -263,9 +263,9 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
                 // bounded and the next call maps to index 0.
                 if (index == animFiles.length - 1) {
                     animIndex = animFiles.length;
-                    lottieView.o(true);
+                    lottieView.loop(true);
                 }
-                lottieView.q();
+                lottieView.playAnimation();
             }
         });
     }
@@ -570,7 +570,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
         refreshAlarmCount();
         // A set success flag only refreshes the count; otherwise the home page is rebuilt with
         // just this device name.
-        if (event.success) {
+        if (event.enabled) {
             return;
         }
         List<String> jointDevicesName = new ArrayList<>();
@@ -605,8 +605,8 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
         // The first load assigns animator before the end listener can run, so onAnimationEnd never
         // sees it null.
         playNextAnim();
-        lottieView.o(false);
-        lottieView.f(new Animator.AnimatorListener() {
+        lottieView.loop(false);
+        lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 Logger.d("lottie_index", "onAnimationStart");
@@ -617,7 +617,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
                 Logger.d("lottie_index", "onAnimationEnd");
                 animator.cancel();
                 if (null != lottieView) {
-                    lottieView.h();
+                    lottieView.cancelAnimation();
                 }
                 playNextAnim();
             }

@@ -145,7 +145,7 @@ public class OnvifResolutionFragment extends BasePlayerFragment {
             public void run() {
                 // The profiles are fetched on a pool thread and handed back through the handler on
                 // the main thread.
-                List<IResolution> profiles = cameraList.getProfiles();
+                List<? extends IResolution> profiles = cameraList.getProfiles();
 
                 // After onDestroyView the handler is null, so the result is dropped.
                 if(handler == null)return;

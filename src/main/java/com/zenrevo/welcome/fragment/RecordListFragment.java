@@ -272,7 +272,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
                 // meantime.
                 selectedIndex = position;
                 if (progressDialog == null) {
-                    progressDialog = LoadingDialogs.create(context, RecordListFragment.this.getString(R.string.in_progress));
+                    progressDialog = LoadingDialogs.createLoadingDialog(context, RecordListFragment.this.getString(R.string.in_progress));
                 }
                 progressDialog.show();
                 ThreadPoolManager.getInstance().execute(new Runnable() {

@@ -685,6 +685,18 @@ public class UnlockFragment extends Fragment {
     }
 
     /**
+     * The screen is closing: the progress dialog goes and every camera page stops playing.
+     */
+    public void release() {
+        dismissProgress();
+        if (pageFragments != null) {
+            for (CctvLiveFragment f : pageFragments) {
+                f.onPageHidden();
+            }
+        }
+    }
+
+    /**
      * Fragment ActivityCreated callback method
      *
      * @param savedInstanceState saved instance state to restore instance

@@ -146,7 +146,7 @@ public class AccessControlPresenter extends BasePresenter implements DetailContr
         }
 
         @Override
-        public void onLockModeChanged(int lockMode, boolean reload) {
+        public void onDedicateUser(int lockMode, boolean reload) {
             if (view != null && !view.isBusy()) {
                 if (reload) {
                     // With reload set, lock modes 1 and 2 show one timer and any other mode shows
@@ -161,7 +161,7 @@ public class AccessControlPresenter extends BasePresenter implements DetailContr
         }
 
         @Override
-        public void onFavoriteChanged(int position, boolean isCollect) {
+        public void onLockModeChanged(int position, boolean isCollect) {
             if (view != null && !view.isBusy()) {
                 view.setItemState(position, isCollect);
             }

@@ -69,9 +69,9 @@ public class AlarmPresenter extends BasePresenter {
 
             @Override
             public void onCountResult(Map<String, Integer> resultMap, Map<String, Exception> errorMap) {
-                // While the count view is busy, the whole result is dropped, and showAlarmCount is
+                // While the count view is gone, the whole result is dropped, and onIntValue is
                 // not called.
-                if (countView.isBusy()) {
+                if (countView.isValid()) {
                     return;
                 }
 
@@ -107,7 +107,7 @@ public class AlarmPresenter extends BasePresenter {
                         Logger.info(TAG, "map get " + wuuid + " =" + resultMap.get(wuuid) + " count:" + count);
                     }
                 }
-                countView.showAlarmCount(count);
+                countView.onIntValue(count);
             }
         });
     }
@@ -210,8 +210,8 @@ public class AlarmPresenter extends BasePresenter {
         alarmHistoryModel.getHomeAlarmList(rs, new AlarmsResultListener() {
             @Override
             public void onAlarms(List<IAlarm> result, Map<String, Exception> errorList) {
-                // While the alarm view is busy, both the list and any error are dropped.
-                if (alarmView.isBusy()) {
+                // While the alarm view is gone, both the list and any error are dropped.
+                if (alarmView.isValid()) {
                     return;
                 }
 

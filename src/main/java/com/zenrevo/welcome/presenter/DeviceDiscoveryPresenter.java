@@ -44,7 +44,7 @@ public class DeviceDiscoveryPresenter extends BasePresenter {
                     + "\ncylinderBindWithIPCList = " + cylinderBindWithIPCList.size()
                     + "\nipcList = " + ipcList.size()
                     + "\nnvrList = " + nvrList.size());
-            if (view != null && !view.isBusy()) {
+            if (view != null && !view.isValid()) {
                 // Only ACDeviceEntity items among the cylinders bound to an IPC get item type 4.
                 // Other types are left unchanged.
                 for (IAccessControlItem accessControlItem : cylinderBindWithIPCList) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.zenrevo.welcome.cctv.bean.DiscoveryDeviceEntity;
+import com.zenrevo.welcome.db.DiscoveryDeviceDAO;
 import com.zenrevo.welcome.k.contract.DeviceListView;
 import com.zenrevo.welcome.k.contract.DeviceManager;
 import com.zenrevo.welcome.k.device.DeviceCallbackAdapter;
@@ -208,6 +210,17 @@ public class DeviceListManager extends BasePresenter {
 
     public void forceUnbindDevice(DeviceBean device) {
         deviceManager.unbindDevice(device, true);
+    }
+
+    /**
+     * Marks the stored discovery record of the gateway with this serial number available or not.
+     */
+    public void setDeviceAvailable(String serialNo, boolean available) {
+        DiscoveryDeviceDAO dao = new DiscoveryDeviceDAO();
+        DiscoveryDeviceEntity entity = dao.getDiscoveryDeviceSerialNo(serialNo);
+        if (entity != null) {
+            dao.setAvailableByJid(entity.getJid(), available);
+        }
     }
 
     /**

@@ -198,7 +198,7 @@ public class DeviceListPresenter extends BasePresenter {
     private void groupByAddress(List<IDevice> cameraList, List<IDevice> doorList,
                                     List<IDevice> indoorList, IDevice entity, int doorImageId,
                                     int indoorImageId, int cameraImageId) {
-        String address = CallUtils.getDeviceTypeCode(entity.getAddress());
+        String address = CallUtils.getTypePrefix(entity.getAddress());
         // An address shorter than five characters keeps the device out of every group. The type
         // code is still computed from it on the line above, before this check.
         if (entity.getAddress().length() < 5) {
@@ -398,7 +398,7 @@ public class DeviceListPresenter extends BasePresenter {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<CameraList> cameraLists =
+                List<CameraDevice> cameraLists =
                         CCTVDeviceManager.getInstance().getOnvifCameras();
                 Logger.debug(TAG, "cameraLists = " + cameraLists.size());
                 // Sources are appended in this order: ONVIF, remote CCTV, paired local CCTV, then
@@ -420,7 +420,7 @@ public class DeviceListPresenter extends BasePresenter {
                     public void run() {
                         // The result is posted to the main executor and dropped if the view was
                         // destroyed while loading ran in the background.
-                        if (view.isDestroyed()) {
+                        if (view.isValid()) {
                             return;
                         }
                         // 通知更新
@@ -458,7 +458,7 @@ public class DeviceListPresenter extends BasePresenter {
                     ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (view.isDestroyed()) {
+                            if (view.isValid()) {
                                 return;
                             }
                             // 通知更新
@@ -581,10 +581,10 @@ public class DeviceListPresenter extends BasePresenter {
                 ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (favoriteView.isDestroyed()) {
+                        if (favoriteView.isValid()) {
                             return;
                         }
-                        favoriteView.hideLoading();
+                        favoriteView.onDisconnected();
                         favoriteView.onItems(items);
                     }
                 });
@@ -637,7 +637,7 @@ public class DeviceListPresenter extends BasePresenter {
                                 public void onResponse(String response) {
                                     // Returning before the countdown means that once the view is
                                     // destroyed, no later callback can report a summary.
-                                    if (view.isDestroyed()) {
+                                    if (view.isValid()) {
                                         return;
                                     }
                                     if (remaining.decrementAndGet() == 0) {
@@ -654,7 +654,7 @@ public class DeviceListPresenter extends BasePresenter {
 
                                 @Override
                                 public void onException(Exception e) {
-                                    if (view.isDestroyed()) {
+                                    if (view.isValid()) {
                                         return;
                                     }
                                     // Errors are keyed by serial number, so two devices sharing a

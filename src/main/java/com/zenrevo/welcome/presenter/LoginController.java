@@ -65,7 +65,7 @@ public class LoginController {
 
     public void login(final String username, final String password, final String host, final String port) {
         // Both branches only log; the login goes ahead either way.
-        if (!b_2.G()) {
+        if (!LinphoneManager.isInstanciated()) {
             LogUtil.logWarning("******No service running: avoid crash by starting the launcher", LoginController.class.getName());
         } else {
             LogUtil.logWarning("******service running: avoid crash by starting the launcher", LoginController.class.getName());

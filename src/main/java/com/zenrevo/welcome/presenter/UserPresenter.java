@@ -252,17 +252,15 @@ public class UserPresenter extends BasePresenter {
         view.showUsers(users);
     }
 
-    @Override
     public void start() {
         // The user API is started before the base presenter and, in stop, stopped before it.
         userApi.onStart();
-        super.start();
+        super.onStart();
     }
 
-    @Override
     public void stop() {
         userApi.onStop();
-        super.stop();
+        super.onStop();
     }
 
     public void searchUser() {

@@ -9,9 +9,9 @@ public class PinyinUtils {
    */
   public static String toPinyin(String hanzi) {
     // 拼音的格式
-    g.a.a.e.b_2 format = new g.a.a.e.b_2();
-    format.e(g.a.a.e.a.a);
-    format.f(g.a.a.e.c_2.b);
+    net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+    format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+    format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
     StringBuilder sb = new StringBuilder();
 
     // 把中文转换成字符数组
@@ -29,10 +29,10 @@ public class PinyinUtils {
         String py = "";
         try {
           // 获取拼音的字符数组中的第一个
-          py = g.a.a.c_2.c(c, format)[0];
+          py = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format)[0];
           // 拼接成字符串
           sb.append(py);
-        } catch (g.a.a.e.e.a e) {
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
           e.printStackTrace();
           sb.append(py);
         }

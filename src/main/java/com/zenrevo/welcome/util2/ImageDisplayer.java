@@ -4,8 +4,8 @@ import android.widget.ImageView;
 
 import com.zenrevo.welcome.util.CommonUtils;
 
-import c.e.a.b.d_2;
-import c.e.a.b.o.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ImageDisplayer {
     private ImageDisplayer() {
@@ -20,11 +20,11 @@ public class ImageDisplayer {
 
 
     public void display(String url, ImageView imageView) {
-        d_2.h().c(url, imageView, ImageOptions.displayOptions);
+        ImageLoader.getInstance().displayImage(url, imageView, ImageOptions.displayOptions);
     }
 
-    public void displayWithListener(String url, ImageView imageView, a listener) {
-        d_2.h().d(url, imageView, ImageOptions.displayOptions, listener);
+    public void displayWithListener(String url, ImageView imageView, ImageLoadingListener listener) {
+        ImageLoader.getInstance().displayImage(url, imageView, ImageOptions.displayOptions, listener);
     }
 
     public void displayPath(String path, ImageView imageView) {
@@ -32,7 +32,7 @@ public class ImageDisplayer {
         display(url, imageView);
     }
 
-    public void displayPathWithListener(String path, ImageView imageView, a listener) {
+    public void displayPathWithListener(String path, ImageView imageView, ImageLoadingListener listener) {
         String url = CommonUtils.isBlank(path) ? path : "file://" + path;
         displayWithListener(url, imageView, listener);
     }

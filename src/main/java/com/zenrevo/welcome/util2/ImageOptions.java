@@ -4,22 +4,22 @@ import android.graphics.Bitmap;
 
 import com.zenrevo.welcome.R;
 
-import c.e.a.b.c_2;
-import c.e.a.b.j.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class ImageOptions {
-    public static c_2 displayOptions;
+    public static DisplayImageOptions displayOptions;
     static {
-        c_2.b_2 builder = new c_2.b_2();
-        builder.D(null);
-        builder.C(R.drawable.default_cover);
-        builder.B(null);
-        builder.v(true);
-        builder.w(true);
-        builder.A(true);
-        builder.z(d_2.EXACTLY);
-        builder.y(false);
-        builder.t(Bitmap.Config.RGB_565);
-        displayOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(null);
+        builder.showImageOnFail(R.drawable.default_cover);
+        builder.showImageForEmptyUri(null);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.resetViewBeforeLoading(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.considerExifParams(false);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayOptions = builder.build();
     }
 }

@@ -8,8 +8,8 @@ import com.zenrevo.welcome.util.GatewayCommander;
 import com.zenrevo.welcome.util.Logger;
 import com.zenrevo.welcome.util.NetworkUtils;
 
-import c.e.a.b.j.c_2;
-import c.e.a.b.m.b_2;
+import com.nostra13.universalimageloader.core.assist.FlushedInputStream;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -24,7 +24,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
-public class SslImageDownloader extends c.e.a.b.m.a {
+public class SslImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
     public SslImageDownloader(Context context) {
         this(context, 5000, 20000);
         hostnameVerifier = new HostnameVerifier() {
@@ -75,7 +75,7 @@ public class SslImageDownloader extends c.e.a.b.m.a {
     }
 
     @Override
-    protected InputStream h(String imageUrl, Object extra)
+    protected InputStream getStreamFromNetwork(String imageUrl, Object extra)
             throws IOException {
         HttpURLConnection conn;
 
@@ -85,7 +85,7 @@ public class SslImageDownloader extends c.e.a.b.m.a {
         } catch (final MalformedURLException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        if (b_2.a.ofUri(imageUrl) == b_2.a.HTTPS) {
+        if (ImageDownloader.Scheme.ofUri(imageUrl) == ImageDownloader.Scheme.HTTPS) {
             final HttpsURLConnection httpsConn = (HttpsURLConnection) url
                     .openConnection();
             if (NetworkUtils.isValidIp(url.getHost())) {
@@ -101,9 +101,9 @@ public class SslImageDownloader extends c.e.a.b.m.a {
             conn = (HttpURLConnection) url.openConnection();
         }
 
-        conn.setConnectTimeout(b);
-        conn.setReadTimeout(c);
-        return new c_2(new BufferedInputStream(conn
+        conn.setConnectTimeout(connectTimeout);
+        conn.setReadTimeout(readTimeout);
+        return new FlushedInputStream(new BufferedInputStream(conn
                 .getInputStream()));
     }
 

@@ -1,6 +1,7 @@
 package com.lorrovia.sdk.ubform;
 
 import static com.lorrovia.sdk.ubform.UbFormTestHelper.first;
+import static com.lorrovia.sdk.ubform.UbFormTestHelper.findEditText;
 import static com.lorrovia.sdk.ubform.UbFormTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -122,16 +121,5 @@ public class CampaignFormDialogTest {
             }
         }, new IntentFilter(action));
         return results;
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

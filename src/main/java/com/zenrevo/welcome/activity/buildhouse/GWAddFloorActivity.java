@@ -42,7 +42,7 @@ public class GWAddFloorActivity extends BaseBuildHouseActivity {
     private boolean autoName;
 
     /**
-     * Type id 1 is above ground and 2 is underground. The confirm handler and getFloorName branch
+     * Type id 1 is above ground and 2 is underground. The confirm handler and formatFloorLabel branch
      * on these ids.
      */
     private void initFloorTypes() {
@@ -141,7 +141,7 @@ public class GWAddFloorActivity extends BaseBuildHouseActivity {
                             index = nameIndexUnderground;
                         }
 
-                        String floorName = BuildingDataHelper.getInstance().getFloorName(autoName, floorType.id, index);
+                        String floorName = BuildingDataHelper.getInstance().formatFloorLabel(autoName, floorType.id, index);
                         // The last id is the parent project id, or the project's own id when it
                         // has no parent.
                         FloorEntity floor = new FloorEntity(null, floorName, index, project.getId(), project.getParentId() == null ? project.getId() : project.getParentId(), "0");

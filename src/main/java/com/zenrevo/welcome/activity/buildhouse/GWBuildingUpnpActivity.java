@@ -224,11 +224,11 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
         this.deviceAdapter = new DeviceListAdapter2(this);
         deviceListView.setAdapter(deviceAdapter);
         upnpDiscovery = DeviceListManager.getInstance(this);
-        upnpDiscovery.setView(this);
-        upnpDiscovery.addDeviceType("urn:schemas-upnp-org:device:smartap");
-        upnpDiscovery.addDeviceType("urn:schemas-upnp-org:device:PCMgr");
-        upnpDiscovery.addDeviceType("urn:schemas-upnp-org:device:Smart Access Point");
-        upnpDiscovery.search();
+        upnpDiscovery.setListener(this);
+        upnpDiscovery.addDeviceTypeFilter("urn:schemas-upnp-org:device:smartap");
+        upnpDiscovery.addDeviceTypeFilter("urn:schemas-upnp-org:device:PCMgr");
+        upnpDiscovery.addDeviceTypeFilter("urn:schemas-upnp-org:device:Smart Access Point");
+        upnpDiscovery.searchDevices(new ArrayList<DeviceBean>());
     }
 
     @Override
@@ -378,7 +378,7 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
 
     @Override
     public boolean isActive() {
-        return active;
+        return destroyed;
     }
 
     /**
@@ -487,7 +487,7 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        upnpDiscovery.setView(null);
+        upnpDiscovery.setListener(null);
         uiHandler.removeCallbacksAndMessages(null);
         removeStaleDevices();
     }
@@ -677,7 +677,7 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
         devices.clear();
         deviceAdapter.setDevices(devices);
         startLoadingAnimation();
-        upnpDiscovery.search();
+        upnpDiscovery.searchDevices(new ArrayList<DeviceBean>());
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override

@@ -101,7 +101,7 @@ public class GWDuplicateBuildingActivity extends BaseBuildHouseActivity {
     protected void initViews() {
         // 0.主标题
         String title = getResources().getString(R.string.copy) + " " + building.getProjectName();
-        setTitle(title, false);
+        initTitleBar(title, false);
 
         // 1.顶部区域
         decreaseButton = findViewById(R.id.decrease_button);
@@ -290,7 +290,7 @@ public class GWDuplicateBuildingActivity extends BaseBuildHouseActivity {
                             // A single copy takes the first entry of nameIndexList when there is
                             // one, otherwise buildingCount + 1.
                             if (nameIndexList.size() > 0)
-                                newBuilding.setProjectNameIndex(nameIndexList.get(0));
+                                newBuilding.setProjectNameIndex((long) nameIndexList.get(0));
                             else
                                 newBuilding.setProjectNameIndex(buildingCount + 1);
                             newBuilding.setDuplicatedFromId(building.getId());

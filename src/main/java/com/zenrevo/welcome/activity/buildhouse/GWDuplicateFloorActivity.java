@@ -206,7 +206,7 @@ public class GWDuplicateFloorActivity extends BaseBuildHouseActivity {
     protected void initViews() {
         // 0.主标题
         String title = getResources().getString(R.string.copy) + " " + floor.getFloorName();
-        setTitle(title, false);
+        initTitleBar(title, false);
 
         bindViews();
     }

@@ -54,7 +54,7 @@ public class GWRenameBuildingsActivity extends BaseBuildHouseActivity {
 
     @Override
     protected void initViews() {
-        setTitleText(getResources().getString(R.string.gw2_batch_rename) + " " + buildingName, false);
+        initTitleBar(getResources().getString(R.string.gw2_batch_rename) + " " + buildingName, false);
 
         bindViews();
     }

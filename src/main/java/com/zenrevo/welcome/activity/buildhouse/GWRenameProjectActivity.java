@@ -132,7 +132,7 @@ public class GWRenameProjectActivity extends BaseBuildHouseActivity {
         project.setProjectName(name);
         if(!isBuilding) {
             // Projects are not indexed, so their index is stored as 0.
-            project.setProjectNameIndex(0);
+            project.setProjectNameIndex(0L);
         }
         long index2 = 0;
         if(isBuilding) {

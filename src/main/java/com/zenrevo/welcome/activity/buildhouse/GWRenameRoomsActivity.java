@@ -49,7 +49,7 @@ public class GWRenameRoomsActivity extends BaseBuildHouseActivity {
 
     @Override
     protected void initViews() {
-        setTitleText(getResources().getString(R.string.gw2_batch_rename) + " " + roomName, false);
+        initTitleBar(getResources().getString(R.string.gw2_batch_rename) + " " + roomName, false);
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

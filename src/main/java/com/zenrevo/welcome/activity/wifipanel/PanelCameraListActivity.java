@@ -83,7 +83,7 @@ public class PanelCameraListActivity extends PanelBaseActivity implements View.O
     }
 
     @Override
-    public void onPanelResult(PanelBaseResponse response) {
+    public void onResponseV(PanelBaseResponse response) {
 
     }
 
@@ -190,17 +190,17 @@ public class PanelCameraListActivity extends PanelBaseActivity implements View.O
     }
 
     @Override
-    public void onPanelResponse(PanelBaseResponse response) {
+    public void onResponseW(PanelBaseResponse response) {
 
     }
 
     @Override
-    public void onSuccess(String msg) {
+    public void onTextD(String msg) {
         showToast(R.string.setting_success);
     }
 
     @Override
-    public void onFailure(String msg) {
+    public void onTextC(String msg) {
         showToast(R.string.setting_failure);
     }
 
@@ -366,7 +366,7 @@ public class PanelCameraListActivity extends PanelBaseActivity implements View.O
     //保存摄像头列表，上传到面板
     private void saveCameraList() {
         Logger.log("dev", "更新数据==>" + new Gson().toJson(cameraListBean));
-        presenter4.saveData(xmppBinder, PanelRequests.buildCameraListRequest("setCIDevice", cameraListBean));
+        presenter4.setCameraInterfaceDevice(xmppBinder, PanelRequests.buildCameraListRequest("setCIDevice", cameraListBean));
 
     }
 

@@ -69,7 +69,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import c.c.a.a;
 import c.c.a.b_2;
 
-import i.m.c_2;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -455,7 +455,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
                     }
                     // Without a live session, the login is queued as CONNECT_STEP_PORTAL, and
                     // message 100013 runs it after the UPNP-type authentication.
-                    RoosterConnectionService.RoosterServiceApi service = this.xmppService;
+                    RoosterConnectionService.RoosterServiceApi service = this.xmppBinder;
                     if(service != null && service.isConnected(deviceIp)){
                         loginPortal();
                     } else {
@@ -598,7 +598,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
                 String json = new Gson().toJson(baseIQResponse.getData());
                 final MyBuildLoginBean myBuildLoginBean = new Gson().fromJson(json, MyBuildLoginBean.class);
                 portalUuid = PreferenceManager.getDefaultSharedPreferences(context).getString("own_portal_uuid", "");
-                deviceRequestHelper.sendGetDeviceInfo(xmppService, PanelRequests.buildClientRequest("getDeviceInfo", portalUuid));
+                deviceRequestHelper.getDeviceInfo(xmppBinder, PanelRequests.buildClientRequest("getDeviceInfo", portalUuid));
                 connectType = 4;
                 sendUiMessage(4, 6);
             } else if (baseIQResponse.getStatus() != 1) {
@@ -626,7 +626,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
             if (baseIQResponse.getStatus() == 1){
                 Logger.info(TAG,"received connectWifi response code==1，mXMPPService.disconnect");
                 CONNECT_CALLBACK = true;
-                xmppService.disconnect(deviceIp);
+                xmppBinder.disconnect(deviceIp);
                 connectRetryCount = 0;
                 Logger.info(TAG,"Goto wifi setting: type:"+ connectType);
                 schedulePasswordPrompt(wifiSsid);
@@ -669,7 +669,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
         if (!xmppConnected) {
             hideProgress();
             if (!isFinishing()&&!destroyed) {
-                xmppService.disconnect(deviceIp);
+                xmppBinder.disconnect(deviceIp);
                 DialogHelper.showTwoButtonDialog(context, getResources().getString(R.string.core_error_io)
                         , R.string.yes, (dialog, which) -> {
                             disconnectAndCleanup();
@@ -789,8 +789,8 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
         encryptType = encrypt;
         this.dhcpMode = dhcpMode;
         channelInfo = channel;
-        Logger.info(TAG,"xmpp connect status====>"+deviceIp+","+xmppService.isConnected(deviceIp));
-        if(!xmppService.isConnected(deviceIp)){
+        Logger.info(TAG,"xmpp connect status====>"+deviceIp+","+xmppBinder.isConnected(deviceIp));
+        if(!xmppBinder.isConnected(deviceIp)){
             pendingConnectStep = CONNECT_STEP_WIFI;
             xmppConnectType = XMPP_TYPE_UPNP;
             showProgress(R.string.load_panel_connecting);
@@ -840,7 +840,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
                 UsageReporter.startPanelList(context, deviceInfo.getUuid());
             }
             Logger.log("xmpp断开连接IP==>"+deviceIp);
-            xmppService.disconnect(deviceIp);
+            xmppBinder.disconnect(deviceIp);
             disconnectAndCleanup();
         } else {
             // Other scan types: a known panel opens the paired screen, falling back to the default
@@ -868,7 +868,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
                     UsageReporter.startPanelList(context, uuid);
                 }
                 Logger.log("xmpp断开连接IP==>"+deviceIp);
-                xmppService.disconnect(deviceIp);
+                xmppBinder.disconnect(deviceIp);
                 disconnectAndCleanup();
             }
         }
@@ -1002,7 +1002,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
      */
     private void disconnectAndCleanup() {
         KeepAliveManager.getInstance().stop();
-        xmppService.disconnect(deviceIp);
+        xmppBinder.disconnect(deviceIp);
         NetworkPreferenceManager.getInstance().resetPreferredNetwork(getApplicationContext());
         WifiUtils.getInstance(context).removeNetwork(wifiSsid);
     }
@@ -1082,12 +1082,12 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
      */
     private void connectXmpp(String jid, String pwd, String ip) {
         Logger.info(TAG,"connectxmpp "+ jid);
-        if (xmppService == null) {
+        if (xmppBinder == null) {
             getWifiTimer().schedule(1000, () -> {
                 connectXmppDelayed(jid, pwd, ip);
             });
-        } else if (!xmppService.isConnected(ip)) {
-            xmppService.connect(jid, pwd, ip, 0);
+        } else if (!xmppBinder.isConnected(ip)) {
+            xmppBinder.connect(jid, pwd, ip, 0);
             startXmppTimeoutCheck();
         } else {
             Logger.info(TAG,"xmpp已连接,type===>"+connectType);
@@ -1097,9 +1097,9 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
                 Logger.info(TAG,"xmpp已连接，扫描已配对二维码执行");
                 portalUuid = prefs.getString("own_portal_uuid", "");
                 if (connectType == 7){
-                    deviceRequestHelper.sendPairClient(this.xmppService, PanelRequests.buildUuidRequest("pairClient", portalUuid));
+                    deviceRequestHelper.pairClient(this.xmppBinder, PanelRequests.buildUuidRequest("pairClient", portalUuid));
                 }
-                deviceRequestHelper.sendGetDeviceInfo(this.xmppService, PanelRequests.buildClientRequest("getDeviceInfo", portalUuid));
+                deviceRequestHelper.getDeviceInfo(this.xmppBinder, PanelRequests.buildClientRequest("getDeviceInfo", portalUuid));
                 KeepAliveManager.getInstance().start();
                 connectType = 4;
                 sendUiMessage(100012, 2);
@@ -1136,11 +1136,11 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
 
         upnpSearch = new b_2();
         upnpSearch.g()
-                .e(this::onUpnpDeviceFound)
-                .n(c_2.b())
-                .i(i.g.b.a.a())
-                .j(e -> null)
-                .m(this::onUpnpDeviceResult);
+                .filter(this::onUpnpDeviceFound)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorReturn(e -> null)
+                .subscribe(this::onUpnpDeviceResult);
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
         selectedBssid = selectedScanResult.BSSID;
         wifiSsid = selectedScanResult.SSID;
         if(!TextUtils.isEmpty(selectedBssid) && !TextUtils.isEmpty(wifiSsid)) {
-            deviceRequestHelper.sendConnectWifi(this.xmppService,
+            deviceRequestHelper.connectWifi(this.xmppBinder,
                     PanelRequests.buildWifiConfigRequest("connectWiFi",
                             selectedBssid,
                             wifiSsid,
@@ -1249,7 +1249,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
                         // info.
                         if (connectType == 2){
                             getWifiTimer().schedule(2000,() -> {
-                                if (!xmppService.isConnected(deviceIp)) {
+                                if (!xmppBinder.isConnected(deviceIp)) {
                                     xmppConnectType = 100014;
                                     Logger.info(TAG,"start connectXMPP reconnect");
                                     connectXmpp(jid, targetWifiPassword, deviceIp);
@@ -1279,7 +1279,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
             }
         };
         wifiIntentFilter = new IntentFilter();
-        wifiIntentFilter.addAction(Settings.ACTION_PICK_WIFI_NETWORK);
+        wifiIntentFilter.addAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
         wifiIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         wifiIntentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
         wifiIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -1333,7 +1333,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
     private void openWifiPicker() {
         returningFromWifiPicker = true;
         Intent intent = new Intent();
-        intent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+        intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
         startActivity(intent);
     }
     /**
@@ -1343,7 +1343,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
     private void loginPortal() {
         showProgress(R.string.load_connecting);
         startXmppTimeoutCheck();
-        deviceRequestHelper.sendLoginPortal(this.xmppService,
+        deviceRequestHelper.loginPortal(this.xmppBinder,
                 PanelRequests.buildAccountRequest
                         ("loginPortal", loginUser, loginPassword, portalPassword,
                                 CallUtils.getGeoUrl(MyApp.appContext),
@@ -1449,9 +1449,9 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
      * The keep-alive needs the bound service before any stage starts it.
      */
     @Override
-    protected void onXmppServiceBound() {
-        super.onXmppServiceBound();
-        KeepAliveManager.getInstance().setXmppService(xmppService);
+    protected void onXmppConnected() {
+        super.onXmppConnected();
+        KeepAliveManager.getInstance().setXmppService(xmppBinder);
     }
     @Override
     protected void initPreContent() {
@@ -1480,9 +1480,9 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
             if(xmppConnectType == XMPP_TYPE_START) {
                 hideProgress();
                 portalUuid = PreferenceManager.getDefaultSharedPreferences(context).getString("own_portal_uuid", "");
-                deviceRequestHelper.sendGetDeviceInfo(this.xmppService, PanelRequests.buildClientRequest("getDeviceInfo", portalUuid));
+                deviceRequestHelper.getDeviceInfo(this.xmppBinder, PanelRequests.buildClientRequest("getDeviceInfo", portalUuid));
                 if(connectType == 7) {
-                    deviceRequestHelper.sendPairClient(this.xmppService, PanelRequests.buildUuidRequest("pairClient", portalUuid));
+                    deviceRequestHelper.pairClient(this.xmppBinder, PanelRequests.buildUuidRequest("pairClient", portalUuid));
                 }
                 // scanType 100001 goes to the wifi list stage, and other scan types go straight to
                 // stage 4.
@@ -1497,11 +1497,11 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
             } else if(xmppConnectType == XMPP_TYPE_UPNP){
                 hideProgress();
                 portalUuid = PreferenceManager.getDefaultSharedPreferences(context).getString("own_portal_uuid", "");
-                deviceRequestHelper.sendGetDeviceInfo(this.xmppService, PanelRequests.buildClientRequest("getDeviceInfo", portalUuid));
+                deviceRequestHelper.getDeviceInfo(this.xmppBinder, PanelRequests.buildClientRequest("getDeviceInfo", portalUuid));
                 sendUiMessage(100013,0);
             }else if(xmppConnectType == 100014){ //重新连接xmpp
                 portalUuid = PreferenceManager.getDefaultSharedPreferences(context).getString("own_portal_uuid", "");
-                deviceRequestHelper.sendGetDeviceInfo(this.xmppService, PanelRequests.buildClientRequest("getDeviceInfo", portalUuid));
+                deviceRequestHelper.getDeviceInfo(this.xmppBinder, PanelRequests.buildClientRequest("getDeviceInfo", portalUuid));
             } else {
                 hideProgress();
                 if (TextUtils.isEmpty(deviceInfo.getUuid())) {
@@ -1665,7 +1665,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
     private void checkConnectWifiResult(String deviceIp) {
         Logger.info(TAG,"ivan isConnectCallBack:" + CONNECT_CALLBACK);
         if (!CONNECT_CALLBACK) {
-            xmppService.disconnect(deviceIp);
+            xmppBinder.disconnect(deviceIp);
             connectRetryCount = 0;
             Logger.info(TAG,"connectWifi checkConnectWifiResult");
             schedulePasswordPrompt(wifiSsid);

@@ -53,7 +53,7 @@ class SoapLoginTask extends AsyncTask<Void, Void, String> {
         try {
             SoapAuthClient client = SoapAuthClient.getInstance();
             client.setCamera(cameraDevice);
-            SoapObject response = client.callForSoapObject(request, url);
+            SoapObject response = (SoapObject) client.callForSoapObject(request, url);
             if (response == null) {
                 return null;
             }

@@ -1,7 +1,9 @@
 package com.zenrevo.welcome.fragment.video;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,9 @@ import com.zenrevo.welcome.customview.EventsView;
 import com.zenrevo.welcome.customview.SlidingPanel;
 import com.zenrevo.welcome.ijkplayer.IjkVideoView;
 import com.zenrevo.welcome.ijkplayer.PlayerMediaController;
+import com.zenrevo.welcome.util.FileUtils2;
 import com.zenrevo.welcome.util.Logger;
+import com.zenrevo.welcome.util.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -128,6 +132,26 @@ public abstract class BasePlayerFragment extends Fragment implements ResolutionL
     protected void onSlide(int rate) {
         frameRate = rate;
         Logger.info(TAG, "frame rate " + rate);
+    }
+
+    /**
+     * Saves the frame now shown and tells where it went.
+     */
+    public void saveScreenshot() {
+        Bitmap result = videoView == null ? null : videoView.getShortcut();
+        String path = result == null ? null : FileUtils2.saveBitmap(getActivity(), result, true);
+        if (!TextUtils.isEmpty(path)) {
+            ToastUtils.showToast(getResources().getString(R.string.fw_screenshot_success_tip, path));
+        } else {
+            ToastUtils.showToastRes(R.string.fw_screenshot_fail_tip);
+        }
+    }
+
+    /**
+     * The next playback error starts again with the full number of retries.
+     */
+    public void resetErrorCount() {
+        retryCount = 0;
     }
 
     protected void dismissProgress() {

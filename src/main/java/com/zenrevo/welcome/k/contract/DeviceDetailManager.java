@@ -53,7 +53,10 @@ public interface DeviceDetailManager {
 
         void onLockModeChanged(int mode, boolean isTimeout);
 
-        void onFavoriteChanged(int status, boolean success);
+        /**
+         * Role id of the local user from getDedicateUser, or -1 when the lookup failed.
+         */
+        void onDedicateUser(int roleId, boolean success);
 
         /**
          * Timer programs arrive as a list of lists of TimerBean. The trailing boolean has no name.

@@ -350,7 +350,7 @@ public class CCTVHomeAlarmHistoryModel{
                                                         if (TextUtils.isEmpty(startTimeString))
                                                             startTimeString = startTime;
                                                         Logger.d(TAG, "getAlarmList(" + devicesEntity.getAddress() + ",1," + startTimeString + "," + beforeTime + ")");
-                                                        SDKApiResponse<List<CCTVSDKAlarmBean>> alarmBeanSDKApiResponse = mSDKModel.getAlarmListSync(devicesEntity.getAddress(), 1, startTimeString, beforeTime);
+                                                        SDKApiResponse<CCTVSDKAlarmBean> alarmBeanSDKApiResponse = mSDKModel.getAlarmListSync(devicesEntity.getAddress(), 1, startTimeString, beforeTime);
                                                         Logger.d(TAG, "getAlarmList(" + devicesEntity.getAddress() + ",1," + startTimeString + "," + beforeTime + ") return " + alarmBeanSDKApiResponse);
                                                         if (alarmBeanSDKApiResponse.getData() != null) {
 
@@ -406,7 +406,7 @@ public class CCTVHomeAlarmHistoryModel{
                                                             if (TextUtils.isEmpty(startTimeString))
                                                                 startTimeString = startTime;
                                                             Logger.d(TAG, "getAlarmList(" + devicesEntity.getAddress() + "," + cctvsdkChannelInfoBean.getChn() + "," + startTimeString + "," + beforeTime + ")");
-                                                            SDKApiResponse<List<CCTVSDKAlarmBean>> alarmBeanSDKApiResponse = mSDKModel.getAlarmListSync(devicesEntity.getAddress(), cctvsdkChannelInfoBean.getChn(), startTimeString, beforeTime);
+                                                            SDKApiResponse<CCTVSDKAlarmBean> alarmBeanSDKApiResponse = mSDKModel.getAlarmListSync(devicesEntity.getAddress(), cctvsdkChannelInfoBean.getChn(), startTimeString, beforeTime);
                                                             Logger.d(TAG, "getAlarmList(" + devicesEntity.getAddress() + "," + cctvsdkChannelInfoBean.getChn() + "," + startTimeString + "," + beforeTime + ") return " + alarmBeanSDKApiResponse);
                                                             if (alarmBeanSDKApiResponse.getData() != null) {
                                                                 Integer count = alarmCountMap.get(devicesEntity.getDev_id());
@@ -552,7 +552,7 @@ public class CCTVHomeAlarmHistoryModel{
                                     // The branch uses the paired entity's type; the entity passed
                                     // to onConnectSuccess is not used.
                                     if (dev.getType() == 1) {
-                                        SDKApiResponse<List<CCTVSDKAlarmBean>> alarmBeanSDKApiResponse = mSDKModel.getAlarmListSync(dev.getAddress(), 1, startTime, beforeTime);
+                                        SDKApiResponse<CCTVSDKAlarmBean> alarmBeanSDKApiResponse = mSDKModel.getAlarmListSync(dev.getAddress(), 1, startTime, beforeTime);
                                         //成功获得所有返回数据
                                         if (alarmBeanSDKApiResponse.getData() != null) {
                                             Logger.d(TAG, "alarmBeanSDKApiResponse.getData()=" + alarmBeanSDKApiResponse.getData());
@@ -581,7 +581,7 @@ public class CCTVHomeAlarmHistoryModel{
                                     } else {
                                         final List<CCTVSDKChannelInfoBean> avaliableChannelList = mSDKModel.getAvailableChannelInfo(dev.getAddress());
                                         for (CCTVSDKChannelInfoBean cctvsdkChannelInfoBean : avaliableChannelList) {
-                                            SDKApiResponse<List<CCTVSDKAlarmBean>> alarmBeanSDKApiResponse = mSDKModel.getAlarmListSync(dev.getAddress(), cctvsdkChannelInfoBean.getChn(), startTime, beforeTime);
+                                            SDKApiResponse<CCTVSDKAlarmBean> alarmBeanSDKApiResponse = mSDKModel.getAlarmListSync(dev.getAddress(), cctvsdkChannelInfoBean.getChn(), startTime, beforeTime);
                                             //成功获得所有返回数据
                                             if (alarmBeanSDKApiResponse.getData() != null) {
                                                 for(CCTVSDKAlarmBean cctvsdkAlarmBean : alarmBeanSDKApiResponse.getData()){

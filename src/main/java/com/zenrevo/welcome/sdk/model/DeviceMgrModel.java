@@ -359,7 +359,7 @@ public class DeviceMgrModel extends BaseModel implements DeviceManager {
         Logger.info(TAG, "wifi ip is " + wifiIp);
 
         new c.c.a.b_2(wifiIp).g()
-                .e(new i.i.d_2<c.c.a.a, Boolean>() {
+                .filter(new rx.functions.Func1<c.c.a.a, Boolean>() {
                     @Override
                     public Boolean call(c.c.a.a upNpDevice) {
                         Logger.info(TAG, "UPnP filter: found device " + upNpDevice);
@@ -373,9 +373,9 @@ public class DeviceMgrModel extends BaseModel implements DeviceManager {
                         return true;
                     }
                 })
-                .n(i.m.c_2.b())
-                .i(i.g.b.a.a())
-                .j(new i.i.d_2<Throwable, c.c.a.a>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorReturn(new rx.functions.Func1<Throwable, c.c.a.a>() {
                     @Override
                     public c.c.a.a call(Throwable error) {
                         // A Throwable becomes null here; the subscriber below returns early on
@@ -383,7 +383,7 @@ public class DeviceMgrModel extends BaseModel implements DeviceManager {
                         return null;
                     }
                 })
-                .m(new i.i.b_2<c.c.a.a>() {
+                .subscribe(new rx.functions.Action1<c.c.a.a>() {
                     @Override
                     public void call(c.c.a.a upNpDevice) {
                         if (upNpDevice == null) {

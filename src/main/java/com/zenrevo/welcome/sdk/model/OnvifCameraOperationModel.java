@@ -1,5 +1,6 @@
 package com.zenrevo.welcome.sdk.model;
 
+import com.zenrevo.welcome.callback.CameraDiscoveryApi;
 import com.zenrevo.welcome.callback2.DataCallback;
 import com.zenrevo.welcome.cctv.onvif.CameraDevice;
 import com.zenrevo.welcome.cctv.onvif.OnSoapDoneListener;
@@ -24,7 +25,7 @@ import java.util.regex.Pattern;
  * get its stream URI, and WS-Discovery of the cameras on the local network (a Probe sent to the
  * WS-Discovery multicast group; every ProbeMatch that answers is one camera).
  */
-public class OnvifCameraOperationModel {
+public class OnvifCameraOperationModel implements CameraDiscoveryApi {
 
     private static final String TAG = OnvifCameraOperationModel.class.getSimpleName();
     private static final String DISCOVERY_ADDRESS = "239.255.255.250";

@@ -120,13 +120,13 @@ public class AcGlobalMessageHintService extends Service {
      * These static helpers only start the service with an action. The work runs in onStartCommand
      * on the main thread.
      */
-    public static void startLockCountdown(Context context) {
+    public static void showLockCountdown(Context context) {
         Intent intent = new Intent(context, AcGlobalMessageHintService.class);
         intent.setAction(ACTION_LOCK_COUNTDOWN);
         context.startService(intent);
     }
 
-    public static void startShowDialog(Context context, String title, String content) {
+    public static void showDialog(Context context, String title, String content) {
         Intent intent = new Intent(context, AcGlobalMessageHintService.class);
         intent.setAction(ACTION_SHOW_DIALOG);
         intent.putExtra(EXTRA_TITLE, title);
@@ -134,7 +134,7 @@ public class AcGlobalMessageHintService extends Service {
         context.startService(intent);
     }
 
-    public static void startShowMessageLock(Context context, boolean success) {
+    public static void showLockMessage(Context context, boolean success) {
         Intent intent = new Intent(context, AcGlobalMessageHintService.class);
         intent.setAction(ACTION_SHOW_MESSAGE_LOCK);
         // Read back with default false.
@@ -142,7 +142,7 @@ public class AcGlobalMessageHintService extends Service {
         context.startService(intent);
     }
 
-    public static void startShowNotification(Context context, String title, String content) {
+    public static void showNotification(Context context, String title, String content) {
         Intent intent = new Intent(context, AcGlobalMessageHintService.class);
         intent.setAction(ACTION_SHOW_NOTIFICATION);
         intent.putExtra(EXTRA_TITLE, title);
@@ -150,7 +150,7 @@ public class AcGlobalMessageHintService extends Service {
         context.startService(intent);
     }
 
-    public static void cancelLockCountdown(Context context) {
+    public static void showLockModeMessage(Context context) {
         Intent intent = new Intent(context, AcGlobalMessageHintService.class);
         intent.setAction(ACTION_LOCK_CANCEL_COUNTDOWN);
         context.startService(intent);

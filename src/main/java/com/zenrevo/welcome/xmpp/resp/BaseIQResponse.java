@@ -16,6 +16,9 @@ public class BaseIQResponse<T> implements IBaseResponse, Serializable {
     private String method;
     private String serialnumber;
     private String sessionjwt;
+    private int status;
+    private String session;
+    private String errorinfo;
     private T data;
 
     @Override
@@ -66,6 +69,20 @@ public class BaseIQResponse<T> implements IBaseResponse, Serializable {
 
     public void setSessionjwt(String sessionjwt) {
         this.sessionjwt = sessionjwt;
+    }
+
+    /** Status of a loginUser reply: 0 logged in, 0x201 wrong password, 0x207 too many tries. */
+    public int getStatus() {
+        return status;
+    }
+
+    /** Session handed out by loginUser. */
+    public String getSession() {
+        return session;
+    }
+
+    public String getErrorinfo() {
+        return errorinfo;
     }
 
     public T getData() {

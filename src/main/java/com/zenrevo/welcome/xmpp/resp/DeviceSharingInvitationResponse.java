@@ -7,6 +7,14 @@ public class DeviceSharingInvitationResponse {
 
     private int result;
     private DataBean data;
+    /**
+     * 0 when the inviting user is not signed in at the portal.
+     */
+    private int myABBLoginStatus;
+
+    public int getMyABBLoginStatus() {
+        return myABBLoginStatus;
+    }
 
     public int getResult() {
         return result;

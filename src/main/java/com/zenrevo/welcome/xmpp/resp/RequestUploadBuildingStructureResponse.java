@@ -7,6 +7,11 @@ public class RequestUploadBuildingStructureResponse {
 
     private String uid;
     private String projectuid;
+    /** 1: the account may not upload. */
+    private int auth;
+    private int projectid;
+    /** Most devices one uploadDevices call may carry. */
+    private int maxdevicenum;
 
     public String getUid() {
         return uid;
@@ -22,6 +27,18 @@ public class RequestUploadBuildingStructureResponse {
 
     public void setProjectuid(String projectuid) {
         this.projectuid = projectuid;
+    }
+
+    public int getAuth() {
+        return auth;
+    }
+
+    public int getProjectid() {
+        return projectid;
+    }
+
+    public int getMaxdevicenum() {
+        return maxdevicenum;
     }
 
 }

@@ -250,7 +250,7 @@ public abstract class BaseProjectUploadActivity extends BaseBuildHouseActivity {
 
             List<BuildingRoomEntity> rooms = floor.getRooms();
             for (BuildingRoomEntity room : rooms) {
-                addDeviceGroup(project.getProjectNameIndex(), (int) floor.getNameIndex(), room.getNameIndex(),room.getDevices());
+                addDeviceGroup(project.getProjectNameIndex().intValue(), (int) floor.getNameIndex(), room.getNameIndex().intValue(),room.getDevices());
             }
              if(smartApEdition==SmartApEdition.SMARTAP_PRO){
                  floorBean.setRooms(BuildingLayoutHelper.layoutRooms(rooms,true));

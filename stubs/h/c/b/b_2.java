@@ -1,0 +1,39 @@
+// Stand-in for the non-served library kxml2 (kdom, obfuscated as h.c.b): a node holding an ordered
+// list of typed children (text or elements), written out through an XmlSerializer.
+package h.c.b;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlSerializer;
+
+public class b_2 {
+    /** Child type of an element child. */
+    public static final int ELEMENT = 2;
+    /** Child type of a text child. */
+    public static final int TEXT = 4;
+
+    protected final List<Object> children = new ArrayList<>();
+    protected final List<Integer> types = new ArrayList<>();
+
+    /** Appends a child: type TEXT with a String, type ELEMENT with an element. */
+    public void b(int type, Object child) {
+        if (child == null) {
+            throw new NullPointerException("child");
+        }
+        types.add(type);
+        children.add(child);
+    }
+
+    protected void writeChildren(XmlSerializer serializer) throws IOException {
+        for (int i = 0; i < children.size(); i++) {
+            Object child = children.get(i);
+            if (types.get(i) == ELEMENT && child instanceof a) {
+                ((a) child).write(serializer);
+            } else {
+                serializer.text(child.toString());
+            }
+        }
+    }
+}

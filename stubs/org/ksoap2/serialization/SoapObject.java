@@ -1,0 +1,53 @@
+// Stand-in for the non-served library ksoap2-android: a SOAP structure with named properties. It
+// is the readable name of h.b.e.j (same library, minified) and extends it, so a SoapObject goes
+// wherever the minified type is asked for; parsed replies are built as SoapObjects.
+package org.ksoap2.serialization;
+
+public class SoapObject extends h.b.e.j {
+
+    public SoapObject(String namespace, String name) {
+        super(namespace, name);
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public SoapObject addProperty(String namespace, String name, Object value) {
+        propertyNamespaces.add(namespace);
+        propertyNames.add(name);
+        propertyValues.add(value);
+        return this;
+    }
+
+    public SoapObject addProperty(String name, Object value) {
+        return addProperty(null, name, value);
+    }
+
+    /** The first property of that name, or null. */
+    public Object getProperty(String name) {
+        int index = propertyNames.indexOf(name);
+        return index < 0 ? null : propertyValues.get(index);
+    }
+
+    public Object getProperty(int index) {
+        return propertyValues.get(index);
+    }
+
+    public int getPropertyCount() {
+        return propertyValues.size();
+    }
+
+    /** Namespace of the property at index, null when it was added without one. */
+    public String getPropertyNamespace(int index) {
+        return propertyNamespaces.get(index);
+    }
+
+    public String getPropertyName(int index) {
+        return propertyNames.get(index);
+    }
+}
