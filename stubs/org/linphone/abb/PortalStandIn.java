@@ -108,11 +108,17 @@ public class PortalStandIn {
     private X509Certificate caCert;
     private String ownPortalUuid;
     private boolean revoked;
+    private long certValidityDays = 365;
 
     // ---- what the portal knows (set by a run or a test)
 
     public synchronized void addAccount(String username, String password) {
         accounts.put(username, password);
+    }
+
+    /** How long the client certificates the portal signs from now on stay valid (365 days unless set). */
+    public synchronized void setCertificateValidityDays(long days) {
+        certValidityDays = days;
     }
 
     /** A gateway that can be paired with its pairing code; config is its config_<uuid>.ini text. */
@@ -477,7 +483,8 @@ public class PortalStandIn {
         if (wanted.contains(AbbEvent.DISCOVERY)) {
             JSONObject gws = new JSONObject();
             try {
-                for (Gateway g : paired.values()) {
+                // every gateway the account can see: the paired ones and those it may pair with
+                for (Gateway g : knownGateways.values()) {
                     gws.put(g.uuid, new JSONObject().put("type", g.clientType).put("name", g.name));
                 }
             } catch (JSONException e) {
@@ -532,7 +539,7 @@ public class PortalStandIn {
         Date now = new Date();
         X509CertificateHolder h = new org.bouncycastle.cert.X509v3CertificateBuilder(
                 new X500Name(caCert.getSubjectX500Principal().getName()), BigInteger.valueOf(ids.getAndIncrement()),
-                now, new Date(now.getTime() + 365L * 86400000L), csr.getSubject(), csr.getSubjectPublicKeyInfo())
+                now, new Date(now.getTime() + certValidityDays * 86400000L), csr.getSubject(), csr.getSubjectPublicKeyInfo())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(caKey.getPrivate()));
         StringWriter out = new StringWriter();
         try (JcaPEMWriter w = new JcaPEMWriter(out)) {

@@ -47,6 +47,7 @@ public class ChatRoom {
             @Override
             public void run() {
                 message.setState(ChatMessage.State.Delivered);
+                core.delivered(ChatRoom.this, message);
             }
         });
     }

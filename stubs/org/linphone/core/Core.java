@@ -4,7 +4,8 @@
  * registered listeners. State changes are queued and delivered by iterate(), the way the real core
  * reports from its iterate loop. No network: a registration succeeds when the proxy config names a
  * server address, an outgoing call is answered when the callee's domain belongs to a registered
- * proxy config, otherwise it fails with Reason.NotFound.
+ * proxy config, otherwise it fails with Reason.NotFound. A message sent to an address that a device
+ * stand-in registered with addNetworkPeer is handed to it once delivered.
  */
 package org.linphone.core;
 
@@ -70,6 +71,30 @@ public class Core {
 
     List<CoreListenerStub> listeners() {
         return listeners;
+    }
+
+    // ---- other parties on the SIP network (device stand-ins)
+
+    /** A party on the SIP network that gets the MESSAGEs sent to its address; it answers through receiveMessage. */
+    public interface MessagePeer {
+        void onMessage(Core core, String peerUri, String text);
+    }
+
+    private static final Map<String, MessagePeer> networkPeers = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public static void addNetworkPeer(String uri, MessagePeer peer) {
+        networkPeers.put(Factory.instance().createAddress(uri).asStringUriOnly(), peer);
+    }
+
+    public static void clearNetworkPeers() {
+        networkPeers.clear();
+    }
+
+    /** A message sent in a room reached its peer. */
+    void delivered(ChatRoom room, ChatMessage message) {
+        String uri = room.getPeerAddress().asStringUriOnly();
+        MessagePeer peer = networkPeers.get(uri);
+        if (peer != null) peer.onMessage(this, uri, message.getText());
     }
 
     // ---- proxy configs and registrations

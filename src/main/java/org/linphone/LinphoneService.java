@@ -16,6 +16,7 @@ import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.config.ConfigParser;
 import com.zenrevo.welcome.config.GlobalUpgradeManager;
 import com.zenrevo.welcome.sdk.bean.OTADeviceBean;
+import com.zenrevo.welcome.util.GatewayCommander;
 import com.zenrevo.welcome.util.LogUtil;
 
 import org.linphone.core.Core;
@@ -160,12 +161,18 @@ public class LinphoneService extends Service {
         }
     }
 
-    /** Asks the device for its firmware detail again a while after its update started. */
+    /** Asks the device's gateway for the update result (checkresult) a while after its update started. */
     public void otaCheckResultDelayed(final OTADeviceBean bean) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                GlobalUpgradeManager.getInstance().getDetail(bean, ConfigParser.getSipUsername());
+                Core lc = LinphoneManager.getCoreOrNull();
+                ConfigParser parser = ConfigParser.findByDomain(bean.getDomain());
+                if (lc == null || parser == null) {
+                    return;
+                }
+                GatewayCommander.getInstance().sendCheckResultCmd(lc.getNativePtr(), parser.getlocalid(),
+                        parser.getSipDomain(), ConfigParser.getSipUsername());
             }
         }, OTA_CHECK_DELAY);
     }

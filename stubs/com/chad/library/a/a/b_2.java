@@ -60,9 +60,4 @@ public abstract class b_2<T, K extends c_2> extends BaseQuickAdapter<T, K> {
     public void D0(List<T> data) {
         setNewData(data);
     }
-
-    /** remove. */
-    public void A0(int position) {
-        remove(position);
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the non-served library BaseRecyclerViewAdapterHelper (com.chad.library): a
-// RecyclerView adapter over a list of rows, each row bound by convert(); item and child click
-// listeners. The minified names the tree calls (R, Y, B0, C, q0, r0) are members of the same
+// RecyclerView adapter over a list of rows, each row bound by convert(); item, long and child
+// click listeners. The minified names the tree calls (R, Y, B0, C, A0, q0, r0) are members of the same
 // class; com.chad.library.a.a.b_2 is its minified form and extends it.
 package com.chad.library.adapter.base;
 
@@ -24,6 +24,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected int layoutResId;
 
     private OnItemClickListener onItemClickListener;
+    private OnItemLongClickListener onItemLongClickListener;
     private OnItemChildClickListener onItemChildClickListener;
     private boolean loadingMore;
     private boolean loadMoreEnd;
@@ -44,12 +45,20 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
     public interface OnItemChildClickListener {
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
     }
 
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {
@@ -107,6 +116,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemRangeChanged(position, mData.size() - position);
     }
 
+    /** remove. */
+    public void A0(int position) {
+        remove(position);
+    }
+
     /** Ends the current load-more: more pages may follow (loadMoreComplete). */
     public void q0() {
         loadingMore = false;
@@ -151,6 +165,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                     if (position != RecyclerView.NO_POSITION && onItemClickListener != null) {
                         onItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
                     }
+                }
+            });
+        }
+        if (onItemLongClickListener != null) {
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int position = holder.getAdapterPosition();
+                    return position != RecyclerView.NO_POSITION && onItemLongClickListener != null
+                            && onItemLongClickListener.onItemLongClick(BaseQuickAdapter.this, v, position);
                 }
             });
         }

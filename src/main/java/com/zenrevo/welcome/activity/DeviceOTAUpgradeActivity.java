@@ -365,7 +365,9 @@ public class DeviceOTAUpgradeActivity extends Base2Activity implements SwipeRefr
 
             @Override
             public void startGetProgress(OTADeviceBean otaDeviceBean) {
-
+                if (handler != null) {
+                    handler.obtainMessage(MSG_RESCAN, otaDeviceBean).sendToTarget();
+                }
             }
 
             @Override

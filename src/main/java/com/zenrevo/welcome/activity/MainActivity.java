@@ -1622,7 +1622,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		}
 
 
-		RequestParams params = new RequestParams("https://update.portal.example/updates/GlobalIP/App/welcome_android_upgrade.json");
+		RequestParams params = new RequestParams(LoginPrefs.getString("key_app_upgrade_url", "https://update.portal.example/updates/GlobalIP/App/welcome_android_upgrade.json"));
 		x.http().get(params,
 				new Callback.CommonCallback<String>() {
 					@Override

@@ -100,7 +100,7 @@ public class WipAPOTAUpgradeActivity extends Base2Activity implements UpgradeCon
                   Logger.warn(tag, "showUpdateDialog presenter is null");
                   return;
                 }
-                p.upgradeFirmware(entity);
+                p.startUpgrade(entity);
               }
             },
             false,

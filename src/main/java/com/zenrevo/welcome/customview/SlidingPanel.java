@@ -73,6 +73,10 @@ public class SlidingPanel extends FrameLayout {
      */
     public interface SlidingPanelListener {
         boolean onVideoTouch(MotionEvent event);
+
+        /** Told after the panel expanded or collapsed. */
+        default void onPanelStateChanged() {
+        }
     }
 
     public void setOnLongPressListener(OnLongPressListener listener) {
@@ -179,6 +183,9 @@ public class SlidingPanel extends FrameLayout {
         }
         if (changed && expandListener != null) {
             expandListener.onExpandChanged(expand);
+        }
+        if (changed && touchListener != null) {
+            touchListener.onPanelStateChanged();
         }
     }
 }

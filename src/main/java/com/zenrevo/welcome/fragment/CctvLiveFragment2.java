@@ -1039,7 +1039,7 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
                         @Override
                         public void run() {
                             onPause();
-                            I2();
+                            onResume();
                         }
                     });
                 }

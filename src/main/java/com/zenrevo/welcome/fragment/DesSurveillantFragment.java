@@ -304,7 +304,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         }
 
         // stationIndex is 1-based. Switching is then locked for 5 s by setButtonsVisible(false).
-        GatewayCommander.getInstance().sendCameraIndex(mChatRoom.getNativePtr(), stationIndex);
+        GatewayCommander.getInstance().sendSwitchCamera(mChatRoom.getNativePtr(), stationIndex);
         refreshDeviceName();
 
         setButtonsVisible(false);
@@ -328,7 +328,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        GatewayCommander.getInstance().switchNextStation(mChatRoom.getNativePtr(), device.getUserName());
+        GatewayCommander.getInstance().sendSwitchNextOs(mChatRoom.getNativePtr(), device.getUserName());
         LogUtil.logInfo("cam");
         switchDevice();
 
@@ -351,7 +351,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        GatewayCommander.getInstance().switchPrevStation(mChatRoom.getNativePtr(), device.getUserName());
+        GatewayCommander.getInstance().sendSwitchPrevOs(mChatRoom.getNativePtr(), device.getUserName());
 
         switchDevice();
 
@@ -806,7 +806,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public View r2(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         Logger.log(TAG, "onCreateView");
         LinphoneService.instance().dismissCallNotifications();
         mPreferences = PreferenceManager.getDefaultSharedPreferences(MyApp.appContext);
@@ -888,7 +888,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                     mCurrentCall = call;
                     setVideoSurface(mVideoView);
                     // The address and device lookups run through mHandler, on the thread that
-                    // created it in r2.
+                    // created it in onCreateView.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -918,7 +918,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                             if (mCurrentDevice != null) {
                                 mCurrentDeviceName = mCurrentDevice.getName();
                                 mIsSecondUnlock = mCurrentDevice.isSecondunlock();
-                                if (CallUtils.isMicRequiredAddress(mCurrentDevice.getAddress())) {
+                                if (CallUtils.isExternalAddress(mCurrentDevice.getAddress())) {
                                     Core lc = LinphoneManager.getCoreOrNull();
                                     if (lc != null && !lc.micEnabled()) {
                                         sendMute(lc, false);
@@ -1005,7 +1005,9 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             @Override
             public void onMessageReceived(Core lc, ChatRoom cr,
                                           ChatMessage message) {
-                if (lc != mCurrentCall) {
+                // A core is never the call, so this always returns: the text reaches handleSipMessage
+                // once, through MainActivity's LinphoneMessageEvent.
+                if ((Object) lc != mCurrentCall) {
                     return;
                 }
                 LogUtil.logInfo("Message received (ignoring):" + message.getText());
@@ -1103,7 +1105,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             if (deviceType != 11 && deviceType != 4 && deviceType != 12) {
                 refreshChatRoom();
                 if (mChatRoom != null) {
-                    GatewayCommander.getInstance().notifyIncomingCall(mChatRoom.getNativePtr());
+                    GatewayCommander.getInstance().sendRequestCountDown(mChatRoom.getNativePtr());
                 }
             }
         }
@@ -1207,7 +1209,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                     // as the command is sent.
                     if ("GlobalIP".equals(CallUtils.getIpgwSystemType(mCallInfoModel))) {
                         LogUtil.logWarning("***JNIlResult", "core" + mCore.getNativePtr() + "localid :" + mCallInfoModel.getCurrentIPGWParser().getlocalid() + "SipDomain  :" + mCallInfoModel.getCurrentIPGWParser().getSipDomain());
-                        mLastRequestId = GatewayCommander.getInstance().globalIpUnlock(
+                        mLastRequestId = GatewayCommander.getInstance().sendGlobalipUnlock(
                                 mCore.getNativePtr(),
                                 mCallInfoModel.getCurrentIPGWParser().getlocalid(),
                                 mCallInfoModel.getCurrentIPGWParser().getSipDomain(),
@@ -1224,7 +1226,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                             LogUtil.logInfo("chatRoom is null");
                             return;
                         }
-                        mLastRequestId = GatewayCommander.getInstance().unlockMainDoor(mChatRoom.getNativePtr());
+                        mLastRequestId = GatewayCommander.getInstance().sendUnlockFirstDoor(mChatRoom.getNativePtr());
 
                         onUnlockSuccess();
                     }
@@ -1261,7 +1263,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
 
         TextView topBarText = (TextView) mRootView.findViewById(R.id.text_topbar);
         mTimeTextView = (TimeTextView) mRootView.findViewById(R.id.time);
-        // setDeviceNameView must be called before r2; mDeviceNameView is only assigned there.
+        // setDeviceNameView must be called before onCreateView; mDeviceNameView is only assigned there.
         mDeviceNameView.setText(CallUtils.resolveCallerName(mCallInfoModel, mDeviceListener));
         setViewVisible(mMicButton, false);
         setViewVisible(mHangupLayout, false);
@@ -1495,7 +1497,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 System.out.println("Could not parse " + message);
             }
             setButtonsVisible(true);
-        } else if (GatewayCommander.getInstance().getMessageType(message.toString()) == 1) {
+        } else if (GatewayCommander.getInstance().parseSipMsg(message.toString()) == 1) {
             try {
                 JSONObject object = new JSONObject(message);
                 String cmd = object.getString("cmd");
@@ -2226,7 +2228,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 || CallUtils.getTypePrefix(mCurrentDevice.getAddress()).startsWith("2") && !mCallInfoModel.mIsNotInDeviceList) {
             if ("GlobalIP".equals(CallUtils.getIpgwSystemType(mCallInfoModel))) {
                 LogUtil.logWarning("***JNIlResult", "core" + mCore.getNativePtr() + "localid :" + mCallInfoModel.getdstAddrString() + "SipDomain  :" + mCallInfoModel.getCurrentIPGWParser().getSipDomain());
-                mLastRequestId = GatewayCommander.getInstance().globalIpSnapshot(
+                mLastRequestId = GatewayCommander.getInstance().sendGlobalipSnapshot(
                         mCore.getNativePtr(),
                         mCallInfoModel.getdstAddrString(),
                         mCallInfoModel.getCurrentIPGWParser().getSipDomain());
@@ -2241,7 +2243,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                     LogUtil.logInfo("chatRoom is null");
                     return;
                 }
-                mLastRequestId = GatewayCommander.getInstance().takeSnapshot(mChatRoom.getNativePtr());
+                mLastRequestId = GatewayCommander.getInstance().sendSnapshot(mChatRoom.getNativePtr());
                 mCanSnapshot = false;
             }
 
@@ -2493,7 +2495,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
             case R.id.btn_open_second_door: // 开启第二道门锁.
                 if ("GlobalIP".equals(CallUtils.getIpgwSystemType(mCallInfoModel))) {
                     if (mCallInfoModel != null && mCallInfoModel.getCurrentIPGWParser().getUser().isOpenDoorAuthorized()) {
-                        int requestId = GatewayCommander.getInstance().globalIpUnlock(
+                        int requestId = GatewayCommander.getInstance().sendGlobalipUnlock(
                                 mCore.getNativePtr(),
                                 mCallInfoModel.getCurrentIPGWParser().getlocalid(),
                                 mCallInfoModel.getCurrentIPGWParser().getSipDomain(),
@@ -2511,7 +2513,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                         LogUtil.logInfo("chatRoom is null");
                         break;
                     }
-                    if (GatewayCommander.getInstance().unlockSecondDoor(mChatRoom.getNativePtr()) == 0) {
+                    if (GatewayCommander.getInstance().sendUnlockSecondDoor(mChatRoom.getNativePtr()) == 0) {
                         LogUtil.logWarning("timer start by fragment call 1351");
                         startTimer(5);
                         mIsTimerRunning = true;
@@ -2523,7 +2525,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                             LogUtil.logInfo("chatRoom is null");
                             break;
                         }
-                        GatewayCommander.getInstance().switchRelay(mChatRoom.getNativePtr(), mCurrentStation.getAddress());
+                        GatewayCommander.getInstance().sendRelay(mChatRoom.getNativePtr(), mCurrentStation.getAddress());
                     }
                 }
                 break;
@@ -2572,7 +2574,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                             LogUtil.logInfo("chatRoom is null");
                             break;
                         }
-                        mLastRequestId = GatewayCommander.getInstance().switchRelay(mChatRoom.getNativePtr(), mCurrentStation.getAddress());
+                        mLastRequestId = GatewayCommander.getInstance().sendRelay(mChatRoom.getNativePtr(), mCurrentStation.getAddress());
                     }
                 } else if ("allegro".equals(CallUtils.getIpgwSystemType(mCallInfoModel))) {
                     if (mChatRoom == null) {
@@ -2580,14 +2582,14 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                         break;
                     }
                     if (mCallInfoModel.getCurrentIPGWParser().getUser().isSwitchlightAuthorized()) {
-                        mLastRequestId = GatewayCommander.getInstance().switchLight(mChatRoom.getNativePtr());
+                        mLastRequestId = GatewayCommander.getInstance().sendAllegroOpenLight(mChatRoom.getNativePtr());
                     } else {
                         if (mCurrentStation != null) {
-                            mLastRequestId = GatewayCommander.getInstance().switchRelay(mChatRoom.getNativePtr(), mCurrentStation.getAddress());
+                            mLastRequestId = GatewayCommander.getInstance().sendRelay(mChatRoom.getNativePtr(), mCurrentStation.getAddress());
                         }
                     }
                 } else if ("GlobalIP".equals(CallUtils.getIpgwSystemType(mCallInfoModel))) {
-                    mLastRequestId = GatewayCommander.getInstance().globalIpSwitchLight(
+                    mLastRequestId = GatewayCommander.getInstance().sendGlobalipOpenLight(
                             mCore.getNativePtr(), mCallInfoModel.getCurrentIPGWParser().getlocalid(), mCallInfoModel.getCurrentIPGWParser().getSipDomain());
                     mLightButton.setEnabled(false);
                     // Stores 1 as the pending marker; the reply check at 1433 compares against 1.

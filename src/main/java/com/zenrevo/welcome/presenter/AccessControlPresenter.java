@@ -97,15 +97,15 @@ public class AccessControlPresenter extends BasePresenter implements DetailContr
         model.getTimerProgram();
     }
 
-    public void checkOneTimeUser() {
+    public void loadDeviceStatus() {
         model.checkOneTimeUserCreated();
     }
 
-    public void loadDedicatedUser() {
+    public void checkAccess() {
         model.getDedicateUser();
     }
 
-    public boolean isCurDeviceFavorite() {
+    public boolean isFavorite() {
         return model.isCurDeviceFavorate();
     }
 

@@ -53,7 +53,7 @@ public class CameraChannelPresenter extends BasePresenter {
             @Override
             public void onResponse(List<CCTVSDKChannelInfoBean> channelList) {
 
-                // A null live list ends the call without telling the view, unlike loadChannels.
+                // A null live list ends the call without telling the view, unlike loadDeviceChannels.
                 if (channelList == null) {
                     return;
                 }
@@ -82,7 +82,7 @@ public class CameraChannelPresenter extends BasePresenter {
         });
     }
 
-    public void loadChannels(final String address) {
+    public void loadDeviceChannels(final String address) {
         cctvModel.getAllChannelInfo(address, new CameraSdk.ChannelInfoListener() {
             @Override
             public void onResponse(List<CCTVSDKChannelInfoBean> channelList) {
@@ -123,7 +123,7 @@ public class CameraChannelPresenter extends BasePresenter {
      * resetCameraLists runs on a pool thread and the result is delivered on the main executor.
      * onFail calls the view directly on whatever thread the model uses.
      */
-    public void loadOnvifCameras(final CameraDevice camera) {
+    public void loadCameraChannels(final CameraDevice camera) {
         onvifModel.getRtspUrl(camera, camera.getUsername(), camera.getUserPassword(), new DataCallback<Void>() {
             @Override
             public void onSuccess(Void data) {

@@ -114,7 +114,7 @@ public class PanelCameraListActivity extends PanelBaseActivity implements View.O
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             CameraShowBean cameraShowBean = (CameraShowBean) adapter.Y(position);
             // The 1 is the request code that onActivityResult treats as an edited row.
-            UsageReporter.start(context, cameraShowBean, 1);
+            UsageReporter.startEditCamera(context, cameraShowBean, 1);
         });
         //长按事件
         adapter.setOnItemLongClickListener((adapter1, view, position) -> {

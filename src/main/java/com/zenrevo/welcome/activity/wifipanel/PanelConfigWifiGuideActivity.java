@@ -110,7 +110,7 @@ public class PanelConfigWifiGuideActivity extends PanelBaseActivity implements V
             }
         }
         indicatorAdapter.B0(nativeBeans);
-        indicatorAdapter.g();
+        indicatorAdapter.notifyDataSetChanged();
 
     }
 

@@ -262,13 +262,13 @@ public class PanelPanePairedActivity extends PanelBaseActivity implements View.O
                         (dialogInterface, i) -> onExitConfirmed(dialogInterface, i));
                 break;
             case R.id.rl_panel_setting_prompt:
-                UsageReporter.onPromptClick(context);
+                UsageReporter.startProgramButton(context);
                 break;
             case R.id.rl_panel_setting_about:
-                UsageReporter.onAboutClick(context);
+                UsageReporter.startCameraList(context);
                 break;
             case R.id.rl_panel_setting_sort_out:
-                UsageReporter.onSortOutClick(context);
+                UsageReporter.startOutdoorPwd(context);
                 break;
         }
 

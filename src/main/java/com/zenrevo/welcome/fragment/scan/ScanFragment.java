@@ -19,18 +19,24 @@ import androidx.core.content.ContextCompat;
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.activity.ScanQrcodeActivity;
 import com.zenrevo.welcome.activity.wifipanel.UsageReporter;
+import com.zenrevo.welcome.util.LoginPrefs;
 import com.zenrevo.welcome.util.Logger;
 import com.zenrevo.welcome.util.ToastUtils;
+import com.zenrevo.welcome.util2.WifiScanCache;
+import com.zenrevo.welcome.wifipanelBean.WifiPanelScanBean;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * One page of the Wi-Fi panel guide. The user scans the QR code the panel shows; it holds the
- * panel's connection data as JSON: {"ssid": ..., "password": ..., "ip": ..., "uuid": ...}. The
- * page then opens PanelWifiConnectActivity. On the hotspot page (config type 3) that screen joins
- * the panel's own Wi-Fi (scan type 100001); on the common page (config type 1) the phone and the
- * panel are already on one network and it goes on at once (scan type 100002).
+ * panel's hotspot as JSON: {"ssid": ..., "password": ..., "uuid": ..., "st": ...} (st: the panel
+ * type, kept in WifiScanCache for the panel screens). The panel is reached at the "deviceIp"
+ * setting. On the hotspot page (config type 3) PanelWifiConnectActivity joins the panel's own
+ * Wi-Fi (connect type 1, scan type 100001); on the common page (config type 1) the phone and the
+ * panel are already on one network, so it connects, pairs and re-finds the panel at once (connect
+ * type 7, scan type 100002).
  */
 public class ScanFragment extends BaseFragment {
 
@@ -123,14 +129,18 @@ public class ScanFragment extends BaseFragment {
             JSONObject json = new JSONObject(content);
             String ssid = json.optString("ssid");
             String password = json.optString("password");
-            String ip = json.optString("ip");
             String uuid = json.optString("uuid");
-            if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(ip)) {
+            if (TextUtils.isEmpty(ssid)) {
                 ToastUtils.showToast(R.string.gw_scan_fail);
                 return;
             }
-            int scanType = configType == CONFIG_HOTSPOT ? 100001 : 100002;
-            UsageReporter.startWifiConnect(getActivity(), type, ssid, password, ip, uuid, scanType);
+            WifiScanCache.getInstance().setScanBean(new Gson().fromJson(content, WifiPanelScanBean.class));
+            String ip = LoginPrefs.getString3("deviceIp", "192.168.2.116");
+            if (configType == CONFIG_HOTSPOT) {
+                UsageReporter.startWifiConnect(getActivity(), 1, ssid, password, ip, uuid, 100001);
+            } else {
+                UsageReporter.startWifiConnect(getActivity(), 7, ssid, password, ip, uuid, 100002);
+            }
         } catch (JSONException e) {
             ToastUtils.showToast(R.string.gw_scan_fail);
         }

@@ -1,5 +1,8 @@
 package com.zenrevo.welcome.sdk.model;
 
+import android.preference.PreferenceManager;
+
+import com.zenrevo.welcome.application.MyApp;
 import com.zenrevo.welcome.callback.CameraDiscoveryApi;
 import com.zenrevo.welcome.callback2.DataCallback;
 import com.zenrevo.welcome.cctv.onvif.CameraDevice;
@@ -81,10 +84,15 @@ public class OnvifCameraOperationModel implements CameraDiscoveryApi {
                     MulticastSocket socket = new MulticastSocket();
                     discoverySocket = socket;
                     socket.setSoTimeout(RECEIVE_TIMEOUT_MS);
-                    InetAddress group = InetAddress.getByName(DISCOVERY_ADDRESS);
+                    // "onvif_discovery_address" (host or host:port) replaces the WS-Discovery group.
+                    String target = PreferenceManager.getDefaultSharedPreferences(MyApp.appContext)
+                            .getString("onvif_discovery_address", DISCOVERY_ADDRESS + ":" + DISCOVERY_PORT);
+                    int colon = target.lastIndexOf(':');
+                    InetAddress group = InetAddress.getByName(colon < 0 ? target : target.substring(0, colon));
+                    int port = colon < 0 ? DISCOVERY_PORT : Integer.parseInt(target.substring(colon + 1));
                     for (int round = 0; round < DISCOVERY_ROUNDS && discovering; round++) {
                         byte[] probe = buildProbe().getBytes(StandardCharsets.UTF_8);
-                        socket.send(new DatagramPacket(probe, probe.length, group, DISCOVERY_PORT));
+                        socket.send(new DatagramPacket(probe, probe.length, group, port));
                         List<CameraDevice> found = new ArrayList<>();
                         byte[] buffer = new byte[16 * 1024];
                         while (discovering) {

@@ -19,7 +19,6 @@ import org.robolectric.annotation.Implements;
 /**
  * Forwards CCTVSDKJni's native methods to the camera SDK stand-in
  * (stubs/com/zenrevo/welcome/api/CameraSdkStandIn); the library load in its static block is skipped.
- * Media, PTZ, recording and playback fail (-1 / null).
  */
 @Implements(CCTVSDKJni.class)
 public class ShadowCCTVSDKJni {
@@ -76,27 +75,27 @@ public class ShadowCCTVSDKJni {
         return sdk().getDeviceName(handle);
     }
 
-    @Implementation protected NativeDeviceBean getDeviceGeneralInfo(int handle) { return null; }
-    @Implementation protected NativeChannelListBean getDeviceChnInfo(int handle) { return null; }
-    @Implementation protected int upgradeDevice(int handle, String url) { return -1; }
-    @Implementation protected int mdLiveStart(int handle, int channel, int stream, Surface surface) { return -1; }
-    @Implementation protected int setMdLiveStop(int handle) { return -1; }
-    @Implementation protected int stopLive(int handle) { return -1; }
-    @Implementation protected int setMdChgStream(int handle, int stream) { return -1; }
-    @Implementation protected int setMdCapture(int handle, String path) { return -1; }
-    @Implementation protected int devRecord(int handle, String path) { return -1; }
-    @Implementation protected int stopRec(int handle) { return -1; }
-    @Implementation protected int openPTZ(int handle) { return -1; }
-    @Implementation protected int closePTZ(int handle) { return -1; }
-    @Implementation protected int stopPTZ(int handle, int command) { return -1; }
-    @Implementation protected int zoomPTZ(int handle, int command, int speed, int step) { return -1; }
-    @Implementation protected int focusPTZ(int handle, int command, int speed) { return -1; }
-    @Implementation protected NativeAlarmListBean getAlarmList(int handle, int channel, String start, String end) { return null; }
-    @Implementation protected NativeRecordListBean getDevPbRecList(int handle, int channel, String date) { return null; }
-    @Implementation protected String getPbDateList(int handle, int channel, String start, String end) { return null; }
-    @Implementation protected int getMdpbStart(int handle, int channel, int stream, String start, Surface surface) { return -1; }
-    @Implementation protected int setMdpbSeek(int handle, String time) { return -1; }
-    @Implementation protected int setMdpbPause(int handle) { return -1; }
-    @Implementation protected int setMdpbResume(int handle) { return -1; }
-    @Implementation protected int setMdpbStop(int handle) { return -1; }
+    @Implementation protected NativeDeviceBean getDeviceGeneralInfo(int handle) { return sdk().getDeviceGeneralInfo(handle); }
+    @Implementation protected NativeChannelListBean getDeviceChnInfo(int handle) { return sdk().getDeviceChnInfo(handle); }
+    @Implementation protected int upgradeDevice(int handle, String url) { return sdk().upgradeDevice(handle, url); }
+    @Implementation protected int mdLiveStart(int handle, int channel, int stream, Surface surface) { return sdk().mdLiveStart(handle, channel, stream, surface); }
+    @Implementation protected int setMdLiveStop(int handle) { return sdk().setMdLiveStop(handle); }
+    @Implementation protected int stopLive(int handle) { return sdk().stopLive(handle); }
+    @Implementation protected int setMdChgStream(int handle, int stream) { return sdk().setMdChgStream(handle, stream); }
+    @Implementation protected int setMdCapture(int handle, String path) { return sdk().setMdCapture(handle, path); }
+    @Implementation protected int devRecord(int handle, String path) { return sdk().devRecord(handle, path); }
+    @Implementation protected int stopRec(int handle) { return sdk().stopRec(handle); }
+    @Implementation protected int openPTZ(int handle) { return sdk().openPTZ(handle); }
+    @Implementation protected int closePTZ(int handle) { return sdk().closePTZ(handle); }
+    @Implementation protected int stopPTZ(int handle, int channel) { return sdk().stopPTZ(handle, channel); }
+    @Implementation protected int zoomPTZ(int handle, int channel, int command, int speed) { return sdk().zoomPTZ(handle, channel, command, speed); }
+    @Implementation protected int focusPTZ(int handle, int channel, int command) { return sdk().focusPTZ(handle, channel, command); }
+    @Implementation protected NativeAlarmListBean getAlarmList(int handle, int channel, String start, String end) { return sdk().getAlarmList(handle, channel, start, end); }
+    @Implementation protected NativeRecordListBean getDevPbRecList(int handle, int channel, String date) { return sdk().getDevPbRecList(handle, channel, date); }
+    @Implementation protected String getPbDateList(int handle, int channel, String start, String end) { return sdk().getPbDateList(handle, channel, start, end); }
+    @Implementation protected int getMdpbStart(int handle, int channel, int stream, String start, Surface surface) { return sdk().getMdpbStart(handle, channel, stream, start, surface); }
+    @Implementation protected int setMdpbSeek(int handle, String time) { return sdk().setMdpbSeek(handle, time); }
+    @Implementation protected int setMdpbPause(int handle) { return sdk().setMdpbPause(handle); }
+    @Implementation protected int setMdpbResume(int handle) { return sdk().setMdpbResume(handle); }
+    @Implementation protected int setMdpbStop(int handle) { return sdk().setMdpbStop(handle); }
 }
