@@ -152,10 +152,10 @@ public class OnvifCameraStandin implements Closeable {
 
     /** The UsernameToken names the account and its digest is made with the account's password and a new nonce. */
     private boolean authorized(String request) {
-        String user = find(request, "Username[^>]*>\\s*([^<]*?)\\s*<");
-        String digest = find(request, "Password[^>]*>\\s*([^<]*?)\\s*<");
-        String nonce = find(request, "Nonce[^>]*>\\s*([^<]*?)\\s*<");
-        String created = find(request, "Created[^>]*>\\s*([^<]*?)\\s*<");
+        String user = field(request, "Username");
+        String digest = field(request, "Password");
+        String nonce = field(request, "Nonce");
+        String created = field(request, "Created");
         if (user == null || digest == null || nonce == null || created == null || !username.equals(user)) {
             return false;
         }
@@ -173,6 +173,11 @@ public class OnvifCameraStandin implements Closeable {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** The text of the element of that local name (any prefix, any attributes). */
+    private static String field(String text, String name) {
+        return find(text, "<(?:\\w+:)?" + name + "(?:\\s[^>]*)?>\\s*([^<]*?)\\s*<");
     }
 
     private static String envelope(String body) {

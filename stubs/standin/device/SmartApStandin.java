@@ -7,7 +7,7 @@
 // - sessions: getAll (remote: with a paired client's access token; local: any logged-in account)
 //   hands out a session JWT; calls carrying an unknown session answer 305 (session expired), a
 //   remote getAll with an unknown token 300.
-// - locks: setDeviceAttribute unlocks (logged as a door message) or sets the lock mode, which getAll /
+// - locks (and their device pairings in getAll): setDeviceAttribute unlocks (logged as a door message) or sets the lock mode, which getAll /
 //   getDevices read back (channel 4, cid 10000023); getMessages / getRecordDateRange list the log.
 // - users: createUser / setUser / removeUser / getUserInfo / getDedicateUser / getUserPasswd keep a user
 //   list; deviceSharingInvitation answers a second factor; getLicense lists the licences it holds
@@ -60,6 +60,8 @@ public class SmartApStandin extends StandinDevice {
     public final List<JSONObject> messages = new ArrayList<>();
     /** Licences held: {sub, exp}. */
     public final JSONArray licenses = new JSONArray();
+    /** Device pairings behind the SmartAP, {sensor, actuator} as "serial/channel" (e.g. a lock bound to a camera). */
+    public final List<String[]> pairings = new ArrayList<>();
     /** Timer programs (TimerProgramBean.timerPrograms). */
     public final JSONArray timerPrograms = new JSONArray();
     /** What a building upload sent: method -> payloads. */
@@ -328,11 +330,11 @@ public class SmartApStandin extends StandinDevice {
         project.put("accesstoken", client != null ? client.optString("accesstoken") : "");
         project.put("wipapSerialNumber", serialNumber);
         JSONArray pairings = new JSONArray();
-        for (JSONObject c : clients.values()) {
+        for (String[] pairing : this.pairings) {
             JSONObject p = new JSONObject();
-            p.put("uid", c.optString("uid"));
-            p.put("sensor", c.optString("uuid"));
-            p.put("actuator", serialNumber);
+            p.put("uid", String.valueOf(pairings.length() + 1));
+            p.put("sensor", pairing[0]);
+            p.put("actuator", pairing[1]);
             pairings.put(p);
         }
         JSONObject data = new JSONObject();

@@ -405,10 +405,17 @@ public class PortalStandIn {
             return reply(201, "{}");
         }
         if (AbbEvent.DELETE_EVENT.equals(q.type)) {
-            String gw = field(q, "belongsto");
-            int before = history.size();
-            history.removeIf(e -> gw.equals(e.get("belongsto")));
-            return reply(200, "{\"deleted\":" + (before - history.size()) + "}");
+            // A delete is an event posted like the others (201 Created): it belongs to the event it
+            // removes and reaches every client in the history it polls.
+            String target = field(q, "belongsto");
+            boolean known = false;
+            for (Map<String, String> e : history) {
+                known |= target.equals(e.get("id"));
+            }
+            if (!known) return reply(404, "{\"error\":\"unknown event\"}");
+            Map<String, String> e = event(AbbEvent.DELETE_EVENT, target, "");
+            history.add(e);
+            return reply(201, "{\"id\":\"" + e.get("id") + "\"}");
         }
         if (AbbEvent.ACL_REVOKE.equals(q.type)) {
             List<String> dests = q.fields.get("destinations");

@@ -106,7 +106,8 @@ public class LinphoneManager {
         if (state != Call.State.IncomingReceived || sipAuthCallback == null) {
             return false;
         }
-        String username = call.getRemoteAddress().getUsername();
+        // The blacklist holds "<user>@<domain>" entries, so the caller is given as its address.
+        String username = call.getRemoteAddress().asStringUriOnly();
         if (sipAuthCallback.rejectCall(username)) {
             LogUtil.logInfo("reject call from " + username);
             call.decline(Reason.Declined);

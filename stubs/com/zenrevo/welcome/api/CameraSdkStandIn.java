@@ -3,7 +3,8 @@
  * library and devices, not rebuilt). Under Robolectric a shadow forwards CCTVSDKJni's native
  * methods here. It keeps the cameras a run or test declares on the LAN and what they are sent:
  * a LAN search reports the declared cameras, a login with the camera's credentials gives a handle
- * of 1000 or more (wrong credentials error 2, unknown address error 1), a connection keeps its
+ * of 1000 or more; an unknown address times out (2); wrong credentials answer -531 (two attempts
+ * left), then -532 (one left), then -527 (locked, until the stand-in is reset); a connection keeps its
  * live channel and stream, PTZ state and the commands sent to it, a snapshot writes an image file
  * to the path given, a recording started and stopped becomes an entry of the camera's recording
  * list (and a file in the directory given), playback keeps its position, and alarms are the ones
@@ -78,6 +79,7 @@ public class CameraSdkStandIn {
         String fw = "1.0.0";
         String username;
         String password;
+        int failedLogins;
         final List<String> channels = new ArrayList<>();
         final List<Alarm> alarms = new ArrayList<>();
         public final List<Recording> recordings = new ArrayList<>();
@@ -215,8 +217,13 @@ public class CameraSdkStandIn {
     public synchronized int connectSSL(String addr, int port, String username, String password, String desc, String ca) {
         if (!initialized) return -1;
         Camera c = cameras.get(addr);
-        if (c == null) return 1;
-        if (!c.username.equals(username) || !c.password.equals(password)) return 2;
+        if (c == null) return 2;
+        if (c.failedLogins >= 3) return -527;
+        if (!c.username.equals(username) || !c.password.equals(password)) {
+            c.failedLogins++;
+            return c.failedLogins == 1 ? -531 : c.failedLogins == 2 ? -532 : -527;
+        }
+        c.failedLogins = 0;
         int handle = nextHandle++;
         connections.put(handle, new Connection(c));
         if (logCallback != null) logCallback.onLog("connected " + addr + " handle " + handle);

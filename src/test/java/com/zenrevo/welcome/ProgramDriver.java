@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.InetAddresses;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -18,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -30,13 +36,30 @@ public class ProgramDriver {
     public Activity current;
 
     public ProgramDriver start(Class<? extends Activity> first, Intent intent) {
+        connectNetwork();
         current = launch(first, intent);
         return this;
     }
 
+    /** The device's active network carries link properties (its DNS server, here 127.0.0.1), as a connected phone's does. */
+    private static void connectNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = cm.getActiveNetwork();
+        if (network != null && cm.getLinkProperties(network) == null) {
+            LinkProperties properties = new LinkProperties();
+            properties.setDnsServers(Collections.singletonList(InetAddresses.parseNumericAddress("127.0.0.1")));
+            shadowOf(cm).setLinkProperties(network, properties);
+        }
+    }
+
     private Activity launch(Class<? extends Activity> cls, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        return controller.setup().get();
+        // As Android does, an activity that finishes in onCreate is not started or resumed.
+        controller.create();
+        if (controller.get().isFinishing()) {
+            return controller.get();
+        }
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     /** Lets time pass on the main looper (and real time for background threads), starting what the code starts. */

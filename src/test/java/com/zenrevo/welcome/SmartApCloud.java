@@ -92,12 +92,9 @@ public class SmartApCloud {
     /** getAll as MainActivity sends it to a paired SmartAP; returns the stored lock once the session is bound. */
     public ACDeviceEntity getAll(ProgramDriver driver, String lockSerial) {
         RequestBuilder.sendGetAll(binder, AP_JID, GatewaySelector.serverHost, false);
-        for (int i = 0; i < 100; i++) {
-            driver.run(100);
-            ACDeviceEntity lock = ACDeviceDAO.getInstance().getDeviceEntityBySerialNo(lockSerial);
-            if (lock != null && binder.getKeyInfo("sap0001") != null) {
-                return lock;
-            }
+        if (until(driver, () -> ACDeviceDAO.getInstance().getDeviceEntityBySerialNo(lockSerial) != null
+                && binder.getKeyInfo("sap0001") != null)) {
+            return ACDeviceDAO.getInstance().getDeviceEntityBySerialNo(lockSerial);
         }
         throw new IllegalStateException("getAll did not store " + lockSerial);
     }

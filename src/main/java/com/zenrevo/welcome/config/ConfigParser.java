@@ -354,6 +354,11 @@ public final class ConfigParser {
         if (!provisioningDirectory.isDirectory()) {
             provisioningDirectory = provisioningDirectory.getParentFile();
         }
+        // The configured path names the app's files directory (where the client key and
+        // certificate of resetApplication lie); where it does not exist, that directory is used.
+        if (provisioningDirectory == null || !provisioningDirectory.isDirectory()) {
+            provisioningDirectory = context.getFilesDir();
+        }
         LogUtil.logWarning("***provisioningDirectory2" + provisioningDirectory);
         ConfigParser.loadAllConfigs();
         LogUtil.logInfo("ConfigParser init end");

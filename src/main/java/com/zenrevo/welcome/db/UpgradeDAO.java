@@ -43,6 +43,6 @@ public class UpgradeDAO {
     /** The first stored uuid, or null when none is stored. */
     public String getFirst() {
         List<UpgradeEntity> list = getDao().queryBuilder().limit(1).build().forCurrentThread().list();
-        return list.isEmpty() ? null : list.get(0).getGatewayuuid();
+        return list.isEmpty() ? "" : list.get(0).getGatewayuuid();
     }
 }

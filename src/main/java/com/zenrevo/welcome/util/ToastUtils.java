@@ -46,7 +46,7 @@ public class ToastUtils {
             public void run() {
                 // The context is read when the runnable runs, not when it is posted.
                 Context ctx = GatewayCommander.getInstance().getContext();
-                Toast toast = Toast.makeText(ctx, null, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(ctx, text, Toast.LENGTH_SHORT);
                 toast.setText(text);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
