@@ -13,7 +13,8 @@
 //   list; deviceSharingInvitation answers a second factor; getLicense lists the licences it holds
 //   (none unless a run adds one); getTimerProgram lists timerPrograms.
 // - firmware: queryFirmwareVersion, queryReleaseNotes, requestUpdateFirmware, queryUpdateProgress walk
-//   an update from download to done, one step per progress query.
+//   an update from download to done, one step per progress query; the devices report softver as
+//   their softwareVersion.
 // - building upload (SmartAP pro / PC manager): loginUser, requestUploadBuildingStructure,
 //   uploadBuildings, uploadDevices, finishUploadBuildingStructure keep what was uploaded.
 package standin.device;
@@ -369,6 +370,7 @@ public class SmartApStandin extends StandinDevice {
             dev.put("displayName", lock.displayName);
             dev.put("deviceTypeId", lock.deviceTypeId);
             dev.put("wipapSerialNumber", serialNumber);
+            dev.put("softwareVersion", softver);
             JSONArray channels = new JSONArray();
             channels.put(channel(1, "10000022", "inputs", 0));
             channels.put(channel(4, "10000023", "outputs", lock.mode));

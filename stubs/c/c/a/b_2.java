@@ -1,6 +1,7 @@
 // Stand-in for a non-served UPnP discovery library (minified as c.c.a.b_2): an SSDP search. g() gives
 // an Rx (served RxJava 1) observable that sends an M-SEARCH to 239.255.255.250:1900 from the given
-// local address (any address without one), emits one device (c.c.a.a) for each distinct LOCATION
+// local address (any address without one; the group can be set through SSDP_HOST/SSDP_PORT, as MulticastReceiver's
+// is), emits one device (c.c.a.a) for each distinct LOCATION
 // that answers within the listening time, and then completes.
 package c.c.a;
 
@@ -21,8 +22,8 @@ import rx.Observable;
 import rx.Subscriber;
 
 public class b_2 {
-    private static final String SSDP_HOST = "239.255.255.250";
-    private static final int SSDP_PORT = 1900;
+    public static String SSDP_HOST = "239.255.255.250";
+    public static int SSDP_PORT = 1900;
     private static final int LISTEN_MS = 5000;
     private final String localIp;
 

@@ -147,6 +147,11 @@ public class PortalStandIn {
         return ownPortalUuid != null && !revoked;
     }
 
+    /** The portal's operator revokes this phone's client certificate: its requests are denied from now on. */
+    public synchronized void revokeClientCertificate() {
+        revoked = true;
+    }
+
     public synchronized List<String> getPairedGatewayUuids() {
         return new ArrayList<>(paired.keySet());
     }

@@ -276,7 +276,7 @@ public class CameraSdkStandIn {
                 JSONObject ch = new JSONObject();
                 ch.put("chn", i + 1);
                 ch.put("name", c.camera.channels.get(i));
-                ch.put("state", 1);
+                ch.put("state", 4098);
                 data.put(ch);
             }
             bean.json = new JSONObject().put("data", data).toString();

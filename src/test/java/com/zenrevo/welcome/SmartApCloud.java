@@ -19,12 +19,14 @@ import com.zenrevo.welcome.sdk.bean.ACDeviceEntity;
 import com.zenrevo.welcome.util.CallUtils;
 import com.zenrevo.welcome.xmpp.RoosterConnectionService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.linphone.abb.PortalManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
@@ -52,6 +54,7 @@ public class SmartApCloud {
     }
 
     private void login() throws Exception {
+        resetEventBus();
         Application app = RuntimeEnvironment.getApplication();
         File files = app.getFilesDir();
         Files.copy(new File("stubs/certs/standin_client.pem").toPath(), new File(PortalManager.getClientCertFilename(files)).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -87,6 +90,17 @@ public class SmartApCloud {
         if (!binder.isConnected(GatewaySelector.serverHost)) {
             throw new IllegalStateException("no cloud XMPP login");
         }
+    }
+
+    /**
+     * EventBus.getDefault() outlives a test's application and main looper: the screens of earlier tests
+     * stay registered on it, and its main-thread poster stays "active" for ever once the looper reset
+     * drops the message it had queued, so no MAIN subscriber hears anything again. Each test gets a fresh one.
+     */
+    private static void resetEventBus() throws ReflectiveOperationException {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** getAll as MainActivity sends it to a paired SmartAP; returns the stored lock once the session is bound. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the feedback-form backend (a server, not rebuilt) that the SDK com.lorrovia.sdk.ubform
- * reaches through UbServiceClient. It listens on 127.0.0.1 on a free port; the run or test that starts
+ * reaches through UbServiceClient. It listens on 127.0.0.1 on a free port (or the port it is given); the run or test that starts
  * it puts in the forms, campaigns and settings it holds and reads back what the SDK sent:
  *   GET  forms/{formId}              the form definition put in, 404 for an unknown form
  *   GET  campaigns/{appId}           the campaigns put in for the app ([] when none)
@@ -50,8 +50,13 @@ public class FeedbackBackendStandIn implements Closeable {
     private int nextId = 1;
 
     public FeedbackBackendStandIn() throws IOException {
+        this(0);
+    }
+
+    /** Listens on the given port of 127.0.0.1 (0: a free one), e.g. the port of the app's ub_backend_url setting. */
+    public FeedbackBackendStandIn(int port) throws IOException {
         new SecureRandom().nextBytes(key);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "feedback-backend-stand-in");
             thread.setDaemon(true);

@@ -40,7 +40,7 @@ public class UpgradeDAO {
         return uuids;
     }
 
-    /** The first stored uuid, or null when none is stored. */
+    /** The first stored uuid, or "" when none is stored (callers compare it with equals). */
     public String getFirst() {
         List<UpgradeEntity> list = getDao().queryBuilder().limit(1).build().forCurrentThread().list();
         return list.isEmpty() ? "" : list.get(0).getGatewayuuid();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,17 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * N3 campaign forms (CampaignFormDialog, campaigns cached through CampaignDaoImpl) and N7 the close
- * broadcast of a campaign. MyApp is still out of the build, hence the plain Application.
+ * broadcast of a campaign.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CampaignFormDialogTest {
 
     private static final String TAG = "CampaignFormDialog";

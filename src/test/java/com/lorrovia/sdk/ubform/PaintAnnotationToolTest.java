@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +28,9 @@ import kotlin.Unit;
 
 /**
  * N6: the paint tool draws with the colour and stroke picked in its selector, and a stroke can be
- * undone. MyApp is still out of the build, hence the plain Application.
+ * undone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PaintAnnotationToolTest {
 
     @Test

@@ -28,17 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * N4: feedback given offline waits in QueueDatabaseHelper and is sent, then deleted, once the
- * connection is back. MyApp is still out of the build, hence the plain Application.
+ * connection is back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QueueDatabaseHelperTest {
 
     private static final String FORM = "{\"id\":\"n4-form\",\"title\":\"Feedback\",\"pages\":[{\"fields\":"

@@ -3,11 +3,17 @@ package com.lorrovia.sdk.ubform;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.lorrovia.sdk.ubform.standin.FeedbackBackendStandIn;
+
+import java.io.IOException;
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -17,7 +23,8 @@ import kotlinx.coroutines.flow.FlowKt;
 
 /**
  * Shared by the SDK tests: waits while the SDK's coroutines (main looper) and HTTP calls (background
- * threads) run, and reads the first value of a flow.
+ * threads) run, reads the first value of a flow, and starts the backend stand-in where the app's
+ * setting points the SDK.
  */
 final class UbFormTestHelper {
 
@@ -44,6 +51,23 @@ final class UbFormTestHelper {
             return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> FlowKt.first(flow, continuation));
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The backend stand-in on 127.0.0.1 at the port of the ub_backend_url setting, which the SDK uses
+     * when the app initialises it without a client; waits while another run holds the port.
+     */
+    static FeedbackBackendStandIn backendAtTheAppSetting(Context context) throws IOException, InterruptedException {
+        int port = Uri.parse(context.getString(R.string.ub_backend_url)).getPort();
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return new FeedbackBackendStandIn(port);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
         }
     }
 

@@ -21,17 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * N5: telemetry logs recorded before the store exists are kept, stored once it is attached, and
- * observed packed under one info block once the backend settings allow tracking. MyApp is still
- * out of the build, hence the plain Application.
+ * observed packed under one info block once the backend settings allow tracking.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UbTelemetryClientTest {
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenrevo.welcome.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
+import com.zenrevo.welcome.api.GatewayStandIn;
+import com.zenrevo.welcome.config.ConfigParser;
 import com.zenrevo.welcome.cctv.bean.CCTVRemoteDeviceEntity;
 import com.zenrevo.welcome.cctv.bean.DataBean;
 import com.zenrevo.welcome.db.CCTVRemoteDeviceDao;
@@ -24,11 +29,18 @@ import com.zenrevo.welcome.request.ACParseDataIntentService;
 import com.zenrevo.welcome.xmpp.resp.CCTVBaseIQResponse;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
+import org.linphone.LinphoneService;
+import org.linphone.core.Core;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -38,6 +50,46 @@ public class HomeScreenTest {
 
     private Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    private static final String GUARD = "sip:7100000001@villa.local";
+    private ServiceController<LinphoneService> linphone;
+
+    @After
+    public void tearDown() {
+        if (linphone != null) linphone.destroy();
+        GatewayStandIn.reset();
+    }
+
+    /** The app after login with a paired mrange gateway holding a guard unit, the SIP service running, the home tab open. */
+    private ProgramDriver homeWithGateway() {
+        app().getSharedPreferences("LOGININFO", Context.MODE_PRIVATE).edit().putBoolean("skiplogin", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("sip_username", "anna").commit();
+        ConfigParser.init(app());
+        ConfigParser gateway = new ConfigParser();
+        gateway.parseRawContent("[network]\nuuid=gw-villa\nname=Villa\ndomain=villa.local\n"
+                + "local-address=127.0.0.1\nglobal-address=127.0.0.1\nsystemtype=mrange\nlocalid=7500000001\n"
+                + "[guard_1]\nname=Guard\naddress=" + GUARD + "\ntype=4\nconversation=yes\n"
+                + "[user_1]\nuser=anna\nconversation=yes\n"
+                + ConfigParser.createCredentialsSection("sip-pw"));
+        ConfigParser.updateStore(gateway);
+        linphone = Robolectric.buildService(LinphoneService.class, new Intent(Intent.ACTION_MAIN).setClass(app(), LinphoneService.class)).create();
+        ProgramDriver driver = new ProgramDriver().start(MainActivity.class, new Intent(app(), MainActivity.class));
+        driver.runUntil("MainActivity", 20000).run(500);
+        return driver.start(HomeActivity.class, new Intent(app(), HomeActivity.class)).run(500);
+    }
+
+    private View openMenu(ProgramDriver driver) {
+        driver.current.findViewById(R.id.ring_ibtn).performClick();
+        driver.run(300);
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Picks the first entry of the gateway choice list. */
+    private void pickFirst(ProgramDriver driver) {
+        driver.run(100);
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
     }
 
     private ProgramDriver home() {
@@ -59,6 +111,32 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, driver.current.findViewById(R.id.radio_home).getVisibility());
         assertEquals(View.GONE, driver.current.findViewById(R.id.radio_list).getVisibility());
         assertEquals(View.GONE, driver.current.findViewById(R.id.radio_history).getVisibility());
+    }
+
+    /** B4: SOS from the menu to the picked mrange gateway; its "91" answer shows the acknowledgement, no timeout error follows. */
+    @Test
+    public void b4_sosToGatewayIsAcknowledged() {
+        ProgramDriver driver = homeWithGateway();
+        openMenu(driver).findViewById(R.id.sos).performClick();
+        pickFirst(driver);
+        driver.run(500);
+        assertTrue(GatewayStandIn.getInstance().commands().toString(),
+                GatewayStandIn.getInstance().commands().contains("mrangeSos sip:villa.local sos"));
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.dialog_guard_full)));
+        driver.run(11000);
+        assertFalse(ShadowToast.showedToast(app().getString(R.string.ipgw_call_error)));
+    }
+
+    /** B5: the guard entry of the menu calls the picked guard unit through the SIP core. */
+    @Test
+    public void b5_guardUnitIsCalled() {
+        ProgramDriver driver = homeWithGateway();
+        openMenu(driver).findViewById(R.id.guard).performClick();
+        pickFirst(driver);
+        driver.run(1500);
+        Core core = LinphoneManager.getCore();
+        assertEquals(1, core.getCallsNb());
+        assertEquals(GUARD, core.getCalls()[0].getRemoteAddress().asStringUriOnly());
     }
 
     /** B6 + B7: the ring button toggles and opens the menu; a CCTV upgrade event shows the badge on it. */

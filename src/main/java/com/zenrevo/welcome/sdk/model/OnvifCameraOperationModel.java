@@ -56,6 +56,16 @@ public class OnvifCameraOperationModel implements CameraDiscoveryApi {
      * Logs in with the given account; on success the camera holds its stream URI.
      */
     public void getRtspUrl(CameraDevice camera, String userName, String password, final DataCallback<Void> callback) {
+        // A camera just found by discovery has no row yet: it gets one, so its camera lists can be
+        // read and the pairing the login returns can be saved on it.
+        if (camera.getId() == null) {
+            CameraDevice stored = new OnvifCameraDAO().getCameraByUUID(camera.getDevUuid());
+            if (stored != null) {
+                camera.setId(stored.getId());
+            } else {
+                new OnvifCameraDAO().addCamera(camera);
+            }
+        }
         camera.setSecurity(userName, password);
         SoapAuthClient.getInstance().login(camera, new OnSoapDoneListener() {
             @Override
