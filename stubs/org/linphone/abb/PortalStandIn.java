@@ -317,7 +317,9 @@ public class PortalStandIn {
     // ---- AbbResponse / AbbEvent
 
     private synchronized Response response(AbbResponse r) {
-        return responses.get(r.ptr);
+        // A response handed out before a reset() (a late callback of an earlier run) reads as empty.
+        Response res = responses.get(r.ptr);
+        return res != null ? res : new Response();
     }
 
     public int getCode(AbbResponse r) {

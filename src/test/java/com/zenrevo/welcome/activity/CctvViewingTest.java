@@ -1,0 +1,285 @@
+package com.zenrevo.welcome.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zenrevo.welcome.application.MyApp;
+import com.zenrevo.welcome.ProgramDriver;
+import com.zenrevo.welcome.R;
+import com.zenrevo.welcome.api.CameraSdkStandIn;
+import com.zenrevo.welcome.callback.CameraSdk;
+import com.zenrevo.welcome.callback.IntListener;
+import com.zenrevo.welcome.cctv.bean.CCTVRemoteDeviceEntity;
+import com.zenrevo.welcome.cctv.bean.CCTVSDKAlarmBean;
+import com.zenrevo.welcome.cctv.bean.DataBean;
+import com.zenrevo.welcome.cctv.bean.DiscoveryDeviceEntity;
+import com.zenrevo.welcome.db.CCTVAlarmReadTimeDAO;
+import com.zenrevo.welcome.db.CCTVRemoteDeviceDao;
+import com.zenrevo.welcome.db.DiscoveryDeviceDAO;
+import com.zenrevo.welcome.favorite.FavoriteBean;
+import com.zenrevo.welcome.favorite.FavoriteManager;
+import com.zenrevo.welcome.fragment.CctvLiveFragment2;
+import com.zenrevo.welcome.k.model.TwoStringHolder;
+import com.zenrevo.welcome.presenter.AlarmPresenter;
+import com.zenrevo.welcome.rpc.DeviceConnectionCache;
+import com.zenrevo.welcome.sdk.bean.CCTVDevicesEntity;
+import com.zenrevo.welcome.sdk.model.CCTVSDKModel;
+import com.zenrevo.welcome.util.CommonUtils;
+import com.zenrevo.welcome.xmpp.resp.CCTVBaseIQResponse;
+import com.zenrevo.welcome.xmpp.result.DataResult;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Live view, channels, recordings, alarms, licence and pairing events of CCTV devices (issue 15, G4-G11). */
+@RunWith(RobolectricTestRunner.class)
+public class CctvViewingTest {
+
+    private static final String NVR = "127.0.0.1";
+    private static final String NVR_ID = "307000000000009";
+
+    @After
+    public void stop() {
+        DeviceConnectionCache.getInstance().removeConnect(NVR);
+        CameraSdkStandIn.reset();
+    }
+
+    /** The device list logs in without saving (BaseDeviceListActivity.onDeviceItemClick) and opens the channel screen. */
+    private static ProgramDriver openChannels() {
+        CameraSdkStandIn.getInstance().addCamera(NVR, "Yard NVR", "admin", "pw1", NVR_ID, 5, 2);
+        CCTVDevicesEntity nvr = new CCTVDevicesEntity(NVR, 20001, 5, "1.0.0", NVR_ID, 1, 2, "Yard NVR", null, null);
+        final boolean[] connected = new boolean[1];
+        new CCTVSDKModel().connect(nvr, "admin", "pw1", false, new CameraSdk.ConnectCallback() {
+            @Override
+            public void onConnectSuccess(CCTVDevicesEntity device) {
+                connected[0] = true;
+            }
+
+            @Override
+            public void onConnectError(int code) {
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GWCCTVSelectChannelActivity.class);
+        intent.putExtra("device", (Parcelable) nvr);
+        ProgramDriver driver = new ProgramDriver();
+        long end = SystemClock.uptimeMillis() + 3000;
+        while (!connected[0] && SystemClock.uptimeMillis() < end) {
+            new ProgramDriver().run(100);
+        }
+        assertTrue("SDK login", connected[0]);
+        return driver.start(GWCCTVSelectChannelActivity.class, intent).run(1000);
+    }
+
+    /** Channel 2 of the NVR opened from the channel screen, its live stream started with the play button. */
+    private static ProgramDriver openLive() {
+        ProgramDriver driver = openChannels();
+        ListView channels = driver.current.findViewById(R.id.lv_channels);
+        channels.performItemClick(channels.getChildAt(1), 1, 1);
+        driver.runUntil("GWCCTVSDKSurveillanceActivity", 3000);
+        driver.current.findViewById(R.id.surface_play).performClick();
+        return driver.run(2000);
+    }
+
+    private static CameraSdkStandIn.Connection liveConnection() {
+        CameraSdkStandIn sdk = CameraSdkStandIn.getInstance();
+        for (int handle = 1000; handle < 1010; handle++) {
+            CameraSdkStandIn.Connection c = sdk.getConnection(handle);
+            if (c != null) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static CctvLiveFragment2 liveFragment(ProgramDriver driver) {
+        return (CctvLiveFragment2) ((FragmentActivity) driver.current).getSupportFragmentManager()
+                .findFragmentById(R.id.fl_surveillance_screen);
+    }
+
+    /** G4: the NVR's channels are listed from the SDK; tapping the second opens its live screen on channel 2. */
+    @Test
+    public void channelScreenListsChannelsAndOpensOne() {
+        ProgramDriver driver = openChannels();
+        ListView channels = driver.current.findViewById(R.id.lv_channels);
+        assertEquals(2, channels.getAdapter().getCount());
+        assertTrue(driver.texts().toString(), driver.texts().toString().contains("Yard NVR 2"));
+
+        channels.performItemClick(channels.getChildAt(1), 1, 1);
+        driver.runUntil("GWCCTVSDKSurveillanceActivity", 3000);
+        assertEquals("GWCCTVSDKSurveillanceActivity", driver.current.getClass().getSimpleName());
+        assertEquals(2, driver.current.getIntent().getIntExtra("chn", 0));
+    }
+
+    /** G5: play, resolution, focus by double tap, snapshot file, recording file and favourite. */
+    @Test
+    public void sdkLiveViewControlsTheCamera() throws Exception {
+        ProgramDriver driver = openLive();
+        CameraSdkStandIn.Connection c = liveConnection();
+        assertEquals(2, c.liveChannel);
+        assertEquals(2, c.liveStream); // SD by default
+        assertTrue(c.ptzOpen);
+
+        CctvLiveFragment2 live = liveFragment(driver);
+        live.selectResolution(0); // the resolution popup's choice "HD"
+        driver.run(500);
+        assertEquals(1, c.liveStream);
+
+        View surface = driver.current.findViewById(R.id.surface);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(t + i * 100, t + i * 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            surface.dispatchTouchEvent(MotionEvent.obtain(t + i * 100, t + i * 100 + 30, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        driver.run(500);
+        assertTrue(c.camera.ptzCommands.toString(), c.camera.ptzCommands.contains("focus 2 24"));
+
+        live.captureImage();
+        driver.run(500);
+        File[] images = new File(com.zenrevo.welcome.util.FileUtils2.getExternalWelcomeDir(MyApp.appContext), "CCTV_image").listFiles();
+        assertNotNull(images);
+        assertEquals(1, images.length);
+        assertTrue(images[0].getName().endsWith(".jpg"));
+
+        assertEquals(0, live.startRecording());
+        driver.run(1200);
+        driver.current.findViewById(R.id.record_stop).performClick();
+        driver.run(500);
+        assertEquals(1, c.camera.recordings.size());
+        assertTrue(new File(c.camera.recordings.get(0).file).exists());
+
+        driver.current.findViewById(R.id.ib_right).performClick();
+        assertTrue(FavoriteManager.getInstance().existsByDevUUIDAndSubAddr(NVR_ID, "2"));
+        assertEquals(1, driver.current.findViewById(R.id.ib_right).getTag());
+    }
+
+    /** G8: a recording made on the camera is listed for today and plays back from the detail screen. */
+    @Test
+    public void recordingsAreListedAndPlayBack() {
+        ProgramDriver driver = openLive();
+        CctvLiveFragment2 live = liveFragment(driver);
+        assertEquals(0, live.startRecording());
+        driver.run(1200);
+        driver.current.findViewById(R.id.record_stop).performClick();
+        driver.run(500);
+
+        ((GWCCTVSDKSurveillanceActivity) driver.current).onClosed(); // the control panel slides open
+        driver.run(1000);
+        GridView grid = driver.current.findViewById(R.id.GridView);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        driver.runUntil("VideoHistoryDetailActivity", 3000);
+        assertEquals("VideoHistoryDetailActivity", driver.current.getClass().getSimpleName());
+        ViewGroup player = driver.current.findViewById(R.id.jz_video);
+        player.performClick(); // a tap on the player starts the clip
+        // The system hands over the player's surface once its texture view is drawn.
+        ((TextureView) player.getChildAt(0)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        driver.run(1000);
+        assertEquals(2, liveConnection().playbackChannel);
+    }
+
+    /** G9: the alarms tab lists the channel's alarm from the SDK and records the read time. */
+    @Test
+    public void alarmTabListsAlarmsAndStoresReadTime() {
+        String when = CommonUtils.formatTimestampDateTime(System.currentTimeMillis() - 3600_000L);
+        ProgramDriver driver = openLive();
+        CameraSdkStandIn.getInstance().addAlarm(NVR, 2, when, 1);
+        CameraSdkStandIn.getInstance().addAlarm(NVR, 1, when, 1);
+
+        driver.current.findViewById(R.id.imgSencondTab).performClick();
+        driver.run(2500);
+        ListView alarms = driver.current.findViewById(R.id.listView);
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < alarms.getAdapter().getCount(); i++) {
+            if (alarms.getAdapter().getItem(i) instanceof CCTVSDKAlarmBean) {
+                rows.add(alarms.getAdapter().getItem(i));
+            }
+        }
+        assertEquals(1, rows.size());
+        assertEquals(when, ((CCTVSDKAlarmBean) rows.get(0)).getIStartTime());
+        assertNotNull(new CCTVAlarmReadTimeDAO().get(NVR_ID, 2));
+    }
+
+    private static DataResult deviceList(String device) {
+        String reply = "{\"method\":\"getDeviceList\",\"status\":0,\"data\":{\"devices\":[" + device + "]}}";
+        CCTVBaseIQResponse<DataBean> resp = new Gson().fromJson(reply,
+                new TypeToken<CCTVBaseIQResponse<DataBean>>() { }.getType());
+        return new DataResult(resp, "cloud", false);
+    }
+
+    /** G10: a remote device without a licence counts as never purchased; a valid licence passes. */
+    @Test
+    public void remoteDeviceWithoutLicenceIsBlocked() {
+        IntListener view = new IntListener() {
+            @Override
+            public void onIntValue(int value) {
+            }
+
+            @Override
+            public boolean isValid() {
+                return false;
+            }
+        };
+        long year = System.currentTimeMillis() / 1000 + 365L * 24 * 3600;
+        String licensed = "{\"serialno\":\"306000000000001\",\"name\":\"Gate\",\"license\":{"
+                + "\"avss\":{\"usqge\":1,\"quota\":10,\"exp\":" + year + "},"
+                + "\"storage\":{\"usqge\":1,\"quota\":10,\"exp\":" + year + "}}}";
+        assertFalse(new AlarmPresenter(RuntimeEnvironment.getApplication(), view).checkLicense(deviceList(licensed)));
+        String unlicensed = "{\"serialno\":\"306000000000002\",\"name\":\"Yard\"}";
+        assertTrue(new AlarmPresenter(RuntimeEnvironment.getApplication(), view)
+                .checkLicense(deviceList(licensed + "," + unlicensed)));
+    }
+
+    /** G11: the owner revoking a paired camera unpairs it and removes its favourite and remote rows. */
+    @Test
+    public void revokedCameraIsUnpaired() {
+        String uuid = "cam-uuid-11";
+        String serial = "306000000000011";
+        new DiscoveryDeviceDAO().addDiscoveryDevice(new DiscoveryDeviceEntity(uuid, "Porch", serial, "1.0", 6,
+                "cam11@cloud.example", 2, null, null, true));
+        CCTVRemoteDeviceEntity remote = new CCTVRemoteDeviceEntity();
+        remote.setSerialno(serial);
+        remote.setDevices_uuid(uuid);
+        remote.setJid("cam11@cloud.example");
+        remote.setName("Porch");
+        CCTVRemoteDeviceDao.getInstance().addAllDevicesBean(new ArrayList<>(List.of(remote)));
+        FavoriteManager.getInstance().insertOrReplace2(new FavoriteBean(serial, FavoriteBean.TYPE_DEVICE, "1"));
+
+        ProgramDriver driver = new ProgramDriver().start(OnvifCameraDiscoveryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnvifCameraDiscoveryActivity.class));
+        // What XmppConnectionManager posts for a reply with status 0x0101 (pairing revoked by the owner).
+        EventBus.getDefault().post(new TwoStringHolder("cam11@cloud.example", 0x0101, uuid, serial));
+        driver.run(1500);
+
+        assertEquals(0, new DiscoveryDeviceDAO().getDiscoveryDeviceByUuid(uuid).getIsPair());
+        assertFalse(FavoriteManager.getInstance().existsByDevUUIDAndSubAddr(serial, "1"));
+        assertNull(CCTVRemoteDeviceDao.getInstance().getBySerialNo(serial));
+    }
+}

@@ -1,0 +1,162 @@
+package com.zenrevo.welcome.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenrevo.welcome.ProgramDriver;
+import com.zenrevo.welcome.R;
+import com.zenrevo.welcome.SmartApCloud;
+import com.zenrevo.welcome.config.AcConfig;
+import com.zenrevo.welcome.dialog.LicenseDialog;
+import com.zenrevo.welcome.fragment.CctvLiveFragment;
+import com.zenrevo.welcome.k.config.GatewaySelector;
+import com.zenrevo.welcome.sdk.bean.ACDeviceEntity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneService;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area F: the lock countdown and the remote licence check MainActivity runs for a SmartAP, and the camera paired to a lock. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorEventsTest {
+    private SmartApCloud cloud;
+    private ServiceController<LinphoneService> linphone;
+    private final ProgramDriver driver = new ProgramDriver();
+
+    private Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stop() {
+        AcConfig.lockByMyself = false;
+        if (linphone != null) {
+            linphone.destroy();
+        }
+        if (cloud != null) {
+            cloud.close();
+        }
+    }
+
+    /** The app as after login: SIP service running, then MainActivity (which binds the connected XMPP service). */
+    private void startMain() {
+        app().getSharedPreferences("LOGININFO", Context.MODE_PRIVATE).edit().putBoolean("skiplogin", true).commit();
+        linphone = Robolectric.buildService(LinphoneService.class, new Intent(Intent.ACTION_MAIN).setClass(app(), LinphoneService.class)).create();
+        driver.start(MainActivity.class, new Intent(app(), MainActivity.class)).runUntil("MainActivity", 20000).run(500);
+        assertEquals("MainActivity", driver.current.getClass().getSimpleName());
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void slide(View v) {
+        int w = v.getWidth();
+        int h = v.getHeight();
+        boolean vertical = h > w;
+        float x0 = vertical ? w / 2f : 1;
+        float y0 = vertical ? h - 1 : h / 2f;
+        float x1 = vertical ? w / 2f : w;
+        float y1 = vertical ? 0 : h / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /**
+     * F8: an unlock the SmartAP accepts makes MainActivity start the 15 s lock countdown in
+     * AcGlobalMessageHintService; with no lock message from the device it ends with the timeout toast.
+     */
+    @Test
+    public void f8_acceptedUnlockStartsLockCountdown() throws Exception {
+        cloud = SmartApCloud.start();
+        startMain();
+        ACDeviceEntity lock = cloud.getAll(driver, "lock01");
+        SmartApCloud.select(lock);
+        driver.start(GWACDeviceTypeDoorActivity.class, new Intent(app(), GWACDeviceTypeDoorActivity.class)).run(500);
+        slide(driver.current.findViewById(R.id.slide_unlock_view));
+        assertTrue("unlock logged by the SmartAP", SmartApCloud.until(driver, () -> !cloud.smartAp.messages.isEmpty()));
+        driver.run(1000);
+        String timeout = app().getString(R.string.error_msg_bind_fail_timeout);
+        assertTrue("countdown running", AcConfig.lockByMyself);
+        assertFalse(timeout.equals(ShadowToast.getTextOfLatestToast()));
+        driver.run(15000);
+        assertEquals(timeout, ShadowToast.getTextOfLatestToast());
+        assertFalse(AcConfig.lockByMyself);
+    }
+
+    /**
+     * F9: on the cloud connection's authentication MainActivity asks each paired SmartAP for its
+     * licences; the stand-in holds none, so the remote-licence reminder (LicenseDialog) opens.
+     */
+    @Test
+    public void f9_noRemoteLicenceOpensLicenseDialog() throws Exception {
+        cloud = SmartApCloud.start();
+        startMain();
+        // the cloud connection drops and comes back, as on a network change
+        cloud.binder.reconnect(GatewaySelector.serverHost);
+        assertTrue("LicenseDialog shown", SmartApCloud.until(driver, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof LicenseDialog && d.isShowing();
+        }));
+    }
+
+    /** F2: a lock paired with a camera (device type 6) in the SmartAP opens its door screen with that camera's page. */
+    @Test
+    public void f2_cameraPairedToLockShownOnDoorScreen() throws Exception {
+        cloud = SmartApCloud.start();
+        String camera = "A06000000000001";
+        cloud.smartAp.addLock(camera, "Door cam").deviceTypeId = 6;
+        cloud.smartAp.pairings.add(new String[]{"lock01/1", camera + "/1"});
+        cloud.getAll(driver, "lock01");
+        driver.start(AccessControlActivity.class, new Intent(app(), AccessControlActivity.class)).run(500);
+        View[] item = new View[1];
+        assertTrue("lock in the grid", SmartApCloud.until(driver, () -> (item[0] = withText(driver.current.getWindow().getDecorView(), "Main door")) != null));
+        View v = item[0];
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        assertTrue(SmartApCloud.until(driver, () -> driver.current instanceof GWACDeviceTypeDoorActivity));
+        driver.run(500);
+        ViewPager pager = driver.current.findViewById(R.id.pager_camera);
+        assertNotNull(pager.getAdapter());
+        assertEquals(1, pager.getAdapter().getCount());
+        CctvLiveFragment page = (CctvLiveFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        assertEquals(camera, page.getCctvDeviceSerialNo());
+    }
+}
