@@ -23,7 +23,7 @@ public class GWCCTVNetworkSurveillanceActivity extends Base2Activity implements
 
     @Override
     protected int getLayoutId() {
-        return 0;
+        return R.layout.activity_gwcctv_network_surveillance;
     }
 
     @Override
