@@ -1,7 +1,8 @@
 // Stand-in (not app code) for an ONVIF camera on the LAN: a device, not rebuilt. It answers a
 // WS-Discovery Probe sent to its UDP port with a ProbeMatch naming its service URL, and serves
-// SOAP on HTTP at that URL: GetProfiles and GetStreamUri (the stream URI built from the profile
-// token it is sent), each only with a WS-Security UsernameToken whose digest
+// SOAP on HTTP at that URL: GetProfiles (each profile with its token attribute and the video it
+// streams: 1920x1080 at 25 fps unless setVideo says otherwise) and GetStreamUri (the stream URI
+// built from the profile token it is sent), each only with a WS-Security UsernameToken whose digest
 // Base64(SHA-1(nonce + created + password)) matches its account; otherwise a NotAuthorized fault.
 // Listens on 127.0.0.1 only, on free ports; a run points the app's "onvif_discovery_address"
 // setting at discoveryAddress() and closes it when done (daemon threads).
@@ -23,7 +24,9 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +36,7 @@ public class OnvifCameraStandin implements Closeable {
     private final String username;
     private final String password;
     private final String[] profiles;
+    private final Map<String, int[]> videos = new HashMap<>();
     private final HttpServer http;
     private final DatagramSocket udp;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -44,6 +48,9 @@ public class OnvifCameraStandin implements Closeable {
         this.username = username;
         this.password = password;
         this.profiles = profileTokens.length == 0 ? new String[]{"Profile_1"} : profileTokens;
+        for (String p : profiles) {
+            videos.put(p, new int[]{1920, 1080, 25});
+        }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(local, 0), 0);
         http.createContext("/onvif/device_service", exchange -> {
@@ -71,6 +78,12 @@ public class OnvifCameraStandin implements Closeable {
     /** The value for the app's "onvif_discovery_address" setting. */
     public String discoveryAddress() {
         return "127.0.0.1:" + udp.getLocalPort();
+    }
+
+    /** The profile streams video of that size and frame rate. */
+    public OnvifCameraStandin setVideo(String token, int width, int height, int frameRate) {
+        videos.put(token, new int[]{width, height, frameRate});
+        return this;
     }
 
     /** The SOAP actions answered, as "GetStreamUri ok" / "GetStreamUri NotAuthorized". */
@@ -140,7 +153,12 @@ public class OnvifCameraStandin implements Closeable {
             requests.add(action + " ok");
             StringBuilder sb = new StringBuilder("<trt:GetProfilesResponse>");
             for (String p : profiles) {
-                sb.append("<trt:Profiles token=\"").append(p).append("\"><tt:Name>").append(p).append("</tt:Name></trt:Profiles>");
+                int[] video = videos.get(p);
+                sb.append("<trt:Profiles token=\"").append(p).append("\" fixed=\"true\"><tt:Name>").append(p).append("</tt:Name>")
+                        .append("<tt:VideoEncoderConfiguration token=\"VE_").append(p).append("\"><tt:Encoding>H264</tt:Encoding>")
+                        .append("<tt:Resolution><tt:Width>").append(video[0]).append("</tt:Width><tt:Height>").append(video[1])
+                        .append("</tt:Height></tt:Resolution><tt:RateControl><tt:FrameRateLimit>").append(video[2])
+                        .append("</tt:FrameRateLimit></tt:RateControl></tt:VideoEncoderConfiguration></trt:Profiles>");
             }
             return envelope(sb.append("</trt:GetProfilesResponse>").toString());
         }

@@ -8,15 +8,23 @@
 //   hands out a session JWT; calls carrying an unknown session answer 305 (session expired), a
 //   remote getAll with an unknown token 300.
 // - locks (and their device pairings in getAll): setDeviceAttribute unlocks (logged as a door message) or sets the lock mode, which getAll /
-//   getDevices read back (channel 4, cid 10000023); getMessages / getRecordDateRange list the log.
+//   getDevices read back (channel 4, cid 10000023); getMessages / getRecordDateRange list the log. Once the
+//   lock has acted (a moment after the reply) its report goes to the clients as a chat message: method
+//   "lock" (data.result 0 = opened) or "lockmode" (data.mode), unless the lock's reports are lost (reports false).
 // - users: createUser / setUser / removeUser / getUserInfo / getDedicateUser / getUserPasswd keep a user
 //   list; deviceSharingInvitation answers a second factor; getLicense lists the licences it holds
 //   (none unless a run adds one); getTimerProgram lists timerPrograms.
+// - remote licence: while the remote licence it holds (sub urn:X-COM-ABB-ISPF-LICENSE:remote) has expired,
+//   calls over the cloud other than discovery, requestRemotePairing and getLicense are refused with
+//   result 260, data.state 1 (holding no such licence, it lets them through).
 // - firmware: queryFirmwareVersion, queryReleaseNotes, requestUpdateFirmware, queryUpdateProgress walk
 //   an update from download to done, one step per progress query; the devices report softver as
 //   their softwareVersion.
 // - building upload (SmartAP pro / PC manager): loginUser, requestUploadBuildingStructure,
-//   uploadBuildings, uploadDevices, finishUploadBuildingStructure keep what was uploaded.
+//   uploadBuildings, uploadDevices, finishUploadBuildingStructure keep what was uploaded (calls naming
+//   another project id than the one handed out, or more devices than maxdevicenum, are refused).
+// - local side: startHttps() serves POST /queryapi/desap (getDedicateUser: the XMPP user of a local
+//   account), startLocal() its own XMPP server, where the local accounts log in (SASL PLAIN).
 package standin.device;
 
 import org.json.JSONArray;
@@ -33,7 +41,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
+import standin.http.StandinHttpsServer;
 import standin.xmpp.StandinDevice;
+import standin.xmpp.XmppStandinServer;
 
 public class SmartApStandin extends StandinDevice {
     public static final int MAX_DEVICES_PER_UPLOAD = 20;
@@ -67,6 +77,8 @@ public class SmartApStandin extends StandinDevice {
     public final JSONArray timerPrograms = new JSONArray();
     /** What a building upload sent: method -> payloads. */
     public final Map<String, List<JSONObject>> uploads = new LinkedHashMap<>();
+    /** Project id handed out by the last requestUploadBuildingStructure (0: none). */
+    private int uploadProjectId;
 
     private int nextUid = 1;
     private int updateStep = -1;
@@ -78,6 +90,8 @@ public class SmartApStandin extends StandinDevice {
         public int deviceTypeId = 2;
         public int mode;
         public boolean online = true;
+        /** False: the lock's reports (opened, new mode) never reach the SmartAP. */
+        public boolean reports = true;
 
         public Lock(String serialNumber, String displayName) {
             this.serialNumber = serialNumber;
@@ -116,6 +130,12 @@ public class SmartApStandin extends StandinDevice {
         JSONObject req = json(param(params, 1));
         String from = bare(fromJid);
         JSONObject resp = envelope(method, req);
+        if (!isLocal() && remoteLicenseExpired() && !"discovery".equals(method)
+                && !"requestRemotePairing".equals(method) && !"getLicense".equals(method)) {
+            resp.put("result", 260);
+            resp.put("data", new JSONObject().put("state", 1));
+            return resp.toString();
+        }
         switch (method) {
             case "discovery":
                 return discovery(req, resp);
@@ -216,19 +236,14 @@ public class SmartApStandin extends StandinDevice {
                 data.put("uid", String.valueOf(nextUid++));
                 data.put("projectuid", req.optString("projectuid", req.optString("uid", UUID.randomUUID().toString())));
                 data.put("auth", 0);
-                data.put("projectid", nextUid++);
+                uploadProjectId = nextUid++;
+                data.put("projectid", uploadProjectId);
                 data.put("maxdevicenum", MAX_DEVICES_PER_UPLOAD);
                 break;
             case "uploadBuildings":
             case "uploadDevices":
-                keep(method, req);
-                data.put("uid", req.optString("uid"));
-                data.put("count", uploads.get(method).size());
-                break;
             case "finishUploadBuildingStructure":
-                keep(method, req);
-                data.put("projectid", req.optInt("projectid"));
-                break;
+                return upload(method, req, resp);
             default:
                 resp.put("result", 1);
                 resp.put("errorinfo", "unknown method " + method);
@@ -250,6 +265,19 @@ public class SmartApStandin extends StandinDevice {
 
     private boolean isLocal() {
         return server != null && server.isLocal();
+    }
+
+    /** True while the remote licence held has an expiry (exp, seconds; 0 = none) in the past. */
+    private boolean remoteLicenseExpired() {
+        for (int i = 0; i < licenses.length(); i++) {
+            JSONObject license = licenses.optJSONObject(i);
+            long exp = license != null ? license.optLong("exp") : 0;
+            if (license != null && license.optString("sub").contains("urn:X-COM-ABB-ISPF-LICENSE:remote")
+                    && exp != 0 && exp < System.currentTimeMillis() / 1000) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JSONObject envelope(String method, JSONObject req) throws JSONException {
@@ -350,7 +378,8 @@ public class SmartApStandin extends StandinDevice {
     }
 
     private String loginUser(String from, JSONObject req, JSONObject resp) throws JSONException {
-        boolean ok = localAccount.equals(req.optString("username")) && localPassword.equals(req.optString("password"));
+        // the app sends the password as hex MD5 of its hex MD5
+        boolean ok = localAccount.equals(req.optString("username")) && md5Hex(md5Hex(localPassword)).equals(req.optString("password"));
         resp.put("status", ok ? 0 : 0x201);
         if (ok) {
             String jwt = UUID.randomUUID().toString();
@@ -414,11 +443,14 @@ public class SmartApStandin extends StandinDevice {
         int channel = path.length > 1 ? Integer.parseInt(path[1].replace("ch", "")) : 0;
         JSONObject attributes = value.optJSONObject("attributes");
         if (lock.online) {
+            JSONObject report = new JSONObject().put("serialNumber", lock.serialNumber);
             if (channel == 4 && attributes != null && attributes.has("value")) {
                 lock.mode = attributes.getInt("value");
                 log(lock, "lockmode", "Lock mode " + lock.mode);
+                report(lock, "lockmode", report.put("mode", lock.mode).put("content", "Lock mode " + lock.mode));
             } else {
                 log(lock, "unlock", "Unlocked by " + from);
+                report(lock, "lock", report.put("result", 0).put("content", "Unlocked by " + from));
             }
         }
         JSONObject ch = new JSONObject().put("i", 1)
@@ -428,6 +460,25 @@ public class SmartApStandin extends StandinDevice {
         data.put("devices", new JSONArray().put(dev));
         resp.put("data", data);
         return resp.toString();
+    }
+
+    /** The lock's report, passed on to the clients as a chat message a moment after the reply (the lock acts first). */
+    private void report(Lock lock, String method, JSONObject data) throws JSONException {
+        if (!lock.reports || server == null) {
+            return;
+        }
+        String body = new JSONObject().put("method", method).put("message", lock.displayName)
+                .put("wipapsn", serialNumber).put("data", data).toString();
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            server.pushMessage(jid, body);
+        }, "smartap-standin-report");
+        t.setDaemon(true);
+        t.start();
     }
 
     private void log(Lock lock, String type, String text) throws JSONException {
@@ -609,6 +660,44 @@ public class SmartApStandin extends StandinDevice {
         return resp.toString();
     }
 
+    /**
+     * uploadBuildings / uploadDevices / finishUploadBuildingStructure of the upload in progress: kept
+     * when they name the project id handed out (devices: at most MAX_DEVICES_PER_UPLOAD a call), else
+     * refused (result 1).
+     */
+    private String upload(String method, JSONObject req, JSONObject resp) throws JSONException {
+        JSONArray devices = req.optJSONArray("devices");
+        if (uploadProjectId == 0 || req.optInt("projectid") != uploadProjectId
+                || devices != null && devices.length() > MAX_DEVICES_PER_UPLOAD) {
+            resp.put("result", 1);
+            resp.put("errorinfo", "no such upload or too many devices");
+            return resp.toString();
+        }
+        keep(method, req);
+        JSONObject data = new JSONObject();
+        if ("finishUploadBuildingStructure".equals(method)) {
+            data.put("projectid", uploadProjectId);
+            uploadProjectId = 0;
+        } else {
+            data.put("uid", req.optString("uid"));
+            data.put("count", uploads.get(method).size());
+        }
+        resp.put("data", data);
+        return resp.toString();
+    }
+
+    private static String md5Hex(String text) {
+        try {
+            StringBuilder out = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                out.append(String.format(Locale.US, "%02x", b));
+            }
+            return out.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void keep(String method, JSONObject req) {
         List<JSONObject> list = uploads.get(method);
         if (list == null) {
@@ -616,5 +705,67 @@ public class SmartApStandin extends StandinDevice {
             uploads.put(method, list);
         }
         list.add(req);
+    }
+
+    /** Login type the dedicated-user query reports ("PCMGR" for a PC manager, which also hands out the XMPP password). */
+    public String loginType = "SMARTAP";
+
+    /** Starts the device's HTTPS side on 127.0.0.1 at a free port (a run points key_desap_query_url at its url()). */
+    public StandinHttpsServer startHttps() throws Exception {
+        return new StandinHttpsServer() {
+            @Override
+            protected String[] answer(String method, String path, Map<String, String> query) {
+                return new String[]{"404", "{\"error\":\"not found\"}"};
+            }
+
+            @Override
+            protected String[] answer(String method, String path, Map<String, String> query, String body) {
+                if (!"POST".equals(method) || !"/queryapi/desap".equals(path)) {
+                    return answer(method, path, query);
+                }
+                try {
+                    return new String[]{"200", queryApi(json(body))};
+                } catch (JSONException e) {
+                    return new String[]{"400", "{\"error\":\"bad request\"}"};
+                }
+            }
+        };
+    }
+
+    /** Starts the device's own XMPP server on 127.0.0.1 (a free port) with its local accounts; the device answers every call there. */
+    public XmppStandinServer startLocal() throws Exception {
+        XmppStandinServer local = XmppStandinServer.start("127.0.0.1");
+        local.addAccount(localAccount, localPassword);
+        for (JSONObject user : users.values()) {
+            local.addAccount(user.optString("username"), user.optString("password"));
+        }
+        local.attachDefault("qxmpp@127.0.0.1/desaprpc", this);
+        return local;
+    }
+
+    /** getDedicateUser: the XMPP user of the named local account (none for an unknown name). */
+    private synchronized String queryApi(JSONObject req) throws JSONException {
+        String method = req.optString("method");
+        JSONObject resp = envelope(method, req);
+        if (!"getDedicateUser".equals(method)) {
+            resp.put("result", 1);
+            resp.put("errorinfo", "unknown method " + method);
+            return resp.toString();
+        }
+        String username = req.optJSONObject("data") != null ? req.getJSONObject("data").optString("username") : "";
+        JSONObject user = users.get(username);
+        String password = user != null ? user.optString("password") : username.equals(localAccount) ? localPassword : null;
+        JSONArray infos = new JSONArray();
+        if (password != null) {
+            JSONObject info = new JSONObject();
+            info.put("jid", username);
+            info.put("logintype", loginType);
+            if ("PCMGR".equalsIgnoreCase(loginType)) {
+                info.put("xmpppass", password);
+            }
+            infos.put(info);
+        }
+        resp.put("data", new JSONObject().put("userinfos", infos));
+        return resp.toString();
     }
 }

@@ -3,8 +3,9 @@
 // methods (PanelRequests) from its state, in the {id, method, status, data} envelope (status 0 done,
 // 1 accepted / still working, 2 refused): getDeviceInfo; pairClient / unpairClient /
 // getPairedClients keep the paired apps; connectWiFi keeps the network it is told (status 1: it
-// leaves to join it); loginPortal keeps the portal account and name; getCIDevice / setCIDevice keep
-// the camera list, searchCIDevice reports the cameras on its bus (busCameras); getProgrammableButton
+// leaves to join it); loginPortal logs the panel in at the portal (PortalStandIn) with the account
+// it is given, takes the uuid the portal gives it and keeps the account and name; getCIDevice /
+// setCIDevice keep the camera list, searchCIDevice reports the cameras on its bus (busCameras); getProgrammableButton
 // / setProgrammableButton keep the buttons; setOSPassword keeps the outdoor-station password;
 // keepDeviceSettingAlive counts the keep-alives.
 package standin.device;
@@ -12,12 +13,13 @@ package standin.device;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
+import org.linphone.abb.PortalStandIn;
 
 import standin.xmpp.StandinDevice;
 
 public class WifiPanelStandin extends StandinDevice {
-    public final String uuid;
+    /** Its portal uuid; empty until it has logged in at the portal. */
+    public String uuid;
     public final String serialno;
     public String friendlyName;
     /** Paired apps [{uuid, friendlyName}]. */
@@ -75,7 +77,7 @@ public class WifiPanelStandin extends StandinDevice {
                 resp.put("status", in.optString("ssid").isEmpty() ? 2 : 1);
                 break;
             case "loginPortal":
-                if (in.optString("username").isEmpty()) {
+                if (in.optString("username").isEmpty() || !loginAtPortal(in)) {
                     resp.put("status", 2);
                     break;
                 }
@@ -112,6 +114,17 @@ public class WifiPanelStandin extends StandinDevice {
         }
         resp.put("data", data);
         return resp.toString();
+    }
+
+    /** Logs in at the portal with the account in the request; false when the portal refuses it. */
+    private boolean loginAtPortal(JSONObject in) {
+        String portalUuid = PortalStandIn.getInstance().loginGateway(in.optString("username"), in.optString("password"),
+                serialno, in.optString("friendlyName"));
+        if (portalUuid == null) {
+            return false;
+        }
+        uuid = portalUuid;
+        return true;
     }
 
     private boolean remove(String clientUuid) throws JSONException {

@@ -61,7 +61,9 @@ public abstract class StandinHttpsServer implements Closeable {
                 Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
                 String[] reply;
                 try {
-                    reply = answer(exchange.getRequestMethod(), path, query);
+                    String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                    requestHeaders = exchange.getRequestHeaders();
+                    reply = answer(exchange.getRequestMethod(), path, query, body);
                 } catch (RuntimeException e) {
                     reply = new String[]{"500", "{\"error\":\"" + e + "\"}"};
                 }
@@ -78,6 +80,23 @@ public abstract class StandinHttpsServer implements Closeable {
 
     /** Returns {status code, JSON body} for a request. */
     protected abstract String[] answer(String method, String path, Map<String, String> query);
+
+    /** The headers of the request being answered (answers run one at a time). */
+    protected com.sun.net.httpserver.Headers requestHeaders;
+
+    /** Returns {status code, JSON body} for a request with its body (e.g. a POST); by default as answer without the body. */
+    protected String[] answer(String method, String path, Map<String, String> query, String body) {
+        return answer(method, path, query);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
 
     /** https://127.0.0.1:port */
     public String url() {

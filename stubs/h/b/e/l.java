@@ -1,6 +1,6 @@
 // Stand-in for the non-served library ksoap2-android (obfuscated as h.b.e.l): the envelope that
 // writes a SoapObject request into the body and reads the reply body back into SoapObjects
-// (elements with child elements) and SoapPrimitives (text-only elements).
+// (elements with child elements, with their attributes) and SoapPrimitives (text-only elements).
 package h.b.e;
 
 import java.io.IOException;
@@ -108,6 +108,9 @@ public class l extends h.b.b_2 {
         String namespace = parser.getNamespace();
         String name = parser.getName();
         SoapObject object = new SoapObject(namespace, name);
+        for (int i = 0; i < parser.getAttributeCount(); i++) {
+            object.addAttribute(parser.getAttributeNamespace(i), parser.getAttributeName(i), parser.getAttributeValue(i));
+        }
         StringBuilder text = new StringBuilder();
         boolean hasChildren = false;
         while (true) {

@@ -1,9 +1,15 @@
 // Stand-in for the non-served library ksoap2-android: a SOAP structure with named properties. It
 // is the readable name of h.b.e.j (same library, minified) and extends it, so a SoapObject goes
-// wherever the minified type is asked for; parsed replies are built as SoapObjects.
+// wherever the minified type is asked for; parsed replies are built as SoapObjects, keeping the
+// attributes of their elements.
 package org.ksoap2.serialization;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SoapObject extends h.b.e.j {
+    private final List<String> attributeNames = new ArrayList<>();
+    private final List<Object> attributeValues = new ArrayList<>();
 
     public SoapObject(String namespace, String name) {
         super(namespace, name);
@@ -49,5 +55,20 @@ public class SoapObject extends h.b.e.j {
 
     public String getPropertyName(int index) {
         return propertyNames.get(index);
+    }
+
+    /** Adds an attribute of the element (the namespace is not kept). */
+    public void addAttribute(String namespace, String name, Object value) {
+        attributeNames.add(name);
+        attributeValues.add(value);
+    }
+
+    /** The value of the attribute of that name; an unknown name throws. */
+    public String getAttributeAsString(String name) {
+        int index = attributeNames.indexOf(name);
+        if (index < 0) {
+            throw new RuntimeException("illegal property: " + name);
+        }
+        return String.valueOf(attributeValues.get(index));
     }
 }

@@ -100,6 +100,8 @@ public class PortalStandIn {
     private final List<Map<String, String>> history = new ArrayList<>();
     private final List<Map<String, String>> aclEvents = new ArrayList<>();
     private final List<String> deviceInfos = new ArrayList<>();
+    /** Gateways (Wi-Fi panels) logged in with an account: uuid -> name. */
+    private final Map<String, String> loggedInGateways = new LinkedHashMap<>();
     private String portalUrl = "https://127.0.0.1";
     private String filesDir;
     private String[] dnsServers = new String[0];
@@ -141,6 +143,22 @@ public class PortalStandIn {
 
     public synchronized List<String> getDeviceInfos() {
         return new ArrayList<>(deviceInfos);
+    }
+
+    /**
+     * A gateway (a Wi-Fi panel) logs in with the account it was given: its portal uuid (from its
+     * serial number), or null when the account's password doesn't match.
+     */
+    public synchronized String loginGateway(String username, String password, String serialno, String name) {
+        String expected = accounts.get(username);
+        if (expected == null || !expected.equals(password)) return null;
+        String uuid = UUID.nameUUIDFromBytes(("gateway/" + serialno).getBytes(StandardCharsets.UTF_8)).toString();
+        loggedInGateways.put(uuid, name);
+        return uuid;
+    }
+
+    public synchronized Map<String, String> getLoggedInGateways() {
+        return new LinkedHashMap<>(loggedInGateways);
     }
 
     public synchronized boolean isPaired() {

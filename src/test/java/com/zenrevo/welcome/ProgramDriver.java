@@ -25,6 +25,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Runs the program as Android would under Robolectric: the application from the manifest (MyApp), an
@@ -34,6 +36,12 @@ import java.util.List;
 public class ProgramDriver {
 
     public Activity current;
+
+    /**
+     * Services a test already runs (e.g. one it bound for the activities), by class name: a start of
+     * that class reaches the running instance, as Android delivers it, instead of a new one.
+     */
+    public static final Map<String, Service> RUNNING = new ConcurrentHashMap<>();
 
     public ProgramDriver start(Class<? extends Activity> first, Intent intent) {
         connectNetwork();
@@ -111,6 +119,11 @@ public class ProgramDriver {
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         if (intent.getComponent() == null) {
+            return;
+        }
+        Service running = RUNNING.get(intent.getComponent().getClassName());
+        if (running != null) {
+            running.onStartCommand(intent, 0, 1);
             return;
         }
         try {

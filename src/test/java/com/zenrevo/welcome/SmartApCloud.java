@@ -32,6 +32,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import standin.device.SmartApStandin;
+import standin.xmpp.StandinDevice;
 import standin.xmpp.XmppStandinServer;
 
 /**
@@ -46,9 +47,20 @@ public class SmartApCloud {
     public RoosterConnectionService.RoosterServiceApi binder;
     private ServiceController<RoosterConnectionService> controller;
     private final String defaultHost = GatewaySelector.serverHost;
+    private String extraJid;
+    private StandinDevice extraDevice;
 
     public static SmartApCloud start() throws Exception {
         SmartApCloud c = new SmartApCloud();
+        c.login();
+        return c;
+    }
+
+    /** As start(), with one more device on the stand-in (in the roster and online when the app logs in). */
+    public static SmartApCloud start(String jid, StandinDevice device) throws Exception {
+        SmartApCloud c = new SmartApCloud();
+        c.extraJid = jid;
+        c.extraDevice = device;
         c.login();
         return c;
     }
@@ -65,6 +77,9 @@ public class SmartApCloud {
         server = XmppStandinServer.start("localhost");
         smartAp = server.attach(AP_JID, new SmartApStandin("sap0001", "Hall AP"));
         smartAp.addLock("lock01", "Main door");
+        if (extraDevice != null) {
+            server.attach(extraJid, extraDevice);
+        }
         String token = smartAp.pair("portal-uuid-1", "standin-user@localhost");
         DiscoveryDeviceEntity paired = new DiscoveryDeviceEntity();
         paired.setUuid("sap0001");
@@ -97,7 +112,7 @@ public class SmartApCloud {
      * stay registered on it, and its main-thread poster stays "active" for ever once the looper reset
      * drops the message it had queued, so no MAIN subscriber hears anything again. Each test gets a fresh one.
      */
-    private static void resetEventBus() throws ReflectiveOperationException {
+    public static void resetEventBus() throws ReflectiveOperationException {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);

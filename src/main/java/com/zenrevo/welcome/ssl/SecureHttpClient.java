@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zenrevo.welcome.util.CallUtils;
 import com.zenrevo.welcome.util.GatewayCommander;
 import com.zenrevo.welcome.util.Logger;
+import com.zenrevo.welcome.util.LoginPrefs;
 import com.zenrevo.welcome.util.NetworkUtils;
 import com.zenrevo.welcome.util.RsaUtils;
 import com.google.gson.Gson;
@@ -204,7 +205,8 @@ public class SecureHttpClient {
                 e.printStackTrace();
             }
 
-            String baseUrl = "https://%s/queryapi/desap";
+            // The device's query URL (host formatted in); a run may point it at a stand-in's port.
+            String baseUrl = LoginPrefs.getString("key_desap_query_url", "https://%s/queryapi/desap");
             String url = String.format(baseUrl, host);
 
             RequestParams requestParams = new RequestParams(url);

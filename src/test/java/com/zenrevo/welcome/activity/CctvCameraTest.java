@@ -112,7 +112,7 @@ public class CctvCameraTest {
 
         login(driver, "root", "secret");
         driver.run(1500);
-        assertEquals(List.of("GetStreamUri NotAuthorized", "GetStreamUri ok"), onvif.getRequests());
+        assertEquals(List.of("GetProfiles NotAuthorized", "GetProfiles ok", "GetStreamUri ok"), onvif.getRequests());
         ShadowActivity shadow = shadowOf(driver.current);
         assertTrue(driver.current.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());

@@ -8,16 +8,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -31,12 +35,16 @@ import com.zenrevo.welcome.cctv.bean.CCTVRemoteDeviceEntity;
 import com.zenrevo.welcome.cctv.bean.CCTVSDKAlarmBean;
 import com.zenrevo.welcome.cctv.bean.DataBean;
 import com.zenrevo.welcome.cctv.bean.DiscoveryDeviceEntity;
+import com.zenrevo.welcome.cctv.bean.IResolution;
+import com.zenrevo.welcome.cctv.onvif.CameraDevice;
+import com.zenrevo.welcome.cctv.onvif.CameraList;
 import com.zenrevo.welcome.db.CCTVAlarmReadTimeDAO;
 import com.zenrevo.welcome.db.CCTVRemoteDeviceDao;
 import com.zenrevo.welcome.db.DiscoveryDeviceDAO;
 import com.zenrevo.welcome.favorite.FavoriteBean;
 import com.zenrevo.welcome.favorite.FavoriteManager;
 import com.zenrevo.welcome.fragment.CctvLiveFragment2;
+import com.zenrevo.welcome.fragment.OnvifResolutionFragment;
 import com.zenrevo.welcome.k.model.TwoStringHolder;
 import com.zenrevo.welcome.presenter.AlarmPresenter;
 import com.zenrevo.welcome.rpc.DeviceConnectionCache;
@@ -57,6 +65,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.device.OnvifCameraStandin;
+
 /** Live view, channels, recordings, alarms, licence and pairing events of CCTV devices (issue 15, G4-G11). */
 @RunWith(RobolectricTestRunner.class)
 public class CctvViewingTest {
@@ -64,8 +74,13 @@ public class CctvViewingTest {
     private static final String NVR = "127.0.0.1";
     private static final String NVR_ID = "307000000000009";
 
+    private OnvifCameraStandin onvif;
+
     @After
     public void stop() {
+        if (onvif != null) {
+            onvif.close();
+        }
         DeviceConnectionCache.getInstance().removeConnect(NVR);
         CameraSdkStandIn.reset();
     }
@@ -176,6 +191,60 @@ public class CctvViewingTest {
         driver.current.findViewById(R.id.ib_right).performClick();
         assertTrue(FavoriteManager.getInstance().existsByDevUUIDAndSubAddr(NVR_ID, "2"));
         assertEquals(1, driver.current.findViewById(R.id.ib_right).getTag());
+    }
+
+    /** G6 + M1: after the ONVIF login the device grid opens the camera live; its profiles are the resolutions and switch the stream; the star marks and unmarks it. */
+    @Test
+    public void onvifLiveViewPlaysProfilesAndMarksFavourite() throws Exception {
+        onvif = new OnvifCameraStandin("5f1c-onvif-6", "Pool cam", "root", "secret", "Profile_1", "Profile_2")
+                .setVideo("Profile_2", 640, 360, 15);
+        Parcel parcel = Parcel.obtain();
+        new CameraDevice("5f1c-onvif-6", onvif.serviceUrl(), "Pool cam").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), GWCCTVOnvifLoginActivity.class);
+        login.putExtra("onvif_device", (Parcelable) CameraDevice.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        ProgramDriver driver = new ProgramDriver().start(GWCCTVOnvifLoginActivity.class, login);
+        ((EditText) driver.current.findViewById(R.id.tet_login_acount)).setText("root");
+        ((EditText) driver.current.findViewById(R.id.et_login_pwd)).setText("secret");
+        driver.current.findViewById(R.id.bt_login).performClick();
+        driver.run(1500);
+        assertTrue(driver.current.isFinishing());
+
+        driver = new ProgramDriver().start(SurveillanceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SurveillanceActivity.class)).run(1000);
+        RecyclerView grid = driver.current.findViewById(R.id.recyclerView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.device_name);
+            if (name != null && name.getText().toString().startsWith("Pool cam")) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        driver.runUntil("GWCCTVOnvifSurveillanceActivity", 3000);
+        assertEquals("GWCCTVOnvifSurveillanceActivity", driver.current.getClass().getSimpleName());
+        driver.current.findViewById(R.id.play).performClick(); // the cover starts the stream
+        driver.run(1000);
+
+        OnvifResolutionFragment live = (OnvifResolutionFragment) ((FragmentActivity) driver.current)
+                .getSupportFragmentManager().findFragmentById(R.id.plContent);
+        List<String> resolutions = new ArrayList<>();
+        for (IResolution r : live.getResolutions()) {
+            resolutions.add(r.getDisplayName());
+        }
+        assertEquals(List.of("1920x1080", "640x360"), resolutions);
+        CameraList playing = live.getArguments().getParcelable("device");
+        assertEquals("rtsp://root:secret@127.0.0.1:554/Profile_1", playing.getRtspUri());
+        live.selectResolution(1); // the resolution popup's second choice
+        assertEquals("rtsp://root:secret@127.0.0.1:554/Profile_2", playing.getRtspUri());
+        assertEquals("640x360", live.getResolutionLabel());
+
+        View star = driver.current.findViewById(R.id.btn_collect);
+        star.performClick();
+        assertTrue(FavoriteManager.getInstance().existsByDevUUIDAndSubAddr("5f1c-onvif-6", "1"));
+        assertEquals(1, star.getTag());
+        star.performClick();
+        assertFalse(FavoriteManager.getInstance().existsByDevUUIDAndSubAddr("5f1c-onvif-6", "1"));
+        assertEquals(0, star.getTag());
     }
 
     /** G8: a recording made on the camera is listed for today and plays back from the detail screen. */

@@ -1,17 +1,22 @@
 package com.zenrevo.welcome.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,6 +27,9 @@ import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.SmartApCloud;
 import com.zenrevo.welcome.activity.adaption.QRPwdListActivity;
+import com.zenrevo.welcome.config.AcConfig;
+import com.zenrevo.welcome.favorite.FavoriteManager;
+import com.zenrevo.welcome.request.AccessControlManager;
 import com.zenrevo.welcome.sdk.bean.ACDeviceEntity;
 
 import org.json.JSONArray;
@@ -29,8 +37,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphoneService;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +55,7 @@ import standin.device.SmartApStandin;
 @RunWith(RobolectricTestRunner.class)
 public class DoorAccessTest {
     private SmartApCloud cloud;
+    private ServiceController<LinphoneService> linphone;
     private final ProgramDriver driver = new ProgramDriver();
 
     private Application app() {
@@ -52,9 +64,21 @@ public class DoorAccessTest {
 
     @After
     public void stop() {
+        AcConfig.lockByMyself = false;
+        if (linphone != null) {
+            linphone.destroy();
+        }
         if (cloud != null) {
             cloud.close();
         }
+    }
+
+    /** The app as after login: SIP service running, then MainActivity (which hands the locks' reports on). */
+    private void startMain() {
+        app().getSharedPreferences("LOGININFO", Context.MODE_PRIVATE).edit().putBoolean("skiplogin", true).commit();
+        linphone = Robolectric.buildService(LinphoneService.class, new Intent(Intent.ACTION_MAIN).setClass(app(), LinphoneService.class)).create();
+        driver.start(MainActivity.class, new Intent(app(), MainActivity.class)).runUntil("MainActivity", 20000).run(500);
+        assertEquals("MainActivity", driver.current.getClass().getSimpleName());
     }
 
     /** Logged in, getAll done, the lock picked in the access-control grid and its door screen opened as openDoorActivity does. */
@@ -113,19 +137,62 @@ public class DoorAccessTest {
                 .put("timers", new JSONArray()));
     }
 
-    /** F1: sliding unlocks the lock on the SmartAP; in group mode the slide sets the lock to office mode 1. */
+    /**
+     * F1: in group mode the slide sets the lock to office mode 1 and the lock's report shows the
+     * success toast; in individual mode the slide unlocks it and the lock's report plays the
+     * unlocked animation.
+     */
     @Test
     public void f1_slideUnlocksAndGroupModeChangesLockMode() throws Exception {
-        openDoor();
+        cloud = SmartApCloud.start();
+        startMain();
+        SmartApCloud.select(cloud.getAll(driver, "lock01"));
+        driver.start(GWACDeviceTypeDoorActivity.class, new Intent(app(), GWACDeviceTypeDoorActivity.class)).run(500);
         SmartApStandin.Lock lock = cloud.smartAp.locks.get(0);
-        slide(driver.current.findViewById(R.id.slide_unlock_view));
-        assertTrue("unlock logged by the SmartAP", SmartApCloud.until(driver, () -> !cloud.smartAp.messages.isEmpty()));
-        assertEquals("unlock", cloud.smartAp.messages.get(0).optString("subject"));
-        assertEquals(0, lock.mode);
-
         driver.current.findViewById(R.id.btn_group_mode).performClick();
         slide(driver.current.findViewById(R.id.slide_unlock_view));
         assertTrue("lock mode set on the SmartAP", SmartApCloud.until(driver, () -> lock.mode == 1));
+        String modeChanged = app().getString(R.string.modify_mode_to_office_success);
+        assertTrue("mode change acknowledged", SmartApCloud.until(driver, () -> modeChanged.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, AccessControlManager.getInstance().getCurrentDevice().getOfficeMode());
+
+        driver.current.findViewById(R.id.btn_office_mode).performClick();
+        slide(driver.current.findViewById(R.id.slide_unlock_view));
+        assertTrue("unlock logged by the SmartAP", SmartApCloud.until(driver, () -> cloud.smartAp.messages.size() == 2));
+        assertEquals("unlock", cloud.smartAp.messages.get(1).optString("subject"));
+        assertEquals(1, lock.mode);
+        AnimationDrawable unlocked = (AnimationDrawable) ((ImageView) driver.current.findViewById(R.id.iv_unlocked)).getDrawable();
+        assertTrue("unlocked animation", SmartApCloud.until(driver, unlocked::isRunning));
+    }
+
+    /** F9: while the SmartAP's remote licence has expired it refuses the door screen's calls with 260: toast, and no unlock. */
+    @Test
+    public void f9_expiredRemoteLicenceRefusesWith260Toast() throws Exception {
+        cloud = SmartApCloud.start();
+        ACDeviceEntity lock = cloud.getAll(driver, "lock01");
+        cloud.smartAp.licenses.put(new JSONObject().put("sub", "urn:X-COM-ABB-ISPF-LICENSE:remote")
+                .put("exp", System.currentTimeMillis() / 1000 - 3600));
+        startMain();
+        SmartApCloud.select(lock);
+        driver.start(GWACDeviceTypeDoorActivity.class, new Intent(app(), GWACDeviceTypeDoorActivity.class)).run(500);
+        String expired = app().getString(R.string.make_sure_license_expired);
+        assertTrue("260 toast", SmartApCloud.until(driver, () -> ShadowToast.showedToast(expired)));
+        slide(driver.current.findViewById(R.id.slide_unlock_view));
+        driver.run(2000);
+        assertTrue("not unlocked", cloud.smartAp.messages.isEmpty());
+    }
+
+    /** M1: the door screen's star marks the lock as a favourite (gateway serial + lock serial) and unmarks it. */
+    @Test
+    public void m1_starMarksAndUnmarksDoorFavourite() throws Exception {
+        openDoor();
+        ImageView star = driver.current.findViewById(R.id.wifi_image);
+        star.performClick();
+        assertTrue(FavoriteManager.getInstance().existsByDevUUIDAndSubAddr("sap0001", "lock01"));
+        assertEquals(R.drawable.favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
+        star.performClick();
+        assertFalse(FavoriteManager.getInstance().existsByDevUUIDAndSubAddr("sap0001", "lock01"));
+        assertEquals(R.drawable.unfavorite, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
     /** F3 (+ issue 6): the day's door messages fill the refreshed BRVAH list; the calendar marks the days with records. */

@@ -104,6 +104,7 @@ public class DoorEventsTest {
     @Test
     public void f8_acceptedUnlockStartsLockCountdown() throws Exception {
         cloud = SmartApCloud.start();
+        cloud.smartAp.locks.get(0).reports = false;
         startMain();
         ACDeviceEntity lock = cloud.getAll(driver, "lock01");
         SmartApCloud.select(lock);

@@ -94,7 +94,7 @@ public class SoapAuthClient
         return envelope;
     }
 
-	private Object invokeSoap(j request, String url) throws IOException, XmlPullParserException {
+	Object invokeSoap(j request, String url) throws IOException, XmlPullParserException {
         Logger.log(TAG,"url:"+url+"  request:"+request.toString());
 
         // This check must run before addSecurityHeader, which reads the camera's user name and

@@ -53,7 +53,8 @@ public class OnvifCameraOperationModel implements CameraDiscoveryApi {
     }
 
     /**
-     * Logs in with the given account; on success the camera holds its stream URI.
+     * Logs in with the given account; on success the camera holds its stream URI and its channel
+     * with the profiles is stored.
      */
     public void getRtspUrl(CameraDevice camera, String userName, String password, final DataCallback<Void> callback) {
         // A camera just found by discovery has no row yet: it gets one, so its camera lists can be
@@ -72,6 +73,8 @@ public class OnvifCameraOperationModel implements CameraDiscoveryApi {
             public void onSoapDone(CameraDevice device, String uri, boolean authSuccess, Exception exception) {
                 if (authSuccess) {
                     device.setRtspUri(uri);
+                    // Its channel and profiles, with their stream URIs, are what the live screen plays.
+                    new OnvifCameraDAO().addCameraListAndProfiles(device);
                     callback.onSuccess(null);
                 } else {
                     callback.onFail(exception == null ? "" : exception.getClass().getSimpleName(),

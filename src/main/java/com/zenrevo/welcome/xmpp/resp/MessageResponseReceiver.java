@@ -6,13 +6,18 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.zenrevo.welcome.util.Logger;
+import com.zenrevo.welcome.xmpp.result.EmptyHolder;
+import com.zenrevo.welcome.xmpp.result.FlagHolder;
 import com.zenrevo.welcome.xmpp.result.MessageActionResult;
+import com.zenrevo.welcome.xmpp.result.NameCountPair;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Turns the chat messages a SmartAP pushes into MessageActionResult events, keyed by the
- * message's "method" ("action" or "upgrade").
+ * Turns the chat messages a SmartAP pushes into events, keyed by the message's "method":
+ * MessageActionResult for "action" and "upgrade", the lock events for "lock" and "lockmode".
  */
 public class MessageResponseReceiver {
     private static final String TAG = MessageResponseReceiver.class.getSimpleName();
@@ -55,8 +60,31 @@ public class MessageResponseReceiver {
             case "upgrade":
                 EventBus.getDefault().post(new MessageActionResult(response.getMethod(), from, response));
                 break;
+            case "lock":
+            case "lockmode":
+                postLockMessage(response.getMethod(), body);
+                break;
             default:
                 Logger.i(TAG, "message method not handled: " + response.getMethod());
+        }
+    }
+
+    /**
+     * A lock's report: "lock" (data.result 0 = opened) as FlagHolder, "lockmode" with the lock's
+     * serialNumber and new mode as NameCountPair, or EmptyHolder when it names no mode.
+     */
+    private void postLockMessage(String method, String body) {
+        try {
+            JSONObject data = new JSONObject(body).getJSONObject("data");
+            if ("lock".equals(method)) {
+                EventBus.getDefault().post(new FlagHolder(data.optInt("result", -1) == 0));
+            } else if (data.has("mode")) {
+                EventBus.getDefault().post(new NameCountPair(data.getString("serialNumber"), data.getInt("mode")));
+            } else {
+                EventBus.getDefault().post(new EmptyHolder());
+            }
+        } catch (JSONException e) {
+            Logger.e(TAG, Log.getStackTraceString(e));
         }
     }
 }
