@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.zenrevo.welcome.PortalPairing;
 import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
 
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import com.zenrevo.welcome.api.OpenSSLJni;
 import com.zenrevo.welcome.config.ConfigParser;
 import com.zenrevo.welcome.config.GatewayItem;
 import com.zenrevo.welcome.config.PollService;
@@ -24,18 +24,11 @@ import com.zenrevo.welcome.db.DESDeviceDAO;
 import org.junit.After;
 import org.junit.Test;
 import org.linphone.abb.AbbDiscoveryPayload;
-import org.linphone.abb.AbbRequest;
-import org.linphone.abb.AbbRequestFactory;
-import org.linphone.abb.AbbResponse;
-import org.linphone.abb.PortalManager;
 import org.linphone.abb.PortalStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -91,21 +84,7 @@ public class GatewayPairingTest {
     public void ipGatewayIsPairedThroughThePortalAndUnpaired() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         // The portal knows the user, and this phone paired with it at login (LoginModel's request).
-        PortalStandIn portal = PortalStandIn.getInstance();
-        portal.addAccount("anna", "secret");
-        File files = app.getFilesDir();
-        String csr = new OpenSSLJni().genCSR(PortalManager.getClientKeyFilename(files), files + "/rsa_pub.pem", "anna", "portal");
-        AbbRequest login = AbbRequestFactory.createPortalPairingWithCSR(csr, "phone", "com.zenrevo.ispf.client.welcome.app");
-        login.setUsername("anna");
-        login.setPassword("secret");
-        final CountDownLatch loggedIn = new CountDownLatch(1);
-        PortalManager.getInstance().sendRequest(login, new PortalManager.AbbResponseListener() {
-            public void onResponse(AbbResponse r) { loggedIn.countDown(); }
-            public void onError(AbbRequest r) { }
-            public void onTimeout(AbbRequest r) { }
-        });
-        assertTrue(loggedIn.await(10, TimeUnit.SECONDS));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sip_username", "anna").commit();
+        PortalStandIn portal = PortalPairing.pairPhone("anna", "secret");
         String ini = "[network]\nuuid=gw-villa\nname=Villa\ndomain=villa.local\nlocal-address=127.0.0.1\nglobal-address=127.0.0.1\n"
                 + "[outdoorstation_1]\nname=Gate\naddress=1001\ntype=1\n" + ConfigParser.createCredentialsSection("sip-pw");
         portal.addGateway("gw-villa", "gw-villa", "Villa", AbbDiscoveryPayload.ClientType_Welcome_Gateway, ini, "sip-pw");

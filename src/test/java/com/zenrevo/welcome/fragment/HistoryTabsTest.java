@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenrevo.welcome.PortalPairing;
 import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.SmartApCloud;
@@ -26,7 +27,6 @@ import com.zenrevo.welcome.activity.GWCCTVSDKLoginActivity;
 import com.zenrevo.welcome.activity.HomeActivity;
 import com.zenrevo.welcome.activity.PhotoHistoryDetailActivity;
 import com.zenrevo.welcome.api.CameraSdkStandIn;
-import com.zenrevo.welcome.api.OpenSSLJni;
 import com.zenrevo.welcome.sdk.bean.CCTVDevicesEntity;
 import com.zenrevo.welcome.cctv.bean.CCTVSDKAlarmBean;
 import com.zenrevo.welcome.config.ConfigParser;
@@ -91,21 +91,7 @@ public class HistoryTabsTest {
 
     /** The phone paired with the portal at login (as LoginModel's request leaves it) and a gateway config whose user may read and delete history. */
     private static PortalStandIn portalLogin() throws Exception {
-        PortalStandIn portal = PortalStandIn.getInstance();
-        portal.addAccount("anna", "secret");
-        File files = app().getFilesDir();
-        String csr = new OpenSSLJni().genCSR(PortalManager.getClientKeyFilename(files), files + "/rsa_pub.pem", "anna", "portal");
-        AbbRequest login = AbbRequestFactory.createPortalPairingWithCSR(csr, "phone", "com.zenrevo.ispf.client.welcome.app");
-        login.setUsername("anna");
-        login.setPassword("secret");
-        final CountDownLatch loggedIn = new CountDownLatch(1);
-        PortalManager.getInstance().sendRequest(login, new PortalManager.AbbResponseListener() {
-            public void onResponse(AbbResponse r) { loggedIn.countDown(); }
-            public void onError(AbbRequest r) { }
-            public void onTimeout(AbbRequest r) { }
-        });
-        assertTrue(loggedIn.await(10, TimeUnit.SECONDS));
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("sip_username", "anna").commit();
+        PortalStandIn portal = PortalPairing.pairPhone("anna", "secret");
         // a gateway whose user may read and delete history, paired at the portal, its config stored;
         // the poll service runs as MainActivity starts it
         String ini = "[network]\nuuid=gw-villa\nname=Villa\ndomain=villa.local\nlocal-address=127.0.0.1\nglobal-address=127.0.0.1\n"

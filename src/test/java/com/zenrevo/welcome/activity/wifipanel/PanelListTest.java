@@ -14,10 +14,10 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenrevo.welcome.PortalPairing;
 import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.activity.GWSelectDesActivity;
-import com.zenrevo.welcome.api.OpenSSLJni;
 import com.zenrevo.welcome.config.ConfigParser;
 import com.zenrevo.welcome.config.GatewayItem;
 import com.zenrevo.welcome.config.PollService;
@@ -35,10 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneService;
 import org.linphone.abb.AbbDiscoveryPayload;
-import org.linphone.abb.AbbRequest;
-import org.linphone.abb.AbbRequestFactory;
-import org.linphone.abb.AbbResponse;
-import org.linphone.abb.PortalManager;
 import org.linphone.abb.PortalStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,10 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.device.WifiPanelStandin;
@@ -127,21 +120,7 @@ public class PanelListTest {
      */
     @Test
     public void l1_panelListedAndPairedThroughThePortal() throws Exception {
-        PortalStandIn portal = PortalStandIn.getInstance();
-        portal.addAccount("anna", "secret");
-        File files = app.getFilesDir();
-        String csr = new OpenSSLJni().genCSR(PortalManager.getClientKeyFilename(files), files + "/rsa_pub.pem", "anna", "portal");
-        AbbRequest login = AbbRequestFactory.createPortalPairingWithCSR(csr, "phone", "com.zenrevo.ispf.client.welcome.app");
-        login.setUsername("anna");
-        login.setPassword("secret");
-        final CountDownLatch loggedIn = new CountDownLatch(1);
-        PortalManager.getInstance().sendRequest(login, new PortalManager.AbbResponseListener() {
-            public void onResponse(AbbResponse r) { loggedIn.countDown(); }
-            public void onError(AbbRequest r) { }
-            public void onTimeout(AbbRequest r) { }
-        });
-        assertTrue(loggedIn.await(10, TimeUnit.SECONDS));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sip_username", "anna").commit();
+        PortalStandIn portal = PortalPairing.pairPhone("anna", "secret");
         String ini = "[network]\nuuid=wp-hall\nname=Hall panel\ndomain=hall.local\nlocal-address=127.0.0.1\nglobal-address=127.0.0.1\n"
                 + ConfigParser.createCredentialsSection("sip-pw");
         portal.addGateway("wp-hall", "wp-hall", "Hall panel", AbbDiscoveryPayload.ClientType_Welcome_Panel, ini, "sip-pw");
