@@ -18,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.SmartApCloud;
+import com.zenrevo.welcome.cctv.bean.CCTVRemoteDeviceEntity;
 import com.zenrevo.welcome.cctv.bean.DiscoveryDeviceEntity;
 import com.zenrevo.welcome.db.DiscoveryDeviceDAO;
+import com.zenrevo.welcome.dialog.ConfirmDialog;
 import com.zenrevo.welcome.favorite.FavoriteManager;
 import com.zenrevo.welcome.fragment.GWCCTVRemoteSurveillanceDetailPlayerFragment;
 import com.zenrevo.welcome.ijkplayer.IjkVideoView;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -74,8 +77,8 @@ public class RemoteCameraTest {
         driver = new ProgramDriver().start(SurveillanceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SurveillanceActivity.class));
         RecyclerView grid = driver.current.findViewById(R.id.recyclerView);
-        assertTrue(driver.texts().toString(), SmartApCloud.until(driver, () -> cell(grid) != null));
-        cell(grid).performClick();
+        assertTrue(driver.texts().toString(), SmartApCloud.until(driver, () -> cell(grid, "Yard NVR") != null));
+        cell(grid, "Yard NVR").performClick();
         driver.runUntil("GWCCTVSelectChannelActivity", 3000);
         ListView channels = driver.current.findViewById(R.id.lv_channels);
         assertTrue(SmartApCloud.until(driver, () -> channels.getAdapter().getCount() > 0));
@@ -84,10 +87,10 @@ public class RemoteCameraTest {
         return Robolectric.buildActivity(GWCCTVOnvifSurveillanceActivity.class, live).setup();
     }
 
-    private static View cell(RecyclerView grid) {
+    private static View cell(RecyclerView grid, String device) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView name = grid.getChildAt(i).findViewById(R.id.device_name);
-            if (name != null && name.getText().toString().startsWith("Yard NVR")) {
+            if (name != null && name.getText().toString().startsWith(device)) {
                 return grid.getChildAt(i);
             }
         }
@@ -150,5 +153,43 @@ public class RemoteCameraTest {
         star.performClick();
         assertFalse(FavoriteManager.getInstance().existsByDevUUIDAndSubAddr(SERIAL, "1"));
         assertEquals(0, star.getTag());
+    }
+
+    /**
+     * C4: an IPC behind the SmartAP that the cloud discovery knows but the app has no rights to: a tap asks
+     * the camera for access; while its owner refuses, "rejected" is shown; once granted, the remote
+     * camera opens a second later.
+     */
+    @Test
+    public void c4_unpairedCameraAsksForAccessAndOpensWhenGranted() throws Exception {
+        String ipc = "306000000000011";
+        camera = new CameraStandin("cam0011", ipc, "Gate IPC");
+        camera.acceptRequests = false;
+        cloud = SmartApCloud.start("cam0011@localhost/sunell", camera);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("own_portal_uuid", "portal-uuid-1").commit();
+        cloud.smartAp.addLock(ipc, "Gate IPC").deviceTypeId = 6;
+        driver = new ProgramDriver();
+        cloud.getAll(driver, ipc);
+        new DiscoveryDeviceDAO().addDiscoveryDevice(new DiscoveryDeviceEntity("cam0011", "Gate IPC", ipc, "V2.1.0", 3,
+                "cam0011@localhost/sunell", 0, null, null, true));
+
+        driver.start(SurveillanceActivity.class, new Intent(RuntimeEnvironment.getApplication(), SurveillanceActivity.class));
+        RecyclerView grid = driver.current.findViewById(R.id.recyclerView);
+        assertTrue(driver.texts().toString(), SmartApCloud.until(driver, () -> cell(grid, "Gate IPC") != null));
+        cell(grid, "Gate IPC").performClick();
+        String rejected = RuntimeEnvironment.getApplication().getString(R.string.acl_request_rejected);
+        assertTrue("rejected shown", SmartApCloud.until(driver, () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && rejected.equals(ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "message"))));
+        assertTrue(camera.acl.isEmpty());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        camera.acceptRequests = true;
+        cell(grid, "Gate IPC").performClick();
+        driver.runUntil("GWCCTVOnvifSurveillanceActivity", 20000);
+        assertEquals("GWCCTVOnvifSurveillanceActivity", driver.current.getClass().getSimpleName());
+        assertEquals(ipc, ((CCTVRemoteDeviceEntity) driver.current.getIntent().getParcelableExtra("device")).getSerialno());
+        assertTrue(camera.acl.containsKey("portal-uuid-1"));
     }
 }
