@@ -25,6 +25,9 @@
 //   another project id than the one handed out, or more devices than maxdevicenum, are refused).
 // - local side: startHttps() serves POST /queryapi/desap (getDedicateUser: the XMPP user of a local
 //   account), startLocal() its own XMPP server, where the local accounts log in (SASL PLAIN).
+// - as a PC manager (loginType "PCMGR"): the query API hands out the password of its "frontend" XMPP
+//   account (frontendPassword), its XMPP server holds that account, a user then logs in with loginUser;
+//   it has no getAll (answered as an unknown method).
 package standin.device;
 
 import org.json.JSONArray;
@@ -348,6 +351,11 @@ public class SmartApStandin extends StandinDevice {
     }
 
     private String getAll(String from, String[] params, JSONObject resp) throws JSONException {
+        if ("PCMGR".equalsIgnoreCase(loginType)) {
+            resp.put("result", 1);
+            resp.put("errorinfo", "unknown method getAll");
+            return resp.toString();
+        }
         JSONObject client = client(param(params, 2));
         if (client == null && !isLocal()) {
             resp.put("result", 300);
@@ -709,6 +717,8 @@ public class SmartApStandin extends StandinDevice {
 
     /** Login type the dedicated-user query reports ("PCMGR" for a PC manager, which also hands out the XMPP password). */
     public String loginType = "SMARTAP";
+    /** Password of a PC manager's "frontend" XMPP account. */
+    public String frontendPassword = UUID.randomUUID().toString();
 
     /** Starts the device's HTTPS side on 127.0.0.1 at a free port (a run points key_desap_query_url at its url()). */
     public StandinHttpsServer startHttps() throws Exception {
@@ -736,6 +746,9 @@ public class SmartApStandin extends StandinDevice {
     public XmppStandinServer startLocal() throws Exception {
         XmppStandinServer local = XmppStandinServer.start("127.0.0.1");
         local.addAccount(localAccount, localPassword);
+        if ("PCMGR".equalsIgnoreCase(loginType)) {
+            local.addAccount("frontend", frontendPassword);
+        }
         for (JSONObject user : users.values()) {
             local.addAccount(user.optString("username"), user.optString("password"));
         }
@@ -761,7 +774,7 @@ public class SmartApStandin extends StandinDevice {
             info.put("jid", username);
             info.put("logintype", loginType);
             if ("PCMGR".equalsIgnoreCase(loginType)) {
-                info.put("xmpppass", password);
+                info.put("xmpppass", frontendPassword);
             }
             infos.put(info);
         }

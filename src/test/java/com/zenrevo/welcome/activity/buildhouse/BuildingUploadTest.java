@@ -85,6 +85,52 @@ public class BuildingUploadTest {
     @Test
     public void projectIsUploadedToSmartAp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SmartApStandin ap = new SmartApStandin("sap0009", "Site AP");
+        // the XMPP login of the SmartAP edition is the SHA-256 of the typed password
+        ap.localPassword = String.format("%064x", new BigInteger(1,
+                MessageDigest.getInstance("SHA-256").digest("1234".getBytes(StandardCharsets.UTF_8))));
+        ProgramDriver driver = uploadVilla(ap, SsdpStandin.SMARTAP_TYPE);
+
+        JSONObject request = ap.uploads.get("requestUploadBuildingStructure").get(0);
+        assertEquals("Villa", request.getString("projectname"));
+        assertEquals("1", request.getString("buildingcount"));
+        List<JSONObject> buildings = ap.uploads.get("uploadBuildings");
+        assertEquals(1, buildings.size());
+        JSONObject storey = buildings.get(0).getJSONArray("floors").getJSONObject(0);
+        assertEquals("Kitchen", storey.getJSONArray("rooms").getJSONObject(0).getString("name"));
+        JSONObject camera = ap.uploads.get("uploadDevices").get(0).getJSONArray("devices").getJSONObject(0);
+        assertEquals("206ABCDEF012345", camera.getString("sn"));
+        driver.run(500);
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.body_text);
+        assertEquals(app.getString(R.string.build_upload_finish), shown.getText().toString());
+    }
+
+    /**
+     * E7, PC manager: the same project goes to a PC manager found by UPnP: its query API names it a
+     * PC manager, the app logs in to its XMPP server as "frontend", then as the user (loginUser), and
+     * the PC manager then holds the building and the camera.
+     */
+    @Test
+    public void projectIsUploadedToPcManager() throws Exception {
+        SmartApStandin pc = new SmartApStandin("pcm0001", "PC manager");
+        pc.loginType = "PCMGR";
+        pc.localPassword = "1234";
+        uploadVilla(pc, "urn:schemas-upnp-org:device:PCMgr:1");
+
+        assertTrue("logged in as frontend", local.getClients().get(0).startsWith("frontend@"));
+        JSONObject storey = pc.uploads.get("uploadBuildings").get(0).getJSONArray("floors").getJSONObject(0);
+        assertEquals("Kitchen", storey.getJSONArray("rooms").getJSONObject(0).getString("name"));
+        JSONObject camera = pc.uploads.get("uploadDevices").get(0).getJSONArray("devices").getJSONObject(0);
+        assertEquals("206ABCDEF012345", camera.getString("sn"));
+    }
+
+    /**
+     * Stores the project "Villa" (floor, room Kitchen, camera), puts the host on the LAN (UPnP as
+     * deviceType, HTTPS query API, own XMPP server), uploads the project from its row in the project
+     * list with the host's local account and password "1234", and waits for the upload to finish.
+     */
+    private ProgramDriver uploadVilla(SmartApStandin ap, String deviceType) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         SmartApCloud.resetEventBus();
         // as MainActivity does on start: the CA of the app's HTTPS hosts
         try (InputStream ca = app.getResources().openRawResource(R.raw.rootca)) {
@@ -102,12 +148,8 @@ public class BuildingUploadTest {
         ProjectDAO.getInstance().addDevice(new BuildingDeviceEntity(null, "2", "206ABCDEF012345", "206", "IPC",
                 kitchen.getId(), floor.getId(), villa.getId(), villa.getId(), 2, "Camera", 0), false);
 
-        // the SmartAP on the LAN: UPnP answer, HTTPS query API and its own XMPP server
-        SmartApStandin ap = new SmartApStandin("sap0009", "Site AP");
-        // the XMPP login of the SmartAP edition is the SHA-256 of the typed password
-        ap.localPassword = String.format("%064x", new BigInteger(1,
-                MessageDigest.getInstance("SHA-256").digest("1234".getBytes(StandardCharsets.UTF_8))));
-        ssdp = new SsdpStandin().announce(ap);
+        // the host on the LAN: UPnP answer, HTTPS query API and its own XMPP server
+        ssdp = new SsdpStandin().announce(deviceType, ap.name, ap.serialNumber);
         c.c.a.b_2.SSDP_HOST = ssdp.host();
         c.c.a.b_2.SSDP_PORT = ssdp.port();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -132,7 +174,7 @@ public class BuildingUploadTest {
         driver.run(500);
         assertEquals("GWBuildingUpnpActivity", driver.current.getClass().getSimpleName());
         final ListView aps = driver.current.findViewById(R.id.smart_ac_device_list);
-        assertTrue("SmartAP found by UPnP", SmartApCloud.until(driver, () -> aps.getAdapter().getCount() == 1));
+        assertTrue("host found by UPnP", SmartApCloud.until(driver, () -> aps.getAdapter().getCount() == 1));
         aps.performItemClick(aps.getAdapter().getView(0, null, aps), 0, 0);
         driver.run(300);
         DialogFragment login = (DialogFragment) ((FragmentActivity) driver.current).getSupportFragmentManager().findFragmentByTag("loginDialog");
@@ -143,17 +185,6 @@ public class BuildingUploadTest {
         login.getDialog().findViewById(R.id.buttonDefaultNegative).performClick();
 
         assertTrue("upload finished", SmartApCloud.until(driver, () -> ap.uploads.containsKey("finishUploadBuildingStructure")));
-        JSONObject request = ap.uploads.get("requestUploadBuildingStructure").get(0);
-        assertEquals("Villa", request.getString("projectname"));
-        assertEquals("1", request.getString("buildingcount"));
-        List<JSONObject> buildings = ap.uploads.get("uploadBuildings");
-        assertEquals(1, buildings.size());
-        JSONObject storey = buildings.get(0).getJSONArray("floors").getJSONObject(0);
-        assertEquals("Kitchen", storey.getJSONArray("rooms").getJSONObject(0).getString("name"));
-        JSONObject camera = ap.uploads.get("uploadDevices").get(0).getJSONArray("devices").getJSONObject(0);
-        assertEquals("206ABCDEF012345", camera.getString("sn"));
-        driver.run(500);
-        TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.body_text);
-        assertEquals(app.getString(R.string.build_upload_finish), shown.getText().toString());
+        return driver;
     }
 }
