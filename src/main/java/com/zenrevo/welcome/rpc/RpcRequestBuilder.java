@@ -198,54 +198,40 @@ public class RpcRequestBuilder {
         }
     }
 
-    public static void sendRecordList(RoosterConnectionService.RoosterServiceApi service, String uuid, String serialno, String start, String end,
-                                      String channelid, int streamtype, String jid, String client, ResponseCallback callback) {
+    /** A query of one channel over a period (start to end); streamtype only where the method takes one. */
+    private static void sendPeriod(RoosterConnectionService.RoosterServiceApi service, String method, String uuid, String serialno, String start,
+                                   String end, String channelid, Integer streamtype, String jid, String client, ResponseCallback callback) {
         try {
             JSONObject data = data(uuid, serialno, channelid, client);
             data.put("start", start);
             data.put("end", end);
-            data.put("streamtype", streamtype);
-            send(service, "getRecordList", data, jid, callback);
+            if (streamtype != null) {
+                data.put("streamtype", streamtype);
+            }
+            send(service, method, data, jid, callback);
         } catch (JSONException e) {
             fail(callback, e);
         }
+    }
+
+    public static void sendRecordList(RoosterConnectionService.RoosterServiceApi service, String uuid, String serialno, String start, String end,
+                                      String channelid, int streamtype, String jid, String client, ResponseCallback callback) {
+        sendPeriod(service, "getRecordList", uuid, serialno, start, end, channelid, streamtype, jid, client, callback);
     }
 
     public static void sendRecordTimeline(RoosterConnectionService.RoosterServiceApi service, String uuid, String serialno, String start, String end,
                                           String channelid, int streamtype, String jid, String client, ResponseCallback callback) {
-        try {
-            JSONObject data = data(uuid, serialno, channelid, client);
-            data.put("start", start);
-            data.put("end", end);
-            data.put("streamtype", streamtype);
-            send(service, "getRecordTimeline", data, jid, callback);
-        } catch (JSONException e) {
-            fail(callback, e);
-        }
+        sendPeriod(service, "getRecordTimeline", uuid, serialno, start, end, channelid, streamtype, jid, client, callback);
     }
 
     public static void sendAlarmList(RoosterConnectionService.RoosterServiceApi service, String uuid, String serialno, String start, String end,
                                      String channelid, String jid, String client, ResponseCallback callback) {
-        try {
-            JSONObject data = data(uuid, serialno, channelid, client);
-            data.put("start", start);
-            data.put("end", end);
-            send(service, "getAlarmList", data, jid, callback);
-        } catch (JSONException e) {
-            fail(callback, e);
-        }
+        sendPeriod(service, "getAlarmList", uuid, serialno, start, end, channelid, null, jid, client, callback);
     }
 
     public static void sendAlarmCount(RoosterConnectionService.RoosterServiceApi service, String uuid, String serialno, String start, String end,
                                       String channelid, String jid, String client, ResponseCallback callback) {
-        try {
-            JSONObject data = data(uuid, serialno, channelid, client);
-            data.put("start", start);
-            data.put("end", end);
-            send(service, "getAlarmCount", data, jid, callback);
-        } catch (JSONException e) {
-            fail(callback, e);
-        }
+        sendPeriod(service, "getAlarmCount", uuid, serialno, start, end, channelid, null, jid, client, callback);
     }
 
     public static void sendFirmwareUpdateList(RoosterConnectionService.RoosterServiceApi service, String uuid, String jid, String client, ResponseCallback callback) {
