@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,25 +19,18 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.SmartApCloud;
 import com.zenrevo.welcome.activity.adaption.QRPwdListActivity;
-import com.zenrevo.welcome.config.AcConfig;
 import com.zenrevo.welcome.favorite.FavoriteManager;
 import com.zenrevo.welcome.request.AccessControlManager;
 import com.zenrevo.welcome.sdk.bean.ACDeviceEntity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.linphone.LinphoneService;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,33 +42,7 @@ import standin.device.SmartApStandin;
 
 /** Area F: a SmartAP lock's door screen, its temporary users, QR passwords and messages, over the cloud XMPP stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DoorAccessTest {
-    private SmartApCloud cloud;
-    private ServiceController<LinphoneService> linphone;
-    private final ProgramDriver driver = new ProgramDriver();
-
-    private Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        AcConfig.lockByMyself = false;
-        if (linphone != null) {
-            linphone.destroy();
-        }
-        if (cloud != null) {
-            cloud.close();
-        }
-    }
-
-    /** The app as after login: SIP service running, then MainActivity (which hands the locks' reports on). */
-    private void startMain() {
-        app().getSharedPreferences("LOGININFO", Context.MODE_PRIVATE).edit().putBoolean("skiplogin", true).commit();
-        linphone = Robolectric.buildService(LinphoneService.class, new Intent(Intent.ACTION_MAIN).setClass(app(), LinphoneService.class)).create();
-        driver.start(MainActivity.class, new Intent(app(), MainActivity.class)).runUntil("MainActivity", 20000).run(500);
-        assertEquals("MainActivity", driver.current.getClass().getSimpleName());
-    }
+public class DoorAccessTest extends DoorFixture {
 
     /** Logged in, getAll done, the lock picked in the access-control grid and its door screen opened as openDoorActivity does. */
     private ACDeviceEntity openDoor() throws Exception {
@@ -88,21 +51,6 @@ public class DoorAccessTest {
         SmartApCloud.select(lock);
         driver.start(GWACDeviceTypeDoorActivity.class, new Intent(app(), GWACDeviceTypeDoorActivity.class)).run(500);
         return lock;
-    }
-
-    /** Drags the slider's block to the far end, as a finger does. */
-    private static void slide(View v) {
-        int w = v.getWidth();
-        int h = v.getHeight();
-        boolean vertical = h > w;
-        float x0 = vertical ? w / 2f : 1;
-        float y0 = vertical ? h - 1 : h / 2f;
-        float x1 = vertical ? w / 2f : w;
-        float y1 = vertical ? 0 : h / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     private static List<String> texts(View v) {

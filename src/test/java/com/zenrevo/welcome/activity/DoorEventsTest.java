@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.SmartApCloud;
 import com.zenrevo.welcome.config.AcConfig;
@@ -27,46 +22,15 @@ import com.zenrevo.welcome.fragment.CctvLiveFragment;
 import com.zenrevo.welcome.k.config.GatewaySelector;
 import com.zenrevo.welcome.sdk.bean.ACDeviceEntity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.linphone.LinphoneService;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area F: the lock countdown and the remote licence check MainActivity runs for a SmartAP, and the camera paired to a lock. */
 @RunWith(RobolectricTestRunner.class)
-public class DoorEventsTest {
-    private SmartApCloud cloud;
-    private ServiceController<LinphoneService> linphone;
-    private final ProgramDriver driver = new ProgramDriver();
-
-    private Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        AcConfig.lockByMyself = false;
-        if (linphone != null) {
-            linphone.destroy();
-        }
-        if (cloud != null) {
-            cloud.close();
-        }
-    }
-
-    /** The app as after login: SIP service running, then MainActivity (which binds the connected XMPP service). */
-    private void startMain() {
-        app().getSharedPreferences("LOGININFO", Context.MODE_PRIVATE).edit().putBoolean("skiplogin", true).commit();
-        linphone = Robolectric.buildService(LinphoneService.class, new Intent(Intent.ACTION_MAIN).setClass(app(), LinphoneService.class)).create();
-        driver.start(MainActivity.class, new Intent(app(), MainActivity.class)).runUntil("MainActivity", 20000).run(500);
-        assertEquals("MainActivity", driver.current.getClass().getSimpleName());
-    }
+public class DoorEventsTest extends DoorFixture {
 
     private static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -81,20 +45,6 @@ public class DoorEventsTest {
             }
         }
         return null;
-    }
-
-    private static void slide(View v) {
-        int w = v.getWidth();
-        int h = v.getHeight();
-        boolean vertical = h > w;
-        float x0 = vertical ? w / 2f : 1;
-        float y0 = vertical ? h - 1 : h / 2f;
-        float x1 = vertical ? w / 2f : w;
-        float y1 = vertical ? 0 : h / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     /**

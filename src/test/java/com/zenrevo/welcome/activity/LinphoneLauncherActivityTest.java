@@ -4,26 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.zenrevo.welcome.ProgramDriver;
-import com.zenrevo.welcome.R;
-import com.zenrevo.welcome.util.CallUtils;
 import com.zenrevo.welcome.util.CommonUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.abb.PortalManager;
 import org.linphone.abb.PortalStandIn;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,50 +23,14 @@ import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
-import standin.http.GeoStandinServer;
-
 /**
  * A2 certificate renewal at start and A8 silent re-login of upgraded installs: a phone logged in
  * through the app (LoginActivity, portal stand-in) is started again from SplashActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LinphoneLauncherActivityTest {
+public class LinphoneLauncherActivityTest extends LoggedInPhoneFixture {
 
     private static final long DAY = 86400000L;
-
-    private Application app;
-    private GeoStandinServer geo;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        PortalStandIn.reset();
-        PortalStandIn.getInstance().addAccount("alice", "s3cret");
-        geo = GeoStandinServer.start()
-                .service(GeoStandinServer.DEFAULT_REGION, "api", "127.0.0.1:9443")
-                .service(GeoStandinServer.DEFAULT_REGION, "xmpp", "localhost");
-        CallUtils.saveGeoUrl(app, geo.url());
-    }
-
-    @After
-    public void tearDown() {
-        geo.close();
-    }
-
-    private void logIn() {
-        ProgramDriver driver = new ProgramDriver().start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        driver.runUntil("SystemSelectionActivity", 20000);
-        driver.current.findViewById(R.id.welcome_system_button).performClick();
-        driver.runUntil("LoginActivity", 5000);
-        ((EditText) driver.current.findViewById(R.id.userNameEdit)).setText("alice");
-        ((EditText) driver.current.findViewById(R.id.passwordEdit)).setText("s3cret");
-        ((EditText) driver.current.findViewById(R.id.device_name_edit)).setText("Kitchen phone");
-        ((CheckBox) driver.current.findViewById(R.id.license_checkbox_eula)).setChecked(true);
-        ((CheckBox) driver.current.findViewById(R.id.license_checkbox_oss)).setChecked(true);
-        driver.current.findViewById(R.id.btn_login).performClick();
-        driver.runUntil("MainActivity", 20000);
-        assertEquals("MainActivity", driver.current.getClass().getSimpleName());
-    }
 
     private ProgramDriver restart() {
         ProgramDriver driver = new ProgramDriver().start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -32,12 +32,12 @@ import standin.http.GeoStandinServer;
 
 /**
  * A phone logged in as alice through LoginActivity against the portal and geo stand-ins, for the tests
- * of what happens to a logged-in account (A10, A11).
+ * of what happens to a logged-in account (A10, A11) and to its next start (A2, A8).
  */
 public abstract class LoggedInPhoneFixture {
 
     protected Application app;
-    private GeoStandinServer geo;
+    protected GeoStandinServer geo;
 
     @Before
     public void setUp() throws Exception {
