@@ -421,8 +421,10 @@ public class ProjectDAO {
             @Override
             public Void call() throws Exception {
                 ProjectEntity ProjectEntity = getProjectById(buildingId);
-                ProjectEntity.setFloorCount(ProjectEntity.getFloorCount() - floorCount);
-                updateProject(ProjectEntity);
+                if (ProjectEntity.getParentId() != null) {
+                    ProjectEntity.setFloorCount(ProjectEntity.getFloorCount() - floorCount);
+                    updateProject(ProjectEntity);
+                }
                 return null;
             }
         });
@@ -448,8 +450,10 @@ public class ProjectDAO {
             @Override
             public Void call() throws Exception {
                 ProjectEntity ProjectEntity = getProjectById(buildingId);
-                ProjectEntity.setRoomCount(ProjectEntity.getRoomCount() - roomCount);
-                updateProject(ProjectEntity);
+                if (ProjectEntity.getParentId() != null) {
+                    ProjectEntity.setRoomCount(ProjectEntity.getRoomCount() - roomCount);
+                    updateProject(ProjectEntity);
+                }
                 return null;
             }
         });

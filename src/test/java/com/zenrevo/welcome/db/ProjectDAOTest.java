@@ -72,4 +72,22 @@ public class ProjectDAOTest {
         assertEquals("SN-1", devices.get(0).getSn());
         assertEquals("Front door", devices.get(0).getName());
     }
+
+    /** A root (building-type) project keeps no floor or room count: deleting its floor leaves both at 0. */
+    @Test
+    public void deletingARootProjectsFloorLeavesItsCountsAtZero() {
+        DBManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ProjectDAO dao = ProjectDAO.getInstance();
+        ProjectEntity project = new ProjectEntity(null, "Harbour House", 1L, "1", null, 0, 0, 0, null, 0);
+        dao.addProject(project);
+        FloorEntity floor = new FloorEntity(null, "1.Floor", 1, project.getId(), project.getId(), null);
+        dao.addFloor(floor);
+        dao.addRoom(new BuildingRoomEntity(null, "Hall", 1L, project.getId(), project.getId(), floor.getId(), 0));
+
+        dao.deleteFloorAndRooms(floor);
+
+        ProjectEntity loaded = dao.getProjectById(project.getId());
+        assertEquals(0, loaded.getFloorCount());
+        assertEquals(0, loaded.getRoomCount());
+    }
 }

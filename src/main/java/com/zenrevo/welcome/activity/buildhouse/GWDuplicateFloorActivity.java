@@ -21,6 +21,7 @@ import com.zenrevo.welcome.sdk.bean.ProjectEntity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -154,7 +155,9 @@ public class GWDuplicateFloorActivity extends BaseBuildHouseActivity {
                 ProjectEntity projectEntity = floor.getProject();
                 Long parentId = projectEntity.getParentId();
                 ProjectDAO projectDAO = ProjectDAO.getInstance();
-                buildings = projectDAO.getBuildingsByParentId(parentId);
+                // A root (building-type) project has no parent: its floors are copied into it.
+                buildings = parentId == null ? Collections.singletonList(projectEntity)
+                        : projectDAO.getBuildingsByParentId(parentId);
                 currentIndex = buildings.indexOf(projectEntity);
                 handler.sendEmptyMessage(768);
             }

@@ -114,6 +114,40 @@ public class BuildHouseTest {
     }
 
     /**
+     * E4 in a building-type project (it has no parent): a floor duplicated twice from the structure
+     * screen is copied into that project itself.
+     */
+    @Test
+    public void floorIsDuplicatedInBuildingTypeProject() {
+        ProjectEntity harbour = new ProjectEntity();
+        harbour.setProjectName("Harbour House");
+        harbour.setProjectNameIndex(0L);
+        harbour.setBuildType("1");
+        ProjectDAO.getInstance().addProject(harbour);
+        ProjectDAO.getInstance().addFloor(new FloorEntity(null, "1.Floor", 1L, harbour.getId(), harbour.getId(), "0"));
+
+        ProgramDriver driver = new ProgramDriver().start(GWProjectsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GWProjectsListActivity.class)).run(1000);
+        ListView projects = driver.current.findViewById(R.id.project_listview);
+        projects.performItemClick(projects.getAdapter().getView(0, null, projects), 0, 0);
+        driver.run(1000);
+        ListView ground = driver.current.findViewById(R.id.ground_list);
+        ground.getAdapter().getView(0, null, ground).findViewById(R.id.content_second_button).performClick();
+        driver.run(1000);
+        assertEquals("GWDuplicateFloorActivity", driver.current.getClass().getSimpleName());
+        ((EditText) driver.current.findViewById(R.id.duplicate_count)).setText("2");
+        driver.current.findViewById(R.id.confirm_button).performClick();
+        driver.run(1000);
+        assertTrue("the duplicate screen closes once stored", driver.current.isFinishing());
+        List<String> names = new java.util.ArrayList<>();
+        for (FloorEntity f : ProjectDAO.getInstance().getFloorsByProjectId(harbour.getId())) {
+            names.add(f.getFloorName());
+        }
+        java.util.Collections.sort(names);
+        assertEquals("[1.Floor, 2.Floor, 3.Floor]", names.toString());
+    }
+
+    /**
      * E3: in a functional project a building is added (name, index), renamed from its row, and
      * duplicated twice; the copies get the free indexes and "name_n" names on the batch-rename screen.
      */
