@@ -4,21 +4,34 @@ import static com.lorrovia.sdk.ubform.UbFormTestHelper.backendAtTheAppSetting;
 import static com.lorrovia.sdk.ubform.UbFormTestHelper.findEditText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lorrovia.sdk.ubform.screenshot.annotation.paint.UbDrawingView;
 import com.lorrovia.sdk.ubform.sdk.UbScreenshot;
 import com.lorrovia.sdk.ubform.sdk.field.model.ScreenshotFieldModel;
 import com.lorrovia.sdk.ubform.sdk.field.model.common.FieldModel;
+import com.lorrovia.sdk.ubform.sdk.field.view.ScreenshotFieldView;
 import com.lorrovia.sdk.ubform.sdk.form.FeedbackFormFragment;
 import com.lorrovia.sdk.ubform.standin.FeedbackBackendStandIn;
 import com.zenrevo.welcome.ProgramDriver;
@@ -35,20 +48,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * N2: the home tab's feedback button opens FeedbackActivity, which loads lorrovia_form_id from the
  * backend of ub_backend_url (the SDK as MainActivity initialised it) into root_layout through
  * FeedbackFormFragment; the form is sent with its screenshot through PassiveSubmissionManager and
- * the com.lorrovia.closeForm broadcast closes the screen.
+ * the com.lorrovia.closeForm broadcast closes the screen. N6: the screenshot is annotated first.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels: N6 reads the drawing back from the sent image
 public class FeedbackFormFragmentTest {
 
     private ServiceController<LinphoneService> linphone;
+    private ProgramDriver driver;
 
     @After
     public void tearDown() {
@@ -71,49 +92,146 @@ public class FeedbackFormFragmentTest {
         return driver;
     }
 
+    /** The form with a comment and a screenshot field, loaded from the backend into FeedbackActivity. */
+    private FeedbackFormFragment openForm(Application app, FeedbackBackendStandIn backend) {
+        String formId = app.getString(com.zenrevo.welcome.R.string.lorrovia_form_id);
+        backend.putForm(formId, "{\"id\":\"" + formId + "\",\"title\":\"Feedback\",\"submitText\":\"Send\",\"pages\":"
+                + "[{\"fields\":[{\"type\":\"text\",\"id\":\"comment\",\"title\":\"Comment\",\"required\":true},"
+                + "{\"type\":\"screenshot\",\"id\":\"screenshot\",\"title\":\"Screenshot\"}]}]}");
+        driver = openFeedbackFromHome(app);
+        FragmentActivity activity = (FragmentActivity) driver.current;
+        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag("FeedbackActivity") == null; i++) {
+            driver.run(200);
+        }
+        FeedbackFormFragment form = (FeedbackFormFragment) activity.getSupportFragmentManager().findFragmentByTag("FeedbackActivity");
+        assertTrue("no form shown", form != null);
+        return form;
+    }
+
+    /** The user's screenshot given to the form's screenshot field; returns its field. */
+    private static ScreenshotFieldModel attach(FeedbackFormFragment form, File file) {
+        for (FieldModel<?> field : form.requireFormModel().getFormData().getFields()) {
+            if (field instanceof ScreenshotFieldModel) {
+                ((ScreenshotFieldModel) field).setFieldValue(new UbScreenshot(Uri.fromFile(file)));
+                return (ScreenshotFieldModel) field;
+            }
+        }
+        throw new AssertionError("no screenshot field");
+    }
+
+    /** Types the comment, sends the form and waits until the backend holds it with its screenshot. */
+    private byte[] submit(FeedbackBackendStandIn backend) throws Exception {
+        View formView = driver.current.findViewById(com.zenrevo.welcome.R.id.root_layout).findViewById(R.id.ub_form_view);
+        findEditText(formView).setText("The door opens late");
+        formView.findViewById(R.id.ub_form_submit).performClick();
+        for (int i = 0; i < 50 && !(backend.getFeedback().size() == 1 && backend.getFeedback().get(0).has("screenshot")
+                && driver.current.isFinishing()); i++) {
+            driver.run(200);
+        }
+        assertEquals(1, backend.getFeedback().size());
+        JSONObject stored = backend.getFeedback().get(0);
+        assertEquals(driver.current.getString(com.zenrevo.welcome.R.string.lorrovia_form_id),
+                stored.getJSONObject("feedback").getString("formId"));
+        assertEquals("The door opens late", stored.getJSONObject("feedback").getJSONObject("data").getString("comment"));
+        assertTrue("no screenshot", stored.has("screenshot"));
+        assertTrue("FeedbackActivity still open", driver.current.isFinishing());
+        return Base64.decode(stored.getString("screenshot"), Base64.NO_WRAP);
+    }
+
     @Test
     public void sendsThePassiveFormWithItsScreenshotAndCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (FeedbackBackendStandIn backend = backendAtTheAppSetting(app)) {
-            String formId = app.getString(com.zenrevo.welcome.R.string.lorrovia_form_id);
-            backend.putForm(formId, "{\"id\":\"" + formId + "\",\"title\":\"Feedback\",\"submitText\":\"Send\",\"pages\":"
-                    + "[{\"fields\":[{\"type\":\"text\",\"id\":\"comment\",\"title\":\"Comment\",\"required\":true},"
-                    + "{\"type\":\"screenshot\",\"id\":\"screenshot\",\"title\":\"Screenshot\"}]}]}");
-            ProgramDriver driver = openFeedbackFromHome(app);
-            FragmentActivity activity = (FragmentActivity) driver.current;
-            for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag("FeedbackActivity") == null; i++) {
-                driver.run(200);
-            }
-            FeedbackFormFragment form = (FeedbackFormFragment) activity.getSupportFragmentManager().findFragmentByTag("FeedbackActivity");
-            assertTrue("no form shown", form != null);
-            View formView = activity.findViewById(com.zenrevo.welcome.R.id.root_layout).findViewById(R.id.ub_form_view);
-
-            // the user's screenshot and comment
+            FeedbackFormFragment form = openForm(app, backend);
             byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
             File file = new File(app.getCacheDir(), "n2-screenshot.png");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(image);
             }
-            for (FieldModel<?> field : form.requireFormModel().getFormData().getFields()) {
-                if (field instanceof ScreenshotFieldModel) {
-                    ((ScreenshotFieldModel) field).setFieldValue(new UbScreenshot(Uri.fromFile(file)));
+            attach(form, file);
+            assertArrayEquals(image, submit(backend));
+        }
+    }
+
+    private static void stroke(View drawing) {
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60f, 40f, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60f, 40f, 0));
+    }
+
+    /**
+     * N6: a tap on the screenshot opens the annotation screen; a stroke takes the colour and width
+     * picked below it, undo clears the drawing, and done puts the drawing into the screenshot that
+     * the form sends.
+     */
+    @Test
+    public void annotatesTheScreenshotBeforeItIsSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (FeedbackBackendStandIn backend = backendAtTheAppSetting(app)) {
+            FeedbackFormFragment form = openForm(app, backend);
+            File file = new File(app.getCacheDir(), "n6-screenshot.png");
+            Bitmap white = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+            white.eraseColor(Color.WHITE);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                white.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            byte[] original = Files.readAllBytes(file.toPath());
+            attach(form, file);
+
+            View formView = driver.current.findViewById(R.id.ub_form_view);
+            ((ViewGroup) findScreenshotView(formView)).getChildAt(1).performClick();
+            Dialog annotation = ShadowDialog.getLatestDialog();
+            ViewGroup screen = (ViewGroup) ((ViewGroup) annotation.findViewById(android.R.id.content)).getChildAt(0);
+            View undo = annotation.findViewById(R.id.ub_annotation_undo);
+            UbDrawingView drawing = (UbDrawingView) ((ViewGroup) screen.getChildAt(1)).getChildAt(1);
+            ViewGroup picker = (ViewGroup) screen.getChildAt(2);
+            assertFalse(undo.isEnabled());
+
+            stroke(drawing);
+            assertTrue(undo.isEnabled());
+            undo.performClick();
+            assertFalse(undo.isEnabled());
+            assertNull(drawing.getPaintItem());
+
+            picker.getChildAt(1).performClick();
+            ((ViewGroup) picker.getChildAt(3)).getChildAt(3).performClick();
+            stroke(drawing);
+            List<Paint> strokes = new ArrayList<>();
+            drawing.getPaintItem().draw(new Canvas() {
+                @Override
+                public void drawPath(Path path, Paint paint) {
+                    strokes.add(paint);
+                }
+            });
+            assertEquals(1, strokes.size());
+            assertEquals(Color.parseColor("#1E88E5"), strokes.get(0).getColor());
+            assertEquals(app.getResources().getDimensionPixelSize(R.dimen.ub_pencil_stroke_width),
+                    strokes.get(0).getStrokeWidth(), 0f);
+
+            annotation.findViewById(R.id.ub_annotation_done).performClick();
+            assertFalse(annotation.isShowing());
+            byte[] sent = submit(backend);
+            assertFalse("the sent screenshot is the original", Arrays.equals(original, sent));
+            Bitmap annotated = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+            int drawn = 0;
+            for (int x = 0; x < annotated.getWidth(); x++) {
+                for (int y = 0; y < annotated.getHeight(); y++) {
+                    drawn += annotated.getPixel(x, y) == Color.parseColor("#1E88E5") ? 1 : 0;
                 }
             }
-            findEditText(formView).setText("The door opens late");
-            formView.findViewById(R.id.ub_form_submit).performClick();
-            for (int i = 0; i < 50 && !(backend.getFeedback().size() == 1 && backend.getFeedback().get(0).has("screenshot")
-                    && activity.isFinishing()); i++) {
-                driver.run(200);
-            }
-
-            assertEquals(1, backend.getFeedback().size());
-            JSONObject stored = backend.getFeedback().get(0);
-            assertEquals(formId, stored.getJSONObject("feedback").getString("formId"));
-            assertEquals("The door opens late", stored.getJSONObject("feedback").getJSONObject("data").getString("comment"));
-            assertTrue("no screenshot", stored.has("screenshot"));
-            assertArrayEquals(image, Base64.decode(stored.getString("screenshot"), Base64.NO_WRAP));
-            assertTrue("FeedbackActivity still open", activity.isFinishing());
+            assertTrue("the stroke is not in the sent screenshot", drawn > 0);
         }
+    }
+
+    private static View findScreenshotView(View view) {
+        if (view instanceof ScreenshotFieldView) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findScreenshotView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
