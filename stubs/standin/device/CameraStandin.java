@@ -11,6 +11,7 @@
 //   addAlarm), filtered by the requested time range.
 // - firmware: getFirmwareUpdateList offers newFirmware, setFirmwareUpdateList starts the update and
 //   each getFirmwareUpdateProgressInfo moves it on (status 1 downloading, 2 flashing, -1 done).
+// - licence: the device lists carry the licence a test sets (setLicense); unpaid until then.
 package standin.device;
 
 import org.json.JSONArray;
@@ -48,12 +49,23 @@ public class CameraStandin extends StandinDevice {
     /** Alarms {channelId, time (seconds), mainType, subType, recordingId}. */
     public final List<JSONObject> alarms = new ArrayList<>();
     private int updateStep = -1;
+    /** The licence devices() reports for both traffic (avss) and storage: unpaid (no quota, no expiry) until a test sets it. */
+    private double licenseQuota;
+    private double licenseUsage;
+    private long licenseExpiry;
 
     public CameraStandin(String uuid, String serialno, String name) {
         this.uuid = uuid;
         this.serialno = serialno;
         this.name = name;
         channels.add("1");
+    }
+
+    /** Sets the licence: quota and usage in MB (quota -1: unlimited), expiry in seconds since the epoch. */
+    public void setLicense(double quota, double usage, long expiry) {
+        licenseQuota = quota;
+        licenseUsage = usage;
+        licenseExpiry = expiry;
     }
 
     public JSONObject addRecording(String channelid, long start, long end) throws JSONException {
@@ -209,8 +221,8 @@ public class CameraStandin extends StandinDevice {
             chans.put(new JSONObject().put("channelid", id).put("channelname", name + " " + id).put("desc", "").put("streams", streams));
         }
         JSONObject license = new JSONObject()
-                .put("storage", new JSONObject().put("usqge", 0).put("quota", 0))
-                .put("avss", new JSONObject().put("usqge", 0).put("quota", 0));
+                .put("storage", new JSONObject().put("usqge", licenseUsage).put("quota", licenseQuota).put("exp", licenseExpiry))
+                .put("avss", new JSONObject().put("usqge", licenseUsage).put("quota", licenseQuota).put("exp", licenseExpiry));
         JSONObject dev = new JSONObject().put("Devices_uuid", uuid).put("serialno", serialno).put("name", name)
                 .put("softver", softver).put("isOnline", true).put("user", "").put("pass", "").put("ca", "")
                 .put("channels", chans).put("license", license);

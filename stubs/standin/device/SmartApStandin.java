@@ -225,7 +225,7 @@ public class SmartApStandin extends StandinDevice {
                 break;
             }
             case "queryFirmwareVersion":
-                return firmwareVersion(resp);
+                return firmwareVersion(req, resp);
             case "queryReleaseNotes":
                 data.put("description", "Release " + req.optString("version") + " build " + req.optInt("build"));
                 break;
@@ -620,29 +620,46 @@ public class SmartApStandin extends StandinDevice {
         return user;
     }
 
-    private String firmwareVersion(JSONObject resp) throws JSONException {
+    /** One entry for each deviceTypeId asked that the SmartAP has (1 itself, and its locks' types), offering newVersion. */
+    private String firmwareVersion(JSONObject req, JSONObject resp) throws JSONException {
+        List<Integer> held = new ArrayList<>();
+        held.add(1);
+        for (Lock lock : locks) {
+            held.add(lock.deviceTypeId);
+        }
         JSONArray devices = new JSONArray();
-        JSONObject own = new JSONObject();
-        own.put("deviceTypeId", 1);
-        own.put("type", 0);
-        own.put("versions", new JSONArray().put(new JSONObject().put("version", newVersion).put("build", 1).put("softwareId", 1).put("i", 0)));
-        devices.put(own);
+        JSONArray asked = req.optJSONArray("deviceType");
+        for (int i = 0; asked != null && i < asked.length(); i++) {
+            int typeId = asked.getJSONObject(i).optInt("deviceTypeId");
+            if (!held.contains(typeId)) continue;
+            JSONObject entry = new JSONObject();
+            entry.put("deviceTypeId", typeId);
+            entry.put("type", 0);
+            entry.put("versions", new JSONArray().put(new JSONObject().put("version", newVersion).put("build", 1).put("softwareId", 1).put("i", 0)));
+            devices.put(entry);
+        }
         resp.put("data", new JSONObject().put("devices", devices));
         return resp.toString();
     }
 
+    /** Starts the update unless one is running, or an item names a version other than newVersion (result 1). */
     private String requestUpdate(JSONObject req, JSONObject resp) throws JSONException {
         if (updateStep >= 0 && updateStep < 4) {
             resp.put("result", 1);
             resp.put("data", new JSONObject().put("status", -1));
             return resp.toString();
         }
-        updateStep = 0;
         JSONArray out = new JSONArray();
         JSONArray items = req.optJSONArray("data");
         for (int i = 0; items != null && i < items.length(); i++) {
+            if (!newVersion.equals(items.getJSONObject(i).optString("version"))) {
+                resp.put("result", 1);
+                resp.put("data", new JSONArray());
+                return resp.toString();
+            }
             out.put(new JSONObject().put("serialNumber", items.getJSONObject(i).optString("serialNumber")).put("status", 0));
         }
+        updateStep = 0;
         resp.put("data", out);
         return resp.toString();
     }

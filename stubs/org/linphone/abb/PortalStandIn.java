@@ -526,9 +526,13 @@ public class PortalStandIn {
         }
         List<Map<String, String>> source = new ArrayList<>(aclEvents);
         source.addAll(history);
+        // An acl-update or discovery poll's first argument is the id of the last event the app
+        // handled (the events after it come back); a history poll's is the gateway they belong to.
+        boolean cursor = wanted.contains(AbbEvent.ACL_UPDATE) || wanted.contains(AbbEvent.DISCOVERY);
         for (Map<String, String> e : source) {
             if (!wanted.contains(e.get("type"))) continue;
-            if (!gwUuid.isEmpty() && !gwUuid.equals(e.get("belongsto"))) continue;
+            if (!gwUuid.isEmpty() && (cursor ? Long.parseLong(e.get("id")) <= Long.parseLong(gwUuid)
+                    : !gwUuid.equals(e.get("belongsto")))) continue;
             found.add(e);
         }
         if ("desc".equals(params.get("order"))) {

@@ -14,21 +14,21 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
+import com.zenrevo.welcome.SmartApCloud;
 import com.zenrevo.welcome.api.GatewayStandIn;
 import com.zenrevo.welcome.config.ConfigParser;
 import com.zenrevo.welcome.cctv.bean.CCTVRemoteDeviceEntity;
-import com.zenrevo.welcome.cctv.bean.DataBean;
+import com.zenrevo.welcome.cctv.bean.DiscoveryDeviceEntity;
 import com.zenrevo.welcome.db.CCTVRemoteDeviceDao;
+import com.zenrevo.welcome.db.DiscoveryDeviceDAO;
 import com.zenrevo.welcome.dialog.LicenseDialog;
+import com.zenrevo.welcome.k.config.GatewaySelector;
 import com.zenrevo.welcome.k.model.BooleanHolder;
-import com.zenrevo.welcome.request.ACParseDataIntentService;
-import com.zenrevo.welcome.xmpp.resp.CCTVBaseIQResponse;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import standin.device.CameraStandin;
+
 /** Area B: the home tab as MainActivity opens it (new Intent(app, HomeActivity.class)). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -55,9 +57,12 @@ public class HomeScreenTest {
     private static final String GUARD = "sip:7100000001@villa.local";
     private ServiceController<LinphoneService> linphone;
 
+    private SmartApCloud cloud;
+
     @After
     public void tearDown() {
         if (linphone != null) linphone.destroy();
+        if (cloud != null) cloud.close();
         GatewayStandIn.reset();
     }
 
@@ -154,18 +159,35 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
-    /** B8: a getDeviceList reply whose camera has no licence shows the licence reminder. */
-    @Test
-    public void b8_missingLicenceShowsReminder() {
-        ProgramDriver driver = home();
-        String json = "{\"method\":\"getDeviceList\",\"status\":0,\"data\":{\"uuid\":\"u1\",\"devices\":"
-                + "[{\"serialno\":\"X007000000000001\",\"name\":\"NVR hall\",\"jid\":\"nvr@xmpp/sunell\"}]}}";
-        CCTVBaseIQResponse<DataBean> resp = new Gson().fromJson(json,
-                new TypeToken<CCTVBaseIQResponse<DataBean>>() { }.getType());
-        ACParseDataIntentService.startParseCctvAll(app(), resp, "nvr@xmpp/sunell");
-        driver.run(1500);
+    /** The latest dialog when it is a showing LicenseDialog. */
+    private static boolean licenceReminderShown() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(dialog), dialog instanceof LicenseDialog && dialog.isShowing());
+        return dialog instanceof LicenseDialog && dialog.isShowing();
+    }
+
+    /**
+     * B8 + G10: each time the cloud connection authenticates, the home asks the paired camera for its
+     * devices and checks their licence: valid, no reminder; used up, the licence reminder opens.
+     */
+    @Test
+    public void b8_g10_cameraLicenceCheckedOnAuthentication() throws Exception {
+        CameraStandin camera = new CameraStandin("cam0007", "307000000000007", "Yard NVR");
+        camera.setLicense(500, 20, System.currentTimeMillis() / 1000 + 30 * 86400);
+        cloud = SmartApCloud.start("cam0007@localhost/sunell", camera);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("own_portal_uuid", "portal-uuid-1").commit();
+        camera.acl.put("portal-uuid-1", new JSONObject().put("name", "phone").put("jid", "standin-user@localhost"));
+        new DiscoveryDeviceDAO().addDiscoveryDevice(new DiscoveryDeviceEntity("cam0007", "Yard NVR", "307000000000007", "V2.1.0", 3,
+                "cam0007@localhost/sunell", 2, null, null, true));
+        ProgramDriver driver = home();
+
+        cloud.binder.reconnect(GatewaySelector.serverHost);
+        assertTrue(SmartApCloud.until(driver, () -> !CCTVRemoteDeviceDao.getInstance().getAllDevicesBean().isEmpty()));
+        driver.run(1000);
+        assertFalse(licenceReminderShown());
+
+        camera.setLicense(500, 500, System.currentTimeMillis() / 1000 + 30 * 86400);
+        cloud.binder.reconnect(GatewaySelector.serverHost);
+        assertTrue(SmartApCloud.until(driver, HomeScreenTest::licenceReminderShown));
     }
 
     /** B9: the traffic screen lists the stored remote camera with its licence row. */

@@ -116,7 +116,7 @@ public class PanelListTest {
     /**
      * L1: a Wi-Fi panel the portal offers is listed on the panel list (opened from the discovery
      * row of GWSelectDesActivity) and paired through the portal: REQUESTED, then PAIRED once
-     * PollService stores its acl-update.
+     * PollService stores its acl-update; a second panel then pairs the same way.
      */
     @Test
     public void l1_panelListedAndPairedThroughThePortal() throws Exception {
@@ -124,6 +124,8 @@ public class PanelListTest {
         String ini = "[network]\nuuid=wp-hall\nname=Hall panel\ndomain=hall.local\nlocal-address=127.0.0.1\nglobal-address=127.0.0.1\n"
                 + ConfigParser.createCredentialsSection("sip-pw");
         portal.addGateway("wp-hall", "wp-hall", "Hall panel", AbbDiscoveryPayload.ClientType_Welcome_Panel, ini, "sip-pw");
+        portal.addGateway("wp-porch", "wp-porch", "Porch panel", AbbDiscoveryPayload.ClientType_Welcome_Panel,
+                ini.replace("wp-hall", "wp-porch").replace("Hall", "Porch"), "sip-pw");
 
         linphone = Robolectric.buildService(LinphoneService.class, new Intent(Intent.ACTION_MAIN).setClass(app, LinphoneService.class)).create();
         ConfigParser.init(app);
@@ -147,6 +149,12 @@ public class PanelListTest {
         assertTrue(until(driver, () -> ConfigParser.findByUuid("wp-hall") != null
                 && rowOf(list, "wp-hall") != null && rowOf(list, "wp-hall").state == GatewayItem.GatewayState.PAIRED));
         assertEquals("[wp-hall]", portal.getPairedGatewayUuids().toString());
+
+        // a second panel pairs after the first: the acl poll goes on from the last event it handled
+        click(list, "wp-porch");
+        confirmLatestDialog();
+        assertTrue(until(driver, () -> ConfigParser.findByUuid("wp-porch") != null
+                && rowOf(list, "wp-porch") != null && rowOf(list, "wp-porch").state == GatewayItem.GatewayState.PAIRED));
     }
 
     /**
