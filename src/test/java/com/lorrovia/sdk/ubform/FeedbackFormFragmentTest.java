@@ -2,6 +2,7 @@ package com.lorrovia.sdk.ubform;
 
 import static com.lorrovia.sdk.ubform.UbFormTestHelper.backendAtTheAppSetting;
 import static com.lorrovia.sdk.ubform.UbFormTestHelper.findEditText;
+import static com.lorrovia.sdk.ubform.UbFormTestHelper.findView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,7 +180,7 @@ public class FeedbackFormFragmentTest {
             attach(form, file);
 
             View formView = driver.current.findViewById(R.id.ub_form_view);
-            ((ViewGroup) findScreenshotView(formView)).getChildAt(1).performClick();
+            findView(formView, ScreenshotFieldView.class).getChildAt(1).performClick();
             Dialog annotation = ShadowDialog.getLatestDialog();
             ViewGroup screen = (ViewGroup) ((ViewGroup) annotation.findViewById(android.R.id.content)).getChildAt(0);
             View undo = annotation.findViewById(R.id.ub_annotation_undo);
@@ -221,17 +222,6 @@ public class FeedbackFormFragmentTest {
             }
             assertTrue("the stroke is not in the sent screenshot", drawn > 0);
         }
-    }
-
-    private static View findScreenshotView(View view) {
-        if (view instanceof ScreenshotFieldView) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findScreenshotView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -72,10 +72,15 @@ final class UbFormTestHelper {
     }
 
     static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
+        return findView(view, EditText.class);
+    }
+
+    /** The first view of this type in the tree below view (itself included), depth first. */
+    static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
