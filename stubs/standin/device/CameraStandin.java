@@ -220,9 +220,8 @@ public class CameraStandin extends StandinDevice {
                     .put(new JSONObject().put("streamid", "1").put("desc", "640x360"));
             chans.put(new JSONObject().put("channelid", id).put("channelname", name + " " + id).put("desc", "").put("streams", streams));
         }
-        JSONObject license = new JSONObject()
-                .put("storage", new JSONObject().put("usqge", licenseUsage).put("quota", licenseQuota).put("exp", licenseExpiry))
-                .put("avss", new JSONObject().put("usqge", licenseUsage).put("quota", licenseQuota).put("exp", licenseExpiry));
+        JSONObject held = new JSONObject().put("usqge", licenseUsage).put("quota", licenseQuota).put("exp", licenseExpiry);
+        JSONObject license = new JSONObject().put("storage", held).put("avss", held);
         JSONObject dev = new JSONObject().put("Devices_uuid", uuid).put("serialno", serialno).put("name", name)
                 .put("softver", softver).put("isOnline", true).put("user", "").put("pass", "").put("ca", "")
                 .put("channels", chans).put("license", license);
