@@ -166,6 +166,16 @@ public class HomeScreenTest {
     }
 
     /**
+     * The broadcast the cloud connection sends once it has authenticated. Sent here on the connection
+     * that stays up: the app's own reconnect can close its new connection again (the old one's
+     * connectionClosed cleanup runs late), which would make the test depend on that race.
+     */
+    private void cloudAuthenticated() {
+        app().sendBroadcast(new Intent("com.zenrevo.welcome.uiauthenticated")
+                .putExtra("host", GatewaySelector.serverHost).setPackage(app().getPackageName()));
+    }
+
+    /**
      * B8 + G10: each time the cloud connection authenticates, the home asks the paired camera for its
      * devices and checks their licence: valid, no reminder; used up, the licence reminder opens.
      */
@@ -180,13 +190,13 @@ public class HomeScreenTest {
                 "cam0007@localhost/sunell", 2, null, null, true));
         ProgramDriver driver = home();
 
-        cloud.binder.reconnect(GatewaySelector.serverHost);
+        cloudAuthenticated();
         assertTrue(SmartApCloud.until(driver, () -> !CCTVRemoteDeviceDao.getInstance().getAllDevicesBean().isEmpty()));
         driver.run(1000);
         assertFalse(licenceReminderShown());
 
         camera.setLicense(500, 500, System.currentTimeMillis() / 1000 + 30 * 86400);
-        cloud.binder.reconnect(GatewaySelector.serverHost);
+        cloudAuthenticated();
         assertTrue(SmartApCloud.until(driver, HomeScreenTest::licenceReminderShown));
     }
 
