@@ -52,8 +52,8 @@ public class SmartApStandin extends StandinDevice {
     public static final int MAX_DEVICES_PER_UPLOAD = 20;
     public final String serialNumber;
     public String name;
-    public String softver = "1.2.0";
-    public String newVersion = "1.3.0";
+    public String softver = "V1.2.0";
+    public String newVersion = "V1.3.0";
     /** The pairing code the device shows. */
     public String pairingCode = "123456";
     /** Local account handed to a paired client (also the local XMPP login of the device). */

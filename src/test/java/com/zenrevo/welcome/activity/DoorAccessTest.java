@@ -175,7 +175,7 @@ public class DoorAccessTest extends DoorFixture {
         assertEquals(View.VISIBLE, driver.current.findViewById(R.id.calendar_layout).getVisibility());
     }
 
-    /** F4: the SmartAP's weekday timer program reaches the door screen's week view (seven day columns). */
+    /** F4: the SmartAP's weekday timer program reaches the door screen's week view (seven day columns, each under its day's title). */
     @Test
     public void f4_timerProgramShownInWeekView() throws Exception {
         cloud = SmartApCloud.start();
@@ -187,6 +187,16 @@ public class DoorAccessTest extends DoorFixture {
         driver.start(GWACDeviceTypeDoorActivity.class, new Intent(app(), GWACDeviceTypeDoorActivity.class)).run(500);
         RecyclerView programs = driver.current.findViewById(R.id.view_timer).findViewById(2131362540);
         assertTrue("week of programs", SmartApCloud.until(driver, () -> programs.getAdapter().getItemCount() == 7));
+        // group mode, the group view tapped: the week shows; weekDays "135": Wednesday's entry (index 3, Sunday first) opens under "Wed"
+        driver.current.findViewById(R.id.btn_group_mode).performClick();
+        driver.current.findViewById(R.id.view_unlock_group).performClick();
+        programs.scrollToPosition(3);
+        driver.run(300);
+        programs.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.timer_length_view).performClick();
+        Dialog day = ShadowDialog.getLatestDialog();
+        assertEquals("Wed", ((TextView) day.findViewById(R.id.t_title)).getText().toString());
+        Object entry = ((android.widget.ListView) day.findViewById(R.id.listView)).getAdapter().getItem(0);
+        assertTrue(entry.toString(), entry.toString().startsWith("08:30"));
     }
 
     /** F5: the security button checks the access (role 1 is valid), opens the temporary users, and a new user is created on the SmartAP. */

@@ -60,8 +60,6 @@ public class WipApOtaUpgradeTest {
     public void j5_upgradeSmartApFirmware() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         cloud = SmartApCloud.start();
-        cloud.smartAp.softver = "V1.2.0";
-        cloud.smartAp.newVersion = "V1.3.0";
         cloud.smartAp.addLock("lock02", "West stair");
         LoginPrefs.putValue("isWelcomeIp", true);
         ProgramDriver driver = new ProgramDriver().start(GWSelectOTATypeActivity.class, new Intent(app, GWSelectOTATypeActivity.class));
