@@ -438,6 +438,13 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
         }
     }
 
+    /** Cleans up after a closed connection only while it is still the current one, not one opened since. */
+    private synchronized void cleanupIfCurrent(XMPPTCPConnection closed) {
+        if (connection == closed) {
+            disconnectAndCleanup();
+        }
+    }
+
     /**
      * 通过互联网连接
      */
@@ -1196,10 +1203,11 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
     @Override
     public void connectionClosed() {
         Logger.i(L_T, hostName + " connectionClosed()");
+        final XMPPTCPConnection closed = connection;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                disconnectAndCleanup();
+                cleanupIfCurrent(closed);
                 broadcastConnectionClosed();
             }
         });
@@ -1209,10 +1217,11 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
     @Override
     public void connectionClosedOnError(final Exception e) {
         Logger.e(L_T, hostName + " connectionClosedOnError() " + e.getMessage());
+        final XMPPTCPConnection closed = connection;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                disconnectAndCleanup();
+                cleanupIfCurrent(closed);
                 broadcastConnectionClosed();
             }
         });
