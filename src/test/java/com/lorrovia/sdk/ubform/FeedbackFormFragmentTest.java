@@ -6,9 +6,12 @@ import static com.lorrovia.sdk.ubform.UbFormTestHelper.findView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,13 +28,12 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorrovia.sdk.ubform.screenshot.annotation.paint.UbDrawingView;
-import com.lorrovia.sdk.ubform.sdk.UbScreenshot;
-import com.lorrovia.sdk.ubform.sdk.field.model.ScreenshotFieldModel;
-import com.lorrovia.sdk.ubform.sdk.field.model.common.FieldModel;
 import com.lorrovia.sdk.ubform.sdk.field.view.ScreenshotFieldView;
 import com.lorrovia.sdk.ubform.sdk.form.FeedbackFormFragment;
 import com.lorrovia.sdk.ubform.standin.FeedbackBackendStandIn;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -94,7 +97,7 @@ public class FeedbackFormFragmentTest {
     }
 
     /** The form with a comment and a screenshot field, loaded from the backend into FeedbackActivity. */
-    private FeedbackFormFragment openForm(Application app, FeedbackBackendStandIn backend) {
+    private void openForm(Application app, FeedbackBackendStandIn backend) {
         String formId = app.getString(com.zenrevo.welcome.R.string.lorrovia_form_id);
         backend.putForm(formId, "{\"id\":\"" + formId + "\",\"title\":\"Feedback\",\"submitText\":\"Send\",\"pages\":"
                 + "[{\"fields\":[{\"type\":\"text\",\"id\":\"comment\",\"title\":\"Comment\",\"required\":true},"
@@ -104,20 +107,25 @@ public class FeedbackFormFragmentTest {
         for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag("FeedbackActivity") == null; i++) {
             driver.run(200);
         }
-        FeedbackFormFragment form = (FeedbackFormFragment) activity.getSupportFragmentManager().findFragmentByTag("FeedbackActivity");
-        assertTrue("no form shown", form != null);
-        return form;
+        assertTrue("no form shown", activity.getSupportFragmentManager().findFragmentByTag("FeedbackActivity") instanceof FeedbackFormFragment);
     }
 
-    /** The user's screenshot given to the form's screenshot field; returns its field. */
-    private static ScreenshotFieldModel attach(FeedbackFormFragment form, File file) {
-        for (FieldModel<?> field : form.requireFormModel().getFormData().getFields()) {
-            if (field instanceof ScreenshotFieldModel) {
-                ((ScreenshotFieldModel) field).setFieldValue(new UbScreenshot(Uri.fromFile(file)));
-                return (ScreenshotFieldModel) field;
-            }
-        }
-        throw new AssertionError("no screenshot field");
+    /**
+     * The screenshot given as a user does: "Add screenshot" tapped, the system's image pick answered
+     * with the file (cancelled where it is null); returns the screenshot field.
+     */
+    private ScreenshotFieldView pickScreenshot(File file) {
+        ScreenshotFieldView field = findView(driver.current.findViewById(R.id.ub_form_view), ScreenshotFieldView.class);
+        Button add = findView(field, Button.class);
+        assertEquals(driver.current.getString(R.string.ub_screenshot_add), add.getText().toString());
+        add.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(driver.current).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        shadowOf(driver.current).receiveResult(pick.intent, file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                file == null ? null : new Intent().setData(Uri.fromFile(file)));
+        assertEquals(file == null ? View.VISIBLE : View.GONE, add.getVisibility());
+        return field;
     }
 
     /** Types the comment, sends the form and waits until the backend holds it with its screenshot. */
@@ -143,13 +151,14 @@ public class FeedbackFormFragmentTest {
     public void sendsThePassiveFormWithItsScreenshotAndCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (FeedbackBackendStandIn backend = backendAtTheAppSetting(app)) {
-            FeedbackFormFragment form = openForm(app, backend);
+            openForm(app, backend);
             byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
             File file = new File(app.getCacheDir(), "n2-screenshot.png");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(image);
             }
-            attach(form, file);
+            pickScreenshot(null);
+            pickScreenshot(file);
             assertArrayEquals(image, submit(backend));
         }
     }
@@ -169,7 +178,7 @@ public class FeedbackFormFragmentTest {
     public void annotatesTheScreenshotBeforeItIsSent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (FeedbackBackendStandIn backend = backendAtTheAppSetting(app)) {
-            FeedbackFormFragment form = openForm(app, backend);
+            openForm(app, backend);
             File file = new File(app.getCacheDir(), "n6-screenshot.png");
             Bitmap white = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
             white.eraseColor(Color.WHITE);
@@ -177,10 +186,9 @@ public class FeedbackFormFragmentTest {
                 white.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             byte[] original = Files.readAllBytes(file.toPath());
-            attach(form, file);
-
-            View formView = driver.current.findViewById(R.id.ub_form_view);
-            findView(formView, ScreenshotFieldView.class).getChildAt(1).performClick();
+            ImageView shown = findView(pickScreenshot(file), ImageView.class);
+            assertNotNull("the picked screenshot is not shown", shown.getDrawable());
+            shown.performClick();
             Dialog annotation = ShadowDialog.getLatestDialog();
             ViewGroup screen = (ViewGroup) ((ViewGroup) annotation.findViewById(android.R.id.content)).getChildAt(0);
             View undo = annotation.findViewById(R.id.ub_annotation_undo);
