@@ -17,10 +17,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,8 +53,47 @@ public class ProgramDriver {
 
     public ProgramDriver start(Class<? extends Activity> first, Intent intent) {
         connectNetwork();
+        startProcessLifecycle();
         current = launch(first, intent);
         return this;
+    }
+
+    /**
+     * Android creates the manifest's ProcessLifecycleOwnerInitializer before the first activity, Robolectric
+     * only on demand: created here, the process lifecycle follows the activities, so that MyApp's observer
+     * runs onAppForeground when the first one starts.
+     */
+    private static void startProcessLifecycle() {
+        if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED) {
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        }
+    }
+
+    /**
+     * Each test is a new process. The process lifecycle is a static singleton that outlives a test in this
+     * JVM: before the next application is created it starts afresh, with none of the observers, counters or
+     * state of the test before. Registered in META-INF/services.
+     */
+    public static class NewProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            LifecycleOwner owner = ProcessLifecycleOwner.get();
+            try {
+                set(owner, "mStartedCounter", 0);
+                set(owner, "mResumedCounter", 0);
+                set(owner, "mPauseSent", true);
+                set(owner, "mStopSent", true);
+                set(owner, "mRegistry", new LifecycleRegistry(owner));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        }
     }
 
     /** The device's active network carries link properties (its DNS server, here 127.0.0.1), as a connected phone's does. */

@@ -3,8 +3,11 @@ package com.zenrevo.welcome.util;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.zenrevo.welcome.ProgramDriver;
+import com.zenrevo.welcome.activity.SplashActivity;
 import com.zenrevo.welcome.api.GatewayStandIn;
 import com.zenrevo.welcome.config.ConfigParser;
 
@@ -42,8 +45,8 @@ public class MulticastReceiverTest {
         DatagramSocket probe = new DatagramSocket(0);
         MulticastReceiver.port = probe.getLocalPort();
         probe.close();
-        // What MyApp.onAppForeground does.
-        MulticastReceiver.getInstance().startListening();
+        // The program started: its first activity brings the app to the foreground, which starts listening.
+        new ProgramDriver().start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
 
         byte[] announce = GatewayStandIn.broadcastPacket("0001", "lan.local");
         sender.send(new DatagramPacket(announce, announce.length, InetAddress.getLoopbackAddress(), MulticastReceiver.port));
