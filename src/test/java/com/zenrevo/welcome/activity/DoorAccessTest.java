@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -195,7 +196,7 @@ public class DoorAccessTest extends DoorFixture {
         programs.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.timer_length_view).performClick();
         Dialog day = ShadowDialog.getLatestDialog();
         assertEquals("Wed", ((TextView) day.findViewById(R.id.t_title)).getText().toString());
-        Object entry = ((android.widget.ListView) day.findViewById(R.id.listView)).getAdapter().getItem(0);
+        Object entry = ((ListView) day.findViewById(R.id.listView)).getAdapter().getItem(0);
         assertTrue(entry.toString(), entry.toString().startsWith("08:30"));
     }
 
