@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.InetAddresses;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,6 +55,8 @@ public class ProgramDriver {
 
     public ProgramDriver start(Class<? extends Activity> first, Intent intent) {
         connectNetwork();
+        // a phone's external storage is mounted: what the app writes there goes to its own folder, not the working directory
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startProcessLifecycle();
         current = launch(first, intent);
         return this;
