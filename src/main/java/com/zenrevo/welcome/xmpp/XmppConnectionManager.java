@@ -458,7 +458,6 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
 
         try {
             initChatManager2();
-            initRoster();
             enableReconnection(connection);
         } catch (Exception e) {
             Logger.e(L_T, "init chat failed" + e.getMessage());
@@ -658,6 +657,7 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
 
             Roster roster = Roster.getInstanceFor(connection);
             roster.addRosterLoadedListener(rosterLoadedListener);
+            initRoster();
 
             registerStanzaListener();
 

@@ -95,8 +95,7 @@ public class DoorAccessTest extends DoorFixture {
     public void f1_slideUnlocksAndGroupModeChangesLockMode() throws Exception {
         cloud = SmartApCloud.start();
         startMain();
-        SmartApCloud.select(cloud.getAll(driver, "lock01"));
-        driver.start(GWACDeviceTypeDoorActivity.class, new Intent(app(), GWACDeviceTypeDoorActivity.class)).run(500);
+        openFromGrid("Main door");
         SmartApStandin.Lock lock = cloud.smartAp.locks.get(0);
         driver.current.findViewById(R.id.btn_group_mode).performClick();
         slide(driver.current.findViewById(R.id.slide_unlock_view));

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -20,7 +16,6 @@ import com.zenrevo.welcome.config.AcConfig;
 import com.zenrevo.welcome.dialog.LicenseDialog;
 import com.zenrevo.welcome.fragment.CctvLiveFragment;
 import com.zenrevo.welcome.k.config.GatewaySelector;
-import com.zenrevo.welcome.sdk.bean.ACDeviceEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,21 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DoorEventsTest extends DoorFixture {
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * F8: an unlock the SmartAP accepts makes MainActivity start the 15 s lock countdown in
      * AcGlobalMessageHintService; with no lock message from the device it ends with the timeout toast.
@@ -56,9 +36,7 @@ public class DoorEventsTest extends DoorFixture {
         cloud = SmartApCloud.start();
         cloud.smartAp.locks.get(0).reports = false;
         startMain();
-        ACDeviceEntity lock = cloud.getAll(driver, "lock01");
-        SmartApCloud.select(lock);
-        driver.start(GWACDeviceTypeDoorActivity.class, new Intent(app(), GWACDeviceTypeDoorActivity.class)).run(500);
+        openFromGrid("Main door");
         slide(driver.current.findViewById(R.id.slide_unlock_view));
         assertTrue("unlock logged by the SmartAP", SmartApCloud.until(driver, () -> !cloud.smartAp.messages.isEmpty()));
         driver.run(1000);
@@ -93,17 +71,8 @@ public class DoorEventsTest extends DoorFixture {
         String camera = "A06000000000001";
         cloud.smartAp.addLock(camera, "Door cam").deviceTypeId = 6;
         cloud.smartAp.pairings.add(new String[]{"lock01/1", camera + "/1"});
-        cloud.getAll(driver, "lock01");
-        driver.start(AccessControlActivity.class, new Intent(app(), AccessControlActivity.class)).run(500);
-        View[] item = new View[1];
-        assertTrue("lock in the grid", SmartApCloud.until(driver, () -> (item[0] = withText(driver.current.getWindow().getDecorView(), "Main door")) != null));
-        View v = item[0];
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        assertTrue(SmartApCloud.until(driver, () -> driver.current instanceof GWACDeviceTypeDoorActivity));
-        driver.run(500);
+        startMain();
+        openFromGrid("Main door");
         ViewPager pager = driver.current.findViewById(R.id.pager_camera);
         assertNotNull(pager.getAdapter());
         assertEquals(1, pager.getAdapter().getCount());

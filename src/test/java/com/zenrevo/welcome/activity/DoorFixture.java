@@ -1,6 +1,7 @@
 package com.zenrevo.welcome.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.SmartApCloud;
@@ -46,6 +49,36 @@ public abstract class DoorFixture {
         linphone = Robolectric.buildService(LinphoneService.class, new Intent(Intent.ACTION_MAIN).setClass(app(), LinphoneService.class)).create();
         driver.start(MainActivity.class, new Intent(app(), MainActivity.class)).runUntil("MainActivity", 20000).run(500);
         assertEquals("MainActivity", driver.current.getClass().getSimpleName());
+    }
+
+    /** The access-control tab as the user opens it: once the SmartAP's lock shows in its grid, a tap on it opens the lock's door screen. */
+    protected void openFromGrid(String lockName) {
+        driver.start(AccessControlActivity.class, new Intent(app(), AccessControlActivity.class)).run(500);
+        View[] item = new View[1];
+        assertTrue("lock in the grid", SmartApCloud.until(driver, () -> (item[0] = named(driver.current.getWindow().getDecorView(), lockName)) != null));
+        View v = item[0];
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        assertTrue(SmartApCloud.until(driver, () -> driver.current instanceof GWACDeviceTypeDoorActivity));
+        driver.run(500);
+    }
+
+    /** The text view that begins with the name (a lock's grid cell adds its SmartAP's after " - "). */
+    private static View named(View v, String name) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(name)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = named(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Drags the slider's block to the far end, as a finger does. */
