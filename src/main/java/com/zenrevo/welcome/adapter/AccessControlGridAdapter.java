@@ -91,9 +91,8 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
                 if (entity instanceof ACDeviceEntity) {
                     Logger.log(b_2.M, "当前类型ACEntity " + entity);
                     ACDeviceEntity acDeviceEntity = (ACDeviceEntity) entity;
-                    final String acApSNum = acDeviceEntity.getWipapSerialNumber();
                     // The access point name is looked up on every bind.
-                    String wifiDeviceName = ACDeviceDAO.getInstance().getWipApName(acApSNum);
+                    String wifiDeviceName = ACDeviceDAO.getInstance().getWipApName(acDeviceEntity.getSerialNumber());
                     holder.Y(2131361982, acDeviceEntity.getName());
                     // An office mode of 1 picks one string; any other value picks the other.
                     holder.X(2131361979, acDeviceEntity.getOfficeMode() == 1 ? 2131821060 : 2131821089);
@@ -133,16 +132,14 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
                 } else if (entity3 instanceof ACDeviceEntity && entity3.getDeviceType() == 6) {
                     Logger.log(b_2.M, "当前类型getDeviceType == 6 " + entity3);
                     ACDeviceEntity acDeviceEntity = (ACDeviceEntity) entity3;
-                    final String acApSNum = acDeviceEntity.getWipapSerialNumber();
-                    String wifiDeviceName = ACDeviceDAO.getInstance().getWipApName(acApSNum);
+                    String wifiDeviceName = ACDeviceDAO.getInstance().getWipApName(acDeviceEntity.getSerialNumber());
                     holder.Y(2131361982, acDeviceEntity.getName() + " - " + wifiDeviceName);
                     holder.Y(2131361981, CCTVDeviceManager.getInstance().buildDeviceName("ipc", acDeviceEntity.getSerialNumber(), ""));
                     holder.W(2131361980, 2131230926);
                 } else if (entity3 instanceof ACDeviceEntity) {
                     Logger.log(b_2.M, "当前类型ACEntity " + entity3);
                     ACDeviceEntity acDeviceEntity = (ACDeviceEntity) entity3;
-                    final String acApSNum = acDeviceEntity.getWipapSerialNumber();
-                    String wifiDeviceName = ACDeviceDAO.getInstance().getWipApName(acApSNum);
+                    String wifiDeviceName = ACDeviceDAO.getInstance().getWipApName(acDeviceEntity.getSerialNumber());
                     holder.Y(2131361982, acDeviceEntity.getName() + " - " + wifiDeviceName);
                     holder.X(2131361981, acDeviceEntity.getOfficeMode() == 1 ? 2131821060 : 2131821089);
                     holder.W(2131361980, 2131230841);

@@ -95,7 +95,7 @@ public class DoorAccessTest extends DoorFixture {
     public void f1_slideUnlocksAndGroupModeChangesLockMode() throws Exception {
         cloud = SmartApCloud.start();
         startMain();
-        openFromGrid("Main door");
+        openFromGrid("Main door - Hall AP");
         SmartApStandin.Lock lock = cloud.smartAp.locks.get(0);
         driver.current.findViewById(R.id.btn_group_mode).performClick();
         slide(driver.current.findViewById(R.id.slide_unlock_view));

@@ -36,7 +36,7 @@ public class DoorEventsTest extends DoorFixture {
         cloud = SmartApCloud.start();
         cloud.smartAp.locks.get(0).reports = false;
         startMain();
-        openFromGrid("Main door");
+        openFromGrid("Main door - Hall AP");
         slide(driver.current.findViewById(R.id.slide_unlock_view));
         assertTrue("unlock logged by the SmartAP", SmartApCloud.until(driver, () -> !cloud.smartAp.messages.isEmpty()));
         driver.run(1000);

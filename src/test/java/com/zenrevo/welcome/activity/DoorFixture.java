@@ -51,11 +51,11 @@ public abstract class DoorFixture {
         assertEquals("MainActivity", driver.current.getClass().getSimpleName());
     }
 
-    /** The access-control tab as the user opens it: once the SmartAP's lock shows in its grid, a tap on it opens the lock's door screen. */
-    protected void openFromGrid(String lockName) {
+    /** The access-control tab as the user opens it: once the lock's cell shows in the grid (found by a text view's whole text: "name - SmartAP", or the name alone in a camera-bound lock's cell), a tap on it opens the lock's door screen. */
+    protected void openFromGrid(String cell) {
         driver.start(AccessControlActivity.class, new Intent(app(), AccessControlActivity.class)).run(500);
         View[] item = new View[1];
-        assertTrue("lock in the grid", SmartApCloud.until(driver, () -> (item[0] = named(driver.current.getWindow().getDecorView(), lockName)) != null));
+        assertTrue("lock in the grid", SmartApCloud.until(driver, () -> (item[0] = named(driver.current.getWindow().getDecorView(), cell)) != null));
         View v = item[0];
         while (!v.isClickable()) {
             v = (View) v.getParent();
@@ -65,9 +65,9 @@ public abstract class DoorFixture {
         driver.run(500);
     }
 
-    /** The text view that begins with the name (a lock's grid cell adds its SmartAP's after " - "). */
+    /** The text view that reads the whole text. */
     private static View named(View v, String name) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(name)) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(name)) {
             return v;
         }
         if (v instanceof ViewGroup) {
