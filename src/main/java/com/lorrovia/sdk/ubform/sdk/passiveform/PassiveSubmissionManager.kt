@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import org.json.JSONException
 
@@ -59,8 +60,8 @@ internal class PassiveSubmissionManager(
                     .collect {
                         // Collecting each call flow runs it; calls run one after another, in list
                         // order.
-                        it.forEach { call -> call.collect { } }
                         flowOf(it)
+                            .onEach { calls -> calls.forEach { call -> call.collect { } } }
                             .catch { e ->
                                 UbLog.error("Submit screenshot encountered an error.. ${e.localizedMessage}")
                             }
