@@ -272,9 +272,11 @@ public class ACTemporaryUserActivity extends Base2Activity
         hideProgress();
 
         if (b) {
-            // Assumes the loaded list has at least one user and selects it for editing.
-            populateForm(adapter.getUsers().get(0));
-            adapter.setSelectedIndex(0);
+            // When the loaded list has at least one user, the first is selected for editing.
+            if (!adapter.getUsers().isEmpty()) {
+                populateForm(adapter.getUsers().get(0));
+                adapter.setSelectedIndex(0);
+            }
         } else {
             showLoadFailedDialog();
         }
@@ -286,10 +288,12 @@ public class ACTemporaryUserActivity extends Base2Activity
         switch (userCount) {
             case 0:
                 ToastUtils.showToast(R.string.no_temporary_user);
-                // Even when no temporary user is reported, the first adapter entry is shown and
-                // selected.
-                populateForm(adapter.getUsers().get(0));
-                adapter.setSelectedIndex(0);
+                // Even when no temporary user is reported, the first adapter entry, if any, is
+                // shown and selected.
+                if (!adapter.getUsers().isEmpty()) {
+                    populateForm(adapter.getUsers().get(0));
+                    adapter.setSelectedIndex(0);
+                }
                 break;
             case 1:
                 ToastUtils.showToast(R.string.already_add_temporary_user);
