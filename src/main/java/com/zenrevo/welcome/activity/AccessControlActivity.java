@@ -166,6 +166,7 @@ public class AccessControlActivity extends Base2Activity implements View.OnClick
                                 ConfigParser config = ConfigParser.findByUuid(dev.getGatewayUuid());
                                 if (config != null) {
                                     Core lc = org.linphone.LinphoneManager.getCoreOrNull();
+                                    if (lc == null) return;
 
                                     if ("mrange".equals(config.getSystemType())) {
                                         // The relay address must be a decimal integer string, or
@@ -207,7 +208,7 @@ public class AccessControlActivity extends Base2Activity implements View.OnClick
                                 public void run() {
                                     Core lc = org.linphone.LinphoneManager.getCoreOrNull();
                                     // A tap while any call is active is ignored with no feedback.
-                                    if (lc.getCallsNb() == 0) {
+                                    if (lc != null && lc.getCallsNb() == 0) {
                                         String number = adev.getAddress();
                                         boolean localAddress = false;
                                         // The address must equal a configured device address
@@ -230,7 +231,8 @@ public class AccessControlActivity extends Base2Activity implements View.OnClick
                                         // not from the one found by domain for the permission
                                         // check.
                                         ConfigParser configParser = ConfigParser.findByUuid(adev.getGatewayUuid());
-                                        address.setDisplayName(configParser.getlocalid());
+                                        if (configParser != null)
+                                            address.setDisplayName(configParser.getlocalid());
                                         LogUtil.logInfo("video call :lc.invite start");
                                         lc.inviteAddress(address);
                                         LogUtil.logInfo("video call :lc.invite end");
@@ -487,6 +489,9 @@ public class AccessControlActivity extends Base2Activity implements View.OnClick
 
             }
         });
+        if (PollService.instance() != null) {
+            PollService.instance().removeListener(pollTrigger);
+        }
         super.onDestroy();
     }
 
