@@ -52,7 +52,7 @@ public class FeedbackActivity extends Base2Activity {
                 try {
                     FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
                     mFragmentTransaction.replace(R.id.root_layout, formHost.G(), "FeedbackActivity");
-                    mFragmentTransaction.commitNow();
+                    mFragmentTransaction.commitNowAllowingStateLoss();
                 }catch (IllegalStateException e){
                     Logger.error("FeedbackActivity","exeption: "+e.getLocalizedMessage());
                 }
@@ -84,6 +84,15 @@ public class FeedbackActivity extends Base2Activity {
             }
         }
     };
+    @Override
+    protected void onDestroy() {
+        if (progressHud != null) {
+            progressHud.dismiss();
+        }
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
+        super.onDestroy();
+    }
+
     @Override
     protected void initViews() {
 
