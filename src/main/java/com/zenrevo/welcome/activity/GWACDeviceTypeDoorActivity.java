@@ -261,6 +261,7 @@ public class GWACDeviceTypeDoorActivity extends Base2Activity implements View.On
 
     @Override
     protected void onDestroy() {
+        hideLoading();
         super.onDestroy();
         presenter.onDestroy();
         // Clears the disconnect callback on the JNI singleton so it no longer points at this
