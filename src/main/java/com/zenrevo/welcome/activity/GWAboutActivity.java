@@ -224,6 +224,7 @@ public class GWAboutActivity extends Base2Activity implements OnClickListener, I
                 FileReader reader = null;
                 FileWriter crtWriter = null;
                 FileWriter pubWriter = null;
+                FileReader pubReader = null;
 
                 // Steps run in order: copy the new key, write the response body as the cert, copy
                 // the new pub file. An IOException part way leaves the files written before it
@@ -235,10 +236,13 @@ public class GWAboutActivity extends Base2Activity implements OnClickListener, I
                     crtWriter = new FileWriter(PortalManager.getClientCertFilename(getFilesDir()));
                     crtWriter.write(response.getRawBody());
                     pubWriter = new FileWriter(PortalManager.getClientPubFilename(getFilesDir()));
-                    FileReader pubReader = new FileReader(PortalManager.getClientPubFilename(pfxFile));
+                    pubReader = new FileReader(PortalManager.getClientPubFilename(pfxFile));
                     inputStreamToString2(pubReader, fileBuffer, pubWriter);
                 } catch (IOException e) {
                     // Stop without updating the stored user name
+                    hideProgress();
+                    Logger.log(tag, "renew cert write failed");
+                    ToastUtils.show("renew error");
                     return;
                 } finally {
                     // A stream still null because an earlier open failed throws
@@ -251,6 +255,9 @@ public class GWAboutActivity extends Base2Activity implements OnClickListener, I
                     } catch (Exception ignore) {/*ignore*/}
                     try {
                         crtWriter.close();
+                    } catch (Exception ignore) {/*ignore*/}
+                    try {
+                        pubReader.close();
                     } catch (Exception ignore) {/*ignore*/}
                     if (pubWriter != null) {
                         try {
