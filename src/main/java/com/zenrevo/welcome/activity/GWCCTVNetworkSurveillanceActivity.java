@@ -72,6 +72,15 @@ public class GWCCTVNetworkSurveillanceActivity extends Base2Activity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    @Override
     protected void initListeners() {
     }
 
