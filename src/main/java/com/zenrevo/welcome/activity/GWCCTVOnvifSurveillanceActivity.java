@@ -555,6 +555,7 @@ public class GWCCTVOnvifSurveillanceActivity extends BaseSurveillantActivity imp
             slidingPanel.expand();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         }
-        overlayFragment.refreshData();
+        if (overlayFragment != null)
+            overlayFragment.refreshData();
     }
 }
