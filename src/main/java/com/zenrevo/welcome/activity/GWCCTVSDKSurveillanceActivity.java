@@ -286,6 +286,7 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
         // Pairs with the register call in initData.
         EventBus.getDefault().unregister(this);
         Logger.log(logTag, "onDestroy");
+        hideLoading();
         if (surveillancePresenter != null) {
             surveillancePresenter.clearPermissions();
         }
@@ -312,7 +313,7 @@ public class GWCCTVSDKSurveillanceActivity extends BaseSurveillantActivity imple
         LogUtil.logWarning("ivan VideoCallActivity keycode " + keyCode);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (slidingPanel != null && slidingPanel.isOpened()) {
-                slidingPanel.close();
+                collapsePanel();
             } else {
                 onBackPressed();
             }
