@@ -256,8 +256,8 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
 
     /**
      * In landscape, previewFragment is taken out and added again, to sidePanel's container on
-     * tablets or to decoratedPreview on phones. In portrait the fragment is not moved; only
-     * sidePanel visibility changes.
+     * tablets or to decoratedPreview on phones. In portrait on phones the fragment is moved back
+     * from decoratedPreview and decoratedPreview is hidden; otherwise only sidePanel visibility changes.
      */
     private void updateFragmentLayout() {
         if (ActivityUtil.isLandscape(context)) {
@@ -281,6 +281,16 @@ public class GWDesSurveillantActivity extends BaseSurveillantActivity implements
             findViewById(R.id.sidePanel).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.sidePanel).setVisibility(View.GONE);
+            findViewById(R.id.decoratedPreview).setVisibility(View.GONE);
+            if (previewFragment.getId() == R.id.decoratedPreview) {
+                FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+                tx.remove(previewFragment);
+                tx.commit();
+                getSupportFragmentManager().executePendingTransactions();
+                FragmentTransaction tx2 = getSupportFragmentManager().beginTransaction();
+                tx2.add(R.id.Activity_Camera_RemoteFragment, previewFragment);
+                tx2.commit();
+            }
         }
 
     }
