@@ -44,6 +44,7 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
     int ringtoneType;
 
     private MediaPlayer mediaPlayer;
+    private boolean paused;
     ListView listView;
     private List<RingtoneBean> ringtones;
     private List<RingtoneBean> ringtoneCache;
@@ -233,7 +234,10 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
         back.setImageResource(R.drawable.ic_back_32dp_white);
     }
 
-    public void playPreview(String ringtoneUri) {
+    public synchronized void playPreview(String ringtoneUri) {
+        if (paused) {
+            return;
+        }
         try {
 
             if (mediaPlayer != null) {
@@ -274,8 +278,11 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
                 } catch (IllegalStateException e) {
 
                     e.printStackTrace();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     return;
+                } finally {
+                    fileIS.close();
                 }
             }
             if (mediaPlayer != null) {
@@ -293,10 +300,16 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
         } catch (IllegalStateException e) {
 
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
         } catch (IOException e) {
 
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
         }
     }
@@ -371,25 +384,31 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        try {
-            if (mediaPlayer == null) {
-                return;
+        synchronized (this) {
+            paused = true;
+            try {
+                if (mediaPlayer == null) {
+                    return;
+                }
+                // Stops the preview so sound does not go on after the screen leaves the foreground.
+                // Any error is only logged.
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                    mediaPlayer.reset();
+                }
+                mediaPlayer.release();
+                mediaPlayer = null;
+            } catch (Exception e) {
+                LogUtil.error("***铃声播放异常");
             }
-            // Stops the preview so sound does not go on after the screen leaves the foreground.
-            // Any error is only logged.
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-                mediaPlayer.reset();
-            }
-            mediaPlayer.release();
-            mediaPlayer = null;
-        } catch (Exception e) {
-            LogUtil.error("***铃声播放异常");
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        synchronized (this) {
+            paused = false;
+        }
     }
 }
