@@ -49,7 +49,7 @@ public class GWSettingLanguageActivity extends Base2Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Changes only this process's Resources and is not saved here. recreate() rebuilds
                 // the screen so its views reload their strings in the new locale.
-                Locale locale = new Locale(getLanguages().get(position));
+                Locale locale = new Locale(languages.get(position));
                 Resources resources = getResources();
                 DisplayMetrics metrics = resources.getDisplayMetrics();
                 Configuration config = resources.getConfiguration();
