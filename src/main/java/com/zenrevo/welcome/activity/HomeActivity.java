@@ -207,6 +207,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
                         public void run() {
                             // Runs off the main thread, so selectedGateway is volatile. The
                             // gateway is matched by name and the first match wins.
+                            selectedGateway = null;
                             for (ConfigParser cp : ConfigParser.all()) {
                                 if (cp.getGatewayName().equals(gateways.get(listindex).getGetwayName())) {
                                     selectedGateway = cp;
@@ -216,6 +217,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
                             if (selectedGateway == null) return;
 
                             Core core = org.linphone.LinphoneManager.getCoreOrNull();
+                            if (core == null) return;
 
                             int result;
                             // "GlobalIP" systems need the gateway's local id as well as its SIP
@@ -270,7 +272,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
             DialogHelper.showChoiceDialogExtended(context, getString(R.string.paired_devices_title), pairedPhones, true, true, false, (dialog, which) -> {
                 onPairedDeviceSelected(beans, dialog, which);
             });
-        } else {
+        } else if (beans != null && !beans.isEmpty()) {
             if (!beans.get(0).isLine()) {
                 ToastUtils.showToast(R.string.paired_devices_offline);
                 return;
@@ -1317,7 +1319,8 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
             // A message whose text is exactly "91" counts as the gateway's answer to a pending
             // SOS. Removing Call_Error first cancels the 10 s error toast queued in
             // showGatewayPicker, so only the Call_UI toast appears.
-            String text = message.getText().toString();
+            String text = message.getText();
+            if (text == null) return;
 
             if (text.equals("91")) {
                 activity.messageHandler.removeMessages(Call_Error);
