@@ -329,9 +329,9 @@ public class LinphoneLauncherActivity extends BaseGetuiActivity implements Retry
         Logger.info(tag, "before renew newFileCertSubjectName:" + newFileCertSubjectName);
 
         int idx = username.indexOf("_");
-        // Assumes sip_username contains '_' and keeps the part before the first one, e.g. "abc_g1"
-        // becomes "abc". The portal account is then built as "abc@portal".
-        final String fusername = username.substring(0, idx);
+        // Keeps the part of sip_username before the first '_', e.g. "abc_g1" becomes "abc", or the
+        // whole name when it has none. The portal account is then built as "abc@portal".
+        final String fusername = idx >= 0 ? username.substring(0, idx) : username;
         Logger.info(tag, "before renew username:" + fusername);
 
         runOnUiThread(new Runnable() {
@@ -358,6 +358,7 @@ public class LinphoneLauncherActivity extends BaseGetuiActivity implements Retry
                 FileWriter fileWriterCertFile = null;
                 FileWriter fileWriterPubFile = null;
                 FileReader fileReaderKeyFile = null;
+                FileReader fileReaderPubFile = null;
                 try {
                     // The new key and public key are copied from the renew directory into the
                     // files directory, 1024 chars at a time. The certificate is written from the
@@ -372,12 +373,14 @@ public class LinphoneLauncherActivity extends BaseGetuiActivity implements Retry
                     fileWriterCertFile.write(response.getRawBody());
                     fileWriterPubFile = new FileWriter(PortalManager.getClientPubFilename(LinphoneLauncherActivity.this.getFilesDir()));
 
-                    FileReader fileReaderPubFile = new FileReader(PortalManager.getClientPubFilename(confirmFile));
+                    fileReaderPubFile = new FileReader(PortalManager.getClientPubFilename(confirmFile));
                     while ((count = fileReaderPubFile.read(buff)) != -1) {
                         fileWriterPubFile.write(buff, 0, count);
                     }
                 } catch (IOException ex) {
-                    // copying failed: nothing more is done after the files are closed
+                    // copying failed: startup continues with the files as they are
+                    ex.printStackTrace();
+                    openNextScreen();
                     return;
                 } finally {
                     try {
@@ -397,6 +400,11 @@ public class LinphoneLauncherActivity extends BaseGetuiActivity implements Retry
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    try {
+                        if (fileReaderPubFile != null) fileReaderPubFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
 
@@ -404,7 +412,7 @@ public class LinphoneLauncherActivity extends BaseGetuiActivity implements Retry
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.appContext);
                 String gruu = PortalManager.getInstance().getGruu();
 
-                String oldUserName = username.substring(0, username.indexOf("_"));
+                String oldUserName = fusername;
                 // The name part is kept and the current gruu is appended, e.g. "abc" plus gruu
                 // "g2" gives "abc_g2". commit() writes synchronously before the next screen reads
                 // it.
