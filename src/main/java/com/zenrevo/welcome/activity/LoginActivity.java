@@ -548,7 +548,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
                 dialog.n();
                 //--------------------check user name and password -------------------
 
-                username = et_username.getText().toString().toLowerCase(Locale.getDefault());
+                username = et_username.getText().toString().toLowerCase(Locale.ROOT);
 
                 password = et_password.getText().toString();
                 deviceName = et_device_name.getText().toString();
@@ -605,7 +605,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
                     }
                 }
 
-                // The user name sent here has been lowercased with the device's default locale.
+                // The user name sent here has been lowercased with the root locale.
                 loginPresenter.fetchServerUrlAndLogin(username, password, deviceName,this.getFilesDir().getAbsolutePath(),true);
                 break;
             case R.id.tv_forgot_password:
