@@ -137,6 +137,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -412,16 +413,15 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	 * bytes.
 	 */
 	private void copyRawToFile(int rawResourceId, String targetFilename) throws IOException {
-		FileOutputStream lOutputStream = getApplicationContext().openFileOutput(targetFilename, Context.MODE_PRIVATE);
-		InputStream lInputStream = getApplicationContext().getResources().openRawResource(rawResourceId);
-		int readByte;
-		byte[] buff = new byte[8048];
-		while ((readByte = lInputStream.read(buff)) != -1) {
-			lOutputStream.write(buff, 0, readByte);
+		try (FileOutputStream lOutputStream = getApplicationContext().openFileOutput(targetFilename, Context.MODE_PRIVATE);
+			 InputStream lInputStream = getApplicationContext().getResources().openRawResource(rawResourceId)) {
+			int readByte;
+			byte[] buff = new byte[8048];
+			while ((readByte = lInputStream.read(buff)) != -1) {
+				lOutputStream.write(buff, 0, readByte);
+			}
+			lOutputStream.flush();
 		}
-		lOutputStream.flush();
-		lOutputStream.close();
-		lInputStream.close();
 	}
 
 	/**
@@ -1385,7 +1385,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		if (event.jid.endsWith("wipap") && event.presence.getStatus() == 0) {
 			DiscoveryDeviceEntity data = event.presence.getData();
 			DiscoveryDeviceEntity deviceEntity = new DiscoveryDeviceDAO().getDiscoveryDeviceByUuid(data.getUuid());
-			if (deviceEntity.getIsPair() == 2) {
+			if (deviceEntity != null && deviceEntity.getIsPair() == 2) {
 				RequestBuilder.sendGetAll(xmppBinder, deviceEntity.getJid(), GatewaySelector.serverHost, false);
 			}
 		}
@@ -1455,8 +1455,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 
 	/**
-	 * The screen broadcast is handled on a background thread. It reads the action through the
-	 * lastAction field, not through a local value.
+	 * The screen broadcast is handled on a background thread. It passes the action as a local
+	 * value, so a later broadcast cannot replace it.
 	 */
 	private class ActionReceiver extends BroadcastReceiver {
 
@@ -1464,11 +1464,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			lastAction = intent.getAction();
+			final String action = lastAction = intent.getAction();
 			ThreadPoolManager.runOnBackground(new Runnable() {
 				@Override
 				public void run() {
-					handleScreenBroadcast(lastAction);
+					handleScreenBroadcast(action);
 				}
 			});
 		}
@@ -1654,7 +1654,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 						prfs.edit().putString("app_upgrade_request_time", dateString).commit();
 
 						Logger.info(TAG, "getVersionName " + versionName);
-						String str2[] = versionName.split("\\.");
+						String str2[] = getVersionPrefix().split("\\.");
 						int oldVersion[] = new int [str2.length];
 						for (int i = 0; i < str2.length; ++i)
 							oldVersion[i] = Integer.parseInt(str2[i]);
@@ -1944,6 +1944,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 	private boolean globalNeedUpgrade;
 
+	private ScheduledFuture<?> localXmppTask;
+	private ScheduledFuture<?> remoteXmppTask;
+
 
 	/**
 	 * The order matters here. The poll service is started, or its lists are refreshed. Configs are
@@ -2180,12 +2183,12 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 
 	/**
-	 * Only RESULT_OK is handled, and for 291 the current overlay permission is reported in a
-	 * toast.
+	 * Only RESULT_OK is handled, except for 291, where the current overlay permission is reported
+	 * in a toast whatever the result.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode != Activity.RESULT_OK) return;
+		if(resultCode != Activity.RESULT_OK && requestCode != 291) return;
 
 		if (requestCode == 291) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2389,6 +2392,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 		MulticastReceiver.running = false;
 
+		if (localXmppTask != null) {
+			localXmppTask.cancel(false);
+		}
+		if (remoteXmppTask != null) {
+			remoteXmppTask.cancel(false);
+		}
+
 		if (multicastLock != null) {
 			multicastLock.release();
 		}
@@ -2570,13 +2580,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 
 	/**
-	 * The first run is after 20 s, then every 20 s. The task stays scheduled after destroy, and
-	 * the destroyed check turns those runs into no-ops. It is also skipped in
+	 * The first run is after 20 s, then every 20 s. The task is cancelled in onDestroy, and the
+	 * destroyed check turns any run already under way into a no-op. It is also skipped in
 	 * GWBuildingUpnpActivity, in the background and without a Wi-Fi IP.
 	 */
 	private void startLocalXmppTimer() {
 		final ScheduledExecutorService scheduledExecutorService = ThreadPoolManager.getInstance().getScheduledExecutor();
-		scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+		localXmppTask = scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
 				if (destroyed) return;
@@ -2616,7 +2626,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	private void startRemoteXmppTimer() {
 
 		final ScheduledExecutorService scheduledExecutorService = ThreadPoolManager.getInstance().getScheduledExecutor();
-		scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+		remoteXmppTask = scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
 				if (destroyed) return;
