@@ -230,13 +230,13 @@ public class NetworkSettingsActivity extends Base2Activity implements PollServic
 	 */
 	Runnable refreshTask=new Runnable(){
 		// This runs on the thread pool once the activity is initialized (see reloadGateways), so
-		// only notifyDataSetChanged is posted to the UI thread.
+		// only setItems and notifyDataSetChanged are posted to the UI thread.
 		@Override
 		public void run(){
 			// Stored configs go first. Their uuids are collected so a discovered gateway with the
 			// same uuid, or a repeated discovered uuid, is listed only once.
 			Set<String> gatewayUUIDs = new HashSet<String>();
-			List<GatewayItem> newList = new ArrayList<GatewayItem>();
+			final List<GatewayItem> newList = new ArrayList<GatewayItem>();
 			List<ConfigParser> configs = ConfigParser.all();
 			for (ConfigParser config : configs) {
 				newList.add(new GatewayItem(config,getApplication()));
@@ -289,10 +289,10 @@ public class NetworkSettingsActivity extends Base2Activity implements PollServic
 					newList.add(targetIndex, itemNP);
 				}
 			}
-			gatewayAdapter.setItems(newList);
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run(){
+					gatewayAdapter.setItems(newList);
 					gatewayAdapter.notifyDataSetChanged();
 				}
 			});
