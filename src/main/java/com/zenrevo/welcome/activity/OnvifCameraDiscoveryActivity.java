@@ -295,10 +295,10 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
      */
     private void unpairCctvDevice(final CCTVDevicesEntity entity) {
         // 停止与设备的连接
+        final Integer connectId = DeviceConnectionCache.getInstance().getConnectId(entity.getAddress());
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Integer connectId = DeviceConnectionCache.getInstance().getConnectId(entity.getAddress());
                 if (connectId != null) {
                     CCTVSDKJni.getInstance().stop(connectId);
                 }
@@ -313,22 +313,22 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
                 new CCTVSDKDeviceDAO().delete(entity);
                 DeviceConnectionCache.getInstance().removeConnect(entity.getAddress());
                 EventBus.getDefault().post(new NameFlagHolder(entity.getDev_id(), false));
-                // The device is removed from the extra (paired) list. In the search results it is
-                // kept but reset to unpaired (0), so it stays visible as available.
-                List<CCTVDevicesEntity> extraDevices = deviceList.getExtraDevices();
-                if (extraDevices != null) {
-                    extraDevices.remove(entity);
-                }
-                List<CCTVDevicesEntity> devices = deviceList.getDevices();
-                if (devices != null) {
-                    int index = devices.indexOf(entity);
-                    if (index != -1) {
-                        devices.get(index).setIsPair(0);
-                    }
-                }
                 ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
+                        // The device is removed from the extra (paired) list. In the search results it is
+                        // kept but reset to unpaired (0), so it stays visible as available.
+                        List<CCTVDevicesEntity> extraDevices = deviceList.getExtraDevices();
+                        if (extraDevices != null) {
+                            extraDevices.remove(entity);
+                        }
+                        List<CCTVDevicesEntity> devices = deviceList.getDevices();
+                        if (devices != null) {
+                            int index = devices.indexOf(entity);
+                            if (index != -1) {
+                                devices.get(index).setIsPair(0);
+                            }
+                        }
                         rebuildItemList();
                     }
                 });
