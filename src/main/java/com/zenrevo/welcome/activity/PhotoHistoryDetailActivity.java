@@ -134,7 +134,7 @@ public class PhotoHistoryDetailActivity extends Base2Activity {
                             }
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
             return layout;
