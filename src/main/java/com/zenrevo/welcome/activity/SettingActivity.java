@@ -110,7 +110,10 @@ public class SettingActivity extends Base2Activity implements View.OnClickListen
 			Logger.log(TAG,"lpConfig null");
 		}
 		ringRepeatBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-			linphoneManager.getConfig().setBool("app", "setting_ring_repeat", isChecked);
+			Config config = linphoneManager.getConfig();
+			if (config != null) {
+				config.setBool("app", "setting_ring_repeat", isChecked);
+			}
 		});
 
 		//Version check
