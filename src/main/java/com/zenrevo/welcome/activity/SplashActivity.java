@@ -8,6 +8,8 @@ import com.zenrevo.welcome.activity.base.Base2Activity;
 
 public class SplashActivity extends Base2Activity {
 
+    private Handler handler;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_gw_splash_custom;
@@ -28,7 +30,7 @@ public class SplashActivity extends Base2Activity {
     }
 
     private void jumpToLauncher() {
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -45,5 +47,13 @@ public class SplashActivity extends Base2Activity {
         // Runs on every resume, so each return here schedules another 2000 ms wait before the
         // launcher opens and this screen finishes.
         jumpToLauncher();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 }
