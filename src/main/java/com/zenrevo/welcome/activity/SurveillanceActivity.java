@@ -309,6 +309,7 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
                                 // PollService instance no poll is forced and `polling` stays
                                 // unchanged.
                                 if (PollService.instance() != null) {
+                                    PollService.instance().removeListener(pollTrigger);
                                     PollService.instance().addListener(pollTrigger);
                                     PollService.instance().forcePoll();
                                     polling = true;
@@ -425,6 +426,9 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
             }
         });
         
+        if (PollService.instance() != null) {
+            PollService.instance().removeListener(pollTrigger);
+        }
         presenter3.onDestroy();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
