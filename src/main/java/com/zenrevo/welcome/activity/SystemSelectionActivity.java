@@ -69,8 +69,8 @@ public class SystemSelectionActivity extends Base2Activity implements View.OnCli
 
     private void setupLayout() {
         titleView.setText(R.string.selectMainApplication);
-        // INVISIBLE keeps the root's layout space while drawing nothing.
-        container.setVisibility(View.INVISIBLE);
+        // The root is shown so the title and both buttons can be chosen.
+        container.setVisibility(View.VISIBLE);
         // Tablets cap the content at 400dp and centre it; phones keep the width set in XML.
         if (ActivityUtil.isTablet(this)) {
             int width = DimensionUtil.dpToPx(400);
