@@ -173,11 +173,12 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
                     if (!loadingDialog.isShowing()) {
                         loadingDialog.show();
                     }
-                    // The loading dialog is shown before this check. Only the success path's RPC
-                    // callbacks dismiss it.
+                    // The loading dialog is shown before this check. The RPC callbacks dismiss it
+                    // on the success path, and the failure path dismisses it here.
                     if (mediaInterface.i()) {
                         seekPlayback(position, "" + cctvRemotePlayRecordBean.getStreamtype(), ""+cctvRemotePlayRecordBean.getRecordingId());
                     } else {
+                        loadingDialog.dismiss();
                         ToastUtils.showToast("录像跳转失败");
                     }
                 }
@@ -189,7 +190,7 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
 
     /**
      * The recordings branch is checked first, so a record with both recordings and a stream plays
-     * the recording file. This is the reverse of the precedence in updateTimeRange. Returns an
+     * the recording file. This matches the precedence in updateTimeRange. Returns an
      * empty string when the bean is null or has neither.
      */
     private String buildPlayUrl(CCTVRemotePlayRecordBean cctvRemotePlayRecordBean) {
@@ -226,8 +227,8 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
     }
 
     /**
-     * Both response callbacks are empty. In this class, playback restarts only in
-     * onReceiveReqViewRecordEvent.
+     * The response callback is empty and an exception resets the player. In this class, playback
+     * restarts only in onReceiveReqViewRecordEvent.
      */
     private void replayRecord(CCTVRemotePlayRecordBean cctvRemotePlayRecordBean) {
         ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -243,6 +244,11 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
 
                             @Override
                             public void onException(Exception e) {
+                                if (destroyed) {
+                                    return;
+                                }
+                                player.v0();
+                                e.printStackTrace();
                             }
                         });
             }
@@ -323,8 +329,8 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
     }
 
     /**
-     * Both branches can run. When a record has both recordings and a stream, the stream branch
-     * runs second and wins: video type 0 and the bean's own start and end. If neither branch runs,
+     * At most one branch runs. When a record has both recordings and a stream, the recordings
+     * branch wins, matching buildPlayUrl. If neither branch runs,
      * startTime and endTime keep their previous values, which are 0 before any record is loaded.
      */
     private void updateTimeRange(CCTVRemotePlayRecordBean cctvRemotePlayRecordBean) {
@@ -339,8 +345,7 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
             startTime = CommonUtils.parseIsoToSeconds(recordingFilesBean.getStartTime());
             endTime = CommonUtils.parseIsoToSeconds(recordingFilesBean.getEndTime());
             Logger.l(TAG, "原本的时间长度:  " + (endTime - startTime));
-        }
-        if (cctvRemotePlayRecordBean != null && cctvRemotePlayRecordBean.getStream() != null) {
+        } else if (cctvRemotePlayRecordBean != null && cctvRemotePlayRecordBean.getStream() != null) {
             player.setmVideoType(0);
             startTime = cctvRemotePlayRecordBean.getStart();
             endTime = cctvRemotePlayRecordBean.getEnd();
