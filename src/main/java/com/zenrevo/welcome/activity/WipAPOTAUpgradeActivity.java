@@ -209,11 +209,13 @@ public class WipAPOTAUpgradeActivity extends Base2Activity implements UpgradeCon
             // queried.
             if (entity1.getSoftwareVersion().equalsIgnoreCase(entity1.getNewVersion())) {
               Logger.warn(tag, "onInfoClicked the new version is the same as the old one");
+              dismissProgress();
               return;
             }
             FirmwareUpgradePresenter2 p = presenter;
             if (p == null) {
               Logger.warn(tag, "onInfoClicked presenter is null");
+              dismissProgress();
               return;
             }
             p.queryFirmwareNotes(entity1);
