@@ -172,6 +172,10 @@ public class QRAddSuccessActivity extends Base2Activity implements View.OnClickL
         ShareUtils.copyToClipboard(context, pwdBean.getPassword());
         break;
       case R.id.iv_share_qr:
+        // Without a bitmap (the failure layout) the tap does nothing.
+        if (qrBitmap == null) {
+          break;
+        }
         // The image is saved once and its path reused, so sharing and saving again do not write
         // duplicate files.
         if(TextUtils.isEmpty(savedImagePath)){
