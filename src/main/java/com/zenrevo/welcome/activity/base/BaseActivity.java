@@ -26,7 +26,7 @@ public class BaseActivity extends BaseXMPPTabActivity implements View.OnTouchLis
     protected boolean destroyed;
 
     protected boolean isPhoneDevice() {
-        return CallUtils.isOnMainThread();
+        return ActivityUtil.isPhone(this);
     }
 
     protected boolean checkPermissions(String[] permissions, int requestCode) {
@@ -63,8 +63,12 @@ public class BaseActivity extends BaseXMPPTabActivity implements View.OnTouchLis
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         // The system only calls this overload when the activity's persistableMode is
-        // persistAcrossReboots. The single-argument onCreate below applies no orientation rule.
+        // persistAcrossReboots. Its super call runs the single-argument onCreate below, which
+        // applies the orientation rule.
         super.onCreate(savedInstanceState, persistentState);
+    }
+
+    private void applyOrientation() {
 
         if (ActivityUtil.isTablet(this)) {
             if (!ActivityUtil.isPhone(this)) {
@@ -103,6 +107,7 @@ public class BaseActivity extends BaseXMPPTabActivity implements View.OnTouchLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyOrientation();
 
     }
 
