@@ -80,8 +80,8 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
 
 
     /**
-     * Last clicked item. Read later by the request-2 result and by the background call task. The
-     * Onvif branches clear it after launching.
+     * Last clicked item, or the remote IPC opened by startRemoteCctv. Read later by the request-2
+     * result. The Onvif branches clear it after launching.
      */
     private IDevice device;
     private String channelId;
@@ -178,6 +178,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                 }
                 // Only the first channel is used. channelId and streamId stay in fields for the
                 // request-2 result.
+                this.device = device;
                 channelId = channelList.get(0).getChannelid();
                 streamId = CCTVDeviceManager.getInstance().getStreamId(serialNo, channelId);
                 Intent remoteIntent = new Intent(context, GWCCTVOnvifSurveillanceActivity.class);
@@ -452,6 +453,8 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                 } else if ("07".equals(deviceCode)) { //NVR设备类型为07
                     // Unlike startRemoteCctv, the NVR target here follows isCollection.
                     activity = isCollection ? GWCCTVCollectionSelectChannelActivity.class : GWCCTVSelectChannelActivity.class;
+                    channelId = null;
+                    streamId = null;
                     Intent remoteIntent = new Intent(context, activity);
                     remoteIntent.putExtra("device", (Parcelable) device);
                     startActivityForResult(remoteIntent, 2);
@@ -484,6 +487,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                 if (isConnecting)
                     return;
                 isConnecting = true;
+                final IDevice clickedDevice = device;
                 ThreadPoolManager.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -510,9 +514,9 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                         // Invites only when no call is active; otherwise the tap just releases the
                         // guard.
                         if (lc.getCallsNb() == 0) {//再过滤下没有通话的情况，这样就没有【点击视频，语音，不能连续点击2次】
-                            // Reads this.device when the task runs, after the wait. The cast below
-                            // assumes it still holds the AdapterDev from this click.
-                            String adress = BaseDeviceListActivity.this.device.getAddress();
+                            // Uses the AdapterDev captured at this click, so later clicks do not
+                            // change it.
+                            String adress = clickedDevice.getAddress();
                             List<IDevice> devices = ConfigParser.getAllDevices();
                             boolean b = false;
                             for (IDevice aDevice : devices) {
@@ -529,7 +533,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                             }
 
 
-                            AdapterDev dev = (AdapterDev) BaseDeviceListActivity.this.device;
+                            AdapterDev dev = (AdapterDev) clickedDevice;
                             Address to = Factory.instance().createAddress(adress);
                             ConfigParser parser = ConfigParser.findByUuid(dev
                                     .getGatewayUuid());
