@@ -22,7 +22,7 @@ import java.util.TimerTask;
  */
 public abstract class BaseLoginActivity extends Base2Activity {
     //跟定时器有关的变量
-    private Timer timer=new Timer();
+    private Timer timer;
     /**
      * The most recently scheduled task; every new lock replaces it.
      */
