@@ -25,6 +25,8 @@ public abstract class BaseXMPPActivity extends AppCompatActivity {
 
     public RoosterConnectionService.RoosterServiceApi xmppBinder;
 
+    private boolean bindRequested = false;
+
 
     protected ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -59,6 +61,7 @@ public abstract class BaseXMPPActivity extends AppCompatActivity {
         // Bound through the application context, so unbinding in onStop must use that same
         // context.
         MyApp.appContext.bindService(intent, connection, BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 
     @Override
@@ -85,8 +88,9 @@ public abstract class BaseXMPPActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        if (bound) {
+        if (bindRequested) {
             MyApp.appContext.unbindService(connection);
+            bindRequested = false;
             bound = false;
         }
         super.onStop();
