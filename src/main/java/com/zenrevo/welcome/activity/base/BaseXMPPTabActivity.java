@@ -19,6 +19,7 @@ public abstract class BaseXMPPTabActivity extends TabActivity {
     protected RoosterConnectionService.RoosterServiceApi xmppBinder;
     protected String tag = this.getClass().getSimpleName();
     public boolean bound = false;
+    private boolean bindRequested = false;
 
     protected ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -43,7 +44,7 @@ public abstract class BaseXMPPTabActivity extends TabActivity {
         // Uses startService on every API level, unlike BaseXMPPActivity.
         startService(intent);
         // Bound through the application context; unbinding in onStop must use the same context.
-        MyApp.appContext.bindService(intent, connection, BIND_AUTO_CREATE);
+        bindRequested = MyApp.appContext.bindService(intent, connection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -65,9 +66,10 @@ public abstract class BaseXMPPTabActivity extends TabActivity {
 
     @Override
     protected void onStop() {
-        if (bound) {
+        if (bound || bindRequested) {
             MyApp.appContext.unbindService(connection);
             bound = false;
+            bindRequested = false;
         }
         super.onStop();
     }
