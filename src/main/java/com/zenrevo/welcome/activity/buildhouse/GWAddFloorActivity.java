@@ -122,14 +122,16 @@ public class GWAddFloorActivity extends BaseBuildHouseActivity {
                 } else {
                     floorType = aboveGroundTypes[selectedIndex];
                 }
+                final FloorHandler floorHandler = handler;
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (GWAddFloorActivity.class) {
                         // The count, the limit check and the insert run on a worker thread.
                         // Results reach the UI through FloorHandler messages.
                         long floorCount = ProjectDAO.getInstance().countFloorsByProjectId(project.getId());
                         if (floorCount >= maxFloorCount) {
-                            handler.sendEmptyMessage(MSG_FLOOR_EXCEED);
+                            floorHandler.sendEmptyMessage(MSG_FLOOR_EXCEED);
                             return;
                         }
                         int index;
@@ -146,7 +148,8 @@ public class GWAddFloorActivity extends BaseBuildHouseActivity {
                         // has no parent.
                         FloorEntity floor = new FloorEntity(null, floorName, index, project.getId(), project.getParentId() == null ? project.getId() : project.getParentId(), "0");
                         ProjectDAO.getInstance().addFloor(floor);
-                        handler.sendEmptyMessage(MSG_FLOOR_ADD);
+                        floorHandler.sendEmptyMessage(MSG_FLOOR_ADD);
+                        }
                     }
                 });
             }
@@ -155,7 +158,7 @@ public class GWAddFloorActivity extends BaseBuildHouseActivity {
 
     @Override
     protected void onDestroy() {
-        // Drops queued messages so a late result does not finish or toast after destroy.
+        // Drops messages queued so far so a pending result does not finish or toast after destroy.
         handler.removeCallbacksAndMessages(null);
         handler = null;
         super.onDestroy();
