@@ -39,17 +39,18 @@ public class GWAddProjectActivity extends BaseBuildHouseActivity implements View
      * stored, MSG_BUILDING_EXCEED is sent and nothing is added.
      */
     private void saveProject(final ProjectEntity project) {
+        final ProjectHandler handler = projectHandler;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 long rootProjectCount = ProjectDAO.getInstance().countRootProject();
                 if (rootProjectCount >= 100) {
-                    projectHandler.sendEmptyMessage(MSG_BUILDING_EXCEED);
+                    handler.sendEmptyMessage(MSG_BUILDING_EXCEED);
                     return;
                 }
                 boolean addProject = ProjectDAO.getInstance().addProject(project);
                 // The boolean result travels boxed in msg.obj and is unboxed in ProjectHandler.
-                projectHandler.sendMessage(projectHandler.obtainMessage(MSG_ADD_ROOT_BUILDING,addProject));
+                handler.sendMessage(handler.obtainMessage(MSG_ADD_ROOT_BUILDING,addProject));
             }
         });
     }
@@ -113,6 +114,7 @@ public class GWAddProjectActivity extends BaseBuildHouseActivity implements View
                 } else {
                     entity.setBuildType("2");
                 }
+                confirmView.setEnabled(false);
                 saveProject(entity);
             }
         });
@@ -169,10 +171,12 @@ public class GWAddProjectActivity extends BaseBuildHouseActivity implements View
                         activity.finish();
                     }else{
                         // On failure the screen stays open so the user can retry.
+                        activity.confirmView.setEnabled(true);
                         ToastUtils.showToast(R.string.create_project_failed);
                     }
                     break;
                 case MSG_BUILDING_EXCEED:
+                    activity.confirmView.setEnabled(true);
                     ToastUtils.showToast(activity.getString(R.string.error_add_project_exceed, 100));
                     break;
             }
