@@ -421,7 +421,9 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
                 }
                 switch (intent.getAction()) {
                     case "com.zenrevo.welcome.uiauthenticated":
-                        loggedInSerials.put(selectedSerialNo, selectedSerialNo);
+                        if (selectedSerialNo != null) {
+                            loggedInSerials.put(selectedSerialNo, selectedSerialNo);
+                        }
                         Logger.log(TAG, "Login User");
                         uploadState = UploadState.UPLOAD_LOGINED;
                         serverIp = intent.getStringExtra("host");
@@ -720,9 +722,12 @@ public class GWBuildingUpnpActivity extends BaseProjectUploadActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveUserOutOfDateEvent(StringHolder stringHolder) {
         Logger.log(TAG, "onReceiveUserExpiredEvent");
-        DeviceBean deviceBean = deviceAdapter.getItem(selectedPosition);
-        if (!deviceBean.getSerialno().equals(stringHolder.value))
-            return;
+        // A login from the add button has no selected device, so no serial is compared then.
+        if (selectedPosition >= 0) {
+            DeviceBean deviceBean = deviceAdapter.getItem(selectedPosition);
+            if (!deviceBean.getSerialno().equals(stringHolder.value))
+                return;
+        }
         xmppBinder.disconnect(serverIp);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.updateMessage(getString(R.string.traffic_end_message));
