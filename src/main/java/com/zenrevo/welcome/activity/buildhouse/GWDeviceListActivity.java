@@ -64,12 +64,9 @@ public class GWDeviceListActivity extends BaseBuildHouseActivity {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // Cleared first so each load rebuilds the list instead of appending to the one
-                // from the previous resume.
-                devices.clear();
                 room.resetDevices();
-                devices.addAll(room.getDevices());
-                handler.sendEmptyMessage(256);
+                List<BuildingDeviceEntity> loaded = new ArrayList<>(room.getDevices());
+                handler.obtainMessage(256, loaded).sendToTarget();
             }
         });
     }
@@ -180,8 +177,8 @@ public class GWDeviceListActivity extends BaseBuildHouseActivity {
     }
 
     /**
-     * Runs the list updates requested by the background work: 256 redraws, and 512 removes a
-     * deleted device and then redraws.
+     * Runs the list updates requested by the background work: 256 replaces the list with the
+     * loaded devices and redraws, and 512 removes a deleted device and then redraws.
      */
     private class DeviceHandler extends Handler {
 
@@ -189,6 +186,12 @@ public class GWDeviceListActivity extends BaseBuildHouseActivity {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 256:
+                    @SuppressWarnings("unchecked")
+                    List<BuildingDeviceEntity> loaded = (List<BuildingDeviceEntity>) message.obj;
+                    // Cleared first so each load rebuilds the list instead of appending to the one
+                    // from the previous resume.
+                    devices.clear();
+                    devices.addAll(loaded);
                     refreshDeviceList();
                     break;
                 case 512:
