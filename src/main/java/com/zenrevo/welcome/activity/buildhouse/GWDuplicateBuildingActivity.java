@@ -300,8 +300,11 @@ public class GWDuplicateBuildingActivity extends BaseBuildHouseActivity {
                             // Only the single copy is written here before being returned. The
                             // multi-copy list goes to the rename screen as built.
                             ProjectDAO.getInstance().addBuildingsAndFloorsAndRooms(duplicatedBuildings);
-                            Message message = handler.obtainMessage(512, duplicatedBuildings);
-                            handler.sendMessage(message);
+                            DuplicateBuildingHandler h = handler;
+                            if (h != null) {
+                                Message message = h.obtainMessage(512, duplicatedBuildings);
+                                h.sendMessage(message);
+                            }
                             return;
                         }
 
@@ -336,8 +339,11 @@ public class GWDuplicateBuildingActivity extends BaseBuildHouseActivity {
                             Logger.debug(tag, "duplicate " + i);
                         }
 
-                        Message message = handler.obtainMessage(256, duplicatedBuildings);
-                        handler.sendMessage(message);
+                        DuplicateBuildingHandler h = handler;
+                        if (h != null) {
+                            Message message = h.obtainMessage(256, duplicatedBuildings);
+                            h.sendMessage(message);
+                        }
                     }
                 });
             }
@@ -407,6 +413,7 @@ public class GWDuplicateBuildingActivity extends BaseBuildHouseActivity {
                     break;
                 case 512: {
 
+                    activity.progressDialog.dismiss();
                     Intent intent3 = new Intent();
                     List<ProjectEntity> projectEntityList = (List<ProjectEntity>) message.obj;
                     intent3.putParcelableArrayListExtra("building_list", (ArrayList<? extends Parcelable>) projectEntityList);
