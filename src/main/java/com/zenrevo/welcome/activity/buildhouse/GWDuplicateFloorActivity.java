@@ -43,7 +43,7 @@ public class GWDuplicateFloorActivity extends BaseBuildHouseActivity {
     private int maxCount;
     private List<Integer> nameIndexList;
 
-    private List<ProjectEntity> buildings;
+    private volatile List<ProjectEntity> buildings;
 
     /*
      * 作用：复制楼层
@@ -61,6 +61,11 @@ public class GWDuplicateFloorActivity extends BaseBuildHouseActivity {
             return;
         }
 
+        if (buildings == null) {
+            return;
+        }
+
+        final DuplicateFloorHandler resultHandler = handler;
         final String floorString = context.getString(R.string.floor);
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
@@ -104,15 +109,15 @@ public class GWDuplicateFloorActivity extends BaseBuildHouseActivity {
                 // match cancels the whole copy with message 1024, before anything is written.
                 List<FloorEntity> floors = projectDAO.getFloorsIn(floorNames, projectId);
                 if (floors.size() > 0) {
-                    handler.sendEmptyMessage(1024);
+                    resultHandler.sendEmptyMessage(1024);
                     return;
                 }
 
                 // The copies returned by duplicateFloor, not the list built above, are what the
                 // handler sends back.
                 duplicateFloors = projectDAO.duplicateFloor(duplicateFloors);
-                Message message = handler.obtainMessage(512, duplicateFloors);
-                handler.sendMessage(message);
+                Message message = resultHandler.obtainMessage(512, duplicateFloors);
+                resultHandler.sendMessage(message);
             }
         });
     }
@@ -149,6 +154,7 @@ public class GWDuplicateFloorActivity extends BaseBuildHouseActivity {
      * 作用：楼盘数据初始化
      **/
     private void loadBuildings() {
+        final DuplicateFloorHandler buildingsHandler = handler;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -156,10 +162,11 @@ public class GWDuplicateFloorActivity extends BaseBuildHouseActivity {
                 Long parentId = projectEntity.getParentId();
                 ProjectDAO projectDAO = ProjectDAO.getInstance();
                 // A root (building-type) project has no parent: its floors are copied into it.
-                buildings = parentId == null ? Collections.singletonList(projectEntity)
+                List<ProjectEntity> loaded = parentId == null ? Collections.singletonList(projectEntity)
                         : projectDAO.getBuildingsByParentId(parentId);
-                currentIndex = buildings.indexOf(projectEntity);
-                handler.sendEmptyMessage(768);
+                currentIndex = loaded.indexOf(projectEntity);
+                buildings = loaded;
+                buildingsHandler.sendEmptyMessage(768);
             }
         });
     }
@@ -168,6 +175,7 @@ public class GWDuplicateFloorActivity extends BaseBuildHouseActivity {
      * 作用：房间数据初始化
      **/
     private void loadRooms() {
+        final DuplicateFloorHandler roomsHandler = handler;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -177,7 +185,7 @@ public class GWDuplicateFloorActivity extends BaseBuildHouseActivity {
                 // 调用getRooms()，加载房间数据
                 floor.getRooms();
 
-                handler.sendEmptyMessage(256);
+                roomsHandler.sendEmptyMessage(256);
             }
         });
     }
