@@ -36,6 +36,7 @@ public class GWDuplicateRoomActivity extends BaseBuildHouseActivity {
     private List<Integer> nameIndexList;
     private int maxCount;
     private int nextIndex;
+    private boolean submitting;
 
     @Override
     protected int getLayoutId() {
@@ -130,6 +131,11 @@ public class GWDuplicateRoomActivity extends BaseBuildHouseActivity {
                         return;
                     }
                 }
+                if (submitting)
+                {
+                    return;
+                }
+                submitting = true;
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -195,6 +201,7 @@ public class GWDuplicateRoomActivity extends BaseBuildHouseActivity {
                                 // Request code 1 must match the case in onActivityResult, which
                                 // passes that screen's result back unchanged.
                                 startActivityForResult(intent, 1);
+                                submitting = false;
                             }
                         });
                     }
