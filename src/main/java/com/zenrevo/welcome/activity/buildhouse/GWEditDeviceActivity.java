@@ -166,7 +166,7 @@ public class GWEditDeviceActivity extends BaseBuildHouseActivity {
                             deviceTypePre,
                             deviceTypeName,
                             room.getId(),
-                            currentFloor.getId(), currentProject.getId(),
+                            room.getFloorId(), currentProject.getId(),
                             (currentProject.getParentId() == null ? currentProject.getId() :
                                     currentProject.getParentId()),
                             type.id,
@@ -259,7 +259,7 @@ public class GWEditDeviceActivity extends BaseBuildHouseActivity {
                 if (floorList.size() > 0)
                     roomList = ProjectDAO.getInstance().getRoomsByFloorId(floorList.get(0).getId());
                 else
-                    roomList.clear();
+                    roomList = new ArrayList<>();
                 messageHandler.sendEmptyMessage(3);
             }
         });
@@ -534,7 +534,7 @@ public class GWEditDeviceActivity extends BaseBuildHouseActivity {
         currentProject.resetChilds();
         currentProject.resetFloors();
         messageHandler.removeCallbacksAndMessages(null);
-        messageHandler = null;
+        messageHandler = new Handler();
         super.onDestroy();
 
     }
