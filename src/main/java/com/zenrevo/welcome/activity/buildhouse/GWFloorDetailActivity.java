@@ -161,29 +161,30 @@ public class GWFloorDetailActivity extends BaseBuildHouseActivity {
      * swipe mode is set before the list refreshes.
      */
     private void loadRooms() {
+        final FloorDetailHandler h = handler;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 boolean bSub = floor.getProject().getParentId() != null;
-                handler.sendMessage(handler.obtainMessage(1024, bSub));
+                h.sendMessage(h.obtainMessage(1024, bSub));
                 floor.resetRooms();
                 List<BuildingRoomEntity> rooms = floor.getRooms();
-                handler.sendMessage(handler.obtainMessage(512, rooms));
+                h.sendMessage(h.obtainMessage(512, rooms));
             }
         });
     }
 
     /**
-     * Deletes the room and its devices from the database, then drops it from the list. Message 256
+     * Deletes the room and its devices from the database. Message 256 drops it from the list,
      * refreshes the view and shows the delete toast.
      */
     private void deleteRoom(final BuildingRoomEntity room) {
+        final FloorDetailHandler h = handler;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 ProjectDAO.getInstance().deleteRoomAndDevice(room);
-                rooms.remove(room);
-                handler.sendEmptyMessage(256);
+                h.sendMessage(h.obtainMessage(256, room));
             }
         });
 
@@ -230,6 +231,7 @@ public class GWFloorDetailActivity extends BaseBuildHouseActivity {
 
             switch (msg.what) {
                 case 256:
+                    activity.rooms.remove(msg.obj);
                     activity.refreshRoomList(activity);
                     ToastUtils.showToastRes(R.string.action_delete_ok);
                     break;
