@@ -137,8 +137,9 @@ public class GWProjectsListActivity extends BaseProjectUploadActivity implements
                 // Runs on a pool thread. The null check skips posting once onDestroy has cleared
                 // the handler.
                 List<ProjectEntity> projects = ProjectDAO.getInstance().getRootProjectEntitys();
-                if (handler != null)
-                    handler.sendMessage(handler.obtainMessage(291, projects));
+                ProjectsListHandler currentHandler = handler;
+                if (currentHandler != null)
+                    currentHandler.sendMessage(currentHandler.obtainMessage(291, projects));
             }
         });
     }
