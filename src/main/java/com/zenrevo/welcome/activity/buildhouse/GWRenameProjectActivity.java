@@ -158,13 +158,17 @@ public class GWRenameProjectActivity extends BaseBuildHouseActivity {
                     project.setProjectNameIndex(finalIndex2);
                 }
                 boolean result = ProjectDAO.getInstance().updateProject(project);
+                ProjectResultHandler resultHandler = handler;
+                if(resultHandler == null) {
+                    return;
+                }
                 if(result) {
                     // The updated entity travels as msg.obj and reaches the caller under the
                     // "project" extra.
-                    handler.sendMessage(handler.obtainMessage(ProjectResultHandler.MSG_PROJECT_CHANGED, project));
+                    resultHandler.sendMessage(resultHandler.obtainMessage(ProjectResultHandler.MSG_PROJECT_CHANGED, project));
                 }
                 else {
-                    handler.sendEmptyMessage(ProjectResultHandler.MSG_UPDATE_ERROR);
+                    resultHandler.sendEmptyMessage(ProjectResultHandler.MSG_UPDATE_ERROR);
                 }
             }
         });
