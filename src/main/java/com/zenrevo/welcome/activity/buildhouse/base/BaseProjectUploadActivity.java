@@ -85,6 +85,9 @@ public abstract class BaseProjectUploadActivity extends BaseBuildHouseActivity {
     /*记录下发步骤中包数据*/
     private int maxPayloadSize = 0;
 
+    /* Set in onStop, when replies may have been missed */
+    private boolean stopped;
+
     /**
      * 发送楼层信息+设备信息
      */
@@ -94,6 +97,7 @@ public abstract class BaseProjectUploadActivity extends BaseBuildHouseActivity {
         // one.
         buildings.clear();
         deviceGroups.clear();
+        maxPayloadSize = 0;
 
         // Build type "1" uploads the project as a single building. Any other type uploads one
         // building per child project.
@@ -115,7 +119,7 @@ public abstract class BaseProjectUploadActivity extends BaseBuildHouseActivity {
                 BuildingForUploadBean buildingBean = buildBuildingBean(floor);
                 buildings.add(buildingBean);
                 String payload = new Gson().toJson(buildingBean);
-                if (payload.length() > maxPayloadSize) maxPayloadSize = payload.getBytes().length;
+                if (payload.getBytes().length > maxPayloadSize) maxPayloadSize = payload.getBytes().length;
                 Logger.log(tag,payload);
             }
         }
@@ -436,6 +440,10 @@ public abstract class BaseProjectUploadActivity extends BaseBuildHouseActivity {
     public void onReceiveRequestUploadBuildingStructureEvent(UploadBuildingStructureResult event) {
         Logger.log(tag,"ReceiveRequestUploadBuildingStructureEvent=" + event.result.getStatus());
         if (0 != toastNoOpenWebUI(event.result.getStatus())) return;
+        if (event.result.getResult() != 0) {
+            progressDialog.setMessage(context.getResources().getString(R.string.build_upload_error));
+            return;
+        }
         Logger.log(tag,"request building struct success");
         // Auth 1 stops the chain with a no-permission message and leaves uploadState unchanged.
         if (event.result.getData().getAuth() == 1) {
@@ -478,13 +486,15 @@ public abstract class BaseProjectUploadActivity extends BaseBuildHouseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (uploadState == UploadState.UPLOAD_REQUEST_LOADING && !buildings.isEmpty()) {
+        if (!stopped) return;
+        stopped = false;
+        if (uploadState == UploadState.UPLOAD_REQUEST_LOADING && buildingIndex < buildings.size()) {
             Logger.log(tag,"addBuilding");
             sendAddBuilding(buildings.get(buildingIndex++), targetJid);
-        } else if (uploadState == UploadState.UPLOAD_ADD_BUILDING && !buildings.isEmpty()) {
+        } else if (uploadState == UploadState.UPLOAD_ADD_BUILDING && buildingIndex < buildings.size()) {
             Logger.log(tag,"addBuilding");
             sendAddBuilding(buildings.get(buildingIndex++), targetJid);
-        } else if (uploadState == UploadState.UPLOAD_ADD_DEVICE && !buildings.isEmpty()) {
+        } else if (uploadState == UploadState.UPLOAD_ADD_DEVICE && deviceIndex < deviceGroups.size()) {
             Logger.log(tag,"addDevices");
             sendAddDevices(deviceGroups.get(deviceIndex++), targetJid);
         }
@@ -501,6 +511,7 @@ public abstract class BaseProjectUploadActivity extends BaseBuildHouseActivity {
 
     @Override
     protected void onStop() {
+        stopped = true;
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
