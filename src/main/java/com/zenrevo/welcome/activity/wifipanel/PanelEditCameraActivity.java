@@ -120,7 +120,7 @@ public class PanelEditCameraActivity extends PanelBaseActivity implements View.O
                 }
                 item.setShowText(inputText);
                 if("is".equals(item.getType())){
-                    if(checked){
+                    if(mainCheckBox.isChecked()){
                         item.setMain(item.getTag() +1);
                     }else{
                         // Unchecking clears main only if this slot held it; a main set on another
