@@ -108,14 +108,14 @@ public class PanelPanelListActivity extends Base2Activity implements PollService
             return;
         }
         Logger.log("xqm", "传递过来的uuid==>" + targetUuid);
-        onGatewayError(getResources().getString(R.string.default_activity_property_name));
+        runOnUiThread(() -> onGatewayError(getResources().getString(R.string.default_activity_property_name)));
         if ((discoveredGateways == null) || (discoveredGateways.size() == 0)) {
             return;
         }
         for (AbbGatewayItem device : discoveredGateways) {
             Logger.log("xqm", "discover uuid===>" + device.uuid);
             if (targetUuid.equals(device.uuid)) {
-                onGatewayError(getResources().getString(R.string.lock_configuration));
+                runOnUiThread(() -> onGatewayError(getResources().getString(R.string.lock_configuration)));
                 // A match stops further discovery polling.
                 scheduler.cancel();
                 GatewayItem.GatewayState state = getGatewayState(device.uuid);
@@ -126,7 +126,7 @@ public class PanelPanelListActivity extends Base2Activity implements PollService
                     Logger.log("xqm", "搜索到对应的uuid======>" + device.uuid);
                     GatewayItem item = new GatewayItem(device, state, getApplication());
                     selectedItem = item;
-                    pairingManager.pairGateway(item);
+                    runOnUiThread(() -> pairingManager.pairGateway(item));
                     isPairFirst = false;
                 }
             }
@@ -445,10 +445,11 @@ public class PanelPanelListActivity extends Base2Activity implements PollService
                     items.add(firstPairedAvailable, item1);
                 }
             }
-            adapter.setItems(items);
-            // The adapter's items are replaced on whatever thread runs this, but the view is only
-            // notified on the UI thread.
-            runOnUiThread(() -> notifyAdapter());
+            // The adapter's items are replaced and the view notified on the UI thread.
+            runOnUiThread(() -> {
+                adapter.setItems(items);
+                notifyAdapter();
+            });
             LogUtil.logDebug("GW list refreshed");
         }
     };
