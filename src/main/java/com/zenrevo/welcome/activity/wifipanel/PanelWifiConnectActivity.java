@@ -533,6 +533,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
         }
         WifiUtils.getInstance(context).setConnectListener(null);
         cancelUpnpTimer();
+        timer.cancel();
 
         // wifiStateReceiver is registered only in onResume for connect types 1 and 2, so it may
         // not be registered. The exception is caught here.
@@ -829,7 +830,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
         if (scanType == 100001) {
             boolean sameDevice = false;
             for(ConfigParser cfg: ConfigParser.all()) {
-                if (deviceInfo.getUuid().equals(cfg.getGatewayUuid())) {
+                if (deviceInfo != null && deviceInfo.getUuid().equals(cfg.getGatewayUuid())) {
                     // device already exist
                     sameDevice = true;
                 }
@@ -837,7 +838,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
             if (sameDevice) {
                 UsageReporter.startPanelList(context, null);
             } else {
-                UsageReporter.startPanelList(context, deviceInfo.getUuid());
+                UsageReporter.startPanelList(context, deviceInfo != null ? deviceInfo.getUuid() : uuid);
             }
             Logger.log("xmpp断开连接IP==>"+deviceIp);
             xmppBinder.disconnect(deviceIp);
@@ -1046,7 +1047,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
                 Logger.info(TAG,"start connectXMPP WIFICLIENT_UPNP/PAIR_SCAN_UPNP");
                 connectXmpp(jid, targetWifiPassword, deviceIp);
                 startUpnpDiscovery();
-                // falls through
+                break;
             case 5:
                 xmppConnectType = XMPP_TYPE_PAIR;
                 startUpnpDiscovery();
@@ -1504,7 +1505,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
                 deviceRequestHelper.getDeviceInfo(this.xmppBinder, PanelRequests.buildClientRequest("getDeviceInfo", portalUuid));
             } else {
                 hideProgress();
-                if (TextUtils.isEmpty(deviceInfo.getUuid())) {
+                if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getUuid())) {
                     connectType = 3;
                     sendUiMessage(100012, 4);
                 } else {
