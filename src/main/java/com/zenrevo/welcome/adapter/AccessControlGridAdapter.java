@@ -128,6 +128,7 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
                     Logger.log(b_2.M, "当前类型getDeviceType == 5 " + entity3);
                     AdapterDev adapterDev = (AdapterDev) entity3;
                     holder.Y(2131361982, entity3.getClassDoor() + " - " + adapterDev.getGetwayName());
+                    holder.Y(2131361981, "");
                     holder.W(2131361980, 2131231258);
                 } else if (entity3 instanceof ACDeviceEntity && entity3.getDeviceType() == 6) {
                     Logger.log(b_2.M, "当前类型getDeviceType == 6 " + entity3);
