@@ -101,9 +101,9 @@ public class AttachmentAdapter extends BaseQuickAdapter<DesApHistoryEntity.Attac
                 }
                 if (bitmap == null) return false;
                 showSaveDialog(bitmap);
-                // Returns false even after opening the dialog, so the long press is reported as
-                // not consumed.
-                return false;
+                // Returns true after opening the dialog, so the long press is reported as
+                // consumed.
+                return true;
             }
         });
     }
