@@ -1,7 +1,6 @@
 package com.zenrevo.welcome.adapter;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import java.util.List;
 public class ChatMsgAdapter extends BaseAdapter {
 
     public ChatMsgAdapter(Context context, List<ChatMsgEntity> coll) {
-        MediaPlayer mediaPlayer = new MediaPlayer();
         mMessages = coll;
         mInflater = LayoutInflater.from(context);
     }
