@@ -145,10 +145,12 @@ public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library
                                     ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // The position is read when the callback runs, not at
-                                            // bind time, since rows may have moved meanwhile.
-                                            int position = holder.j();
-                                            A0(position);
+                                            // The position is looked up in the data when the callback
+                                            // runs, since rows may have moved or been rebound meanwhile.
+                                            int position = B.indexOf(device);
+                                            if (position >= 0) {
+                                                A0(position);
+                                            }
                                             // Removes any group whose last device was just
                                             // deleted.
                                             removeEmptyGroups();
