@@ -32,7 +32,6 @@ public class GatewayAdapter extends BaseAdapter {
 	}
 	
 	public void setItems(List<GatewayItem> items) {
-		this.items.clear();
 		this.items = items;
 	}
 
