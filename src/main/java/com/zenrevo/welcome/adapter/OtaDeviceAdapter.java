@@ -52,7 +52,7 @@ public class OtaDeviceAdapter extends BaseRecyclerAdapter<IOTADevice, OtaDeviceA
         int status = device.getIconStatus();
 
         // Status 0 hides all three controls. Status 1 shows delete and upgrade. Status 2 shows the
-        // bar and the upgrading text, and leaves the upgrade button as it was. Any other value
+        // bar and the upgrading text, and hides the delete and upgrade buttons. Any other value
         // changes nothing here.
         switch (status) {
             case 0:
@@ -69,6 +69,7 @@ public class OtaDeviceAdapter extends BaseRecyclerAdapter<IOTADevice, OtaDeviceA
                 // 升级中
                 holder.statusText.setText(R.string.upgrading);
                 holder.deleteButton.setVisibility(View.GONE);
+                holder.upgradeButton.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 break;
         }
