@@ -114,6 +114,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 item_width, item_height);
         view.setLayoutParams(param);
 
+        holder.thumbnailView.setTag(null);
         if (history instanceof VideoHistoryBean) {
             VideoHistoryBean videoHistoryBean = (VideoHistoryBean) history;
             // The thumbnail path is preferred. When it is empty, the full path is shown instead.
