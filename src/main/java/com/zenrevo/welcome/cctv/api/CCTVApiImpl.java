@@ -36,8 +36,10 @@ public class CCTVApiImpl implements CCTVApi {
      */
     public static boolean checkURL(String str) {
         boolean z = false;
+        HttpURLConnection connection = null;
         try {
-            int responseCode = ((HttpURLConnection) new URL(str).openConnection()).getResponseCode();
+            connection = (HttpURLConnection) new URL(str).openConnection();
+            int responseCode = connection.getResponseCode();
             System.out.println(">>>>>>>>>>>>>>>> " + responseCode + " <<<<<<<<<<<<<<<<<<");
             if (responseCode == 200) {
                 z = true;
@@ -46,6 +48,10 @@ public class CCTVApiImpl implements CCTVApi {
             e.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return z;
     }
