@@ -70,6 +70,11 @@ public class CCTVFirmwaresBean implements IOTADevice<CCTVFirmwaresBean> {
         return this == obj;
     }
 
+    @Override
+    public int hashCode() {
+        return this.serialno != null ? this.serialno.hashCode() : 0;
+    }
+
     public String getChangelog() {
         return this.changelog;
     }
