@@ -95,6 +95,11 @@ public class CCTVRemoteDeviceEntity implements Parcelable, IDevice, ICamera, Ser
     }
 
     @Override
+    public int hashCode() {
+        return this.serialno == null ? 0 : this.serialno.hashCode();
+    }
+
+    @Override
     public String getAddress() {
         return null;
     }
