@@ -2,6 +2,8 @@ package com.zenrevo.welcome.cctv.bean;
 
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import com.zenrevo.welcome.rpc.CCTVDeviceManager;
 
 /**
@@ -58,6 +60,11 @@ public class CCTVSDKAlarmBean implements IAlarm{
 
         // If any field differs or o is not this class, Object identity decides.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{dev_ip, src_type, src_id, dev_id, dev_type, main_type, sub_type, start_time});
     }
 
     public int getChannelId() {
@@ -217,10 +224,13 @@ public class CCTVSDKAlarmBean implements IAlarm{
     // Newest start time first; alarms without a start time go last
     @Override
     public int compareTo(IAlarm o) {
-        // When both start times are empty, the result is 1. Start times compare as plain strings,
+        // When both start times are empty, the result is 0. Start times compare as plain strings,
         // so the order is chronological only when every start time uses the same fixed-width
         // format.
         if (TextUtils.isEmpty(start_time) || TextUtils.isEmpty(o.getIStartTime())) {
+            if (TextUtils.isEmpty(start_time) && TextUtils.isEmpty(o.getIStartTime())) {
+                return 0;
+            }
             return TextUtils.isEmpty(start_time) ? 1 : -1;
         } else {
             // Negated so that the later start time sorts first.
