@@ -94,10 +94,10 @@ public class CCTVSDKRecordBean implements Comparable<CCTVSDKRecordBean>, IVideoH
     @Override
     public int compareTo(CCTVSDKRecordBean another) {
         // Records with an empty start time sort after those that have one. When both are empty,
-        // this one is still ranked after.
+        // they rank as equal.
         if (TextUtils.isEmpty(this.s_time) || (TextUtils.isEmpty(another.getS_time()))) {
             if (TextUtils.isEmpty(this.s_time)) {
-                return 1;
+                return TextUtils.isEmpty(another.getS_time()) ? 0 : 1;
             } else {
                 return -1;
             }
