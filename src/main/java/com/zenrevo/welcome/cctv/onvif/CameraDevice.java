@@ -101,6 +101,11 @@ public class CameraDevice implements IDevice, Parcelable, ICamera, ICCTVPair {
     }
 
     @Override
+    public int hashCode() {
+        return devUuid != null ? devUuid.hashCode() : 0;
+    }
+
+    @Override
     public void setName(String name) {
         this.name = name;
     }
