@@ -1,5 +1,6 @@
 package com.zenrevo.welcome.cctv.onvif;
 
+import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
 
@@ -15,6 +16,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -131,16 +134,17 @@ public class SoapAuthClient
 	{
         String url_fix =
                 url.substring(0, url.indexOf("//") + 2)
-                + username + ":" + pwd + "@"
+                + Uri.encode(username) + ":" + Uri.encode(pwd) + "@"
                 + url.substring(url.indexOf("//") + 2);
 		return url_fix;
 	}
 
 	private void generateAuthInfo()
 	{
-        // The pattern "Z" writes the offset as "+0100", using the device's default time zone. The
+        // The time is written in UTC with a literal "Z" suffix and ASCII digits. The
         // same string is both hashed and sent, so they always match.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         createdTime = df.format(new Date());
         Logger.log(TAG, "mCreated:" + createdTime);
 
