@@ -80,6 +80,7 @@ public class CallInfoModel {
 		dstAddr = (address.split("@")[0].split(":"))[1];
 		mIsCallOut = isCallOut;
 		mDomainString = null;
+		mIsLocalGlobalIP = false;
 		String[] pattern = address.split("<"); // 例子: "***** <sip:用户名@域名>"
 		if (pattern.length == 1) // 没有带角括号的地址
 		{
@@ -126,7 +127,7 @@ public class CallInfoModel {
 			if(parser != null){
 				// Devices of the local GlobalIP parser are stored under its SIP domain, so the IP
 				// host is replaced by that domain before addresses are compared.
-				String addr = address.split("@")[0];
+				String addr = mAddress.split("@")[0];
 				addr = addr + "@"+ parser.getSipDomain();
 				for(AdapterDev dev : parser.getDevices()){
 					if(dev.getAddress().equals(addr)){
@@ -209,6 +210,7 @@ public class CallInfoModel {
 		// For an unmatched address a placeholder device is built and the parser is picked by
 		// domain. Scrolling is turned off and the station list is left empty.
 		if (mCurrentStation == null) {
+			mCurrentConfigParser = null;
 			for (ConfigParser p : ConfigParser.all()) {
 				if(isIP(mDomainString)){
 					if ("GlobalIP".equals(p.getSystemType())) {
