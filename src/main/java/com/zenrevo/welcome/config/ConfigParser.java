@@ -916,7 +916,7 @@ public final class ConfigParser {
     public static void updateStore(ConfigParser cp) {
         Iterator<ConfigParser> it = ConfigParser.store.iterator();
         while (it.hasNext()) {
-            if (it.next().gatewayUuid.equals(cp.gatewayUuid)) it.remove();
+            if (TextUtils.equals(it.next().gatewayUuid, cp.gatewayUuid)) it.remove();
         }
         ConfigParser.store.add(cp);
     }
@@ -1051,9 +1051,11 @@ public final class ConfigParser {
             LogUtil.logDebug("Initialize SSL context ");
             KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
             ks.load(null);
-            FileInputStream f = new FileInputStream(rootcaFile);
-            CertificateFactory tf = CertificateFactory.getInstance("X.509");
-            X509Certificate cert = (X509Certificate) tf.generateCertificate(f);
+            X509Certificate cert;
+            try (FileInputStream f = new FileInputStream(rootcaFile)) {
+                CertificateFactory tf = CertificateFactory.getInstance("X.509");
+                cert = (X509Certificate) tf.generateCertificate(f);
+            }
             cert.checkValidity();
             ks.setEntry("VendorRootCA", new KeyStore.TrustedCertificateEntry(cert), null);
             TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
@@ -1133,6 +1135,7 @@ public final class ConfigParser {
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    if (sipPassword == null) return null;
                     return new PasswordAuthentication(ConfigParser.getSipUsername(), sipPassword.toCharArray());
                 }
             });
@@ -1287,7 +1290,7 @@ public final class ConfigParser {
 
     /**
      * Sorts the core's proxies into local and external by comparing each server address with the
-     * first stored gateway's external address. Entries are keyed by domain, so duplicates for one
+     * stored gateways' external addresses. Entries are keyed by domain, so duplicates for one
      * domain collapse to one.
      */
     private static class LPCFinder {
@@ -1297,9 +1300,10 @@ public final class ConfigParser {
         LPCFinder(Core lc) {
             // With no gateways both maps stay empty, so isValid is false and the caller rebuilds.
             if (ConfigParser.all().size() == 0) return;
-            String externalSIPAddress = ConfigParser.all().get(0).externalSIPAddress;
+            HashSet<String> externalAddresses = new HashSet<>();
+            for (ConfigParser cp : ConfigParser.all()) externalAddresses.add(cp.externalSIPAddress);
             for (ProxyConfig lpc : lc.getProxyConfigList()) {
-                Map<String, ProxyConfig> map = externalSIPAddress.equals(lpc.getServerAddr()) ? externalConfigs : localConfigs;
+                Map<String, ProxyConfig> map = externalAddresses.contains(lpc.getServerAddr()) ? externalConfigs : localConfigs;
                 map.put(lpc.getDomain(), lpc);
             }
         }
