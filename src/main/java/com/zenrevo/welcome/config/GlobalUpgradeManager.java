@@ -59,8 +59,10 @@ public class GlobalUpgradeManager {
             super.handleMessage(msg);
             // The message "what" is the request seq, so a timeout drops the pending parser or
             // device for that seq. A reply arriving later finds nothing and is ignored.
-            mSeqParserMap.delete(msg.what);
-            mSeqOTADeviceMap.delete(msg.what);
+            synchronized (GlobalUpgradeManager.this) {
+                mSeqParserMap.delete(msg.what);
+                mSeqOTADeviceMap.delete(msg.what);
+            }
             Bundle data = msg.getData();
             // Every message comes from sendTimeoutMessageDelayed, which always sets a Bundle with
             // the command, so the switch below gets a non-null cmd.
@@ -98,7 +100,7 @@ public class GlobalUpgradeManager {
      * ORed: [false, true, false] gives true. They are then cleared, so the next round starts
      * empty. With no results at all, false is reported.
      */
-    private void calculateNeedUpgrade() {
+    private synchronized void calculateNeedUpgrade() {
         if (mSeqParserMap.size() == 0) {
             boolean isShowRedCircle = false;
             for (Boolean aBoolean : mCheckResult) {
@@ -148,13 +150,17 @@ public class GlobalUpgradeManager {
     private GlobalUpgradeManager() {
     }
 
-    private void parseDeviceList(int seq, String deviceListStr) {
+    private synchronized void parseDeviceList(int seq, String deviceListStr) {
         Type type = new TypeToken<List<OTADeviceBean>>() {
         }.getType();
         List<OTADeviceBean> deviceBeanList = new Gson().fromJson(deviceListStr, type);
-        // A null or empty list returns before the parser is looked up, so the domain is not
+        // A null or empty list only clears the pending parser for this seq, so the domain is not
         // recorded as answered here.
         if (deviceBeanList == null || deviceBeanList.size() <= 0) {
+            if (mSeqParserMap.get(seq) != null) {
+                mSeqParserMap.delete(seq);
+                calculateNeedUpgrade();
+            }
             return;
         }
         ConfigParser parser = mSeqParserMap.get(seq);
@@ -260,7 +266,7 @@ public class GlobalUpgradeManager {
         }
     }
 
-    private void printHasGetSet() {
+    private synchronized void printHasGetSet() {
         StringBuilder sb = new StringBuilder();
         for (String s : mHasGetUpdateListDomainSet) {
             sb.append(s).append(",");
@@ -309,7 +315,7 @@ public class GlobalUpgradeManager {
         }
     }
 
-    public void clearHasRead() {
+    public synchronized void clearHasRead() {
         mHasGetUpdateListDomainSet.clear();
     }
 
@@ -335,7 +341,10 @@ public class GlobalUpgradeManager {
                         continue;
                     }
                     hasGlobalIp = true;
-                    boolean bHadGet = mHasGetUpdateListDomainSet.contains(parser.getSipDomain());
+                    boolean bHadGet;
+                    synchronized (GlobalUpgradeManager.this) {
+                        bHadGet = mHasGetUpdateListDomainSet.contains(parser.getSipDomain());
+                    }
                     if (bHadGet) {
                         // Already-answered domains are carried over so the rebuilt set below keeps
                         // them, even when they are not re-queried.
@@ -353,7 +362,9 @@ public class GlobalUpgradeManager {
                         // A domain is counted as fetched as soon as the request is sent, so
                         // repeated non-refresh calls do not re-send while a reply is pending.
                         updateListDomainSet.add(parser.getSipDomain());
-                        mSeqParserMap.put(ret, parser);
+                        synchronized (GlobalUpgradeManager.this) {
+                            mSeqParserMap.put(ret, parser);
+                        }
                         sendTimeoutMessageDelayed(CMD_GETUPDATELIST, parser.getGatewayName(), ret);
                     }
                 }
@@ -368,8 +379,10 @@ public class GlobalUpgradeManager {
                 }
                 // Replacing rather than merging drops domains of gateways no longer listed by
                 // ConfigParser.all().
-                mHasGetUpdateListDomainSet.clear();
-                mHasGetUpdateListDomainSet.addAll(updateListDomainSet);
+                synchronized (GlobalUpgradeManager.this) {
+                    mHasGetUpdateListDomainSet.clear();
+                    mHasGetUpdateListDomainSet.addAll(updateListDomainSet);
+                }
                 Logger.d(TAG, "after gwOtaGetUpdateList");
                 printHasGetSet();
             }
@@ -661,7 +674,7 @@ public class GlobalUpgradeManager {
     /**
      * Lets the next non-refresh getAllOTADevice query these domains again.
      */
-    public void removeHasGetUpdateListDomains(Collection<String> domains) {
+    public synchronized void removeHasGetUpdateListDomains(Collection<String> domains) {
         mHasGetUpdateListDomainSet.removeAll(domains);
     }
 
