@@ -96,8 +96,8 @@ public class HistoryManager implements PollServiceTrigger {
 
     /**
      * Buffers each page in mEventsToParse. Paging stops when root events exceed the limit or a
-     * page has fewer than 10 events (zero included); otherwise the next page starts after this
-     * page's last event. The page size is mPageSize, but the stop test uses a fixed 10.
+     * page has fewer than mPageSize events (zero included); otherwise the next page starts after
+     * this page's last event. The stop test uses the page size mPageSize.
      */
     private synchronized void handleResponse(AbbResponse abbResponse) {
         mEventsToParse.addAll(abbResponse.getEvents());
@@ -105,7 +105,7 @@ public class HistoryManager implements PollServiceTrigger {
         int rootEvents = countRootEvents(mEventsToParse);
         if ((rootEvents > mLimitNumberOfHistoryToDisplay)
                 || abbResponse.getEvents().size() == 0
-                || abbResponse.getEvents().size() < 10) {
+                || abbResponse.getEvents().size() < mPageSize) {
 
             Logger.info(TAG, "end");
             parseHistory();
@@ -177,9 +177,13 @@ public class HistoryManager implements PollServiceTrigger {
             errorOrTimeout();
         }
 
-        // Clears the waiting flag so a later poll can start. mEventsToParse and mUUID are left
-        // untouched. onError runs on the main thread.
+        // Clears the waiting flag so a later poll can start. mEventsToParse and mUUID are cleared
+        // as well. onError runs on the main thread.
         private void errorOrTimeout() {
+            synchronized (HistoryManager.this) {
+                mEventsToParse.clear();
+                mUUID = null;
+            }
             setWaitingForResponse(false);
             mHandler.post(new Runnable() {
                 @Override
@@ -454,7 +458,7 @@ public class HistoryManager implements PollServiceTrigger {
     private void removeHistoryForUUID(String uuid) {
         // Matches are collected before removeAll so mHistory is not modified while it is being
         // iterated.
-        synchronized (mHistory) {
+        synchronized (this) {
             List<HistoryEvents> toRemove = new ArrayList<>();
             for (HistoryEvents item : mHistory)
                 if (item.getSender() != null && item.getSender().equals(uuid))
