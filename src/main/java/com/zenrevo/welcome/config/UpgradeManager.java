@@ -122,6 +122,10 @@ public final class UpgradeManager {
     }
 
     public static void destroyInstance() {
+        UpgradeManager old = instance;
+        if (old != null) {
+            old.mTimer.cancel();
+        }
         instance = null;
     }
 
