@@ -169,7 +169,9 @@ public class AnimLineCircleView extends View {
         int baseline = (targetRect.bottom + targetRect.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
         textCenterX = targetRect.centerX();
         textBaseline = baseline;
-        canvas.drawText(text, textCenterX, textBaseline, textPaint);
+        if (text != null) {
+            canvas.drawText(text, textCenterX, textBaseline, textPaint);
+        }
     }
 
     @Override
@@ -232,7 +234,7 @@ public class AnimLineCircleView extends View {
             if (startAngle < (180 - angleDegrees)) {
                 startLineX = pl + centerX + (int) (centerY * Math.tan((startAngle - 90) * Math.PI / 180));
                 startLineY = 0 + pt;
-                circleY = measuredHeight - circleRadius + pt;
+                circleY = centerY * 2 - circleRadius + pt;
                 circleX = pl + centerX - (int) ((circleY - centerY) * Math.tan((startAngle - 90) * Math.PI / 180));
                 endLineX = circleX + (int) (circleRadius * Math.sin((startAngle - 90) * Math.PI / 180));
                 endLineY = circleY - (int) (circleRadius * Math.cos((startAngle - 90) * Math.PI / 180));
@@ -250,7 +252,7 @@ public class AnimLineCircleView extends View {
             if (startAngle < (90 - angleDegrees + 270)) {
                 startLineY = measuredHeight - pb;
                 startLineX = pl + centerX - (int) (centerY * Math.tan((startAngle - 270) * Math.PI / 180));
-                circleY = circleRadius - pb;
+                circleY = circleRadius + pt;
                 circleX = (int) (centerX + (centerY * Math.tan((startAngle - 270) * Math.PI / 180) - circleRadius * Math.tan((startAngle - 270) * Math.PI / 180))) + pl;
                 endLineY = circleY + (int) (circleRadius * Math.cos((startAngle - 270) * Math.PI / 180));
                 endLineX = circleX - (int) (circleRadius * Math.sin((startAngle - 270) * Math.PI / 180));
