@@ -98,7 +98,7 @@ public class CircleRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        final int Y = (int) event.getY();
+        final int Y = (int) event.getRawY();
         event.getX();
         origLeft = Math.round(getX());
         origRight = Math.round(getX() + getWidth());
@@ -119,8 +119,8 @@ public class CircleRelativeLayout extends RelativeLayout {
                 if (dragDelta > 0 || dragDelta == 0) {
                     layout(origLeft, origTop, origRight, origBottom);
                 } else {
-                    if (getTop() + dragDelta > 700) {
-                        currentTop = getTop() + dragDelta;
+                    if (origTop + dragDelta > 700) {
+                        currentTop = origTop + dragDelta;
                     } else {
                         currentTop = 700;
                         if (unLockListener != null) {
