@@ -149,11 +149,11 @@ public class CommonSpinner extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The list is measured with the spinner's own specs. The popup takes the given width and
-        // the list's height minus the spinner's, e.g. 600 - 48 = 552.
-        listView.measure(widthMeasureSpec, heightMeasureSpec);
+        // The list is measured with the spinner's width spec and at most the screen height. The
+        // popup takes the given width and the list's height.
+        listView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getScreenHeight(), MeasureSpec.AT_MOST));
         popup.setWidth(MeasureSpec.getSize(widthMeasureSpec));
-        popup.setHeight(listView.getMeasuredHeight() - this.getMeasuredHeight());
+        popup.setHeight(listView.getMeasuredHeight());
     }
 
     @Override
