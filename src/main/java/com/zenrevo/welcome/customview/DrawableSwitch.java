@@ -27,7 +27,7 @@ public class DrawableSwitch extends View {
     private SwitchListener listener;
 
     public DrawableSwitch(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DrawableSwitch(Context context, AttributeSet attrs) {
@@ -42,8 +42,13 @@ public class DrawableSwitch extends View {
 
     private void readAttributes(AttributeSet attrs, Context context) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.drawableSwitch);
-        // Only attributes actually set in XML are visited. Absent ones keep 0 or false, and the
-        // fallbacks below are not used for them.
+        // Only attributes actually set in XML are visited, so the fallbacks are applied first
+        // for absent ones.
+        thumbColor = Color.WHITE;
+        textColor = Color.WHITE;
+        offColor = getResources().getColor(R.color.bg_color);
+        onColor = offColor;
+        radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
         final int N = ta.getIndexCount();
         for (int i = 0; i < N; ++i) {
             int attr = ta.getIndex(i);
@@ -157,13 +162,14 @@ public class DrawableSwitch extends View {
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
 
         int width = 0;
-        // UNSPECIFIED leaves the width at 0. AT_MOST takes only the horizontal padding.
+        // UNSPECIFIED leaves the width at 0. AT_MOST takes the track width plus the horizontal
+        // padding, within the spec size.
         switch (widthSpecMode) {
             case MeasureSpec.EXACTLY:
                 width = widthSpecSize;
                 break;
             case MeasureSpec.AT_MOST:
-                width = getPaddingLeft() + getPaddingRight();
+                width = Math.min((int) Math.ceil(radius * 4.5f) + getPaddingLeft() + getPaddingRight(), widthSpecSize);
                 break;
         }
 
@@ -176,8 +182,8 @@ public class DrawableSwitch extends View {
                 height = heightSpecSize;
                 break;
             case MeasureSpec.AT_MOST:
-                // Integer math, e.g. a width of 32 from padding gives a height of 0.
-                height = width / 40;
+                // The track height plus the vertical padding, within the spec size.
+                height = Math.min((int) Math.ceil(radius * 2) + getPaddingTop() + getPaddingBottom(), heightSpecSize);
                 break;
         }
         setMeasuredDimension(width, height);
