@@ -30,15 +30,16 @@ public class FrameSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     /**
-     * With a list set, returns true only when its first child exists and its top is not 0. An
-     * empty list gives false.
+     * With a list set, returns true only when its first child exists and either the list is
+     * scrolled past its first item or that child's top is not 0. An empty list gives false.
      */
     @Override
     public boolean canChildScrollUp() {
 
         if (listView != null) {
             View firstChild = listView.getChildAt(0);
-            return firstChild != null && firstChild.getTop() != 0;
+            return firstChild != null
+                    && (listView.getFirstVisiblePosition() > 0 || firstChild.getTop() != 0);
         } else {
             return super.canChildScrollUp();
         }
