@@ -29,7 +29,7 @@ public class MarqueeTextView extends AppCompatTextView {
 
     private void setup() {
         setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        // setup runs during construction, so a later setMarqueeNum call never reaches
+        // setup runs during construction, so a later setMarqueeNum call applies its own
         // setMarqueeRepeatLimit.
         setMarqueeRepeatLimit(marqueeRepeat);
         setSingleLine(true);
@@ -46,5 +46,6 @@ public class MarqueeTextView extends AppCompatTextView {
 
     public void setMarqueeNum(int marqueeNum) {
         marqueeRepeat = marqueeNum;
+        setMarqueeRepeatLimit(marqueeRepeat);
     }
 }
