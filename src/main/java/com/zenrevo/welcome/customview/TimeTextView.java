@@ -57,9 +57,9 @@ public class TimeTextView extends TextView {
                         setText(text);
                     }
                 } else {
-                    // The listener fires only when a tick lands exactly on 0. If a tick lands
-                    // below zero, the view shows "0" and stops without notifying.
-                    if (left == 0) {
+                    // The listener fires once a tick finds no time left, even if the tick lands
+                    // below zero.
+                    if (left <= 0) {
                         setVisibility(View.GONE);
                         setText(text);
                         if (finishListener != null) {
@@ -109,6 +109,7 @@ public class TimeTextView extends TextView {
 
     public TimeTextView(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public TimeTextView(Context context, AttributeSet attrs) {
