@@ -171,6 +171,7 @@ public class UnlockTimeView extends LinearLayout {
         public void onTouchEvent(RecyclerView rv, MotionEvent e) {
             super.onTouchEvent(rv, e);
             if (e.getAction() == MotionEvent.ACTION_DOWN && programRecycler.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                rv.removeOnScrollListener(titleScrollSync);
                 rv.addOnScrollListener(titleScrollSync);
             }
         }
@@ -214,6 +215,7 @@ public class UnlockTimeView extends LinearLayout {
         public void onTouchEvent(RecyclerView rv, MotionEvent e) {
             super.onTouchEvent(rv, e);
             if (e.getAction() == MotionEvent.ACTION_DOWN && titleRecycler.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                rv.removeOnScrollListener(programScrollSync);
                 rv.addOnScrollListener(programScrollSync);
             }
         }
