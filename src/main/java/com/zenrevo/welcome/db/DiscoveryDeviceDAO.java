@@ -135,7 +135,7 @@ public class DiscoveryDeviceDAO {
                 .getDiscoveryDeviceEntityDao()
                 .queryBuilder()
                 .where(DiscoveryDeviceEntityDao.Properties.DeviceTypeId.notEq(1))
-                .where(DiscoveryDeviceEntityDao.Properties.Jid.like("*sunell"))
+                .where(DiscoveryDeviceEntityDao.Properties.Jid.like("%sunell"))
                 .build()
                 .forCurrentThread()
                 .list();
