@@ -111,6 +111,7 @@ public class OnvifCameraDAO {
      * updated.
      */
     public boolean addCameraAndProfiles(CameraDevice cameraDevice) {
+        synchronized (OnvifCameraDAO.class) {
         CameraDevice dbCameraDevice = getCameraByUUID(cameraDevice.getDevUuid());
         if (dbCameraDevice != null) {
             synchronized (OnvifCameraDAO.class) {
@@ -146,6 +147,7 @@ public class OnvifCameraDAO {
 
             DBManager.getInstance().getDaoSession().getCameraProfileDao().insertInTx(cameraDevice.getProfiles());
             return true;
+        }
         }
     }
 
