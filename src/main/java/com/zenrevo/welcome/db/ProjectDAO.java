@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -73,6 +74,7 @@ public class ProjectDAO {
             public Void call() throws Exception {
                 // loaded is the stored row, read before the update, so its room id is still the
                 // old one.
+                DBManager.getInstance().getDaoSession().getBuildingDeviceEntityDao().detach(device);
                 BuildingDeviceEntity loaded = getDeviceById(device.getId());
                 if (!Objects.equals(loaded.getRoomId(), device.getRoomId())) {
                     addDeviceCount(null, device.getRoomId(), 1);
@@ -660,14 +662,14 @@ public class ProjectDAO {
         return DBManager.getInstance().getDaoSession().callInTxNoException(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                String regex = originBuildingName + "[0-9]{1,3}";
+                String regex = Pattern.quote(originBuildingName) + "[0-9]{1,3}";
                 int maxDuplicateIndex = 0;
                 List<ProjectEntity> buildings = getBuildingsByParentId(parentId);
                 for (ProjectEntity building : buildings) {
                     if (building.getProjectName().matches(regex)) {
-                        // The split part after the origin name is exactly the digits, because the
+                        // The part after the origin name is exactly the digits, because the
                         // full name matched the pattern above.
-                        String suffix = building.getProjectName().split(originBuildingName)[1];
+                        String suffix = building.getProjectName().substring(originBuildingName.length());
                         int duplicateIndex = Integer.parseInt(suffix);
                         if (duplicateIndex > maxDuplicateIndex) {
                             maxDuplicateIndex = duplicateIndex;
@@ -690,8 +692,12 @@ public class ProjectDAO {
         Cursor cursor =
                 DBManager.getInstance().getDaoSession().getDatabase().rawQuery(sql,
                         new String[]{tableName});
-        if (cursor.moveToFirst()) {
-            id = cursor.getLong(cursor.getColumnIndexOrThrow("seq"));
+        try {
+            if (cursor.moveToFirst()) {
+                id = cursor.getLong(cursor.getColumnIndexOrThrow("seq"));
+            }
+        } finally {
+            cursor.close();
         }
         return id;
     }
@@ -703,12 +709,12 @@ public class ProjectDAO {
         return DBManager.getInstance().getDaoSession().callInTxNoException(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                String regex = originRoomName + "[0-9]{1,3}";
+                String regex = Pattern.quote(originRoomName) + "[0-9]{1,3}";
                 int maxDuplicateIndex = 0;
                 List<BuildingRoomEntity> rooms = getRoomsByFloorId(originFloorId);
                 for (BuildingRoomEntity room : rooms) {
                     if (room.getName().matches(regex)) {
-                        String suffix = room.getName().split(originRoomName)[1];
+                        String suffix = room.getName().substring(originRoomName.length());
                         int duplicateIndex = Integer.parseInt(suffix);
                         if (duplicateIndex > maxDuplicateIndex) {
                             maxDuplicateIndex = duplicateIndex;
