@@ -17,7 +17,7 @@ public class QRConfig {
     private static Map<String, DESPairedBean> desDevices;
 
     private static boolean isValidXmlChar(char c) {
-        if (c == (char) 0 || c == '\t' || c == '\n' || c == '\r') {
+        if (c == '\t' || c == '\n' || c == '\r') {
             return true;
         }
         // Keeps 0x20–0xD7FF and 0xE000–0xFFFD. A char never exceeds 65535, so the last range never
