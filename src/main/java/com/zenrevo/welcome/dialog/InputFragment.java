@@ -76,8 +76,8 @@ public class InputFragment extends DialogFragment {
         firstLabel = (TextView) view.findViewById(R.id.firstLabel);
         secondLabel = (TextView) view.findViewById(R.id.secondLabel);
 
-        // Each label and field is shown only when its text is non-empty, so a field with no
-        // initial text is hidden.
+        // Each label and the second field are shown only when their text is non-empty; the
+        // required first field is always shown.
         if (TextUtils.isEmpty(title)) {
             firstLabel.setVisibility(View.GONE);
         } else {
@@ -93,7 +93,7 @@ public class InputFragment extends DialogFragment {
         }
 
         if (TextUtils.isEmpty(firstText)) {
-            firstInput.setVisibility(View.GONE);
+            firstInput.setVisibility(View.VISIBLE);
         } else {
             firstInput.setVisibility(View.VISIBLE);
             firstInput.setText(firstText);
