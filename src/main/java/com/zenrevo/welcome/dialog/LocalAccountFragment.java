@@ -55,7 +55,7 @@ public class LocalAccountFragment extends DialogFragment {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String account = accountInput.getText().toString();
+                String account = accountInput.getText().toString().trim();
                 if (TextUtils.isEmpty(account)) {
                     ToastUtils.showToast(R.string.input_local_account);
                     return;
