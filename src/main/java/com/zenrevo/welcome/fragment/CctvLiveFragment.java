@@ -624,10 +624,12 @@ public class CctvLiveFragment extends Fragment implements ConnectionListener2 {
 
     @SuppressLint("InvalidWakeLockTag")
     private void acquireWakeLock() {
-        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
-        // Because the lock is not reference counted, a single release frees it however many times
-        // acquire ran.
-        wakeLock.setReferenceCounted(false);
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
+            // Because the lock is not reference counted, a single release frees it however many times
+            // acquire ran.
+            wakeLock.setReferenceCounted(false);
+        }
         wakeLock.acquire();
     }
 
