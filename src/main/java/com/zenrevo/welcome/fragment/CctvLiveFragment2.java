@@ -134,6 +134,7 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
 
     @SuppressLint("InvalidWakeLockTag")
     private void acquireWakeLock() {
+        releaseWakeLock();
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
         // Not reference counted, so a single release undoes any number of acquire calls on this
         // lock.
@@ -155,8 +156,8 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
         super.onPause();
         Logger.d(TAG, "onPause isPlaying:" + isPlaying + " isSDKPlayConnecting:" + isConnecting
                 + " isStartRecord:" + isRecording);
-        // The wake lock is released only here, while playing or connecting. It is not released
-        // after a stop or failure callback.
+        // The wake lock is released here while playing or connecting, and by onSettingError after
+        // a failed play. It is not released after a stop callback.
         if (isPlaying || isConnecting) {
             // The handle is read now, on the main thread, so the queued close uses the connection
             // that was current at pause time.
@@ -228,8 +229,8 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
                             ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    isRecording = true;
                                     if (result == 0) {
+                                        isRecording = true;
                                         startRecordTimer();
                                     } else {
                                         ToastUtils.showToast(ErrorCodeUtil.getErrorMessage(result));
@@ -502,12 +503,13 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
         isPlaying =  false;
         isStopping = false;
         playButton.setVisibility(View.VISIBLE);
+        final int handle = getSdkHandle();
         ThreadPoolManager.getInstance().getDeviceExecutor(device.getDev_id()).execute(new Runnable() {
             @Override
             public void run() {
                 // Queued on the device executor after a successful stop, like the close in
                 // onPause.
-                CCTVSDKJni.getInstance().closePTZ(getSdkHandle());
+                CCTVSDKJni.getInstance().closePTZ(handle);
             }
         });
         reconnectFromLive();
@@ -564,6 +566,7 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
         ToastUtils.showToast(errorMessage);
         isPlaying = false;
         isConnecting = false;
+        releaseWakeLock();
         playButton.setVisibility(View.VISIBLE);
         reconnectFromLive();
     }
@@ -849,11 +852,11 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
                         ToastUtils.showToast(getString(R.string.text_video_one_minute));
                     } else {
                         final String str = "welcome" + File.separator + "CCTV_image" + File.separator + fileName + ".jpg";
-                        String string = MyApp.appContext.getResources().getString(R.string.path_arg, str);
+                        final String string = MyApp.appContext.getResources().getString(R.string.path_arg, str);
                         ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showToast(str);
+                                ToastUtils.showToast(string);
                             }
                         });
                     }
@@ -907,12 +910,13 @@ public class CctvLiveFragment2 extends Fragment implements View.OnClickListener,
                 } else if (detector.getScaleFactor() < 1.0) {
                     scaleState = 0;
                 }
+                final int state = scaleState;
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (scaleState == 1) {
+                        if (state == 1) {
                             presenter.zoomIn(device.getAddress());
-                        } else if (scaleState == 0) {
+                        } else if (state == 0) {
                             presenter.zoomOut(device.getAddress());
                         }
                     }
