@@ -569,7 +569,8 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 LogUtil.logInfo("mDoorButton 1841 false");
             }
         } else {
-            Logger.log(TAG, "Call.State = " + mCurrentCall.getState());
+            Call trackedCall = mCurrentCall;
+            Logger.log(TAG, "Call.State = " + (trackedCall != null ? trackedCall.getState() : null));
         }
     }
 
@@ -664,7 +665,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
 
         if (mSlideUnlockView.getVisibility() == View.GONE) {
             if (mCallLayout.getVisibility() == View.GONE) { // 接听按钮不可见时,将挂机按钮置于水平居中.
-                RelativeLayout.LayoutParams hangupLayoutParams = (RelativeLayout.LayoutParams) mCallLayout
+                RelativeLayout.LayoutParams hangupLayoutParams = (RelativeLayout.LayoutParams) mHangupLayout
                         .getLayoutParams();
                 if (Build.VERSION.SDK_INT >= 17) {
                     hangupLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -875,7 +876,8 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                     }
                     // Once a call is tracked, events from any call with a different call id or
                     // direction are ignored.
-                    if (!callID.equalsIgnoreCase(remoteCallId) || dir1.toInt() != dir2.toInt()) {
+                    if ((callID == null || remoteCallId == null) ? !call.equals(mCurrentCall)
+                            : (!callID.equalsIgnoreCase(remoteCallId) || dir1.toInt() != dir2.toInt())) {
                         LogUtil.logInfo(TAG + "Not the same call");
                         return;
                     }
@@ -1889,7 +1891,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
 
                     // The mic button shows at once for addresses that are neither external nor
                     // door devices. For those two kinds it waits for StreamsRunning.
-                    if (!CallUtils.isExternalAddress(mCurrentDevice.getAddress()) && !CallUtils.isDoorDeviceAddress(mCurrentDevice.getAddress()))
+                    if (mCurrentDevice != null && !CallUtils.isExternalAddress(mCurrentDevice.getAddress()) && !CallUtils.isDoorDeviceAddress(mCurrentDevice.getAddress()))
                         setViewVisible(mMicButton, true);
                     else {
                         if (state == Call.State.StreamsRunning) {
@@ -2198,6 +2200,11 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
         }
         mHandler = null;
 
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+
         LogUtil.logInfo(tag, "onDestroy:" + (System.currentTimeMillis() - startTime));
         super.onDestroy();
     }
@@ -2304,7 +2311,10 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 // The database write runs on the executor. The star icon updates when the handler
                 // gets PENDING_DEL_FAVOURITE.
                 DESDeviceDAO.getInstance().deleteDevice(mCurrentDevice);
-                mHandler.sendEmptyMessage(PENDING_DEL_FAVOURITE);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(PENDING_DEL_FAVOURITE);
+                }
             }
         });
     }
@@ -2321,7 +2331,10 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 // The database write runs on the executor. The star icon updates when the handler
                 // gets PENDING_ADD_FAVOURITE.
                 DESDeviceDAO.getInstance().addDevice(mCurrentDevice);
-                mHandler.sendEmptyMessage(PENDING_ADD_FAVOURITE);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(PENDING_ADD_FAVOURITE);
+                }
             }
         });
     }
