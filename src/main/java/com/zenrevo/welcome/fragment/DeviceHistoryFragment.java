@@ -154,6 +154,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
                 AdapterDev dev = currentDev;
                 if (dev == null) {
                     Logger.log(TAG, "mCurrentDevice null");
+                    isLoading = false;
                     refreshLayout.setRefreshing(false);
                     return;
                 }
@@ -174,6 +175,7 @@ public class DeviceHistoryFragment extends Fragment implements HistoryListener, 
                 presenter.getHistory(refresh, lastEvent);
             } else {
                 Logger.log(TAG, "mLastEvent is null");
+                isLoading = false;
             }
         }
     }
