@@ -238,6 +238,7 @@ public class DoorHistoryFragment extends Fragment implements View.OnClickListene
     }
 
     public void refreshEmptyState() {
+        if (adapter == null) return;
         Logger.debug(TAG, "mAdapter.getItemCount() " + adapter.getItemCount());
         if (adapter.getItemCount() == 0) {
             refreshLayout.j();
