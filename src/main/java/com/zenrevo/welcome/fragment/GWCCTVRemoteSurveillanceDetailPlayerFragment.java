@@ -126,8 +126,10 @@ public class GWCCTVRemoteSurveillanceDetailPlayerFragment extends Fragment imple
     private void acquireWakeLock() {
         // With reference counting off, one release() frees the lock however many times acquire()
         // was called.
-        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
-        wakeLock.setReferenceCounted(false);
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
+            wakeLock.setReferenceCounted(false);
+        }
         wakeLock.acquire();
     }
 
@@ -315,7 +317,7 @@ public class GWCCTVRemoteSurveillanceDetailPlayerFragment extends Fragment imple
 
     @Override
     public List<IResolution> getResolutions() {
-        Logger.info(TAG, "mResolutionList =" + resolutions.get(0).getDisplayName());
+        Logger.info(TAG, "mResolutionList =" + (resolutions.isEmpty() ? "" : resolutions.get(0).getDisplayName()));
         return resolutions;
     }
 
