@@ -132,6 +132,9 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
 
     private void showDeviceChoice() {
         List<DESPairedBean> pairedDeviceList = QRConfig.getPairedDevices();
+        if (pairedDeviceList == null || pairedDeviceList.isEmpty()) {
+            return;
+        }
         // With two or more paired devices the user picks one; otherwise the first entry is used
         // with no dialog.
         if (pairedDeviceList != null && pairedDeviceList.size() > 1) {
@@ -180,6 +183,7 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
                 hideProgress();
                 ToastUtils.showToast(R.string.network_connect_fail);
                 waitingConnect = false;
+                timedOut = true;
             }
         });
         // 15 * 1000 = 15000 timer units; onConnectTimeout shows the failure toast only if nothing
@@ -584,6 +588,8 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
         // prefs must be set here, before checkGatewayPair, the receiver and requestRemoteCctv read
         // it.
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        // onAttach has already checked that the host is a ConnectionProvider.
+        xmppHost = (ConnectionProvider) getActivity();
 
         this.eventsView = (EventsView) theView.findViewById(R.id.events_view);
 
