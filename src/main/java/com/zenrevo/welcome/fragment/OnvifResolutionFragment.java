@@ -43,7 +43,7 @@ public class OnvifResolutionFragment extends BasePlayerFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OnvifResolutionFragment f = fragmentRef.get();
-            if(f == null) return;
+            if(f == null || f.handler != this) return;
 
             switch (msg.what){
                 case 291: // MSG_GET_PROFILE
@@ -148,8 +148,9 @@ public class OnvifResolutionFragment extends BasePlayerFragment {
                 List<? extends IResolution> profiles = cameraList.getProfiles();
 
                 // After onDestroyView the handler is null, so the result is dropped.
-                if(handler == null)return;
-                handler.sendMessage(handler.obtainMessage(291, profiles));
+                ProfileHandler h = handler;
+                if(h == null)return;
+                h.sendMessage(h.obtainMessage(291, profiles));
                 Logger.debug(TAG, "sendMessage MSG_GET_PROFILE profiles size " + profiles.size());
             }
         });
