@@ -112,7 +112,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
         if (fromStart) {
             historyList.clear();
         } else {
-            if (event.result.getData().getRecords() == null || event.result.getData().getRecords().size() == 0) {
+            if (event.result.getData() == null || event.result.getData().getRecords() == null || event.result.getData().getRecords().size() == 0) {
                 footerView.hideLabel();
             }
         }
@@ -146,6 +146,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
             }
             recordAdapter.notifyDataSetChanged();
         } else {
+            recordAdapter.notifyDataSetChanged();
             ToastUtils.showToast(event.result.getErrorMsg());
         }
     }
@@ -244,6 +245,7 @@ public class RecordListFragment extends CalendarSchemeFragment {
         // Registered before initData sends the first request, so its result event is not missed.
         // It is unregistered in onDestroyView.
         EventBus.getDefault().register(this);
+        parentInterface = (ConnectionProvider) getActivity();
         initData();
         return rootView;
     }
@@ -578,7 +580,15 @@ public class RecordListFragment extends CalendarSchemeFragment {
             if (recordAdapter.getCount() > 0) {
                 // Relies on the end field having already been converted to seconds by
                 // onReceiveGetRecordListEvent.
-                long latestEndTimestamp = Long.parseLong(((GetRecordListResponse.RecordsBean) recordAdapter.getItem(recordAdapter.getCount() - 1)).getEnd());
+                long latestEndTimestamp;
+                try {
+                    latestEndTimestamp = Long.parseLong(((GetRecordListResponse.RecordsBean) recordAdapter.getItem(recordAdapter.getCount() - 1)).getEnd());
+                } catch (NumberFormatException e) {
+                    if (refreshLayout != null) {
+                        refreshLayout.setRefreshing(false);
+                    }
+                    return;
+                }
                 // Paging stops once the last record reaches the end of the day.
                 if (endSecond > latestEndTimestamp) {
                     if (footerView.getVisibility() != View.VISIBLE) {
@@ -591,6 +601,8 @@ public class RecordListFragment extends CalendarSchemeFragment {
                         refreshLayout.setRefreshing(false);
                     }
                 }
+            } else if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
             }
         }
     }
