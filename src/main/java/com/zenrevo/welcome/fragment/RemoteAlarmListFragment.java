@@ -105,7 +105,12 @@ public class RemoteAlarmListFragment extends AlarmListFragment {
 
             @Override
             public void run() {
-                RpcRequestBuilder.sendAlarmList(xmppService.getConnection(), device.getDevUuid(), device.getSerialno(),
+                // onDestroyView clears xmppService; a request still queued then is dropped.
+                ConnectionProvider provider = xmppService;
+                if (provider == null) {
+                    return;
+                }
+                RpcRequestBuilder.sendAlarmList(provider.getConnection(), device.getDevUuid(), device.getSerialno(),
                         startSec, endSec, channelText, device.getJid(), preferences.getString("own_portal_uuid", "0"), new ResponseCallback() {
                             @Override
                             public void onResponse(String response) {
