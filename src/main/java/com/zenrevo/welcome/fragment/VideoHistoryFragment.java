@@ -500,6 +500,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
         // drops the old records.
         if (refresh) {
             records.clear();
+            adapter.notifyDataSetChanged();
         } else {
             footerView.hideLabel();
         }
@@ -586,6 +587,9 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
                 container, false);
         swipeRefreshLayout = (FrameSwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         gridView = (GridView) rootView.findViewById(R.id.GridView);
+        if (adapter != null) {
+            gridView.setAdapter(adapter);
+        }
         footerView = (FooterView) rootView.findViewById(R.id.footer_view);
         footerView.hideLabel();
         dateText = (TextView) rootView.findViewById(R.id.tv_date);
