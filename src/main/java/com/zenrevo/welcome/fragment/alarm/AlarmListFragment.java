@@ -120,8 +120,9 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
 
                     // Read off the main thread, so it may already be null once the view is torn
                     // down; the event is then skipped.
-                    if (handler != null) {
-                        handler.postDelayed(new Runnable() {
+                    Handler h = handler;
+                    if (h != null) {
+                        h.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 EventBus.getDefault().post(new RefreshAlarmCountEvent());
@@ -142,6 +143,10 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
         Logger.log(logTag, "getAlarmList" + adapter.getCount());
         Logger.log(logTag, "mGettingData = " + isLoading);
         if (isLoading) {
+            // A pull during a load-more would leave the spinner on; a refresh in flight keeps it.
+            if (refresh && !isRefresh) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
         }
         isLoading = true;
@@ -277,6 +282,7 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
             // Drops the pending delayed updates so none of them touch views after teardown.
             handler.removeCallbacksAndMessages(null);
             handler = null;
+            isLoading = false;
         }
         super.onDestroyView();
     }
