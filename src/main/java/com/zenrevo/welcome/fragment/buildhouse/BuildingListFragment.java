@@ -103,9 +103,10 @@ public class BuildingListFragment extends Fragment {
                 project.resetChilds();
                 List<ProjectEntity> buildingList = ProjectDAO.getInstance().getBuildingsWithRoomCountByParentId(project.getId());
                 // Code 256 carries the full list returned by the DAO.
-                if (handler != null) {
-                    Message message = handler.obtainMessage(256, buildingList);
-                    handler.sendMessage(message);
+                BuildingListHandler h = handler;
+                if (h != null) {
+                    Message message = h.obtainMessage(256, buildingList);
+                    h.sendMessage(message);
                 }
             }
         });
@@ -200,11 +201,12 @@ public class BuildingListFragment extends Fragment {
                 // The building's floors, rooms and devices are deleted with it. The row is removed
                 // only after this call returns.
                 ProjectDAO.getInstance().deleteBuildingAndFloorAndRoomAndDevice(building);
-                if (handler != null) {
+                BuildingListHandler h = handler;
+                if (h != null) {
                     // The same entity goes back in the message, and remove(Object) matches it with
                     // equals.
-                    Message message = handler.obtainMessage(512, building);
-                    handler.sendMessage(message);
+                    Message message = h.obtainMessage(512, building);
+                    h.sendMessage(message);
                 }
             }
         });
