@@ -102,14 +102,16 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                 }
                 // The room (292) is posted before the devices (291) to the same handler, so room
                 // is set before the list and dialog are handled.
-                if (handler != null) {
-                    Message message = handler.obtainMessage(292, newestRoom);
-                    handler.sendMessage(message);
+                DeviceListHandler loadHandler = handler;
+                if (loadHandler != null) {
+                    Message message = loadHandler.obtainMessage(292, newestRoom);
+                    loadHandler.sendMessage(message);
                 }
                 List<BuildingDeviceEntity> dataFromDevice = ProjectDAO.getInstance().getDeviceByProjectId(project.getId());
-                if (handler != null) {
-                    Message message = handler.obtainMessage(291, dataFromDevice);
-                    handler.sendMessage(message);
+                loadHandler = handler;
+                if (loadHandler != null) {
+                    Message message = loadHandler.obtainMessage(291, dataFromDevice);
+                    loadHandler.sendMessage(message);
                 }
 
             }
