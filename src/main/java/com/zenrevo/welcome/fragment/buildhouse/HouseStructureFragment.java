@@ -389,7 +389,10 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
                 ProjectDAO.getInstance().deleteFloorAndRooms(floor);
                 // The database delete runs off the main thread. The message carries the floor so
                 // the list removal happens on the handler's thread afterwards.
-                handler.sendMessage(handler.obtainMessage(768, floor));
+                FloorHandler h = handler;
+                if (h != null) {
+                    h.sendMessage(h.obtainMessage(768, floor));
+                }
             }
         });
     }
@@ -401,7 +404,10 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
                 ProjectDAO.getInstance().deleteFloorAndRooms(floor);
                 // Same order as the ground delete: the rooms and floor are removed from the
                 // database first, then the list is updated through message 1024.
-                handler.sendMessage(handler.obtainMessage(1024, floor));
+                FloorHandler h = handler;
+                if (h != null) {
+                    h.sendMessage(h.obtainMessage(1024, floor));
+                }
             }
         });
     }
