@@ -76,6 +76,9 @@ public class ManualCodeFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            return;
+                        }
                         if (countDeviceByQRCode == 0) {
                             Intent intent = new Intent(getActivity(), GWEditDeviceActivity.class);
                             intent.putExtra("room", room);
