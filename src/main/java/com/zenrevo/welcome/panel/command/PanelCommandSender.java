@@ -16,13 +16,14 @@ public class PanelCommandSender {
 		String host = LoginPrefs.getString3("deviceIp", "192.168.2.116");
 		if (host != null) {
 			boolean isConnected = api.isConnected(host);
-			// When disconnected, the request is neither sent nor queued. The service is only asked
-			// to reconnect, and the callback is not invoked here.
+			// When disconnected, the service is asked to reconnect and the request is still sent,
+			// so the callback is reached through the normal send and timeout path.
 			if (!isConnected) {
 				Intent intent = new Intent(MyApp.appContext, RoosterConnectionService.class);
 				intent.setAction("reconnect_host");
 				intent.putExtra("host", host);
 				MyApp.appContext.startService(intent);
+				api.sendIQMessageDefaultTimeout("qxmpp@device.example/desaprpc", "CommonInterface.sendStringRequest", mssage, callback, host);
 			} else {
 				api.sendIQMessageDefaultTimeout("qxmpp@device.example/desaprpc", "CommonInterface.sendStringRequest", mssage, callback, host);
 
