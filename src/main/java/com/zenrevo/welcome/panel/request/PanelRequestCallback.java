@@ -77,7 +77,9 @@ public abstract class PanelRequestCallback<Result> implements ResponseCallback {
 			// Gson returns null for null or empty input, which ends processing below. The event is
 			// posted before the status is checked, so subscribers also see error responses.
 			panelBaseResponse = gson.fromJson(s, PanelBaseResponse.class);
-			EventBus.getDefault().post(panelBaseResponse);
+			if (panelBaseResponse != null) {
+				EventBus.getDefault().post(panelBaseResponse);
+			}
 		} catch (JsonSyntaxException e) {
 			Log.e("dev", "json Exception");
 			// After a syntax error panelBaseResponse stays null, so only onFailure runs.
