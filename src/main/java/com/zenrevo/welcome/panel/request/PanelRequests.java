@@ -8,6 +8,7 @@ import com.zenrevo.welcome.wifipanelBean.ProgramButtonBean;
 import com.google.gson.Gson;
 
 import java.util.List;
+import java.util.Locale;
 
 import com.zenrevo.welcome.util.LogUtil;
 
@@ -120,9 +121,9 @@ public class PanelRequests {
 	public static String buildAccountRequest(String method, String mMail, String mPsd, String name, String country, String ota) {
 		JSONObject data = new JSONObject();
 		try {
-			// The username is lowercased with the default locale. A null mail throws inside the
+			// The username is lowercased with the root locale. A null mail throws inside the
 			// try, so data is sent empty.
-			data.put("username", mMail.toLowerCase());
+			data.put("username", mMail.toLowerCase(Locale.ROOT));
 			data.put("password", mPsd);
 			data.put("friendlyName", name);
 			data.put("geo", country);
