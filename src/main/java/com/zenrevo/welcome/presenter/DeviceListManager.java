@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class DeviceListManager extends BasePresenter {
 
-    private static DeviceListManager instance;
+    private static volatile DeviceListManager instance;
     protected String tag = DeviceListManager.class.getSimpleName();
     private DeviceListView listener;
 
@@ -40,8 +40,8 @@ public class DeviceListManager extends BasePresenter {
      */
     private List<DeviceBean> deviceList = new ArrayList<>();
     /**
-     * Reused on every merge. mergeDevices returns this same instance, so a list handed to the view
-     * changes on the next update.
+     * Reused on every merge. mergeDevices returns this same instance, so the view is handed a copy
+     * of it.
      */
     private List<DeviceBean> mergedDeviceList = new ArrayList<>();
 
@@ -228,7 +228,7 @@ public class DeviceListManager extends BasePresenter {
      *
      * @param device to update
      */
-    public void updateDevice(DeviceBean device) {
+    public synchronized void updateDevice(DeviceBean device) {
         // On a match, only the six fields below are copied onto the stored entry; otherwise the
         // device is appended. Either way the whole list is re-sorted and re-merged.
         Logger.info(tag, "updateDevice device=" + device);
@@ -259,7 +259,7 @@ public class DeviceListManager extends BasePresenter {
         }
 
         sortDevices();
-        List<DeviceBean> deviceBeanList = mergeDevices();
+        List<DeviceBean> deviceBeanList = new ArrayList<>(mergeDevices());
 
         if (listener != null && !listener.isActive()) {
             listener.showDeviceList(deviceBeanList);
@@ -307,20 +307,23 @@ public class DeviceListManager extends BasePresenter {
      * @param devices to display.
      */
     public void searchDevices(List<DeviceBean> devices) {
-        Logger.info(tag, "searchDevice number of deviceList=" + deviceList.size());
+        List<DeviceBean> deviceBeanList;
+        synchronized (this) {
+            Logger.info(tag, "searchDevice number of deviceList=" + deviceList.size());
 
-        // Clear deviceList, then fill it again.
-        deviceList.clear();
-        // Keeps the caller's list by reference; clearDeviceLists later clears that same list.
-        searchResults = devices;
+            // Clear deviceList, then fill it again.
+            deviceList.clear();
+            // Keeps the caller's list by reference; clearDeviceLists later clears that same list.
+            searchResults = devices;
 
-        deviceList.addAll(devices);
-        deviceList.addAll(deviceManager.getLocalDeviceList());
-        // This path uses getRemoteDeviceList, while refreshDevices uses getRemotePairedDeviceList.
-        deviceList.addAll(deviceManager.getRemoteDeviceList());
+            deviceList.addAll(devices);
+            deviceList.addAll(deviceManager.getLocalDeviceList());
+            // This path uses getRemoteDeviceList, while refreshDevices uses getRemotePairedDeviceList.
+            deviceList.addAll(deviceManager.getRemoteDeviceList());
 
-        sortDevices();
-        List<DeviceBean> deviceBeanList = mergeDevices();
+            sortDevices();
+            deviceBeanList = new ArrayList<>(mergeDevices());
+        }
 
         if (listener != null && !listener.isActive()) {
             listener.showDeviceList(deviceBeanList);
@@ -336,19 +339,25 @@ public class DeviceListManager extends BasePresenter {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                deviceList.clear();
+                final List<DeviceBean> deviceBeanList;
+                synchronized (DeviceListManager.this) {
+                    deviceList.clear();
 
-                deviceList.addAll(searchResults);
-                deviceList.addAll(deviceManager.getLocalDeviceList());
-                deviceList.addAll(deviceManager.getRemotePairedDeviceList());
+                    deviceList.addAll(searchResults);
+                    deviceList.addAll(deviceManager.getLocalDeviceList());
+                    deviceList.addAll(deviceManager.getRemotePairedDeviceList());
 
-                sortDevices();
-                final List<DeviceBean> deviceBeanList = mergeDevices();
+                    sortDevices();
+                    deviceBeanList = new ArrayList<>(mergeDevices());
+                }
 
                 ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        listener.showDeviceList(deviceBeanList);
+                        DeviceListView view = listener;
+                        if (view != null && !view.isActive()) {
+                            view.showDeviceList(deviceBeanList);
+                        }
                     }
                 });
             }
@@ -358,8 +367,10 @@ public class DeviceListManager extends BasePresenter {
     }
 
     public void clearDeviceLists() {
-        deviceList.clear();
-        searchResults.clear();
+        synchronized (this) {
+            deviceList.clear();
+            searchResults.clear();
+        }
         // The search restarts with both lists empty; nothing is pushed to the view here.
         deviceManager.search();
     }
