@@ -404,20 +404,23 @@ public class DeviceListPresenter extends BasePresenter {
                 // Sources are appended in this order: ONVIF, remote CCTV, paired local CCTV, then
                 // IPC. Grouping walks the list in this order, so remote entries are met before
                 // local ones with the same id.
-                allDevices.addAll(cameraLists);
+                final List<IDevice> loaded = new ArrayList<>();
+                loaded.addAll(cameraLists);
                 List<CCTVRemoteDeviceEntity> cctvRemoteDeviceEntityList = CCTVRemoteDeviceDao.getInstance().getAllDevicesBean();
-                allDevices.addAll(cctvRemoteDeviceEntityList);
+                loaded.addAll(cctvRemoteDeviceEntityList);
                 Logger.debug(TAG, "cctvRemoteDeviceEntityList = " + cctvRemoteDeviceEntityList.size());
                 List<CCTVDevicesEntity> pairedSDKDeviceList =
                         CCTVDeviceManager.getInstance().getPairedLocalDevices();
-                allDevices.addAll(pairedSDKDeviceList);
+                loaded.addAll(pairedSDKDeviceList);
                 Logger.debug(TAG, "pairedSDKDeviceList = " + pairedSDKDeviceList.size());
                 List<ACDeviceEntity> ipcList = ACDeviceDAO.getInstance().getIPCList();
                 Logger.debug(TAG, "ipcList = " + ipcList.size());
-                allDevices.addAll(ipcList);
+                loaded.addAll(ipcList);
                 ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
+                        allDevices.clear();
+                        allDevices.addAll(loaded);
                         // The result is posted to the main executor and dropped if the view was
                         // destroyed while loading ran in the background.
                         if (view.isValid()) {
@@ -436,8 +439,7 @@ public class DeviceListPresenter extends BasePresenter {
     }
 
     public void reload() {
-        // allDevices is cleared before loading because loadDevices only appends; without this each
-        // reload would repeat every device.
+        // allDevices is cleared before loading so a reload starts from an empty list.
         allDevices.clear();
         loadDevices();             // 获取设备
         loadCctvOnlineStatus();    // 获取本地cctv在线状态
