@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class FirmwareUpgradePresenter extends BasePresenter {
     private CCTVOTAUpgradeModel upgradeModel;
-    private FirmwareListListener view;
+    private volatile FirmwareListListener view;
     private ConcurrentMap<String, Exception> errors;
     private List<CCTVFirmwaresBean> firmwareList;
     private List<CCTVFirmwaresBean> tempFirmwareList;
@@ -85,6 +85,7 @@ public class FirmwareUpgradePresenter extends BasePresenter {
         Logger.log("测试", "mFirmwareList 1111:" + firmwareList.size() + "\n" + firmwareList.toString());
         postVersionEvent();
         // Results reach the view only while it is non-null and isValid() returns false.
+        FirmwareListListener view = this.view;
         if (view != null && !view.isValid()) {
             view.onFirmwareListLoaded(firmwareList);
             // Errors are keyed by firmware name, so two devices with the same name show only one
