@@ -64,8 +64,9 @@ public class GatewayPairingPresenter {
             public void onSettingsLoaded(final AbbResponse response) {
                 // handler is null after destroy(), so callbacks that arrive later are dropped
                 // instead of posted.
-                if (handler != null)
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null)
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
