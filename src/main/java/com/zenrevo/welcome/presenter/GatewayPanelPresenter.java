@@ -147,6 +147,7 @@ public class GatewayPanelPresenter {
                             if (view.isValid()) {
                                 return;
                             }
+                            view.onLoad();
                             view.onGatewayUpdated(gateway);
                         }
                     });
