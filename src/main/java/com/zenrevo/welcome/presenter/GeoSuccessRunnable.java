@@ -33,6 +33,7 @@ class GeoSuccessRunnable implements Runnable{
         GEOBean geoBean = gson.fromJson(json, type);
         if (geoBean.getApi() == null) {
             Logger.error(LoginController.TAG, "api is null " + geoBean.toString());
+            return;
         }
         PortalManager.setPortalURL("https://" + geoBean.getApi().get(0));
 
