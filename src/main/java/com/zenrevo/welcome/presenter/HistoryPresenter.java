@@ -171,8 +171,9 @@ public class HistoryPresenter extends BasePresenter {
                     @Override
                     public void onSuccess(List<HistoryEvents> result) {
                         list.addAll(result);
-                        if (handler != null) {
-                            handler.sendMessage(handler.obtainMessage(256, reset ? 1 : 0, 0, result));
+                        HistoryHandler h = handler;
+                        if (h != null) {
+                            h.sendMessage(h.obtainMessage(256, reset ? 1 : 0, 0, result));
                         }
                     }
                 });
