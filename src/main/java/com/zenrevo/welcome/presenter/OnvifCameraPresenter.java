@@ -77,7 +77,9 @@ public class OnvifCameraPresenter extends BasePresenter {
      * The list is emptied here, so results from an earlier discovery never mix with this one.
      */
     public void discoverCameras() {
-        cameraList.clear();
+        synchronized (this) {
+            cameraList.clear();
+        }
         model.startDiscoveryCameras(new DataCallback<List<CameraDevice>>() {
             @Override
             public void onSuccess(final List<CameraDevice> data) {
@@ -102,14 +104,18 @@ public class OnvifCameraPresenter extends BasePresenter {
                         }
                         Logger.log(TAG, "startDiscoveryCameras onSuccess " + Thread.currentThread().getName());
                         Logger.log(TAG, "data = " + data.size());
-                        Logger.log(TAG, "mCameraList 0 = " + cameraList.size());
-                        // Removing the equal entries before adding keeps each device once if
-                        // onSuccess delivers more than one batch. Re-found devices move to the end
-                        // of the list.
-                        cameraList.removeAll(data);
-                        cameraList.addAll(data);
-                        Logger.log(TAG, "mCameraList 1 = " + cameraList.size());
-                        view.onCameras(cameraList);
+                        final List<CameraDevice> snapshot;
+                        synchronized (OnvifCameraPresenter.this) {
+                            Logger.log(TAG, "mCameraList 0 = " + cameraList.size());
+                            // Removing the equal entries before adding keeps each device once if
+                            // onSuccess delivers more than one batch. Re-found devices move to the end
+                            // of the list.
+                            cameraList.removeAll(data);
+                            cameraList.addAll(data);
+                            Logger.log(TAG, "mCameraList 1 = " + cameraList.size());
+                            snapshot = new ArrayList<>(cameraList);
+                        }
+                        view.onCameras(snapshot);
                     }
                 });
             }
