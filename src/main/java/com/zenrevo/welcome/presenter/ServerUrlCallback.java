@@ -5,6 +5,8 @@ import com.zenrevo.welcome.util.ThreadPoolManager;
 
 import org.xutils.common.Callback;
 
+import android.util.Log;
+
 /**
  * Carries the login arguments from fetchServerUrlAndLogin to the background GeoSuccessRunnable.
  */
@@ -40,7 +42,7 @@ class ServerUrlCallback implements Callback.CacheCallback<String> {
 
     @Override
     public void onCancelled(Callback.CancelledException arg0) {
-        Logger.error(LoginController.TAG, "getServerUrl onCancelled " + arg0.getCause().getStackTrace().toString());
+        Logger.error(LoginController.TAG, "getServerUrl onCancelled " + Log.getStackTraceString(arg0));
     }
 
     @Override
