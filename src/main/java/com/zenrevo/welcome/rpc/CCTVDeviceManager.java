@@ -71,6 +71,10 @@ public class CCTVDeviceManager {
      */
     private volatile boolean searching = false;
     private List<CCTVDevicesEntity> discoveredDevices = new ArrayList<>();
+    /**
+     * True from the start of an SDK search until its results are delivered once.
+     */
+    private boolean resultsPending = false;
 
     private static volatile CCTVDeviceManager instance;
 
@@ -244,6 +248,10 @@ public class CCTVDeviceManager {
 
         final Object lock = "lock for discovery";
         synchronized (lock) {
+            if (!resultsPending) {
+                return;
+            }
+            resultsPending = false;
 
             for (DiscoveryCallback item: pendingCallbacks){
                 item.onResponse(discoveredDevices);
@@ -299,7 +307,12 @@ public class CCTVDeviceManager {
                             }
                         }
 
-                        discoveredDevices.addAll(cctvDevicesEntityList);
+                        final Object lock = "lock for discovery";
+                        synchronized (lock) {
+                            if (resultsPending) {
+                                discoveredDevices.addAll(cctvDevicesEntityList);
+                            }
+                        }
 
                     }
                 }
@@ -313,7 +326,11 @@ public class CCTVDeviceManager {
         synchronized (lock) {
             // Set before the SDK call so that concurrent searchDevices calls only add their
             // callback.
+            if (searching) {
+                return;
+            }
             searching = true;
+            resultsPending = true;
         }
 
         registerDiscoveryCallback();
