@@ -45,6 +45,11 @@ public class BuildingDeviceEntity implements Parcelable {
         return  id.equals(o1.getId());
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public Long getBuildingId() {
         return buildingId;
     }
@@ -159,6 +164,7 @@ public class BuildingDeviceEntity implements Parcelable {
         dest.writeValue(this.floorId);
         dest.writeValue(this.buildingId);
         dest.writeValue(this.projectId);
+        dest.writeString(this.name);
         dest.writeInt(this.deviceType);
         dest.writeInt(this.installation);
     }
@@ -182,6 +188,7 @@ public class BuildingDeviceEntity implements Parcelable {
         this.floorId = (Long) in.readValue(Long.class.getClassLoader());
         this.buildingId = (Long) in.readValue(Long.class.getClassLoader());
         this.projectId = (Long) in.readValue(Long.class.getClassLoader());
+        this.name = in.readString();
         // Both int fields come last, after the four nullable ids, in the same order they are
         // written.
         this.deviceType = in.readInt();
