@@ -234,7 +234,7 @@ public class BuildingRoomEntity implements Parcelable,IDuplicatable<BuildingRoom
         // proId, which differs from the field declaration order.
         dest.writeValue(this.id);
         dest.writeString(this.name);
-        dest.writeLong(this.nameIndex);
+        dest.writeValue(this.nameIndex);
         dest.writeValue(this.floorId);
         dest.writeValue(this.buildingId);
         dest.writeValue(this.proId);
@@ -256,14 +256,13 @@ public class BuildingRoomEntity implements Parcelable,IDuplicatable<BuildingRoom
         daoSession  = DBManager.getInstance().getDaoSession();
         this.id = (Long) in.readValue(Long.class.getClassLoader());
         this.name = in.readString();
-        this.nameIndex = in.readLong();
+        this.nameIndex = (Long) in.readValue(Long.class.getClassLoader());
         this.floorId = (Long) in.readValue(Long.class.getClassLoader());
         this.buildingId = (Long) in.readValue(Long.class.getClassLoader());
         this.proId = (Long) in.readValue(Long.class.getClassLoader());
-        // Setting devices to a non-null list means getDevices returns the parceled list and does
-        // not query.
-        this.devices = new ArrayList<BuildingDeviceEntity>();
-        in.readList(this.devices, BuildingDeviceEntity.class.getClassLoader());
+        // A non-null parceled list is returned by getDevices without a query. A list that was
+        // never loaded stays null, so getDevices still queries for it.
+        this.devices = in.readArrayList(BuildingDeviceEntity.class.getClassLoader());
         // deviceCount was written with writeValue, so it is read back as a boxed Long and unboxed.
         this.deviceCount = (long) in.readValue(Long.class.getClassLoader());
     }
