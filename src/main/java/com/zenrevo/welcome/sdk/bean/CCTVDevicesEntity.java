@@ -193,6 +193,7 @@ public class CCTVDevicesEntity implements IDevice, ICamera,Parcelable, ICCTVPair
         dest.writeString(this.fw);
         dest.writeString(this.dev_id);
         dest.writeInt(this.isPair);
+        dest.writeInt(this.is_activ);
         dest.writeString(this.username);
         dest.writeString(this.password);
         dest.writeString(this.displayName);
@@ -209,6 +210,7 @@ public class CCTVDevicesEntity implements IDevice, ICamera,Parcelable, ICCTVPair
         this.fw = in.readString();
         this.dev_id = in.readString();
         this.isPair = in.readInt();
+        this.is_activ = in.readInt();
         this.username = in.readString();
         this.password = in.readString();
         this.displayName = in.readString();
@@ -222,10 +224,15 @@ public class CCTVDevicesEntity implements IDevice, ICamera,Parcelable, ICCTVPair
         // types fall back to identity comparison.
         if(obj instanceof CCTVDevicesEntity){
             CCTVDevicesEntity obj1= (CCTVDevicesEntity)obj;
-            return  this.dev_id.equals(obj1.getDev_id());
+            return  TextUtils.equals(this.dev_id, obj1.getDev_id());
         }else {
             return super.equals(obj);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return dev_id == null ? 0 : dev_id.hashCode();
     }
 
     public static final Creator<CCTVDevicesEntity> CREATOR = new Creator<CCTVDevicesEntity>() {
