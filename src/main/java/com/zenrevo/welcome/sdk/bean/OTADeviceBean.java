@@ -220,6 +220,13 @@ public class OTADeviceBean implements Parcelable, IOTADevice<OTADeviceBean> {
     }
 
     @Override
+    public int hashCode() {
+        int result = bcdid != null ? bcdid.hashCode() : 0;
+        result = 31 * result + (domain != null ? domain.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "OTADeviceBean{" +
                 "bcdid='" + bcdid + '\'' +
