@@ -243,6 +243,11 @@ public class ProjectEntity implements android.os.Parcelable,IDuplicatable<Projec
     }
 
     @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
 
         return getBuildingDisplayName();
@@ -266,9 +271,9 @@ public class ProjectEntity implements android.os.Parcelable,IDuplicatable<Projec
 
     public String getProjectNameNoNumber() {
 
-        // Cuts at the first place the index digits appear, e.g. "Block 12" with index 12 gives
-        // "Block " with its trailing space, but "B1 Hall 1" with index 1 gives "B".
-        int i = getProjectName().indexOf(String.valueOf(getProjectNameIndex()));
+        // Cuts at the last place the index digits appear, e.g. "Block 12" with index 12 gives
+        // "Block " with its trailing space, and "B1 Hall 1" with index 1 gives "B1 Hall ".
+        int i = getProjectName().lastIndexOf(String.valueOf(getProjectNameIndex()));
         if (i >= 0) {
             return getProjectName().substring(0, i);
         } else {
@@ -306,7 +311,7 @@ public class ProjectEntity implements android.os.Parcelable,IDuplicatable<Projec
         // written with writeValue, so the reader has to use readValue too.
         dest.writeValue(this.id);
         dest.writeString(this.projectName);
-        dest.writeLong(this.projectNameIndex);
+        dest.writeValue(this.projectNameIndex);
         // A null list is written as a marker and read back as null, so the lazy getters can still
         // query it later.
         dest.writeTypedList(this.childs);
@@ -326,7 +331,7 @@ public class ProjectEntity implements android.os.Parcelable,IDuplicatable<Projec
         daoSession = DBManager.getInstance().getDaoSession();
         this.id = (Long) in.readValue(Long.class.getClassLoader());
         this.projectName = in.readString();
-        this.projectNameIndex = in.readLong();
+        this.projectNameIndex = (Long) in.readValue(Long.class.getClassLoader());
         this.childs = in.createTypedArrayList(CREATOR);
         this.floors = in.createTypedArrayList(FloorEntity.CREATOR);
         this.buildType = in.readString();
