@@ -184,7 +184,9 @@ public class AccessControlDetailModel
                                     .getResources()
                                     .getString(ResourceUtil.getStringId("lock_off_line")));
                             AcConfig.lockByMyself = false;
-                            if (!isUnLock) {
+                            if (isUnLock) {
+                                EventBus.getDefault().post(new FlagHolder(false));
+                            } else {
                                 mCallback.onLockModeChanged(-1, false);
                             }
                         } else {
