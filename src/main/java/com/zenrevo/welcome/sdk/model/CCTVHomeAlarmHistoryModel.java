@@ -43,6 +43,7 @@ import org.linphone.abb.PortalManager;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,8 +68,8 @@ public class CCTVHomeAlarmHistoryModel{
         // This may be null when no portal UUID is stored; it is passed on to the request as it is.
         final String own_portal_uuid = sharedPreferences.getString("own_portal_uuid", null);
 
-        // One count per remote device is taken; it only drops when that device's last channel
-        // answers.
+        // One count per remote device is taken; it drops when that device's last channel
+        // answers, or at once when the device has no channels.
         final AtomicInteger deviceSize = new AtomicInteger(entityList.size());
         final List<IAlarm> alarmsBeanList = new ArrayList<>();
         for(DiscoveryDeviceEntity dev : entityList){
@@ -79,6 +80,15 @@ public class CCTVHomeAlarmHistoryModel{
                     List<ChannelsBean> channelsBeanList = CCTVRemoteDeviceDao.getInstance().getAllChannelsBean(dev.getSerialno());
                     final AtomicInteger channelSize = new AtomicInteger(channelsBeanList.size());
                     Logger.d(TAG, "channelsBeanList size:"+channelsBeanList.size());
+                    if(channelsBeanList.isEmpty() && deviceSize.decrementAndGet() == 0) {
+                        ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                alarmsResultListener.onAlarms(allAlarmList, exceptionMap);
+                                EventBus.getDefault().post(new AlarmListRefreshEvent());
+                            }
+                        });
+                    }
                     for(ChannelsBean chn:channelsBeanList){
                         Logger.d(TAG, "getAlarmList dev:"+dev.toString() + " channel:"+chn);
                         RpcRequestBuilder.sendAlarmList(roosterServiceApi, dev.getUuid(), dev.getSerialno(), startTimeSecond, beforeTimeSecond, chn.getChannelid(), dev.getJid(), own_portal_uuid, new ResponseCallback() {
@@ -108,7 +118,7 @@ public class CCTVHomeAlarmHistoryModel{
                                     insideTempListAlarms.add(alarmsBean);
                                 }
                                 alarmsBeanList.addAll(insideTempListAlarms);
-                                allAlarmList.addAll(alarmsBeanList);
+                                allAlarmList.addAll(insideTempListAlarms);
                                 // The device counter moves only when the channel counter reaches
                                 // zero, because && short-circuits. So deviceSize drops once per
                                 // device, on the last channel reply for that device, and the
@@ -159,6 +169,14 @@ public class CCTVHomeAlarmHistoryModel{
                     List<ChannelsBean> channelsBeanList = CCTVRemoteDeviceDao.getInstance().getAllChannelsBean(dev.getSerialno());
                     final AtomicInteger channelSize = new AtomicInteger(channelsBeanList.size());
                     Logger.d(TAG, "channelsBeanList size:"+channelsBeanList.size());
+                    if(channelsBeanList.isEmpty() && deviceSize.decrementAndGet() == 0) {
+                        ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                alarmCountListener.onCountResult(alarmCountMap, exceptionMap);
+                            }
+                        });
+                    }
                     for(ChannelsBean chn:channelsBeanList){
                         Logger.d(TAG, "getAlarmCount dev:"+dev.toString() + " channel:"+chn);
                         // Read times are looked up first by the exact channel, then by channel -1.
@@ -285,7 +303,7 @@ public class CCTVHomeAlarmHistoryModel{
                 for(CCTVDevicesEntity pairdSdk : pairedSDKDeviceList){
                     Logger.d(TAG, "pairdSdk ="+pairdSdk.toString());
                 }
-                final Map<String, Integer> alarmCountMap = new HashMap<>();  //存放设备的报警count
+                final Map<String, Integer> alarmCountMap = Collections.synchronizedMap(new HashMap<>());  //存放设备的报警count
                 final Map<String, Exception> exceptionMap = new HashMap<>();
                 ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                     @Override
@@ -498,7 +516,7 @@ public class CCTVHomeAlarmHistoryModel{
                 final String beforeTimeSecond = String.valueOf(currentTimeMillis/1000);
                 final String startTimeSecond = String.valueOf(preTimeMillis/1000);
 
-                final List<IAlarm> cctvSdkAlarmBeanList = new ArrayList<>();
+                final List<IAlarm> cctvSdkAlarmBeanList = Collections.synchronizedList(new ArrayList<>());
                 // With no SDK devices, the remote fetch starts directly on the current thread
                 // instead of going through the main executor.
                 if(pairedSDKDeviceList.size()==0) {
@@ -525,6 +543,7 @@ public class CCTVHomeAlarmHistoryModel{
                             // A connect failure still counts toward sdkSize, so the remaining
                             // phases run even if every SDK device fails.
                             if (sdkSize.decrementAndGet() == 0) {
+                                allAlarmList.addAll(cctvSdkAlarmBeanList);
                                 ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -601,11 +620,11 @@ public class CCTVHomeAlarmHistoryModel{
                                         }
 
                                     }
-                                    allAlarmList.addAll(cctvSdkAlarmBeanList);
                                     // Once the last SDK device is done, remote devices are fetched
                                     // next, or the result is delivered at once when there are
                                     // none.
                                     if (sdkSize.decrementAndGet() == 0) {
+                                        allAlarmList.addAll(cctvSdkAlarmBeanList);
                                         ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
                                             @Override
                                             public void run() {
