@@ -581,7 +581,9 @@ public class CCTVSDKModel implements CameraSdk {
             Iterator<CCTVSDKChannelInfoBean> iterator = data.iterator();
             while (iterator.hasNext()) {
                 CCTVSDKChannelInfoBean channelInfoBean = iterator.next();
-                availableChannelList.add(channelInfoBean);
+                if (channelInfoBean.getState() == 4098) {
+                    availableChannelList.add(channelInfoBean);
+                }
             }
         }
         return availableChannelList;
