@@ -70,12 +70,13 @@ public class DESHistoryModel implements HistoryQuery {
                 DESHistoryEventsDAO.getInstance().addHistoryEventsAndChild(historyEventsList, savedRootItems);
                 Logger.log(TAG, "===============get from net " + historyEventsList.size());
                 dumpEvents(historyEventsList);
+                result.clear();
                 if(isFirstPage) {
                     // The page is read back from the database after the merge, not taken from the
                     // raw response, so it holds at most 10 root events.
-                    result.addAll(DESHistoryEventsDAO.getInstance().getRootHistoryEventsNewest10Item());
+                    filterBysAuth(result, DESHistoryEventsDAO.getInstance().getRootHistoryEventsNewest10Item());
                 } else {
-                    result.addAll(DESHistoryEventsDAO.getInstance().getRootHistoryEvents10Item(olderThanEvent));
+                    filterBysAuth(result, DESHistoryEventsDAO.getInstance().getRootHistoryEvents10Item(olderThanEvent));
                 }
 
                 // Success is posted to the main thread. onError calls the listener directly on
@@ -118,6 +119,7 @@ public class DESHistoryModel implements HistoryQuery {
                 } else if(tempEvents.size() == 0){
                     HistoryManager.getInstance().pollHistory(olderThanEvent.getId());
                 } else {
+                    HistoryManager.getInstance().setOnGetHistoryListener(null);
                     if(listener != null) {
                         // A full cached page is delivered on the calling thread with no network
                         // request.
