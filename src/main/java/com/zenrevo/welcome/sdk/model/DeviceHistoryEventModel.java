@@ -12,6 +12,7 @@ import com.zenrevo.welcome.xmpp.resp.BaseIQResponse;
 import com.zenrevo.welcome.xmpp.resp.GetMessagesResponse;
 import com.zenrevo.welcome.xmpp.result.AccessParams;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -98,15 +99,23 @@ public class DeviceHistoryEventModel extends BaseModel implements HomeHistoryMan
 
                     Type type = new TypeToken<BaseIQResponse<GetMessagesResponse>>() {
                     }.getType();
-                    BaseIQResponse rsp = new Gson().fromJson(response, type);
-                    int result = rsp.getResult();
-                    // Result 0 is success. Any other code is recorded for that serial as an
-                    // exception.
+                    BaseIQResponse rsp;
+                    try {
+                        rsp = new Gson().fromJson(response, type);
+                    } catch (JsonParseException e) {
+                        rsp = null;
+                    }
+                    int result = rsp == null ? -1 : rsp.getResult();
+                    // Result 0 is success. Any other code, or an unreadable reply, is recorded for
+                    // that serial as an exception.
                     if (result == 0) {
                         GetMessagesResponse data = (GetMessagesResponse) rsp.getData();
-                        GetMessagesResponse.MessagesBean messages = data.getMessages();
+                        GetMessagesResponse.MessagesBean messages = data == null ? null : data.getMessages();
 
-                        List<DesApHistoryEntity> lists = messages.getLists();
+                        List<DesApHistoryEntity> lists = messages == null ? null : messages.getLists();
+                        if (lists == null) {
+                            lists = new ArrayList<>();
+                        }
 
                         for (DesApHistoryEntity entity : lists) {
                             String displayName = AccessControlManager.getInstance().getDisplayName(entity.getSn());
