@@ -243,7 +243,9 @@ public class DeviceMgrModel extends BaseModel implements DeviceManager {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveRequestRemotePairing(RemotePairingResult result) {
-        Logger.info(TAG, "receiveRequestRemotePairing response:\n" + new Gson().toJson(result.result.getData()));
+        Logger.info(TAG, "receiveRequestRemotePairing response: act=" + result.result.getData().getAct()
+                + " wipapsn=" + result.result.getData().getWipapsn()
+                + " result=" + result.result.getData().getResult());
         String act = result.result.getData().getAct();
         if ("unpair".equals(act)) {
             String wipapSN = result.result.getData().getWipapsn();
