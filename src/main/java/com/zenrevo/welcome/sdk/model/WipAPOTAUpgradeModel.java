@@ -312,6 +312,18 @@ public class WipAPOTAUpgradeModel extends BaseModel {
     }
 
 
+    private void deliverBatchResult() {
+        List<ACUpgradeEntity> list;
+        Map<String, Exception> exceptionMap;
+        synchronized (this) {
+            list = new ArrayList<>(mAcAllDeviceList);
+            exceptionMap = new HashMap<>(mExceptionMap);
+        }
+        if (mCallback != null) {
+            mCallback.onUpgradeBatchResult(list, exceptionMap);
+        }
+    }
+
     /**
      * Parsing and list rebuilding run on a pool thread. The counter and callback run on the main
      * executor, so the batch result is delivered on the main thread once the counter drops to zero
@@ -328,7 +340,9 @@ public class WipAPOTAUpgradeModel extends BaseModel {
                 Logger.info(TAG, "queryFirmwareList onException" + e.toString());
                 // The exception is stored before conversion. With a null response, conversion
                 // keeps it and reports it in the batch map.
-                mExceptionMap.put(wipapSn, e);
+                synchronized (WipAPOTAUpgradeModel.this) {
+                    mExceptionMap.put(wipapSn, e);
+                }
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -341,9 +355,7 @@ public class WipAPOTAUpgradeModel extends BaseModel {
                                     mAtomicInteger.decrementAndGet();
                                     Logger.info(TAG, "queryFirmwareList onException 2 mAtomicInteger:" + mAtomicInteger.get());
                                     if (mAtomicInteger.get() <= 0) {
-                                        if (mCallback != null) {
-                                            mCallback.onUpgradeBatchResult(mAcAllDeviceList, mExceptionMap);
-                                        }
+                                        deliverBatchResult();
                                     }
                                 }
                             });
@@ -360,8 +372,16 @@ public class WipAPOTAUpgradeModel extends BaseModel {
                     public void run() {
                         Type type = new TypeToken<BaseIQResponse<ACFirmwareVersionBean>>() {
                         }.getType();
-                        BaseIQResponse<ACFirmwareVersionBean> resp = (new Gson()
-                            .fromJson(responseJson, type));
+                        BaseIQResponse<ACFirmwareVersionBean> resp = null;
+                        try {
+                            resp = (new Gson()
+                                .fromJson(responseJson, type));
+                        } catch (JsonSyntaxException je) {
+                            Logger.warn(TAG, "queryFirmwareList onResponse parse " + je.toString());
+                            synchronized (WipAPOTAUpgradeModel.this) {
+                                mExceptionMap.put(wipapSn, je);
+                            }
+                        }
                         convertACUpgradeEntity(wipapSn, mExceptionMap, resp);
                         if (isUpdateView) {
                             ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
@@ -370,9 +390,7 @@ public class WipAPOTAUpgradeModel extends BaseModel {
                                     Logger.info(TAG, "queryFirmwareList onResponse size.decrementAndGet()=" + mAtomicInteger.get());
                                     mAtomicInteger.decrementAndGet();
                                     if (mAtomicInteger.get() <= 0) {
-                                        if (mCallback != null) {
-                                            mCallback.onUpgradeBatchResult(mAcAllDeviceList, mExceptionMap);
-                                        }
+                                        deliverBatchResult();
                                     }
                                 }
                             });
