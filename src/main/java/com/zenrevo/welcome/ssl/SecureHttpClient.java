@@ -17,6 +17,7 @@ import com.zenrevo.welcome.sdk.bean.GEOBean;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,9 +226,10 @@ public class SecureHttpClient {
             String host = getHost();
             if (TextUtils.isEmpty(host)) {
                 Logger.warn(TAG, "getResultForSharingInvitation host is null");
+                responseCallback.onException(new Throwable("Host is not configured"));
                 return;
             }
-            String url = host + "/device-sharing/client/acknowledge" + "?identity=" + clientCert + "&access-point=" + timestamp;
+            String url = host + "/device-sharing/client/acknowledge" + "?identity=" + URLEncoder.encode(clientCert, "UTF-8") + "&access-point=" + URLEncoder.encode(timestamp, "UTF-8");
             RequestParams params = new RequestParams(url);
             httpGetWithClientCert(params, responseCallback);
         } catch (Exception e) {
@@ -387,6 +389,7 @@ public class SecureHttpClient {
             String host = getHost();
             Logger.info(TAG, "verifySharingInvitation host:" + host);
             if (TextUtils.isEmpty(host)) {
+                responseCallback.onException(new Throwable("Host is not configured"));
                 return;
             }
 
