@@ -155,9 +155,17 @@ public class SslContextFactory {
         // 在销毁InputStream对象之前去获取这个对象中的内容存放到String或者byte数组中
         String trustedCertificatesPem = readToString(in);
         List<KeyStore> certificates = parseCertificates(trustedCertificatesPem);
-        TrustManager[] rootTrustManagers = new TrustManager[certificates.size()];
-        for (int k = 0; k < certificates.size(); k++) {
-            rootTrustManagers[k] = new RootCaTrustManager(certificates.get(k));
+        TrustManager[] rootTrustManagers = new TrustManager[certificates.isEmpty() ? 0 : 1];
+        if (!certificates.isEmpty()) {
+            // All certificates share one store; the index prefix keeps equal subjects apart.
+            KeyStore allRoots = KeyStore.getInstance(KeyStore.getDefaultType());
+            allRoots.load(null);
+            for (int k = 0; k < certificates.size(); k++) {
+                KeyStore store = certificates.get(k);
+                String alias = store.aliases().nextElement();
+                allRoots.setCertificateEntry(k + ":" + alias, store.getCertificate(alias));
+            }
+            rootTrustManagers[0] = new RootCaTrustManager(allRoots);
         }
 
         SSLContext sslContext = SSLContext.getInstance("TLS");
