@@ -177,9 +177,11 @@ public class CallUtils {
         int sipIdstart = sipAddress.indexOf(":");
         if (sipIdstart == -1) {
             sipIdstart = 0;
+        } else {
+            sipIdstart++;
         }
-        if (sipAddress.length() > sipIdstart + 3)
-            return sipAddress.substring(sipIdstart + 1, sipIdstart + 3);
+        if (sipAddress.length() > sipIdstart + 2)
+            return sipAddress.substring(sipIdstart, sipIdstart + 2);
         return sipAddress;
     }
 
@@ -547,13 +549,13 @@ public class CallUtils {
         Call.State callState = currentCall.getState();
         if (callState == Call.State.IncomingReceived || callState == Call.State.IncomingEarlyMedia) {
             // Blacklist entries match through isSameUuid, so port and parameters are ignored. The
-            // call terminated is the first one in the core's list. This returns true even when the
+            // call terminated is the one checked here. This returns true even when the
             // core reports no calls to terminate.
             if (isUuidInStringSet(settings, "blacklist_uuids", currentCall.getRemoteAddress()
                     .asStringUriOnly())) {
                 //current is blacklisted call, refuse it
                 if (mLc.getCallsNb() > 0) {
-                    mLc.terminateCall(mLc.getCalls()[0]);
+                    mLc.terminateCall(currentCall);
                 }
                 return true;
             } else {
@@ -703,7 +705,7 @@ public class CallUtils {
                     while (iterator.hasNext()) {
                         ConfigParser configParser = iterator.next();
                         if (domain.equals(configParser.getSipDomain())) {
-                            if (sipId.substring(0, 10) != configParser.getlocalid().substring(0, 10)) {
+                            if (!sipId.substring(0, 10).equals(configParser.getlocalid().substring(0, 10))) {
                                 intDeviceId = 3;
                             }
                             break;
@@ -1025,7 +1027,7 @@ public class CallUtils {
         } catch (NumberFormatException e) {
             e.printStackTrace();
             locationCode = null;
-        } catch (ArrayIndexOutOfBoundsException e1) {
+        } catch (IndexOutOfBoundsException e1) {
             e1.printStackTrace();
             if (listener != null) {
                 listener.onAddressError("error address " + remoteAddress.asStringUriOnly());
@@ -1235,7 +1237,7 @@ public class CallUtils {
 
     /**
      * Called synchronously from resolveCallerName on the caller's thread. onAddressError is called
-     * when the remote URI cannot be split into user and domain.
+     * when the remote URI cannot be split into user and domain, or its user part is too short.
      */
     public interface CallInfoListener {
         void onDeviceResolved(AdapterDev adapterDev);
