@@ -258,7 +258,7 @@ public class CommonUtils {
         Pattern pat = Pattern.compile(reg);
 
         Matcher mat = pat.matcher(ip);
-        return mat.find();
+        return mat.matches();
     }
 
     public static boolean isDigits(String str) {
