@@ -9,6 +9,7 @@ import android.os.StatFs;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,6 +87,8 @@ public class FileUtils2 {
     public static String copyFile(String src, String dest) {
         // Only the last directory level is created, so a missing parent makes opening the output
         // fail and null is returned. An existing file of the same name is overwritten.
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             File fileDir = new File(dest);
             if (!fileDir.exists()) {
@@ -93,8 +96,8 @@ public class FileUtils2 {
             }
             File sourcefile = new File(src);
             String cpPath = dest + "/" + sourcefile.getName();
-            FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(cpPath);
+            in = new FileInputStream(src);
+            out = new FileOutputStream(cpPath);
             byte[] buff = new byte[1024];
             int read;
             while ((read = in.read(buff)) > 0) {
@@ -106,6 +109,9 @@ public class FileUtils2 {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
     }
 
@@ -148,7 +154,7 @@ public class FileUtils2 {
     public static String getImageHistoryPath(Context context) {
         if (context != null) {
             File dirs = context.getExternalFilesDir(null);
-            return dirs.getAbsolutePath() + "des_history_image";
+            return dirs.getAbsolutePath() + File.separator + "des_history_image";
         }
         return "";
     }
@@ -170,6 +176,7 @@ public class FileUtils2 {
     public static String saveBitmap(Context mContext, Bitmap b, boolean isPhoto) {
         String strCaptureFilePath = null;
         String jpegName = null;
+        FileOutputStream outputStream = null;
         try {
             DateFormat df = new DateFormat();
             // A second-resolution name plus the current millisecond, which is not zero-padded, so
@@ -183,7 +190,7 @@ public class FileUtils2 {
             }
             File file = new File(parent, jpegName);
             strCaptureFilePath = file.getAbsolutePath();
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             // The bitmap is recycled only after a successful compress, and callers must not use it
             // afterwards.
             if (b.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
@@ -198,6 +205,8 @@ public class FileUtils2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(outputStream);
         }
 
         return strCaptureFilePath;
@@ -232,6 +241,8 @@ public class FileUtils2 {
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
         return localFile;
     }
@@ -242,6 +253,17 @@ public class FileUtils2 {
             return true;
         } else {
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
