@@ -38,14 +38,23 @@ public class MulticastReceiver
 
     public void startListening() throws IOException
     {
+        stopListening();
         MulticastReceiver.running = true;
         handler = new SipAddressUpdateHandler();
-        socket = new MulticastSocket( MulticastReceiver.port );
-        socket.setLoopbackMode(true);
-        InetAddress address = InetAddress.getByName( groupAddress );
+        final MulticastSocket listenSocket = new MulticastSocket( MulticastReceiver.port );
+        socket = listenSocket;
+        InetAddress address;
+        try {
+            socket.setLoopbackMode(true);
+            address = InetAddress.getByName( groupAddress );
 
-        socket.setBroadcast(true);
-        socket.joinGroup( address );
+            socket.setBroadcast(true);
+            socket.joinGroup( address );
+        } catch ( IOException e ) {
+            listenSocket.close();
+            socket = null;
+            throw e;
+        }
 
         byte[] buffer = new byte[2048];
         packet = new DatagramPacket( buffer, buffer.length, address, port);
@@ -54,9 +63,9 @@ public class MulticastReceiver
         {
             @Override
             public void run() {
-                while ( running ) {
+                while ( running && !listenSocket.isClosed() ) {
                     try {
-                        socket.receive( packet );
+                        listenSocket.receive( packet );
 
                         byte[] rawData = new byte[packet.getLength()];
                         System.arraycopy(buffer, 0 , rawData, 0, packet.getLength());
@@ -103,10 +112,11 @@ public class MulticastReceiver
             try {
                 InetAddress address = InetAddress.getByName( groupAddress );
                 socket.leaveGroup( address );
-                socket.close();
-                socket = null;
             } catch ( IOException e ) {
                 e.printStackTrace();
+            } finally {
+                socket.close();
+                socket = null;
             }
         }
     }
@@ -124,13 +134,15 @@ public class MulticastReceiver
                 ThreadPoolManager.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
-                        if((!TextUtils.isEmpty(domain)) && (!TextUtils.isEmpty(domain)) && (!TextUtils.isEmpty(ip))) {
+                        if((!TextUtils.isEmpty(bcdid)) && (!TextUtils.isEmpty(domain)) && (!TextUtils.isEmpty(ip))) {
                             ConfigParser config = ConfigParser.findByDomain(domain);
                             if(config != null) {
                                 String sipAddr = config.getLocalSIPAddress();
                                 if(!TextUtils.isEmpty(sipAddr)) {
                                     try {
-                                        String sipIp = sipAddr.substring(sipAddr.indexOf("maddr="), sipAddr.lastIndexOf(";"));
+                                        int maddrStart = sipAddr.indexOf("maddr=");
+                                        int maddrEnd = sipAddr.indexOf(";", maddrStart);
+                                        String sipIp = sipAddr.substring(maddrStart, maddrEnd < 0 ? sipAddr.length() : maddrEnd);
                                         String packIp = "maddr=" + ip;
                                         LogUtil.logInfo("***packet", "sipAddr:" + sipAddr + " sipIp:" + sipIp + " packIp:" + packIp);
                                         if(bcdid.equals(config.getlocalid()) && (!packIp.equals(sipIp))) {
