@@ -2,6 +2,7 @@ package com.zenrevo.welcome.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -159,7 +160,11 @@ public class NetworkUtils {
                 if (activeNetwork == null) {
                     return emptyServers;
                 } else {
-                    for (InetAddress dnsServer : connectivityManager.getLinkProperties(activeNetwork).getDnsServers()) {
+                    LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
+                    if (linkProperties == null) {
+                        return emptyServers;
+                    }
+                    for (InetAddress dnsServer : linkProperties.getDnsServers()) {
                         servers.add(dnsServer.getHostAddress());
                     }
                 }
@@ -211,7 +216,7 @@ public class NetworkUtils {
 
         Matcher mat = pat.matcher(ip);
 
-        boolean ipAddress = mat.find();
+        boolean ipAddress = mat.matches();
 
         return ipAddress;
     }
