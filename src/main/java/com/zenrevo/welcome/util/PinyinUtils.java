@@ -29,7 +29,8 @@ public class PinyinUtils {
         String py = "";
         try {
           // 获取拼音的字符数组中的第一个
-          py = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format)[0];
+          String[] pys = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format);
+          py = pys != null ? pys[0] : String.valueOf(c);
           // 拼接成字符串
           sb.append(py);
         } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
