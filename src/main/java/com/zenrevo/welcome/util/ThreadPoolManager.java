@@ -34,7 +34,7 @@ public class ThreadPoolManager implements Executor {
         return this.defaultExecutor;
     }
 
-    public static ThreadPoolManager getInstance() {
+    public static synchronized ThreadPoolManager getInstance() {
         if (instance == null) {
             instance = new ThreadPoolManager();
         }
@@ -47,7 +47,7 @@ public class ThreadPoolManager implements Executor {
             return;
         }
 
-        getInstance().getDefaultExecutor().execute( runnable );
+        getInstance().execute( runnable );
     }
 
 
