@@ -92,7 +92,9 @@ public class ShareUtils {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                 intent.setType("image/*");
-                context.startActivity(Intent.createChooser(intent, "分享"));
+                Intent chooser = Intent.createChooser(intent, "分享");
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(chooser);
             } else {
                 ArrayList<Uri> imageList = new ArrayList<>();
                 for (int i = 0; i < imagePathList.size(); i++) {
