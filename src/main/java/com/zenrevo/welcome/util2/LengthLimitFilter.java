@@ -12,10 +12,8 @@ public class LengthLimitFilter implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
-		// 带样式的输入直接返回
-		if (source instanceof Spanned) {
-			return source;
-		} else {
+		// 带样式的输入同样需要检查
+		{
 
 			String regEx = "[/#?!~^*;:”|%$(){}=#<>,+‘&¥€£•\"']";
 			Pattern p = Pattern.compile(regEx);
@@ -31,13 +29,11 @@ public class LengthLimitFilter implements InputFilter {
 
 		int dp = 0;
 		int i = 0;
-		// 计算原始字符串已占用的长度
+		// 计算原始字符串已占用的长度，被替换的 dstart..dend 部分不计入
 		while (dp <= maxLength && i < dest.length()) {
 			char c = dest.charAt(i);
-			if (c < 128)
-				dp += 1;
-			else
-				dp += 2;
+			if (i < dstart || i >= dend)
+				dp += c < 128 ? 1 : 2;
 
 			i++;
 		}
