@@ -522,7 +522,8 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
                             ConfigParser conParser = ConfigParser.findByUuid(dev.getGatewayUuid());
                             // The callee's display name is set to the gateway's local id, found by
                             // the device's gateway uuid.
-                            sipAddress.setDisplayName(conParser.getlocalid());
+                            if (conParser != null)
+                                sipAddress.setDisplayName(conParser.getlocalid());
                             LogUtil.logInfo("video call invite guard " + address);
                             core.inviteAddress(sipAddress);
                         }

@@ -513,7 +513,7 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                         Core lc = org.linphone.LinphoneManager.getCoreOrNull();
                         // Invites only when no call is active; otherwise the tap just releases the
                         // guard.
-                        if (lc.getCallsNb() == 0) {//再过滤下没有通话的情况，这样就没有【点击视频，语音，不能连续点击2次】
+                        if (lc != null && lc.getCallsNb() == 0) {//再过滤下没有通话的情况，这样就没有【点击视频，语音，不能连续点击2次】
                             // Uses the AdapterDev captured at this click, so later clicks do not
                             // change it.
                             String adress = clickedDevice.getAddress();
@@ -538,7 +538,8 @@ public abstract class BaseDeviceListActivity extends Base2Activity implements Co
                             ConfigParser parser = ConfigParser.findByUuid(dev
                                     .getGatewayUuid());
                             //获取拨打方信息
-                            to.setDisplayName(parser.getlocalid());
+                            if (parser != null)
+                                to.setDisplayName(parser.getlocalid());
 
                             LogUtil.log("video call :lc.invite start");
 
