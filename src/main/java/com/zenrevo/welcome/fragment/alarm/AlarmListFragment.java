@@ -180,8 +180,9 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
      * the spinner or footer label and clear isLoading.
      */
     protected void onAlarmsLoaded(final boolean refresh, final List<IAlarm> items) {
-        if (handler != null) {
-            handler.postDelayed(new Runnable() {
+        Handler h = handler;
+        if (h != null) {
+            h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     isLoading = false;
@@ -248,8 +249,9 @@ public abstract class AlarmListFragment extends Fragment implements AlarmListene
     @Override
     public void onAlarmFailed(final boolean refresh, String msg) {
         // On failure the current rows stay as they are; only the loading indicators are reset.
-        if (handler != null) {
-            handler.postDelayed(new Runnable() {
+        Handler h = handler;
+        if (h != null) {
+            h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (refresh) {
