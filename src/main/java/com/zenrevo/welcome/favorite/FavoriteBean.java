@@ -44,6 +44,11 @@ public class FavoriteBean {
                 && this.subAddr.equals(fobj.subAddr);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (devUUID == null ? 0 : devUUID.hashCode()) + (subAddr == null ? 0 : subAddr.hashCode());
+    }
+
     public FavoriteBean() {
     }
 

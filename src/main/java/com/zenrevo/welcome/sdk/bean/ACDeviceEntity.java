@@ -250,6 +250,11 @@ public class ACDeviceEntity implements IDevice, IAccessControlItem, Parcelable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(serialNumber) ? super.hashCode() : serialNumber.hashCode();
+    }
+
     public int getAcDeviceGroupId() {
         return this.acDeviceGroupId;
     }
