@@ -140,8 +140,9 @@ public class GWDuplicateBuildingActivity extends BaseBuildHouseActivity {
 
                 // The handler is null after onDestroy, so the suggested name is not posted to a
                 // destroyed activity.
-                if (handler != null) {
-                    handler.post(new Runnable() {
+                DuplicateBuildingHandler h = handler;
+                if (h != null) {
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             // 设置复制品的名称
