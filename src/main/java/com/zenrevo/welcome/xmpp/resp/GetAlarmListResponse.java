@@ -271,9 +271,9 @@ public class GetAlarmListResponse {
             }
 
             // An alarm with an empty time sorts after one that has a time. If only the other time
-            // is empty, this one sorts first.
+            // is empty, this one sorts first; two empty times rank as equal.
             if (TextUtils.isEmpty(time)){
-                return 1;
+                return TextUtils.isEmpty(another.getIStartTime()) ? 0 : 1;
             }
             return -1;
         }
