@@ -574,12 +574,15 @@ public class CallUtils {
         if (LinphoneManager.getCoreInstance().getCalls().length == 0) {
             return false;
         }
-        // This acts only when at least one call exists, and the call terminated is the first one
-        // in the core's list.
+        // This acts only when at least one call exists, and the call terminated is the one from
+        // remoteAddress.
         if (isUuidInStringSet(settings, "blacklist_uuids", remoteAddress)) {
             //current is blacklisted call, refuse it
-            if (mLc.getCallsNb() > 0) {
-                mLc.terminateCall(mLc.getCalls()[0]);
+            for (Call call : mLc.getCalls()) {
+                if (remoteAddress.equals(call.getRemoteAddress().asStringUriOnly())) {
+                    mLc.terminateCall(call);
+                    break;
+                }
             }
             return true;
         } else {
