@@ -2351,8 +2351,9 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                 // PENDING_LOAD_FAVOURITE.
                 boolean exists = DESDeviceDAO.getInstance().exists(
                         mCurrentDevice);
-                if (mHandler != null) {
-                    mHandler.sendMessage(mHandler.obtainMessage(
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(
                             PENDING_LOAD_FAVOURITE, exists));
                 }
             }
