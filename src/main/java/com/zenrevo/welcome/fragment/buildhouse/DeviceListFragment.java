@@ -148,9 +148,10 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         ProjectDAO.getInstance().deleteDevice(bdDevice);
-                                        if (handler != null) {
-                                            Message message = handler.obtainMessage(512, bdDevice);
-                                            handler.sendMessage(message);
+                                        DeviceListHandler deleteHandler = handler;
+                                        if (deleteHandler != null) {
+                                            Message message = deleteHandler.obtainMessage(512, bdDevice);
+                                            deleteHandler.sendMessage(message);
                                         }
                                     }
                                 });
