@@ -91,9 +91,12 @@ public class IQResponseReceiver {
      * them. wipapAddress is used in logs, in the getAll cache key and in some events.
      */
     public void parseJson(String responseJson, String vendor, String wipapAddress) {
-        // Bodies over 1024 characters are not logged in full; only the address is logged.
+        // Bodies over 1024 characters are not logged in full; only the address is logged. Pairing
+        // replies carry the gateway password and access token, so their body is never logged.
         if (responseJson.length() > 1024)
             Logger.i(TAG, wipapAddress + " parseJson JSON too long to print out. You need manually print it if you want to debug.");
+        else if (responseJson.contains("requestRemotePairing"))
+            Logger.i(TAG, "结果回调 " + wipapAddress + " requestRemotePairing");
         else
             Logger.i(TAG, "结果回调 " + wipapAddress + " \n" + responseJson);
 
