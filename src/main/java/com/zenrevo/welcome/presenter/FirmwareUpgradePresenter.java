@@ -122,6 +122,7 @@ public class FirmwareUpgradePresenter extends BasePresenter {
         }
         firmwareList.add(result);
         postVersionEvent();
+        FirmwareListListener view = this.view;
         if (view != null && !view.isValid()) {
             view.onFirmwareDone(result);
         }
@@ -195,6 +196,7 @@ public class FirmwareUpgradePresenter extends BasePresenter {
                         // With no devices at all, the view gets null rather than an empty list.
                         if (sdkDevices.isEmpty() && pairedRemoteList.isEmpty()) {
                             EventBus.getDefault().post(new BooleanHolder(false));
+                            FirmwareListListener view = FirmwareUpgradePresenter.this.view;
                             if (view != null && !view.isValid()) {
                                 view.onFirmwareListLoaded(null);
                             }
