@@ -812,7 +812,11 @@ public class GWCCTVRemoteSurveillanceDetailPlayerFragment extends Fragment imple
 
     @Override
     public String getResolutionLabel() {
-        return resolutions.get(streamIndex).getDisplayName();
+        // Returns null when no stream is stored for this channel.
+        if (streamIndex >= 0 && streamIndex < resolutions.size()) {
+            return resolutions.get(streamIndex).getDisplayName();
+        }
+        return null;
     }
 
 
