@@ -296,7 +296,7 @@ public class GWEditDeviceActivity extends BaseBuildHouseActivity {
             public void run() {
                 device.setNumber(number);
                 device.setRoomId(room.getId());
-                device.setFloorId(currentFloor.getId());
+                device.setFloorId(room.getFloorId());
                 device.setBuildingId(currentProject.getId());
                 device.setDeviceType(type.id);
                 device.setTypeName(type.name);
