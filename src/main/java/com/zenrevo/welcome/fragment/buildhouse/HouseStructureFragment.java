@@ -178,8 +178,9 @@ public class HouseStructureFragment extends Fragment implements View.OnClickList
             public void run() {
                 project.resetFloors();
                 floors = project.getFloors();
-                if (handler != null) {
-                    handler.sendEmptyMessage(291);
+                FloorHandler h = handler;
+                if (h != null) {
+                    h.sendEmptyMessage(291);
                 }
             }
         });
