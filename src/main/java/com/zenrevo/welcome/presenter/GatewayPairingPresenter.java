@@ -81,8 +81,9 @@ public class GatewayPairingPresenter {
 
             @Override
             public void onStatusLoaded(final AbbResponse response) {
-                if (handler != null)
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null)
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
@@ -98,8 +99,9 @@ public class GatewayPairingPresenter {
 
             @Override
             public void onLoading() {
-                if (handler != null)
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null)
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
@@ -133,8 +135,9 @@ public class GatewayPairingPresenter {
         model.pair(gateway, new ControlView() {
             @Override
             public void onHidden() {
-                if (handler != null) {
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null) {
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
@@ -149,8 +152,9 @@ public class GatewayPairingPresenter {
 
             @Override
             public void onShown() {
-                if (handler != null) {
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null) {
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
@@ -167,8 +171,9 @@ public class GatewayPairingPresenter {
             // passed to pairGateway.
             @Override
             public void onAddressFound(final String ipAddress) {
-                if (handler != null) {
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null) {
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
@@ -187,8 +192,9 @@ public class GatewayPairingPresenter {
             // discarded.
             @Override
             public void onAddressFailed(String msg) {
-                if (handler != null)
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null)
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
