@@ -49,8 +49,9 @@ public class GatewayPanelPresenter {
 
             @Override
             public void onSettingsLoaded(final AbbResponse response) {
-                if (handler != null)
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null)
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
@@ -65,8 +66,9 @@ public class GatewayPanelPresenter {
 
             @Override
             public void onStatusLoaded(final AbbResponse response) {
-                if (handler != null)
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null)
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
@@ -82,8 +84,9 @@ public class GatewayPanelPresenter {
 
             @Override
             public void onLoading() {
-                if (handler != null)
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null)
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
@@ -108,8 +111,9 @@ public class GatewayPanelPresenter {
         model.pair(gateway, new ControlView() {
             @Override
             public void onHidden() {
-                if (handler != null) {
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null) {
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
@@ -124,8 +128,9 @@ public class GatewayPanelPresenter {
 
             @Override
             public void onShown() {
-                if (handler != null) {
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null) {
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
@@ -140,8 +145,9 @@ public class GatewayPanelPresenter {
 
             @Override
             public void onAddressFound(final String ipAddress) {
-                if (handler != null) {
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null) {
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
@@ -158,8 +164,9 @@ public class GatewayPanelPresenter {
 
             @Override
             public void onAddressFailed(String msg) {
-                if (handler != null)
-                    handler.post(new Runnable() {
+                final Handler h = handler;
+                if (h != null)
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             if (view.isValid()) {
