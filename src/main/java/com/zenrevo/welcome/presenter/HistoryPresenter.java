@@ -123,32 +123,35 @@ public class HistoryPresenter extends BasePresenter {
         CallUtils.sendPortalRequestAsync(abbRequestDelete, new PortalManager.AbbResponseListener() {
             @Override
             public void onTimeout(AbbRequest abbRequest) {
-                if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(512, GatewayCommander.getInstance()
+                HistoryHandler h = handler;
+                if (h != null) {
+                    h.sendMessage(h.obtainMessage(512, GatewayCommander.getInstance()
                             .getContext().getResources().getString(ResourceUtil.getStringId("request_timeout"))));
                 }
             }
 
             @Override
             public void onError(AbbRequest abbRequest) {
-                if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(512, GatewayCommander.getInstance()
+                HistoryHandler h = handler;
+                if (h != null) {
+                    h.sendMessage(h.obtainMessage(512, GatewayCommander.getInstance()
                             .getContext().getResources().getString(ResourceUtil.getStringId("result_failed"))));
                 }
             }
 
             @Override
             public void onResponse(AbbResponse abbResponse) {
-                if (handler == null) {
+                HistoryHandler h = handler;
+                if (h == null) {
                     return;
                 }
                 // Only 201 counts as success. The local row is deleted before the view is
                 // notified, and any other code shows the server message.
                 if (abbResponse.getCode() == 201) {
                     DESHistoryEventsDAO.getInstance().delete(historyEvents);
-                    handler.sendMessage(handler.obtainMessage(768, historyEvents));
+                    h.sendMessage(h.obtainMessage(768, historyEvents));
                 } else {
-                    handler.sendMessage(handler.obtainMessage(512, abbResponse.getMessage()));
+                    h.sendMessage(h.obtainMessage(512, abbResponse.getMessage()));
                 }
             }
         });
@@ -162,9 +165,10 @@ public class HistoryPresenter extends BasePresenter {
                 historyModel.getDeviceHistory(stripSipPrefix(callHistoryItem), reset, historyEvent, new DataCallback<List<HistoryEvents>>() {
                     @Override
                     public void onFail(String msg, String param) {
-                        if (handler != null) {
+                        HistoryHandler h = handler;
+                        if (h != null) {
                             // The param argument, not msg, is what reaches the view.
-                            handler.sendMessage(handler.obtainMessage(1024, param));
+                            h.sendMessage(h.obtainMessage(1024, param));
                         }
                     }
 
@@ -188,15 +192,17 @@ public class HistoryPresenter extends BasePresenter {
                 historyModel.getHistory(reset, historyEvent, new DataCallback<List<HistoryEvents>>() {
                     @Override
                     public void onFail(String msg, String param) {
-                        if (handler != null) {
-                            handler.sendMessage(handler.obtainMessage(1024, param));
+                        HistoryHandler h = handler;
+                        if (h != null) {
+                            h.sendMessage(h.obtainMessage(1024, param));
                         }
                     }
 
                     @Override
                     public void onSuccess(List<HistoryEvents> result) {
-                        if (handler != null) {
-                            handler.sendMessage(handler.obtainMessage(256, reset ? 1 : 0, 0, result));
+                        HistoryHandler h = handler;
+                        if (h != null) {
+                            h.sendMessage(h.obtainMessage(256, reset ? 1 : 0, 0, result));
                         }
                     }
                 });
@@ -215,16 +221,18 @@ public class HistoryPresenter extends BasePresenter {
                 historyModel.getLocalDeviceHistory(stripSipPrefix(remoteUser), new DataCallback<List<HistoryEvents>>() {
                     @Override
                     public void onFail(String msg, String param) {
-                        if (handler != null) {
-                            handler.sendMessage(handler.obtainMessage(1024, param));
+                        HistoryHandler h = handler;
+                        if (h != null) {
+                            h.sendMessage(h.obtainMessage(1024, param));
                         }
                     }
 
                     @Override
                     public void onSuccess(List<HistoryEvents> result) {
-                        if (handler != null) {
+                        HistoryHandler h = handler;
+                        if (h != null) {
                             // Always marked as a reset.
-                            handler.sendMessage(handler.obtainMessage(256, 1, 0, result));
+                            h.sendMessage(h.obtainMessage(256, 1, 0, result));
                         }
                     }
                 });
