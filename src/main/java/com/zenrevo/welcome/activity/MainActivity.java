@@ -467,7 +467,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		@Override
 		public void onMessageReceived(Core core, ChatRoom chatRoom, ChatMessage message) {
 			Logger.info(TAG, "MainCoreListener回调  -->    接收到的消息");
-			Logger.info(TAG, "接收到的消息 ：  \n " + message.getText().toString()+" \n "+ message.getFromAddress().asStringUriOnly());
+			Logger.info(TAG, "接收到的消息 ：  \n " + message.getText()+" \n "+ message.getFromAddress().asStringUriOnly());
+			if (message.getText() == null) return;
 			MainActivity activity = activityRef.get();
 			if (activity == null) {
 				Logger.info(TAG,"onMessageReceived  -->    拦截1");
