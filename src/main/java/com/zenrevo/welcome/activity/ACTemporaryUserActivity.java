@@ -38,6 +38,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class ACTemporaryUserActivity extends Base2Activity
         implements View.OnClickListener, TextInputFragment.TextInputListener, UserView {
@@ -498,7 +499,7 @@ public class ACTemporaryUserActivity extends Base2Activity
     private void submitForm() {
         // The name is lower-cased before validation, so "FrontEnd" is also caught by the
         // reserved-name check. Only lower-case names are ever sent.
-        String username = usernameEdit.getText().toString().toLowerCase();
+        String username = usernameEdit.getText().toString().toLowerCase(Locale.ROOT);
         String password = passwordEdit.getText().toString();
         String confirmPassword = confirmPasswordEdit.getText().toString();
         String firstName = firstNameEdit.getText().toString();

@@ -17,6 +17,8 @@ import com.zenrevo.welcome.util.ToastUtils;
 import com.zenrevo.welcome.customview.DrawableCenterTextView;
 import com.zenrevo.welcome.sdk.bean.DeviceBean;
 
+import java.util.Locale;
+
 /**
  * Dialog asking for a local account for a DeviceBean. The host must implement OnAccountListener.
  */
@@ -62,7 +64,7 @@ public class LocalAccountFragment extends DialogFragment {
                 }
                 // Stored trimmed and lower-cased, so " Admin " becomes "admin". The listener
                 // receives this same DeviceBean instance.
-                device.setLocalAccount(account.trim().toLowerCase());
+                device.setLocalAccount(account.trim().toLowerCase(Locale.ROOT));
                 if (listener != null) {
                     listener.onAccountSubmitted(device);
                 }
