@@ -147,8 +147,9 @@ public class NetworkUtils {
                     } else {
                         for (Network network : connectivityManager.getAllNetworks()) {
                             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-                            if (networkInfo != null && networkInfo.getType() == activeNetworkInfo.getType()) {
-                                for (InetAddress dnsServer : connectivityManager.getLinkProperties(network).getDnsServers()) {
+                            LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
+                            if (networkInfo != null && linkProperties != null && networkInfo.getType() == activeNetworkInfo.getType()) {
+                                for (InetAddress dnsServer : linkProperties.getDnsServers()) {
                                     servers.add(dnsServer.getHostAddress());
                                 }
                             }
