@@ -681,12 +681,11 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
     }
 
     /**
-     * Accepts NUL, tab, LF, CR, 0x20 to 0xD7FF and 0xE000 to 0xFFFD. It rejects other control
+     * Accepts tab, LF, CR, 0x20 to 0xD7FF and 0xE000 to 0xFFFD. It rejects NUL, other control
      * characters, 0xFFFE, 0xFFFF and all surrogates, so emoji built from surrogate pairs fail.
      */
     private boolean isValidChar(char ch) {
-        return (ch == 0x0000)
-                || (ch == 0x0009 || ch == 0x000A || ch == 0x000D)
+        return (ch == 0x0009 || ch == 0x000A || ch == 0x000D)
                 || ((ch >= 0x0020) && (ch <= 0xD7FF))
                 || ((ch >= 0xE000) && (ch <= 0xFFFD))
                 || ((ch >= 0x10000) && (ch <= 0x10FFFF));
