@@ -660,7 +660,11 @@ public class GWCCTVRemoteSurveillanceDetailPlayerFragment extends Fragment imple
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                RpcRequestBuilder.sendStreamCtrl(xmppService.getConnection(),
+                ConnectionProvider provider = xmppService;
+                if (provider == null) {
+                    return;
+                }
+                RpcRequestBuilder.sendStreamCtrl(provider.getConnection(),
                         device.getDevUuid(),
                         device.getSerialno(),
                         channelId,
@@ -689,10 +693,11 @@ public class GWCCTVRemoteSurveillanceDetailPlayerFragment extends Fragment imple
             @Override
             public void run() {
                 // 检查是否销毁
-                if (xmppService == null) {
+                ConnectionProvider provider = xmppService;
+                if (provider == null) {
                     return;
                 }
-                RoosterConnectionService.RoosterServiceApi service = xmppService.getConnection();
+                RoosterConnectionService.RoosterServiceApi service = provider.getConnection();
                 if (service == null) {
                     return;
                 }
@@ -741,13 +746,14 @@ public class GWCCTVRemoteSurveillanceDetailPlayerFragment extends Fragment imple
                 }
                 long endTime = System.currentTimeMillis() / 1000;
 
-                if (xmppService == null || xmppService.getConnection() == null) {
+                ConnectionProvider provider = xmppService;
+                if (provider == null || provider.getConnection() == null) {
                     Logger.info(TAG, "mParent is null or mParent.getXMPPService() NULL");
                     return;
                 }
 
                 RpcRequestBuilder.sendAlarmCount(
-                        xmppService.getConnection(),
+                        provider.getConnection(),
                         device.getDevUuid(),
                         device.getSerialno(),
                         calendar.getTimeInMillis() / 1000 + "",
