@@ -116,7 +116,9 @@ public class ShareUtils {
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageList);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setType("image/*");
-                context.startActivity(Intent.createChooser(intent, "分享"));
+                Intent chooser = Intent.createChooser(intent, "分享");
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(chooser);
             }
         } catch (Exception e) {
             ToastUtils.showToast("分享失败，未知错误");
