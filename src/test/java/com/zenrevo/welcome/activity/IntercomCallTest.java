@@ -187,6 +187,21 @@ public class IntercomCallTest {
         assertEquals("Gate", ((GWBlackListActivity.BlackListEntry) list.getAdapter().getItem(0)).name);
     }
 
+    /** H1: a caller whose SIP user is too short for a device number gets the call screen and the address error. */
+    @Test
+    public void h1_incomingCallFromAShortSipUserShowsTheAddressError() {
+        Core core = startApp("mrange");
+        core.receiveCall("sip:101@villa.local");
+        driver.runUntil("GWDesSurveillantActivity", 5000).run(500);
+        assertEquals("GWDesSurveillantActivity", driver.current.getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        StringBuilder shown = new StringBuilder();
+        texts(dialog.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("error address sip:101@villa.local"));
+    }
+
     /** H6: an outgoing call to a station whose gateway is not reachable shows "door unavailable". */
     @Test
     public void h6_failedCallShowsTheError() {

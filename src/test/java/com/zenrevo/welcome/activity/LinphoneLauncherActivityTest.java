@@ -67,6 +67,22 @@ public class LinphoneLauncherActivityTest extends LoggedInPhoneFixture {
     }
 
     @Test
+    public void certificateOfASipUsernameWithoutGruuIsRenewedAtStart() throws Exception {
+        PortalStandIn.getInstance().setCertificateValidityDays(10);
+        logIn();
+        // a SIP username stored without the "_" and gruu part
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sip_username", "alice").commit();
+
+        PortalStandIn.getInstance().setCertificateValidityDays(365);
+        ProgramDriver driver = restart();
+
+        assertEquals("MainActivity", driver.current.getClass().getSimpleName());
+        assertTrue(clientCert().getNotAfter().getTime() > System.currentTimeMillis() + 300 * DAY);
+        assertEquals("alice_" + PortalManager.getInstance().getGruu(),
+                PreferenceManager.getDefaultSharedPreferences(app).getString("sip_username", ""));
+    }
+
+    @Test
     public void upgradedInstallWithoutPortalVersionLooksUpItsServicesAgain() throws Exception {
         logIn();
         // an install from a version that stored no portal_version

@@ -42,6 +42,9 @@ import java.io.FileInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.http.GeoStandinServer;
 
@@ -137,6 +140,26 @@ public class LoginActivityTest {
                 PreferenceManager.getDefaultSharedPreferences(app).getString("sip_username", ""));
         assertTrue(app.getSharedPreferences("LOGININFO", Context.MODE_PRIVATE).getBoolean("IsLogin", false));
         assertTrue(PortalStandIn.getInstance().isPaired());
+    }
+
+    @Test
+    public void loginWithAGeoAnswerWithoutApiDoesNotCrash() throws Exception {
+        PortalStandIn.getInstance().addAccount("bob", "s3cret");
+        geo.service("noapi", "xmpp", "localhost").addUser("bob", "noapi");
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        // as on a phone, an exception that no code catches on any thread ends the app
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ProgramDriver driver = toLogin(false);
+            enter(driver.current, "bob", "s3cret", "Kitchen phone");
+            driver.run(3000);
+            assertTrue(geo.getRequests().toString(), geo.getRequests().contains(
+                    "GET /api/config/services?by_username_sha256=" + CommonUtils.sha256("bob")));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
