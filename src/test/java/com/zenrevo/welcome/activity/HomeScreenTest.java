@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import standin.device.CameraStandin;
+import standin.device.DoorGatewayStandin;
 
 /** Area B: the home tab as MainActivity opens it (new Intent(app, HomeActivity.class)). */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +199,37 @@ public class HomeScreenTest {
         camera.setLicense(500, 500, System.currentTimeMillis() / 1000 + 30 * 86400);
         cloudAuthenticated();
         assertTrue(SmartApCloud.until(driver, HomeScreenTest::licenceReminderShown));
+    }
+
+    /**
+     * B10: the QR row shows for a paired door gateway online at login; once the portal's discovery no
+     * longer lists that gateway no paired device is left, and tapping the QR row or the menu's QR entry
+     * leaves the home open.
+     */
+    @Test
+    public void b10_qrUnlockWithoutPairedDeviceKeepsHome() throws Exception {
+        app().getSharedPreferences("LOGININFO", Context.MODE_PRIVATE).edit()
+                .putBoolean("isWelcomeIp", true).putBoolean("isShowQrUnlock", true).commit();
+        ConfigParser.init(app());
+        ConfigParser gateway = new ConfigParser();
+        gateway.parseRawContent("[network]\nuuid=des0001\nname=Front gate\ndomain=gate.local\n"
+                + "local-address=127.0.0.1\nglobal-address=127.0.0.1\nsystemtype=mrange\nlocalid=7500000001\n"
+                + ConfigParser.createCredentialsSection("sip-pw"));
+        ConfigParser.updateStore(gateway);
+        cloud = SmartApCloud.start("des0001@localhost/DES", new DoorGatewayStandin("des0001", "Front gate"));
+        linphone = Robolectric.buildService(LinphoneService.class, new Intent(Intent.ACTION_MAIN).setClass(app(), LinphoneService.class)).create();
+        ProgramDriver driver = new ProgramDriver().start(MainActivity.class, new Intent(app(), MainActivity.class));
+        driver.start(HomeActivity.class, new Intent(app(), HomeActivity.class));
+        View qr = driver.current.findViewById(R.id.qr_unlock_view);
+        assertTrue("QR row shown", SmartApCloud.until(driver, () -> qr.getVisibility() == View.VISIBLE));
+
+        // as PollService does for a gateway the portal's discovery no longer lists
+        ConfigParser.removeByUuid("des0001");
+        qr.performClick();
+        openMenu(driver).findViewById(R.id.qr_entry).performClick();
+        driver.run(300);
+        assertTrue(driver.current instanceof HomeActivity);
+        assertFalse(driver.current.isFinishing());
     }
 
     /** B9: the traffic screen lists the stored remote camera with its licence row. */
