@@ -24,8 +24,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
+import com.zenrevo.welcome.SmartApCloud;
 import com.zenrevo.welcome.k.config.GatewaySelector;
 import com.zenrevo.welcome.util.LoginPrefs;
+import com.zenrevo.welcome.util2.NetworkPreferenceManager;
+import com.zenrevo.welcome.util2.WifiUtils;
 import com.zenrevo.welcome.xmpp.RoosterConnectionService;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -58,7 +62,7 @@ public class PanelWifiConnectTest {
     private ServiceController<RoosterConnectionService> xmpp;
 
     @After
-    public void stop() {
+    public void stop() throws ReflectiveOperationException {
         GatewaySelector.serverPort = GatewaySelector.SIP_PORT;
         if (xmpp != null) {
             xmpp.destroy();
@@ -70,6 +74,12 @@ public class PanelWifiConnectTest {
             ssdp.close();
         }
         PortalStandIn.reset();
+        // each test is a new process: the app's singletons (event bus, Wi-Fi preference, Wi-Fi manager) start afresh
+        SmartApCloud.resetEventBus();
+        NetworkPreferenceManager.getInstance().resetPreferredNetwork(app);
+        Field wifiUtils = WifiUtils.class.getDeclaredField("instance");
+        wifiUtils.setAccessible(true);
+        wifiUtils.set(null, null);
     }
 
     private static boolean until(ProgramDriver driver, BooleanSupplier condition) {
@@ -152,5 +162,33 @@ public class PanelWifiConnectTest {
                 && app.getString(R.string.register).equals(status.getText().toString())));
         assertEquals("Hall panel", portal.getLoggedInGateways().get(panel.uuid));
         assertEquals("anna", panel.portal.getString("username"));
+    }
+
+    /**
+     * L3, common page: the QR code of a panel already on the phone's network (connect type 7, scan
+     * type 100002) has the screen log in to the panel at its IP and pair this phone with it
+     * (pairClient with the phone's portal uuid).
+     */
+    @Test
+    public void l3_panelOnTheNetworkIsPairedFromTheCommonPageQrCode() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("own_portal_uuid", "phone-uuid-1").commit();
+        panelServer = XmppStandinServer.start("device.example").addAccount("wp1234", "panelpw1");
+        WifiPanelStandin panel = panelServer.attachDefault("qxmpp@device.example/desaprpc", new WifiPanelStandin("", "WP0001", "Panel"));
+        GatewaySelector.serverPort = panelServer.getPort();
+        ssdp = new SsdpStandin();
+        c.c.a.b_2.SSDP_HOST = ssdp.host();
+        c.c.a.b_2.SSDP_PORT = ssdp.port();
+        LoginPrefs.putString("deviceIp", "127.0.0.1");
+        Intent bind = new Intent(app, RoosterConnectionService.class).setAction("ui");
+        xmpp = Robolectric.buildService(RoosterConnectionService.class, bind).create();
+        IBinder binder = xmpp.get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RoosterConnectionService.class), binder);
+
+        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
+        UsageReporter.startWifiConnect(guide, 7, "WP-1234", "panelpw1", LoginPrefs.getString3("deviceIp", "192.168.2.116"), "", 100002);
+        ProgramDriver driver = new ProgramDriver().start(PanelWifiConnectActivity.class, shadowOf(guide).getNextStartedActivity());
+
+        assertTrue("phone paired with the panel", until(driver, () -> panel.clients.length() == 1));
+        assertEquals("phone-uuid-1", panel.clients.getJSONObject(0).getString("uuid"));
     }
 }
