@@ -1,10 +1,12 @@
 package com.zenrevo.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.zenrevo.welcome.activity.SplashActivity;
+import com.zenrevo.welcome.activity.SystemSelectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +30,8 @@ public class StartProgramTest {
             System.out.println("  " + text);
         }
         assertEquals(target, driver.current.getClass().getSimpleName());
+        if (driver.current instanceof SystemSelectionActivity) {
+            assertTrue("choices shown", driver.current.findViewById(R.id.root_layout).isShown());
+        }
     }
 }
