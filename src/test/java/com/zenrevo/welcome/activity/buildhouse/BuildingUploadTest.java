@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,10 +19,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.SmartApCloud;
+import com.zenrevo.welcome.db.ACDeviceDAO;
 import com.zenrevo.welcome.db.ProjectDAO;
 import com.zenrevo.welcome.k.config.GatewaySelector;
 import com.zenrevo.welcome.presenter.DeviceListManager;
@@ -89,7 +92,7 @@ public class BuildingUploadTest {
         // the XMPP login of the SmartAP edition is the SHA-256 of the typed password
         ap.localPassword = String.format("%064x", new BigInteger(1,
                 MessageDigest.getInstance("SHA-256").digest("1234".getBytes(StandardCharsets.UTF_8))));
-        ProgramDriver driver = uploadVilla(ap, SsdpStandin.SMARTAP_TYPE);
+        ProgramDriver driver = uploadVilla(ap, SsdpStandin.SMARTAP_TYPE, false);
 
         JSONObject request = ap.uploads.get("requestUploadBuildingStructure").get(0);
         assertEquals("Villa", request.getString("projectname"));
@@ -115,7 +118,7 @@ public class BuildingUploadTest {
         SmartApStandin pc = new SmartApStandin("pcm0001", "PC manager");
         pc.loginType = "PCMGR";
         pc.localPassword = "1234";
-        uploadVilla(pc, "urn:schemas-upnp-org:device:PCMgr:1");
+        uploadVilla(pc, "urn:schemas-upnp-org:device:PCMgr:1", false);
 
         assertTrue("logged in as frontend", local.getClients().get(0).startsWith("frontend@"));
         JSONObject storey = pc.uploads.get("uploadBuildings").get(0).getJSONArray("floors").getJSONObject(0);
@@ -125,11 +128,34 @@ public class BuildingUploadTest {
     }
 
     /**
+     * E7, add button: the project goes to a SmartAP (with a lock behind it) whose IP is typed in the
+     * dialog of the "+" button instead of chosen from the UPnP list; leaving the screen afterwards
+     * clears the stored devices of the SmartAPs logged in to without a crash.
+     */
+    @Test
+    public void projectIsUploadedThroughTheAddButtonAndTheScreenIsLeft() throws Exception {
+        SmartApStandin ap = new SmartApStandin("sap0009", "Site AP");
+        ap.localPassword = String.format("%064x", new BigInteger(1,
+                MessageDigest.getInstance("SHA-256").digest("1234".getBytes(StandardCharsets.UTF_8))));
+        ap.addLock("lock01", "Front door");
+        ProgramDriver driver = uploadVilla(ap, SsdpStandin.SMARTAP_TYPE, true);
+        assertTrue("lock stored", SmartApCloud.until(driver, () -> ACDeviceDAO.getInstance().getDeviceEntityBySerialNo("lock01") != null));
+
+        Activity screen = driver.current;
+        screen.findViewById(R.id.back_button).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        assertTrue(screen.isDestroyed());
+    }
+
+    /**
      * Stores the project "Villa" (floor, room Kitchen, camera), puts the host on the LAN (UPnP as
      * deviceType, HTTPS query API, own XMPP server), uploads the project from its row in the project
-     * list with the host's local account and password "1234", and waits for the upload to finish.
+     * list with the host's local account and password "1234", and waits for the upload to finish. With
+     * fromAddButton the host's IP is typed in the dialog of the "+" button instead.
      */
-    private ProgramDriver uploadVilla(SmartApStandin ap, String deviceType) throws Exception {
+    private ProgramDriver uploadVilla(SmartApStandin ap, String deviceType, boolean fromAddButton) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SmartApCloud.resetEventBus();
         // as MainActivity does on start: the CA of the app's HTTPS hosts
@@ -175,13 +201,20 @@ public class BuildingUploadTest {
         assertEquals("GWBuildingUpnpActivity", driver.current.getClass().getSimpleName());
         final ListView aps = driver.current.findViewById(R.id.smart_ac_device_list);
         assertTrue("host found by UPnP", SmartApCloud.until(driver, () -> aps.getAdapter().getCount() == 1));
-        aps.performItemClick(aps.getAdapter().getView(0, null, aps), 0, 0);
+        if (fromAddButton) {
+            driver.current.findViewById(R.id.nav_right_img_view).performClick();
+        } else {
+            aps.performItemClick(aps.getAdapter().getView(0, null, aps), 0, 0);
+        }
         driver.run(300);
         DialogFragment login = (DialogFragment) ((FragmentActivity) driver.current).getSupportFragmentManager().findFragmentByTag("loginDialog");
         assertNotNull("login asked", login);
         // the dialog hands its name field on as the account and its user-name field as the password
         ((EditText) login.getDialog().findViewById(R.id.deviceName)).setText(ap.localAccount);
         ((EditText) login.getDialog().findViewById(R.id.deviceUsername)).setText("1234");
+        if (fromAddButton) {
+            ((EditText) login.getDialog().findViewById(R.id.ip)).setText(ssdp.host());
+        }
         login.getDialog().findViewById(R.id.buttonDefaultNegative).performClick();
 
         assertTrue("upload finished", SmartApCloud.until(driver, () -> ap.uploads.containsKey("finishUploadBuildingStructure")));
