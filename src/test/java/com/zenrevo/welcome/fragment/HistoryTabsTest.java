@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zenrevo.welcome.PortalPairing;
 import com.zenrevo.welcome.ProgramDriver;
@@ -29,10 +30,12 @@ import com.zenrevo.welcome.activity.PhotoHistoryDetailActivity;
 import com.zenrevo.welcome.api.CameraSdkStandIn;
 import com.zenrevo.welcome.sdk.bean.CCTVDevicesEntity;
 import com.zenrevo.welcome.cctv.bean.CCTVSDKAlarmBean;
+import com.zenrevo.welcome.cctv.bean.DiscoveryDeviceEntity;
 import com.zenrevo.welcome.config.ConfigParser;
 import com.zenrevo.welcome.config.HistoryEvents;
 import com.zenrevo.welcome.config.PollService;
 import com.zenrevo.welcome.db.DESHistoryEventsDAO;
+import com.zenrevo.welcome.db.DiscoveryDeviceDAO;
 import com.zenrevo.welcome.sdk.bean.DesApHistoryEntity;
 
 import org.json.JSONArray;
@@ -61,6 +64,8 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import standin.device.CameraStandin;
 
 /** Areas I: the history pages of the home screen (portal history, SmartAP history, CCTV alarms). */
 @RunWith(RobolectricTestRunner.class)
@@ -235,5 +240,28 @@ public class HistoryTabsTest {
         assertEquals("306000000000001", alarm.getDev_id());
         assertEquals(when, alarm.getIStartTime());
         assertFalse(alarm.getDisplayName() == null);
+    }
+
+    /**
+     * I4: a remote NVR paired earlier has no camera on any channel (its device list names no
+     * channels): the CCTV page of home stops loading and lists no alarm.
+     */
+    @Test
+    public void i4_homeCctvAlarmsOfNvrWithoutChannelsStopLoading() throws Exception {
+        app().getSharedPreferences("LOGININFO", Context.MODE_PRIVATE).edit().putBoolean("isWelcomeIp", true).commit();
+        CameraStandin nvr = new CameraStandin("cam0007", "307000000000007", "Yard NVR");
+        nvr.channels.clear();
+        cloud = SmartApCloud.start("cam0007@localhost/sunell", nvr);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("own_portal_uuid", "portal-uuid-1").commit();
+        nvr.acl.put("portal-uuid-1", new JSONObject().put("name", "phone").put("jid", "standin-user@localhost"));
+        new DiscoveryDeviceDAO().addDiscoveryDevice(new DiscoveryDeviceEntity("cam0007", "Yard NVR", "307000000000007", "V2.1.0", 3,
+                "cam0007@localhost/sunell", 2, null, null, true));
+
+        ProgramDriver driver = new ProgramDriver().start(HomeActivity.class, new Intent(app(), HomeActivity.class)).run(1000);
+        driver.current.findViewById(R.id.radio_list).performClick();
+        ListView alarms = driver.current.findViewById(R.id.home_history_list);
+        SwipeRefreshLayout loading = (SwipeRefreshLayout) alarms.getParent();
+        assertTrue("the alarm page never stops loading", SmartApCloud.until(driver, () -> !loading.isRefreshing()));
+        assertEquals(0, alarms.getAdapter().getCount());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -259,5 +260,46 @@ public class BuildHouseTest {
         again.run(500);
         assertEquals(again.current.getString(R.string.gw_code_exists), ShadowToast.getTextOfLatestToast());
         assertEquals("GWAddDeviceActivity", again.current.getClass().getSimpleName());
+    }
+
+    /**
+     * E6: a stored device opened from its row on the room's device list and saved unchanged on the
+     * edit screen keeps its name. The device reaches the edit screen through a Parcel, as the intent
+     * does between two activities on a device.
+     */
+    @Test
+    public void deviceSavedUnchangedOnEditScreenKeepsItsName() {
+        ProjectEntity villa = new ProjectEntity();
+        villa.setProjectName("Villa");
+        villa.setProjectNameIndex(0L);
+        villa.setBuildType("1");
+        ProjectDAO.getInstance().addProject(villa);
+        FloorEntity floor = new FloorEntity(null, "1.Floor", 1L, villa.getId(), villa.getId(), "0");
+        ProjectDAO.getInstance().addFloor(floor);
+        BuildingRoomEntity kitchen = new BuildingRoomEntity(null, "Kitchen", 1L, villa.getId(), villa.getId(), floor.getId(), 0L);
+        ProjectDAO.getInstance().addRoom(kitchen);
+        ProjectDAO.getInstance().addDevice(new BuildingDeviceEntity(null, "2", "206ABCDEF012345", "206", "IPC",
+                kitchen.getId(), floor.getId(), villa.getId(), villa.getId(), 6, "2", 1));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GWDeviceListActivity.class);
+        open.putExtra("room", kitchen);
+
+        ProgramDriver list = new ProgramDriver().start(GWDeviceListActivity.class, open).run(500);
+        ListView listView = list.current.findViewById(R.id.building_list_view);
+        listView.getAdapter().getView(0, null, listView).findViewById(R.id.device_action_b).performClick();
+        Intent edit = shadowOf(list.current).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        edit.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        ProgramDriver driver = new ProgramDriver().start(GWEditDeviceActivity.class, delivered).run(500);
+        assertEquals("2", ((EditText) driver.current.findViewById(R.id.et_input)).getText().toString());
+        driver.current.findViewById(R.id.bt_ok).performClick();
+        driver.run(1000);
+        assertTrue("the edit screen closes once stored", driver.current.isFinishing());
+        List<BuildingDeviceEntity> devices = ProjectDAO.getInstance().getDeviceByProjectId(villa.getId());
+        assertEquals(1, devices.size());
+        assertEquals("2", devices.get(0).getName());
     }
 }
