@@ -213,15 +213,7 @@ public class BuildHouseTest {
      */
     @Test
     public void deviceIsAddedByTypedCode() {
-        ProjectEntity villa = new ProjectEntity();
-        villa.setProjectName("Villa");
-        villa.setProjectNameIndex(0L);
-        villa.setBuildType("1");
-        ProjectDAO.getInstance().addProject(villa);
-        FloorEntity floor = new FloorEntity(null, "1.Floor", 1L, villa.getId(), villa.getId(), "0");
-        ProjectDAO.getInstance().addFloor(floor);
-        BuildingRoomEntity kitchen = new BuildingRoomEntity(null, "Kitchen", 1L, villa.getId(), villa.getId(), floor.getId(), 0L);
-        ProjectDAO.getInstance().addRoom(kitchen);
+        BuildingRoomEntity kitchen = storeVillaKitchen();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GWDeviceListActivity.class);
         open.putExtra("room", kitchen);
 
@@ -245,7 +237,7 @@ public class BuildHouseTest {
         driver.current.findViewById(R.id.bt_ok).performClick();
         driver.run(1000);
         assertTrue("the edit screen closes once stored", driver.current.isFinishing());
-        List<BuildingDeviceEntity> devices = ProjectDAO.getInstance().getDeviceByProjectId(villa.getId());
+        List<BuildingDeviceEntity> devices = ProjectDAO.getInstance().getDeviceByProjectId(kitchen.getBuildingId());
         assertEquals(1, devices.size());
         assertEquals("206ABCDEF012345", devices.get(0).getSn());
         assertEquals("IPC", devices.get(0).getTypeName());
@@ -269,17 +261,9 @@ public class BuildHouseTest {
      */
     @Test
     public void deviceSavedUnchangedOnEditScreenKeepsItsName() {
-        ProjectEntity villa = new ProjectEntity();
-        villa.setProjectName("Villa");
-        villa.setProjectNameIndex(0L);
-        villa.setBuildType("1");
-        ProjectDAO.getInstance().addProject(villa);
-        FloorEntity floor = new FloorEntity(null, "1.Floor", 1L, villa.getId(), villa.getId(), "0");
-        ProjectDAO.getInstance().addFloor(floor);
-        BuildingRoomEntity kitchen = new BuildingRoomEntity(null, "Kitchen", 1L, villa.getId(), villa.getId(), floor.getId(), 0L);
-        ProjectDAO.getInstance().addRoom(kitchen);
+        BuildingRoomEntity kitchen = storeVillaKitchen();
         ProjectDAO.getInstance().addDevice(new BuildingDeviceEntity(null, "2", "206ABCDEF012345", "206", "IPC",
-                kitchen.getId(), floor.getId(), villa.getId(), villa.getId(), 6, "2", 1));
+                kitchen.getId(), kitchen.getFloorId(), kitchen.getBuildingId(), kitchen.getBuildingId(), 6, "2", 1));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GWDeviceListActivity.class);
         open.putExtra("room", kitchen);
 
@@ -298,8 +282,22 @@ public class BuildHouseTest {
         driver.current.findViewById(R.id.bt_ok).performClick();
         driver.run(1000);
         assertTrue("the edit screen closes once stored", driver.current.isFinishing());
-        List<BuildingDeviceEntity> devices = ProjectDAO.getInstance().getDeviceByProjectId(villa.getId());
+        List<BuildingDeviceEntity> devices = ProjectDAO.getInstance().getDeviceByProjectId(kitchen.getBuildingId());
         assertEquals(1, devices.size());
         assertEquals("2", devices.get(0).getName());
+    }
+
+    /** Stores the project "Villa" (build type 1) with the floor "1.Floor" and its room "Kitchen"; returns the room. */
+    private static BuildingRoomEntity storeVillaKitchen() {
+        ProjectEntity villa = new ProjectEntity();
+        villa.setProjectName("Villa");
+        villa.setProjectNameIndex(0L);
+        villa.setBuildType("1");
+        ProjectDAO.getInstance().addProject(villa);
+        FloorEntity floor = new FloorEntity(null, "1.Floor", 1L, villa.getId(), villa.getId(), "0");
+        ProjectDAO.getInstance().addFloor(floor);
+        BuildingRoomEntity kitchen = new BuildingRoomEntity(null, "Kitchen", 1L, villa.getId(), villa.getId(), floor.getId(), 0L);
+        ProjectDAO.getInstance().addRoom(kitchen);
+        return kitchen;
     }
 }

@@ -111,22 +111,12 @@ public class PanelWifiConnectTest {
         PortalStandIn portal = PortalStandIn.getInstance();
         portal.addAccount("anna", "secret");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sip_username", "anna").commit();
-        // A panel not yet at the portal: its local XMPP account is its hotspot's SSID and password.
-        panelServer = XmppStandinServer.start("device.example").addAccount("wp1234", "panelpw1");
-        WifiPanelStandin panel = panelServer.attachDefault("qxmpp@device.example/desaprpc", new WifiPanelStandin("", "WP0001", "Panel"));
-        GatewaySelector.serverPort = panelServer.getPort();
-        ssdp = new SsdpStandin();
-        c.c.a.b_2.SSDP_HOST = ssdp.host();
-        c.c.a.b_2.SSDP_PORT = ssdp.port();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
-        LoginPrefs.putString("deviceIp", "127.0.0.1");
-        Intent bind = new Intent(app, RoosterConnectionService.class).setAction("ui");
-        xmpp = Robolectric.buildService(RoosterConnectionService.class, bind).create();
-        IBinder binder = xmpp.get().onBind(bind);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RoosterConnectionService.class), binder);
+        // A panel not yet at the portal
+        WifiPanelStandin panel = startPanel();
 
         Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
         UsageReporter.startWifiConnect(guide, 1, "WP-1234", "panelpw1", LoginPrefs.getString3("deviceIp", "192.168.2.116"), "", 100001);
@@ -172,6 +162,21 @@ public class PanelWifiConnectTest {
     @Test
     public void l3_panelOnTheNetworkIsPairedFromTheCommonPageQrCode() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("own_portal_uuid", "phone-uuid-1").commit();
+        WifiPanelStandin panel = startPanel();
+
+        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
+        UsageReporter.startWifiConnect(guide, 7, "WP-1234", "panelpw1", LoginPrefs.getString3("deviceIp", "192.168.2.116"), "", 100002);
+        ProgramDriver driver = new ProgramDriver().start(PanelWifiConnectActivity.class, shadowOf(guide).getNextStartedActivity());
+
+        assertTrue("phone paired with the panel", until(driver, () -> panel.clients.length() == 1));
+        assertEquals("phone-uuid-1", panel.clients.getJSONObject(0).getString("uuid"));
+    }
+
+    /**
+     * Starts the panel (its local XMPP account is its hotspot's SSID and password) and UPnP on this
+     * machine, at the panel IP 127.0.0.1, and binds the app's XMPP service.
+     */
+    private WifiPanelStandin startPanel() throws Exception {
         panelServer = XmppStandinServer.start("device.example").addAccount("wp1234", "panelpw1");
         WifiPanelStandin panel = panelServer.attachDefault("qxmpp@device.example/desaprpc", new WifiPanelStandin("", "WP0001", "Panel"));
         GatewaySelector.serverPort = panelServer.getPort();
@@ -183,12 +188,6 @@ public class PanelWifiConnectTest {
         xmpp = Robolectric.buildService(RoosterConnectionService.class, bind).create();
         IBinder binder = xmpp.get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RoosterConnectionService.class), binder);
-
-        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
-        UsageReporter.startWifiConnect(guide, 7, "WP-1234", "panelpw1", LoginPrefs.getString3("deviceIp", "192.168.2.116"), "", 100002);
-        ProgramDriver driver = new ProgramDriver().start(PanelWifiConnectActivity.class, shadowOf(guide).getNextStartedActivity());
-
-        assertTrue("phone paired with the panel", until(driver, () -> panel.clients.length() == 1));
-        assertEquals("phone-uuid-1", panel.clients.getJSONObject(0).getString("uuid"));
+        return panel;
     }
 }
