@@ -102,7 +102,10 @@ public class NetworkPreferenceManager {
                             if (Build.VERSION.SDK_INT < 23) {
                                 ConnectivityManager.setProcessDefaultNetwork(network);
                             } else {
-                                connectivityManager.bindProcessToNetwork(network);
+                                ConnectivityManager manager = connectivityManager;
+                                if (manager != null) {
+                                    manager.bindProcessToNetwork(network);
+                                }
                             }
                             synchronized (listenerLock) {
                                 if (listener != null) {
