@@ -84,18 +84,24 @@ public class SslImageDownloader extends com.nostra13.universalimageloader.core.d
             url = new URL(imageUrl);
         } catch (final MalformedURLException e) {
             Log.e(TAG, e.getMessage(), e);
+            throw e;
         }
         if (ImageDownloader.Scheme.ofUri(imageUrl) == ImageDownloader.Scheme.HTTPS) {
             final HttpsURLConnection httpsConn = (HttpsURLConnection) url
                     .openConnection();
+            HostnameVerifier verifier = hostnameVerifier;
             if (NetworkUtils.isValidIp(url.getHost())) {
                 final SSLSocketFactory factory = createDeviceSocketFactory();
                 if (factory != null) {
                     httpsConn.setSSLSocketFactory(factory);
+                } else {
+                    verifier = HttpsURLConnection.getDefaultHostnameVerifier();
                 }
             }
-            httpsConn.setHostnameVerifier(hostnameVerifier);
+            httpsConn.setHostnameVerifier(verifier);
             conn = httpsConn;
+            conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
             conn.connect();
         } else {
             conn = (HttpURLConnection) url.openConnection();
