@@ -47,7 +47,7 @@ public class RoosterConnectionService extends BaseXMPPService {
 
     private static final String TAG = "RoosterService";
 
-    private RoosterBinder binder;
+    private RoosterBinder binder = new RoosterBinder();
     // stores all the open connections to the server. The key is server name
     private ConcurrentMap<String, XmppConnectionManager> connections = new ConcurrentHashMap<>();
     /**
@@ -369,8 +369,11 @@ public class RoosterConnectionService extends BaseXMPPService {
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        connection.disconnect();
-                        connection.connect2();
+                        synchronized (RoosterConnectionService.this) {
+                            if (connections.get(host) != connection) return;
+                            connection.disconnect();
+                            connection.connect2();
+                        }
                     }
                 });
             }
@@ -472,12 +475,14 @@ public class RoosterConnectionService extends BaseXMPPService {
                                                       final ResponseCallback callback, final String serverHost) {
             Logger.info(TAG, "sendIQMessageWithResponseCallback " + args[0] + " from " + serverHost);
             if(serverHost == null) {
-                ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onException(new Exception("serverHost is null"));
-                    }
-                });
+                if (callback != null) {
+                    ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onException(new Exception("serverHost is null"));
+                        }
+                    });
+                }
                 return;
             }
             XmppConnectionManager connection;
