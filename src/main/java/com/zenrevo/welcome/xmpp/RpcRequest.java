@@ -41,7 +41,7 @@ public class RpcRequest extends IQ {
                 // A null or empty value still writes an empty value element, so parameter
                 // positions stay aligned.
                 if (!TextUtils.isEmpty(value)) {
-                    xml.escapedElement("string", value);
+                    xml.element("string", value);
                 }
                 xml.closeElement("value");
                 xml.closeElement("param");
