@@ -60,6 +60,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -128,7 +129,7 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
 
     //PING相关
     private Handler pingHandler;   //ping handler
-    private Map<String, String> pendingPings = new HashMap<String, String>();  //ping的jid和jwt
+    private Map<String, String> pendingPings = Collections.synchronizedMap(new HashMap<String, String>());  //ping的jid和jwt
 
     private String resource;                //设备号
     private String host;                    //域名或IP地址
@@ -743,7 +744,9 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
         KeyStore keystore = KeyStore.getInstance("PKCS12");
         //加载客户端证书
         String clientP12Filename = PortalManager.getClientP12Filename(GatewayCommander.getInstance().getContext().getFilesDir());
-        keystore.load(new FileInputStream(new File(clientP12Filename)), "123".toCharArray());
+        try (FileInputStream p12Stream = new FileInputStream(new File(clientP12Filename))) {
+            keystore.load(p12Stream, "123".toCharArray());
+        }
 
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagerFactory.init(keystore, "123".toCharArray());
@@ -922,6 +925,9 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
 
                 // 固定id "rpc1" 的响应按JSON中的id匹配
                 if ("rpc1".equalsIgnoreCase(recvStanzaID)) {
+                    if (!(stanza instanceof RpcResponse)) {
+                        return false;
+                    }
                     if (params.length > 1) {
                         String strRequest = params[1];
                         String strResult = ((RpcResponse) stanza).getResult();
@@ -1092,12 +1098,14 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
     public void sendIqPingMessage(String jid, String sessionJwt) {
         Logger.i(L_T, "sendIQPingMessage toJid:" + jid);
 
-        String ping = pendingPings.get(jid + sessionJwt);
-        if (!TextUtils.isEmpty(ping)) {
-            Logger.i(L_T, "sendIQPingMessage this device alrealy send ping");
-            return;
+        synchronized (pendingPings) {
+            String ping = pendingPings.get(jid + sessionJwt);
+            if (!TextUtils.isEmpty(ping)) {
+                Logger.i(L_T, "sendIQPingMessage this device alrealy send ping");
+                return;
+            }
+            pendingPings.put(jid + sessionJwt, sessionJwt);
         }
-        pendingPings.put(jid + sessionJwt, sessionJwt);
 
         android.os.Message message = pingHandler.obtainMessage(273);
         Bundle bundle = new Bundle();
@@ -1267,6 +1275,7 @@ public class XmppConnectionManager implements ConnectionListener, ReconnectionLi
                     } else {
                         connectByGeoDomain();
                     }
+                    isConnecting = false;
                 }
             });
         }
