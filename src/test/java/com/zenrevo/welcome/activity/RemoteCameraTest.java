@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.abb.PortalManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -163,20 +164,7 @@ public class RemoteCameraTest {
     @Test
     public void c4_unpairedCameraAsksForAccessAndOpensWhenGranted() throws Exception {
         String ipc = "306000000000011";
-        camera = new CameraStandin("cam0011", ipc, "Gate IPC");
-        camera.acceptRequests = false;
-        cloud = SmartApCloud.start("cam0011@localhost/sunell", camera);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("own_portal_uuid", "portal-uuid-1").commit();
-        cloud.smartAp.addLock(ipc, "Gate IPC").deviceTypeId = 6;
-        driver = new ProgramDriver();
-        cloud.getAll(driver, ipc);
-        new DiscoveryDeviceDAO().addDiscoveryDevice(new DiscoveryDeviceEntity("cam0011", "Gate IPC", ipc, "V2.1.0", 3,
-                "cam0011@localhost/sunell", 0, null, null, true));
-
-        driver.start(SurveillanceActivity.class, new Intent(RuntimeEnvironment.getApplication(), SurveillanceActivity.class));
-        RecyclerView grid = driver.current.findViewById(R.id.recyclerView);
-        assertTrue(driver.texts().toString(), SmartApCloud.until(driver, () -> cell(grid, "Gate IPC") != null));
+        RecyclerView grid = gridWithUnpairedCamera(ipc, false);
         cell(grid, "Gate IPC").performClick();
         String rejected = RuntimeEnvironment.getApplication().getString(R.string.acl_request_rejected);
         assertTrue("rejected shown", SmartApCloud.until(driver, () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
@@ -191,5 +179,43 @@ public class RemoteCameraTest {
         assertEquals("GWCCTVOnvifSurveillanceActivity", driver.current.getClass().getSimpleName());
         assertEquals(ipc, ((CCTVRemoteDeviceEntity) driver.current.getIntent().getParcelableExtra("device")).getSerialno());
         assertTrue(camera.acl.containsKey("portal-uuid-1"));
+    }
+
+    /**
+     * C4, the phone's friendly name (typed at login) with an ampersand: the access request carries it
+     * as typed and the camera opens.
+     */
+    @Test
+    public void c5_accessIsAskedUnderAFriendlyNameWithAnAmpersand() throws Exception {
+        // stored as LoginActivity stores it
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("friendly_name", PortalManager.getInstance().encryptString("Tom & Ann")).putBoolean("is_enc", true).commit();
+        RecyclerView grid = gridWithUnpairedCamera("306000000000011", true);
+        cell(grid, "Gate IPC").performClick();
+        driver.runUntil("GWCCTVOnvifSurveillanceActivity", 20000);
+        assertEquals("GWCCTVOnvifSurveillanceActivity", driver.current.getClass().getSimpleName());
+        assertEquals("Tom & Ann", camera.acl.get("portal-uuid-1").getString("name"));
+    }
+
+    /**
+     * The IPC behind the SmartAP that the cloud discovery knows but the app has no rights to, in the
+     * device grid of SurveillanceActivity; the camera grants access requests when acceptRequests.
+     */
+    private RecyclerView gridWithUnpairedCamera(String ipc, boolean acceptRequests) throws Exception {
+        camera = new CameraStandin("cam0011", ipc, "Gate IPC");
+        camera.acceptRequests = acceptRequests;
+        cloud = SmartApCloud.start("cam0011@localhost/sunell", camera);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("own_portal_uuid", "portal-uuid-1").commit();
+        cloud.smartAp.addLock(ipc, "Gate IPC").deviceTypeId = 6;
+        driver = new ProgramDriver();
+        cloud.getAll(driver, ipc);
+        new DiscoveryDeviceDAO().addDiscoveryDevice(new DiscoveryDeviceEntity("cam0011", "Gate IPC", ipc, "V2.1.0", 3,
+                "cam0011@localhost/sunell", 0, null, null, true));
+
+        driver.start(SurveillanceActivity.class, new Intent(RuntimeEnvironment.getApplication(), SurveillanceActivity.class));
+        RecyclerView grid = driver.current.findViewById(R.id.recyclerView);
+        assertTrue(driver.texts().toString(), SmartApCloud.until(driver, () -> cell(grid, "Gate IPC") != null));
+        return grid;
     }
 }
