@@ -500,7 +500,7 @@ public class AccessControlActivity extends Base2Activity implements View.OnClick
         super.onResume();
         // Each resume reloads with false, while a manual pull-to-refresh passes true.
         presenter.loadAccessControlDevices(false);
-        com.lorrovia.sdk.ubform.b_2.b.k(getSupportFragmentManager());
+        com.lorrovia.sdk.ubform.UbFormManager.instance.setFragmentManager(getSupportFragmentManager());
     }
 
     @Override

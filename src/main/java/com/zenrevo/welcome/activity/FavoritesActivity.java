@@ -180,7 +180,7 @@ public class FavoritesActivity extends BaseDeviceListActivity implements View.On
         super.onResume();
         // Reloaded on every resume so changes made on other screens show up when returning here.
         presenter2.loadFavorites(null,null);
-        com.lorrovia.sdk.ubform.b_2.b.k(getSupportFragmentManager());
+        com.lorrovia.sdk.ubform.UbFormManager.instance.setFragmentManager(getSupportFragmentManager());
     }
 
     @Override

@@ -13,14 +13,14 @@ import com.zenrevo.welcome.activity.base.Base2Activity;
 import com.zenrevo.welcome.util.Logger;
 import com.zenrevo.welcome.customview.LoadingDialogs;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.lorrovia.sdk.ubform.sdk.form.d_2;
+import com.lorrovia.sdk.ubform.sdk.form.FormFragmentProvider;
 
 /**
  * Shows a Lorrovia feedback form in root_layout, with a loading dialog while the form is fetched.
  * The activity finishes if loading fails, or on the close broadcast once a form has been shown.
  */
 public class FeedbackActivity extends Base2Activity {
-    private d_2 feedbackForm;
+    private FormFragmentProvider feedbackForm;
     private KProgressHUD progressHud;
 
     @Override
@@ -41,17 +41,17 @@ public class FeedbackActivity extends Base2Activity {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(closeReceiver, new IntentFilter("com.lorrovia.closeForm"));
 
         String formId = context.getString(R.string.lorrovia_form_id);
-        com.lorrovia.sdk.ubform.b_2.b.e(formId, new com.lorrovia.sdk.ubform.d_2() {
+        com.lorrovia.sdk.ubform.UbFormManager.instance.loadFeedbackForm(formId, new com.lorrovia.sdk.ubform.FormLoadCallback() {
 
             @Override
-            public void b(d_2 formHost) {
+            public void onFormLoaded(FormFragmentProvider formHost) {
                 Logger.log("FeedbackActivity","form "+formId+" load success");
                 progressHud.dismiss();
                 // If the transaction throws IllegalStateException it is only logged. feedbackForm
                 // is still assigned afterwards.
                 try {
                     FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    mFragmentTransaction.replace(R.id.root_layout, formHost.G(), "FeedbackActivity");
+                    mFragmentTransaction.replace(R.id.root_layout, formHost.getFragment(), "FeedbackActivity");
                     mFragmentTransaction.commitNowAllowingStateLoss();
                 }catch (IllegalStateException e){
                     Logger.error("FeedbackActivity","exeption: "+e.getLocalizedMessage());
@@ -61,7 +61,7 @@ public class FeedbackActivity extends Base2Activity {
             }
 
             @Override
-            public void a() {
+            public void onFormLoadFailed() {
                 Logger.log("FeedbackActivity","form "+formId+" load fail");
                 progressHud.dismiss();
                 // A failed load leaves nothing to show, so the screen closes.
@@ -69,7 +69,7 @@ public class FeedbackActivity extends Base2Activity {
             }
 
             @Override
-            public void c(String text) {
+            public void mainButtonTextUpdated(String text) {
                 Logger.log("FeedbackActivity","form "+formId+" mainButtonTextUpdated :"+text);
             }
         });

@@ -1234,7 +1234,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
     @Override
     protected void onResume() {
         super.onResume();
-        com.lorrovia.sdk.ubform.b_2.b.k(this.getSupportFragmentManager());
+        com.lorrovia.sdk.ubform.UbFormManager.instance.setFragmentManager(this.getSupportFragmentManager());
         // Repeats the sizing from initMenuView: a quarter of the screen width without a sliding
         // panel, for example 1080 / 4 = 270 px, or full width with one.
         if (slidingPanel == null) {

@@ -121,8 +121,8 @@ import com.zenrevo.welcome.xmpp.result.UserPwdResult;
 import com.zenrevo.welcome.xmpp.result.XmppConnectionEvent;
 import com.zenrevo.welcome.xmpp.resp.AcGetLicenseResponse;
 import com.google.gson.Gson;
-import com.lorrovia.sdk.ubform.b_2;
-import com.lorrovia.sdk.ubform.g_2;
+import com.lorrovia.sdk.ubform.UbFormManager;
+import com.lorrovia.sdk.ubform.InitializationListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,7 +169,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-public class MainActivity extends BaseActivity implements TabHost.OnTabChangeListener, g_2 {
+public class MainActivity extends BaseActivity implements TabHost.OnTabChangeListener, InitializationListener {
 	
 	private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -233,17 +233,17 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	 * passing it on.
 	 */
 	@Override
-	public void a() {
+	public void onLorroviaInitialized() {
 		Logger.info(TAG, "onLorroviaInitialized");
-		b_2 ubFormManager = b_2.b;
+		UbFormManager ubFormManager = UbFormManager.instance;
 
-		HashMap eventName = ubFormManager.a();
+		HashMap eventName = ubFormManager.getCustomVariables();
 		eventName.put(getString(R.string.ubform_custom_variable_name),getVersionPrefix());
 		eventName.put("IP_gateway",IPGWCompatibility.shareInstance().hasPairedWithIPGW() ? "True" : "False");
 		Logger.info(TAG, "event:" + eventName);
 
-		ubFormManager.h(eventName);
-		ubFormManager.g(this, getString(R.string.ubform_screen_name));
+		ubFormManager.setCustomVariables(eventName);
+		ubFormManager.sendEvent(this, getString(R.string.ubform_screen_name));
 	}
 
 	/**
@@ -971,7 +971,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				public void onClick(DialogInterface dialogInterface, int i) {
 					p.edit().putBoolean(agreeLicenseKey, true).commit();
 					LicenseUtil.setLicenseAgreeVersion(MainActivity.this, currentVersion);
-					b_2.b.g(getApplicationContext(), getString(R.string.ubform_usage_policy_screen));
+					UbFormManager.instance.sendEvent(getApplicationContext(), getString(R.string.ubform_usage_policy_screen));
 				}
 			}, new DialogInterface.OnClickListener() {
 				@Override
@@ -1053,10 +1053,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	private void initFeedback() {
 		String appId = getString(R.string.lorrovia_app_id);
 		Logger.info(TAG, "initFeedback, appid = " + appId);
-		b_2 feedbackManager = b_2.b;
-		feedbackManager.c(getApplicationContext(), appId, null, this);
-		feedbackManager.i(false);
-		feedbackManager.j(false);
+		UbFormManager feedbackManager = UbFormManager.instance;
+		feedbackManager.initialize(getApplicationContext(), appId, null, this);
+		feedbackManager.setDebugEnabled(false);
+		feedbackManager.setDebuggable(false);
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.M)

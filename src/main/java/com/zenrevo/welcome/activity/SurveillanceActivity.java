@@ -538,7 +538,7 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
     protected void onResume() {
         super.onResume();
         presenter3.reload();
-        com.lorrovia.sdk.ubform.b_2.b.k(getSupportFragmentManager());
+        com.lorrovia.sdk.ubform.UbFormManager.instance.setFragmentManager(getSupportFragmentManager());
     }
 
     @Override

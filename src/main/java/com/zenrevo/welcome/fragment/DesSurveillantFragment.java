@@ -990,7 +990,7 @@ public class DesSurveillantFragment extends Fragment implements View.OnClickList
                         LogUtil.logInfo("terminateCall 571");
                         if (mCurrentCall != null && mIsCallEndedByUser && mCurrentCall.getCallLog().getDir().equals(Call.Dir.Incoming)) {
                             Logger.log(TAG, "incoming call send Incoming_call_completed");
-                            com.lorrovia.sdk.ubform.b_2.b.g(getActivity().getApplicationContext(), getString(R.string.Incoming_call_completed));
+                            com.lorrovia.sdk.ubform.UbFormManager.instance.sendEvent(getActivity().getApplicationContext(), getString(R.string.Incoming_call_completed));
                         }
                         LinphoneManager.getInstance().terminateCall();
                         Activity activity = getActivity();

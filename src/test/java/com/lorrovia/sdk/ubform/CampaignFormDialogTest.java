@@ -102,9 +102,9 @@ public class CampaignFormDialogTest {
                 + "\"status\":\"active\",\"position\":\"bottom\",\"targeting\":{\"event\":\"" + prefix + "_screen\"}}]");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        b_2.b.k(fragmentManager);
-        b_2.b.c(RuntimeEnvironment.getApplication(), prefix + "-app", new UbServiceClient(backend.getBaseUrl()),
-                () -> b_2.b.g(activity, prefix + "_screen"));
+        UbFormManager.instance.setFragmentManager(fragmentManager);
+        UbFormManager.instance.initialize(RuntimeEnvironment.getApplication(), prefix + "-app", new UbServiceClient(backend.getBaseUrl()),
+                () -> UbFormManager.instance.sendEvent(activity, prefix + "_screen"));
         waitFor("the campaign dialog", () -> fragmentManager.findFragmentByTag(TAG) != null);
         return fragmentManager;
     }

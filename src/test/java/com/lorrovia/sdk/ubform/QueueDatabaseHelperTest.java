@@ -48,7 +48,7 @@ public class QueueDatabaseHelperTest {
             backend.putForm("n4-form", FORM);
             Application app = RuntimeEnvironment.getApplication();
             boolean[] initialised = {false};
-            b_2.b.c(app, "n4-app", new UbServiceClient(backend.getBaseUrl()), () -> initialised[0] = true);
+            UbFormManager.instance.initialize(app, "n4-app", new UbServiceClient(backend.getBaseUrl()), () -> initialised[0] = true);
             waitFor("the initialisation", () -> initialised[0]);
             ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -58,7 +58,7 @@ public class QueueDatabaseHelperTest {
             ((TextFieldModel) form.getFormData().getFields().get(0)).setFieldValue("Sent later");
             PassiveSubmissionManager manager = ComponentHolder.ComponentHolderSingleton.INSTANCE.get()
                     .find(PassiveSubmissionManager.class);
-            manager.submitPassiveForm(form, new ClientModel(b_2.b.a()));
+            manager.submitPassiveForm(form, new ClientModel(UbFormManager.instance.getCustomVariables()));
 
             QueueDatabaseHelper queue = QueueDatabaseHelper.getInstance(app);
             List<FeedbackPayload> queued = queued(queue);

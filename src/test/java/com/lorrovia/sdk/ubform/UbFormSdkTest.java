@@ -77,8 +77,8 @@ public class UbFormSdkTest {
             assertTrue("no campaign shown", dialog != null);
             TextView title = (TextView) ((ViewGroup) dialog.requireView()).getChildAt(0);
             assertEquals("How do you like the app?", title.getText().toString());
-            assertEquals("False", b_2.b.a().get("IP_gateway"));
-            assertEquals(main.getVersionPrefix(), b_2.b.a().get(app.getString(com.zenrevo.welcome.R.string.ubform_custom_variable_name)));
+            assertEquals("False", UbFormManager.instance.getCustomVariables().get("IP_gateway"));
+            assertEquals(main.getVersionPrefix(), UbFormManager.instance.getCustomVariables().get(app.getString(com.zenrevo.welcome.R.string.ubform_custom_variable_name)));
         }
     }
 }

@@ -13,7 +13,7 @@ import com.lorrovia.sdk.ubform.sdk.form.view.FormView
  * Shared part of the passive form fragment and the campaign dialog: the model from the arguments,
  * the presenter bound to the FormView, the close broadcast when the form is sent or closed.
  */
-abstract class BaseFormFragment : DialogFragment(), FormHost, d_2 {
+abstract class BaseFormFragment : DialogFragment(), FormHost, FormFragmentProvider {
 
     var formModel: FormModel? = null
     var formId: String? = null
@@ -28,7 +28,7 @@ abstract class BaseFormFragment : DialogFragment(), FormHost, d_2 {
 
     abstract fun clearCache()
 
-    override fun G(): Fragment = self
+    override fun getFragment(): Fragment = self
 
     fun createBundle(model: FormModel, showCloseButton: Boolean): Bundle = Bundle().apply {
         putParcelable(ARG_MODEL, model)

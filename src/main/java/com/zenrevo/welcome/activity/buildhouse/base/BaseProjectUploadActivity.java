@@ -426,7 +426,7 @@ public abstract class BaseProjectUploadActivity extends BaseBuildHouseActivity {
             uploadState = UploadState.UPLOAD_FINISH;
 
             Logger.log(tag,"finish upload success");
-            com.lorrovia.sdk.ubform.b_2.b.g(this.getApplicationContext(),this.getString(R.string.survey_build_upload_house_event));
+            com.lorrovia.sdk.ubform.UbFormManager.instance.sendEvent(this.getApplicationContext(),this.getString(R.string.survey_build_upload_house_event));
         } else {
             progressDialog.setMessage(context.getResources().getString(R.string.build_upload_error));
             Logger.log(tag,"finish upload error");
@@ -506,7 +506,7 @@ public abstract class BaseProjectUploadActivity extends BaseBuildHouseActivity {
         // EventBus must be registered for the reply handlers to run. Any result posted between
         // onStop and onStart is missed.
         EventBus.getDefault().register(this);
-        com.lorrovia.sdk.ubform.b_2.b.k(this.getSupportFragmentManager());
+        com.lorrovia.sdk.ubform.UbFormManager.instance.setFragmentManager(this.getSupportFragmentManager());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.lorrovia.sdk.ubform.sdk.form.presenter
 
-import com.lorrovia.sdk.ubform.b_2
+import com.lorrovia.sdk.ubform.UbFormManager
 import com.lorrovia.sdk.ubform.sdk.entity.FeedbackResult
 import com.lorrovia.sdk.ubform.sdk.field.model.RatingFieldModel
 import com.lorrovia.sdk.ubform.sdk.field.model.common.ClientModel
@@ -97,7 +97,7 @@ abstract class FormPresenter(val formData: FormData) : PagePresenter {
         }
         if (view != null) fieldPresenters.forEach { it.updateErrorVisibility(it in missing) }
         if (missing.isNotEmpty()) return false
-        submit(ClientModel(b_2.b.a()))
+        submit(ClientModel(UbFormManager.instance.getCustomVariables()))
         onClose?.invoke(FeedbackResult(getRating(), getPageIndex(), true))
         return true
     }

@@ -36,12 +36,12 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
- * The SDK's entry point, used through the single instance b: c initialises it for an app id,
- * h/a set and read the custom variables, g reports a screen event (which may show a campaign in the
- * fragment manager last given to k), e loads a passive form. The backend is the client given to c,
- * or the URL of the ub_backend_url setting.
+ * The SDK's entry point, used through the single instance: initialize sets it up for an app id,
+ * setCustomVariables/getCustomVariables set and read the custom variables, sendEvent reports a screen
+ * event (which may show a campaign in the fragment manager last given to setFragmentManager),
+ * loadFeedbackForm loads a passive form. The backend is the client given to initialize, or the URL of the ub_backend_url setting.
  */
-class b_2 private constructor() {
+class UbFormManager private constructor() {
 
     private val scope = CoroutineScope(SupervisorJob() + MainThreadDispatcher)
     private val telemetry = UbTelemetryClient(scope, JsonLogMapper())
@@ -53,13 +53,13 @@ class b_2 private constructor() {
     /**
      * A copy of the custom variables.
      */
-    fun a(): HashMap<String, Any> = HashMap(customVariables)
+    fun getCustomVariables(): HashMap<String, Any> = HashMap(customVariables)
 
     /**
      * Initialises the SDK for appId: fetches the app's campaigns, sends stored telemetry and queued
      * feedback, then tells listener. A null client means the default one for ub_backend_url.
      */
-    fun c(context: Context, appId: String, client: UbServiceClient?, listener: g_2?) {
+    fun initialize(context: Context, appId: String, client: UbServiceClient?, listener: InitializationListener?) {
         val appContext = context.applicationContext
         val serviceClient = client ?: UbServiceClient(appContext.getString(R.string.ub_backend_url))
         this.client = serviceClient
@@ -93,28 +93,28 @@ class b_2 private constructor() {
         scope.launch {
             component.refreshCampaigns()
             sendTelemetry(serviceClient, logDao)
-            listener?.a()
+            listener?.onLorroviaInitialized()
         }
     }
 
     /**
      * Debug logging of the SDK on or off.
      */
-    fun i(enabled: Boolean) {
+    fun setDebugEnabled(enabled: Boolean) {
         UbLog.isDebugEnabled = enabled
     }
 
     /**
      * Whether the host app runs as a debuggable build; telemetry is not recorded then.
      */
-    fun j(debuggable: Boolean) {
+    fun setDebuggable(debuggable: Boolean) {
         telemetry.isDebuggable = debuggable
     }
 
     /**
      * Replaces the custom variables, which go with feedback and select campaigns.
      */
-    fun h(variables: HashMap<String, Any>) {
+    fun setCustomVariables(variables: HashMap<String, Any>) {
         customVariables.clear()
         customVariables.putAll(variables)
     }
@@ -122,7 +122,7 @@ class b_2 private constructor() {
     /**
      * Reports the screen event; an active campaign whose rule matches it is shown.
      */
-    fun g(context: Context, event: String) {
+    fun sendEvent(context: Context, event: String) {
         val component = sdkComponent
         if (component == null) {
             UbLog.error("Event $event before initialisation")
@@ -135,11 +135,11 @@ class b_2 private constructor() {
     /**
      * Loads the passive form formId (GET forms/{formId}) and hands callback the form to show.
      */
-    fun e(formId: String, callback: d_2) {
+    fun loadFeedbackForm(formId: String, callback: FormLoadCallback) {
         val serviceClient = client
         if (serviceClient == null) {
             UbLog.error("Form $formId requested before initialisation")
-            callback.a()
+            callback.onFormLoadFailed()
             return
         }
         telemetry.createRecorder(JSONObject().put("m", "loadFeedbackForm")).trackParameter("formId", formId).stop()
@@ -151,10 +151,10 @@ class b_2 private constructor() {
                 .catch { e -> UbLog.error("Form $formId not loaded: ${e.localizedMessage}") }
                 .firstOrNull()
             if (formData == null) {
-                callback.a()
+                callback.onFormLoadFailed()
             } else {
-                callback.b(FeedbackFormFragment.newInstance(FormModel(formData), true))
-                callback.c(formData.submitText)
+                callback.onFormLoaded(FeedbackFormFragment.newInstance(FormModel(formData), true))
+                callback.mainButtonTextUpdated(formData.submitText)
             }
         }
     }
@@ -162,7 +162,7 @@ class b_2 private constructor() {
     /**
      * The fragment manager campaigns are shown in (the screen in front).
      */
-    fun k(fragmentManager: FragmentManager) {
+    fun setFragmentManager(fragmentManager: FragmentManager) {
         this.fragmentManager = fragmentManager
         sdkComponent?.fragmentManager = fragmentManager
     }
@@ -183,6 +183,6 @@ class b_2 private constructor() {
 
     companion object {
         @JvmField
-        val b = b_2()
+        val instance = UbFormManager()
     }
 }

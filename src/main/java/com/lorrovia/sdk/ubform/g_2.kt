@@ -1,8 +1,0 @@
-package com.lorrovia.sdk.ubform
-
-/**
- * Told when the SDK has been initialised (a).
- */
-interface g_2 {
-    fun a()
-}
