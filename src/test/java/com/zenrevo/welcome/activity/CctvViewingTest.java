@@ -67,7 +67,7 @@ import java.util.List;
 
 import standin.device.OnvifCameraStandin;
 
-/** Live view, channels, recordings, alarms, licence and pairing events of CCTV devices (issue 15, G4-G11). */
+/** Live view, channels, recordings, alarms, licence and pairing events of CCTV devices (G4-G11). */
 @RunWith(RobolectricTestRunner.class)
 public class CctvViewingTest {
 

@@ -143,7 +143,7 @@ public class DoorAccessTest extends DoorFixture {
         assertEquals(R.drawable.unfavorite, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
-    /** F3 (+ issue 6): the day's door messages fill the refreshed BRVAH list; the calendar marks the days with records. */
+    /** F3: the day's door messages fill the refreshed BRVAH list; the calendar marks the days with records. */
     @Test
     public void f3_doorHistoryListsTodayAndMarksCalendar() throws Exception {
         cloud = SmartApCloud.start();

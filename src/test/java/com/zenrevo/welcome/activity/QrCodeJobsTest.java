@@ -44,7 +44,7 @@ import java.nio.file.StandardCopyOption;
 import standin.device.DoorGatewayStandin;
 import standin.http.DeviceSharingStandinServer;
 
-/** Issue 10 B3 and issue 12 D9: the one-time QR unlock code on the home screen and accepting a device shared by QR. */
+/** B3 and D9: the one-time QR unlock code on the home screen and accepting a device shared by QR. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeJobsTest {
     private SmartApCloud cloud;

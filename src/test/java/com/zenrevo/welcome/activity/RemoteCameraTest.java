@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import standin.device.CameraStandin;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** Live view of a remote NVR over the cloud XMPP server (issue 15 G7) and its favourite star (issue 11 M1). */
+/** Live view of a remote NVR over the cloud XMPP server (G7) and its favourite star (M1). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCameraTest {
 
