@@ -1,9 +1,9 @@
-// Stand-in for Firebase Instance ID (not served). The push service is not rebuilt: b() is the
-// instance, c() hands the app its token as an already completed task. The token is made once per
+// Stand-in for Firebase Instance ID (not served). The push service is not rebuilt: the instance
+// hands the app its token as an already completed task. The token is made once per
 // process from a random UUID, unless a run sets one with setToken.
 package com.google.firebase.iid;
 
-import c.d.a.b.d.h_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.UUID;
 
@@ -11,12 +11,12 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
     private volatile String token = "standin-fcm-" + UUID.randomUUID();
 
-    public static FirebaseInstanceId b() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public h_2<a> c() {
-        return h_2.forResult(new a(token));
+    public Task<InstanceIdResult> getInstanceId() {
+        return Task.forResult(new InstanceIdResult(token));
     }
 
     public void setToken(String token) {

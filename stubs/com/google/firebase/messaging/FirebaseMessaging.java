@@ -1,15 +1,15 @@
-// Stand-in for Firebase Messaging (not served): a() is the instance, b(enabled) sets auto-init.
+// Stand-in for Firebase Messaging (not served): the instance, with its auto-init setting.
 package com.google.firebase.messaging;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
     private volatile boolean autoInitEnabled;
 
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    public void b(boolean enabled) {
+    public void setAutoInitEnabled(boolean enabled) {
         autoInitEnabled = enabled;
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for Firebase Messaging's service (not served). The push service is not rebuilt: a run
 // delivers a message by starting the app's subclass with an intent of action MESSAGING_EVENT whose
 // string extras are the data ("from" the sender, "gcm.notification.title"/".body" the notification
-// part), or a new token with action NEW_TOKEN and extra "token". onMessageReceived and k (the new
-// token) are then called as Firebase would.
+// part), or a new token with action NEW_TOKEN and extra "token". onMessageReceived and onNewToken are then
+// called as Firebase would.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -20,13 +20,13 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    public void k(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && NEW_TOKEN.equals(intent.getAction())) {
-            k(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         } else if (intent != null && MESSAGING_EVENT.equals(intent.getAction())) {
             Map<String, String> data = new HashMap<>();
             String from = null;

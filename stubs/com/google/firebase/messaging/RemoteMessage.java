@@ -1,5 +1,5 @@
-// Stand-in for Firebase Messaging's RemoteMessage (not served): j() the sender, i() the data,
-// k() the notification part or null (its b() title, a() body).
+// Stand-in for Firebase Messaging's RemoteMessage (not served): the sender, the data and the
+// notification part or null (its title and body).
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -15,15 +15,15 @@ public class RemoteMessage {
         this.notification = notification;
     }
 
-    public String j() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> i() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification k() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -36,11 +36,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
 
-        public String b() {
+        public String getTitle() {
             return title;
         }
     }

@@ -44,14 +44,14 @@ public class GWPairACActivity extends Base2Activity implements RemoteStatusContr
     private void showProgress() {
         if (progressDialog == null) {
             progressDialog = LoadingDialogs.createLoadingDialog(GWPairACActivity.this, getString(R.string.loading));
-            progressDialog.k(false);
+            progressDialog.setCancellable(false);
         }
-        progressDialog.n();
+        progressDialog.show();
     }
 
     private void hideProgress() {
-        if (progressDialog != null && progressDialog.j()) {
-            progressDialog.i();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

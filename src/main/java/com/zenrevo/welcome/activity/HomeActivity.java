@@ -575,8 +575,8 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
             @Override
             public void run() {
                 Logger.log(tag, "onLogout, start dismiss dialog");
-                if (progressHud != null && progressHud.j())
-                    progressHud.i();
+                if (progressHud != null && progressHud.isShowing())
+                    progressHud.dismiss();
                 Logger.log(tag, "onLogout, end dismiss dialog");
             }
         });
@@ -602,10 +602,10 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
 
         if (progressHud == null) {
             progressHud = LoadingDialogs.createLoadingDialog(this, getString(R.string.dialog_login_exit_des));
-            progressHud.n();
+            progressHud.show();
         } else {
-            progressHud.l(getString(R.string.dialog_login_exit_des));
-            progressHud.n();
+            progressHud.setLabel(getString(R.string.dialog_login_exit_des));
+            progressHud.show();
         }
 
 
@@ -653,7 +653,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
                     @Override
                     public void run() {
                         Logger.log(tag, "resetApplication, enter showError dismiss");
-                        progressHud.i();
+                        progressHud.dismiss();
                     }
                 });
             }
@@ -676,7 +676,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud.i();
+                        progressHud.dismiss();
                         ToastUtils.showToast(R.string.dialog_exitaccount_md_failed);
                     }
                 });

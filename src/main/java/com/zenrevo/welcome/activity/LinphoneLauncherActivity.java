@@ -12,8 +12,6 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import c.d.a.b.d.c_2;
-import c.d.a.b.d.h_2;
 
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.activity.base.BaseGetuiActivity;
@@ -36,7 +34,11 @@ import com.zenrevo.welcome.util.NetworkUtils;
 import com.zenrevo.welcome.util.ThreadPoolManager;
 import com.zenrevo.welcome.customview.LoadingDialogs;
 import com.zenrevo.welcome.util2.ActivityUtil;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -112,13 +114,13 @@ public class LinphoneLauncherActivity extends BaseGetuiActivity implements Retry
     }
 
     private boolean checkPlayServices() {
-        com.google.android.gms.common.b_2 apiAvailability = com.google.android.gms.common.b_2.k();
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         // 返回值要用int接收
-        int status = apiAvailability.e(this);
+        int status = apiAvailability.isGooglePlayServicesAvailable(this);
         // 判断返回结果
         if (status != 0) {
             // Any non-zero status counts as unavailable, and Firebase setup is then skipped.
-            apiAvailability.g(status);
+            apiAvailability.isUserResolvableError(status);
             return false;
         }
         return true;
@@ -187,8 +189,8 @@ public class LinphoneLauncherActivity extends BaseGetuiActivity implements Retry
             Runnable releaseDialogTask = new Runnable() {
                 @Override
                 public void run() {
-                    if (loadingDialog != null && loadingDialog.j()) {
-                        loadingDialog.i();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 }
 
@@ -338,7 +340,7 @@ public class LinphoneLauncherActivity extends BaseGetuiActivity implements Retry
             @Override
             public void run() {
                 loadingDialog = LoadingDialogs.createLoadingDialog(LinphoneLauncherActivity.this, getString(R.string.login_by_portal));
-                loadingDialog.n();
+                loadingDialog.show();
             }
         });
 
@@ -670,14 +672,14 @@ public class LinphoneLauncherActivity extends BaseGetuiActivity implements Retry
         boolean checkPlayServices = checkPlayServices();
         Logger.info(tag, "onServiceReady checkPlayServices:" + checkPlayServices);
         if (checkPlayServices()) {
-            FirebaseMessaging.a().b(true);
-            FirebaseInstanceId.b().c().b(new c_2<com.google.firebase.iid.a>() {
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
-                public void a(h_2<com.google.firebase.iid.a> task) {
-                    if (!task.m()) {
-                        Logger.warn(tag, "FCM TOKEN Failed", task.h());
+                public void onComplete(Task<InstanceIdResult> task) {
+                    if (!task.isSuccessful()) {
+                        Logger.warn(tag, "FCM TOKEN Failed", task.getException());
                     } else {
-                        final String token = task.i().a();
+                        final String token = task.getResult().getToken();
 
                         Logger.info("FCM TOKEN:", token);
 

@@ -435,7 +435,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
         // The attempt counter is reset to 0 before anything else in this path.
         SharedPrefs.putInt(this, getAttemptKey(), 0);
         // 隐藏登录等待框
-        dialog.i();
+        dialog.dismiss();
 
         FileWriter writer = null;
         try {
@@ -500,7 +500,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
     @Override
     public void onAbbResult(AbbResponse response)
     {
-        dialog.i();
+        dialog.dismiss();
         LogUtil.logWarning("***当前时间戳:"+ currentTime());
         // 登录输入密码错误次数递增
         SharedPrefs.putInt(this, getAttemptKey(), SharedPrefs.getInt2(this, getAttemptKey()) + 1);
@@ -514,7 +514,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
     @Override
     public void onAbbRequest(AbbRequest request)
     {
-        dialog.i();
+        dialog.dismiss();
 
         ToastUtils.showToast(2131821636);
 
@@ -545,7 +545,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
                 // The loading dialog is created before validation, so every early return below has
                 // to dismiss it.
                 dialog = LoadingDialogs.createLoadingDialog(this, getString(R.string.muc_dialog_login));
-                dialog.n();
+                dialog.show();
                 //--------------------check user name and password -------------------
 
                 username = et_username.getText().toString().toLowerCase(Locale.ROOT);
@@ -559,7 +559,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
                 if (username.trim().isEmpty()){
 
                     if(dialog!= null){
-                        dialog.i();
+                        dialog.dismiss();
                     }
                     ToastUtils.showToast( R.string.muc_userName_null);
                     return;
@@ -567,7 +567,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
                 else if (password.trim().isEmpty())
                 {
                     if(dialog!= null){
-                        dialog.i();
+                        dialog.dismiss();
                     }
                     ToastUtils.showToast( R.string.muc_password_null);
                     return;
@@ -576,7 +576,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
                 {
 					if (dialog != null)
                     {
-						dialog.i();
+						dialog.dismiss();
                     }
                     ToastUtils.showToast(R.string.muc_device_null);
 					return;
@@ -585,7 +585,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
                 {
                     if (dialog != null)
                     {
-                        dialog.i();
+                        dialog.dismiss();
                     }
                     ToastUtils.showToast(R.string.license_agreement_confirm);
                     return;

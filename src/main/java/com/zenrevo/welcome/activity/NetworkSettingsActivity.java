@@ -464,7 +464,7 @@ public class NetworkSettingsActivity extends Base2Activity implements PollServic
 
 	@Override
 	public void onLoad(){
-		progressHud.i();
+		progressHud.dismiss();
 	}
 	
 	@Override
@@ -492,10 +492,10 @@ public class NetworkSettingsActivity extends Base2Activity implements PollServic
 		// reshow it if it is not already showing.
 		if(progressHud==null){
 			progressHud = LoadingDialogs.createLoadingDialog(NetworkSettingsActivity.this, message);
-			progressHud.n();
+			progressHud.show();
 		}else if(!progressHud.isShowing()){
-			progressHud.l(message);
-			progressHud.n();
+			progressHud.setLabel(message);
+			progressHud.show();
 		}
 	}
 	

@@ -629,8 +629,8 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
     }
 
     public void dismissProgress() {
-        if (progressHud != null && progressHud.j()) {
-            progressHud.i();
+        if (progressHud != null && progressHud.isShowing()) {
+            progressHud.dismiss();
         }
     }
 
@@ -638,7 +638,7 @@ public class OnvifCameraDiscoveryActivity extends Base2Activity implements Camer
         if (progressHud == null) {
             progressHud = LoadingDialogs.createLoadingDialog(context, getString(R.string.please_wait));
         }
-        progressHud.n();
+        progressHud.show();
     }
 
     /**

@@ -22,8 +22,8 @@ public class LoadingDialogs {
         KProgressHUD dialog = KProgressHUD.create(context);
 
         dialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        dialog.l(msg);
-        dialog.k(cancel);
+        dialog.setLabel(msg);
+        dialog.setCancellable(cancel);
         return dialog;
     }
 }

@@ -230,8 +230,8 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
 
     private void hideProgress() {
         if (progressHud != null) {
-            if (progressHud.j()) {
-                progressHud.i();
+            if (progressHud.isShowing()) {
+                progressHud.dismiss();
             }
         }
     }
@@ -292,13 +292,13 @@ public class HomeAnimFragment extends Fragment implements IntListener, View.OnCl
     private void showProgress(String message) {
         if (progressHud == null) {
             progressHud = LoadingDialogs.createLoadingDialog(getContext(), message);
-            progressHud.n();
+            progressHud.show();
         } else {
-            if (!progressHud.j()) {
-                progressHud.l(message);
-                progressHud.n();
+            if (!progressHud.isShowing()) {
+                progressHud.setLabel(message);
+                progressHud.show();
             } else {
-                progressHud.l(message);
+                progressHud.setLabel(message);
             }
         }
     }

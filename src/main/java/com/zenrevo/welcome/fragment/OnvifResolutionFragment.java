@@ -135,10 +135,10 @@ public class OnvifResolutionFragment extends BasePlayerFragment {
     public void requestProfiles() {
         // A request already running, shown by its dialog, blocks a second one. Each request makes
         // a new dialog.
-        if(progressHud != null && progressHud.j())return;
+        if(progressHud != null && progressHud.isShowing())return;
 
         progressHud = LoadingDialogs.createLoadingDialog(getActivity(), MyApp.appContext.getString(R.string.setting_loading_tip));
-        progressHud.n();
+        progressHud.show();
 
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override

@@ -38,7 +38,7 @@ import com.zenrevo.welcome.util.Logger;
 import com.zenrevo.welcome.util.ToastUtils;
 import com.zenrevo.welcome.util2.ActivityUtil;
 import com.zenrevo.welcome.xmpp.RoosterConnectionService;
-import com.kaopiz.kprogresshud.f_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class UnlockFragment extends Fragment {
     private int officeMode;
     private int lockMode;
 
-    private f_2 progressHud;
+    private KProgressHUD progressHud;
 
     private DetailController presenter;
 
@@ -487,7 +487,7 @@ public class UnlockFragment extends Fragment {
         if (progressHud == null) {
             progressHud = LoadingDialogs.createLoadingDialog(getActivity(), getString(R.string.setting_loading_tip));
         }
-        progressHud.n();
+        progressHud.show();
     }
 
 
@@ -634,8 +634,8 @@ public class UnlockFragment extends Fragment {
      * Dismiss the progress dialog if it is showing
      */
     public void dismissProgress() {
-        if (progressHud != null && progressHud.j()) {
-            progressHud.i();
+        if (progressHud != null && progressHud.isShowing()) {
+            progressHud.dismiss();
         }
     }
 

@@ -55,7 +55,7 @@ import com.google.gson.reflect.TypeToken;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
 import com.haibin.calendarview.b_2;
-import com.kaopiz.kprogresshud.f_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
     private FrameSwipeRefreshLayout swipeRefreshLayout;
     private GridView gridView;
 
-    private f_2 progressDialog;
+    private KProgressHUD progressDialog;
     private VideoHistoryAdapter adapter;
     /**
      * Blocks overlapping requests in requestRecords. Each result or failure path clears it again.
@@ -335,7 +335,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
                     if (progressDialog == null) {
                         progressDialog = LoadingDialogs.createLoadingDialog(getActivity(), getString(R.string.str_record_loading));
                     }
-                    progressDialog.n();
+                    progressDialog.show();
                     playbackPresenter.jumpToHistoryPlayback((IVideoHistory) adapter.getHistory().get(position));
 
                 } else {
@@ -555,8 +555,8 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveReqViewRecordEvent(CctvRemotePlayRecordResult event) {
         if (progressDialog != null) {
-            if (progressDialog.j()) {
-                progressDialog.i();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
                 progressDialog = null;
             }
         }

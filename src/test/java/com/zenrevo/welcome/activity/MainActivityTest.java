@@ -149,7 +149,7 @@ public class MainActivityTest {
 
     @Test
     public void loggedInPhoneSendsItsPushTargetToThePortal() {
-        FirebaseInstanceId.b().setToken("fcm-token-1");
+        FirebaseInstanceId.getInstance().setToken("fcm-token-1");
         PortalStandIn.getInstance().addAccount("alice", "s3cret");
         ProgramDriver driver = new ProgramDriver().start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         driver.runUntil("SystemSelectionActivity", 20000);

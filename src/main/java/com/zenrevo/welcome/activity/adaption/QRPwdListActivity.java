@@ -160,8 +160,8 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
      * 隐藏加载框
      * */
     final void dismissProgress() {
-        if (progressHud != null && progressHud.j()) {
-            progressHud.i();
+        if (progressHud != null && progressHud.isShowing()) {
+            progressHud.dismiss();
         }
     }
 
@@ -172,12 +172,12 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
     private void showProgress(String info) {
         if (progressHud == null) {
             progressHud = LoadingDialogs.createLoadingDialog(this, info);
-            progressHud.n();
-        } else if (!progressHud.j()) {
-            progressHud.l(info);
-            progressHud.n();
+            progressHud.show();
+        } else if (!progressHud.isShowing()) {
+            progressHud.setLabel(info);
+            progressHud.show();
         } else {
-            progressHud.l(info);
+            progressHud.setLabel(info);
         }
     }
 

@@ -115,7 +115,7 @@ public class GWRenameBuildingsActivity extends BaseBuildHouseActivity {
         }
         progressHud = LoadingDialogs.createLoadingDialogWithCancel(context,
                 context.getResources().getString(R.string.common_saving), false);
-        progressHud.n();
+        progressHud.show();
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -125,7 +125,7 @@ public class GWRenameBuildingsActivity extends BaseBuildHouseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud.i();
+                        progressHud.dismiss();
                         Intent intent = new Intent();
                         // The result carries no data, so the caller has to reload the buildings
                         // itself.

@@ -555,13 +555,13 @@ public class PanelPanelListActivity extends Base2Activity implements PollService
         // One loading dialog is created lazily and reused for later statuses.
         if (progressDialog == null) {
             progressDialog = LoadingDialogs.createLoadingDialog(this, status);
-            progressDialog.n();
+            progressDialog.show();
         } else {
-            if (!progressDialog.j()) {
-                progressDialog.l(status);
-                progressDialog.n();
+            if (!progressDialog.isShowing()) {
+                progressDialog.setLabel(status);
+                progressDialog.show();
             } else {
-                progressDialog.l(status);
+                progressDialog.setLabel(status);
             }
         }
     }
@@ -660,8 +660,8 @@ public class PanelPanelListActivity extends Base2Activity implements PollService
 
     @Override
     public void onLoad() {
-        if (progressDialog != null && progressDialog.j()) {
-            progressDialog.i();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

@@ -903,7 +903,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
                 Logger.info(TAG,"open progress===>" + getResources().getString(val) + ",time==>" + System.currentTimeMillis() + " thread:" + Thread.currentThread().getId() + " mProgress:" + String.valueOf(progressHud));
                 if (progressHud == null) {
                     progressHud = LoadingDialogs.createLoadingDialog(context, getResources().getString(val));
-                    progressHud.n();
+                    progressHud.show();
                 }
             }
         });
@@ -919,8 +919,8 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
                 Log.e(TAG,"close progress===>" + System.currentTimeMillis() + " thread:" + Thread.currentThread().getId());
                 Logger.logStackTrace(new java.lang.Exception("hideProgress"));
                 if (progressHud != null) {
-                    if (progressHud.j() && !destroyed) {
-                        progressHud.i();
+                    if (progressHud.isShowing() && !destroyed) {
+                        progressHud.dismiss();
                     }
                     progressHud = null;
                 }

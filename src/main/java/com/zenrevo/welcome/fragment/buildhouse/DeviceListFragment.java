@@ -87,7 +87,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         loadingDialog = LoadingDialogs.createLoadingDialogWithCancel(getActivity(), MyApp.appContext.getString(R.string.loading_update), false);
         // Shown before the background task starts. Message 291 and onDestroyView are the only later places
         // that act on it.
-        loadingDialog.n();
+        loadingDialog.show();
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -227,7 +227,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                 case 291: // device list loaded
                     // Message 291 is the last one the load task posts, so the loading dialog is
                     // handled here.
-                    fragment.loadingDialog.i();
+                    fragment.loadingDialog.dismiss();
                     fragment.devices.clear();
                     fragment.devices.addAll((Collection<? extends BuildingDeviceEntity>) msg.obj);
                     fragment.refreshDeviceList(fragment);
@@ -247,8 +247,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         handler.removeCallbacksAndMessages(null);
         handler = null;
-        if (loadingDialog != null && loadingDialog.j()) {
-            loadingDialog.i();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         super.onDestroyView();
     }

@@ -36,7 +36,7 @@ public abstract class PanelRequestCallback<Result> implements ResponseCallback {
 			if (progressHud == null) {
 				if (!activity.isDestroyed()) {
 					progressHud = LoadingDialogs.createLoadingDialog(activity, activity.getResources().getString(R.string.progress_loading_text));
-					progressHud.n();
+					progressHud.show();
 				}
 			}
 		}
@@ -51,8 +51,8 @@ public abstract class PanelRequestCallback<Result> implements ResponseCallback {
 	@SuppressLint("NewApi")
 	public void dismissProgress() {
 		if (progressHud != null) {
-			if (progressHud.j() && !activity.isDestroyed()) {
-				progressHud.i();
+			if (progressHud.isShowing() && !activity.isDestroyed()) {
+				progressHud.dismiss();
 			}
 			progressHud = null;
 		}

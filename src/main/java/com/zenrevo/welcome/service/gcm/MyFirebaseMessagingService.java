@@ -128,16 +128,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         }
-        String from = message.j();
-        Map<String, String> data = message.i();
+        String from = message.getFrom();
+        Map<String, String> data = message.getData();
         Logger.info("谷歌推送", from + "\n" + data.toString());
         // A notification is shown only when the message carries a notification part.
-        if (data != null && message.k() != null) {
-            String title = message.k().b();
-            // Falls back to the second getter, then to "". An empty title is later replaced by the
+        if (data != null && message.getNotification() != null) {
+            String title = message.getNotification().getTitle();
+            // Falls back to the body, then to "". An empty title is later replaced by the
             // generic one.
             if (title == null) {
-                title = message.k().a();
+                title = message.getNotification().getBody();
             }
             if (title == null) {
                 Logger.info("MyFirebaseMessagingService", "title is null");
@@ -148,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void k(String token) {
+    public void onNewToken(String token) {
         Log.i("FirebaseIdService", "[Push Notification] Refreshed token: " + token);
         LinphoneThreads.post(new Runnable() {
             @Override
