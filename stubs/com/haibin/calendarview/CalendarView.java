@@ -1,7 +1,6 @@
 // Stand-in for the non-served library com.haibin.calendarview: shows one month as a grid, marks
 // the scheme dates it is given, reports the day picked (isClick true on a tap, false when a month
 // change moves the selection) and the month shown. A sideways fling on the grid changes month.
-// The minified listener types j and l are accepted beside the readable ones.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -24,21 +23,9 @@ public class CalendarView extends LinearLayout {
         void onMonthChange(int year, int month);
     }
 
-    /** Minified OnCalendarSelectListener: a = onCalendarSelect, b = onCalendarOutOfRange. */
-    public interface j {
-        void a(b_2 calendar, boolean isClick);
-
-        void b(b_2 calendar);
-    }
-
-    /** Minified OnMonthChangeListener: a = onMonthChange. */
-    public interface l {
-        void a(int year, int month);
-    }
-
     private final Map<String, Calendar> schemes = new HashMap<>();
     private final MonthView monthView;
-    private b_2 selected;
+    private Calendar selected;
     private int shownYear;
     private int shownMonth;
     private OnCalendarSelectListener selectListener;
@@ -65,31 +52,8 @@ public class CalendarView extends LinearLayout {
         selectListener = listener;
     }
 
-    public void setOnCalendarSelectListener(final j listener) {
-        selectListener = listener == null ? null : new OnCalendarSelectListener() {
-            @Override
-            public void onCalendarOutOfRange(Calendar calendar) {
-                listener.b((b_2) calendar);
-            }
-
-            @Override
-            public void onCalendarSelect(Calendar calendar, boolean isClick) {
-                listener.a((b_2) calendar, isClick);
-            }
-        };
-    }
-
     public void setOnMonthChangeListener(OnMonthChangeListener listener) {
         monthChangeListener = listener;
-    }
-
-    public void setOnMonthChangeListener(final l listener) {
-        monthChangeListener = listener == null ? null : new OnMonthChangeListener() {
-            @Override
-            public void onMonthChange(int year, int month) {
-                listener.a(year, month);
-            }
-        };
     }
 
     /** Replaces the marked dates; keys are the days' toString(). */
@@ -101,7 +65,7 @@ public class CalendarView extends LinearLayout {
         monthView.invalidate();
     }
 
-    public b_2 getSelectedCalendar() {
+    public Calendar getSelectedCalendar() {
         return selected;
     }
 
@@ -126,7 +90,7 @@ public class CalendarView extends LinearLayout {
     }
 
     /** A tap on a day: a day of another month shows that month first. */
-    void onDayClicked(b_2 day) {
+    void onDayClicked(Calendar day) {
         selected = day;
         if (day.getYear() != shownYear || day.getMonth() != shownMonth) {
             showMonth(day.getYear(), day.getMonth());
@@ -163,7 +127,7 @@ public class CalendarView extends LinearLayout {
     }
 
     /** The 42 days (6 weeks, Sunday first) around the given month (1..12). */
-    static b_2[] monthCells(int year, int month) {
+    static Calendar[] monthCells(int year, int month) {
         java.util.Calendar first = java.util.Calendar.getInstance();
         first.clear();
         first.set(year, month - 1, 1);
@@ -172,9 +136,9 @@ public class CalendarView extends LinearLayout {
     }
 
     /** count days from first on; shownMonth (1..12) is the month the view shows. */
-    static b_2[] days(java.util.Calendar first, int count, int shownMonth) {
+    static Calendar[] days(java.util.Calendar first, int count, int shownMonth) {
         java.util.Calendar cursor = (java.util.Calendar) first.clone();
-        b_2[] days = new b_2[count];
+        Calendar[] days = new Calendar[count];
         for (int i = 0; i < count; i++) {
             days[i] = day(cursor, shownMonth);
             cursor.add(java.util.Calendar.DAY_OF_MONTH, 1);
@@ -182,9 +146,9 @@ public class CalendarView extends LinearLayout {
         return days;
     }
 
-    private static b_2 day(java.util.Calendar date, int shownMonth) {
+    private static Calendar day(java.util.Calendar date, int shownMonth) {
         java.util.Calendar today = java.util.Calendar.getInstance();
-        b_2 day = new b_2();
+        Calendar day = new Calendar();
         day.setYear(date.get(java.util.Calendar.YEAR));
         day.setMonth(date.get(java.util.Calendar.MONTH) + 1);
         day.setDay(date.get(java.util.Calendar.DAY_OF_MONTH));
@@ -203,27 +167,27 @@ public class CalendarView extends LinearLayout {
         }
 
         @Override
-        protected void n() {
-            radius = Math.min(t, s) * 2 / 5;
+        protected void onPreviewHook() {
+            radius = Math.min(mItemWidth, mItemHeight) * 2 / 5;
         }
 
         @Override
-        protected void r(Canvas canvas, Calendar calendar, int x, int y) {
+        protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
             android.graphics.Paint dot = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
             dot.setColor(calendar.getSchemeColor());
-            canvas.drawCircle(x + t / 2f, y + s - s / 6f, Math.max(2f, s / 16f), dot);
+            canvas.drawCircle(x + mItemWidth / 2f, y + mItemHeight - mItemHeight / 6f, Math.max(2f, mItemHeight / 16f), dot);
         }
 
         @Override
-        protected boolean s(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
-            canvas.drawCircle(x + t / 2f, y + s / 2f, radius, j);
+        protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+            canvas.drawCircle(x + mItemWidth / 2f, y + mItemHeight / 2f, radius, mSelectedPaint);
             return true;
         }
 
         @Override
-        protected void t(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-            android.graphics.Paint paint = isSelected ? k : calendar.isCurrentDay() ? m : calendar.isCurrentMonth() ? b : c;
-            canvas.drawText(String.valueOf(calendar.getDay()), x + t / 2f, y + v, paint);
+        protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+            android.graphics.Paint paint = isSelected ? mSelectTextPaint : calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint;
+            canvas.drawText(String.valueOf(calendar.getDay()), x + mItemWidth / 2f, y + mTextBaseLine, paint);
         }
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the non-served library com.haibin.calendarview: the month grid (6 weeks of 7 days,
-// Sunday first) of the month a CalendarView shows. Subclasses draw each day through the hooks
-// (minified names): n() once the cell size is known, s() the selection, r() the scheme mark, t()
-// the day text. A tap picks a day; a sideways fling shows the next or previous month.
+// Sunday first) of the month a CalendarView shows. Subclasses draw each day through the hooks:
+// onPreviewHook once the cell size is known, onDrawSelected the selection, onDrawScheme the scheme
+// mark, onDrawText the day text. A tap picks a day; a sideways fling shows the next or previous
+// month.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -15,37 +16,37 @@ public abstract class MonthView extends View {
     private static final int ROWS = 6;
 
     /** Text of days in the month shown. */
-    protected Paint b = new Paint();
+    protected Paint mCurMonthTextPaint = new Paint();
     /** Text of days of the months around it. */
-    protected Paint c = new Paint();
+    protected Paint mOtherMonthTextPaint = new Paint();
     /** Selection background. */
-    protected Paint j = new Paint();
+    protected Paint mSelectedPaint = new Paint();
     /** Text of the selected day. */
-    protected Paint k = new Paint();
+    protected Paint mSelectTextPaint = new Paint();
     /** Text of today. */
-    protected Paint m = new Paint();
+    protected Paint mCurDayTextPaint = new Paint();
     /** Cell height. */
-    protected int s;
+    protected int mItemHeight;
     /** Cell width. */
-    protected int t;
+    protected int mItemWidth;
     /** Text baseline inside a cell. */
-    protected float v;
+    protected float mTextBaseLine;
 
     CalendarView owner;
-    private b_2[] cells;
+    private Calendar[] cells;
     private final GestureDetector gestures;
 
     public MonthView(Context context) {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
-        initTextPaint(b, 0xff333333, density);
-        initTextPaint(c, 0xffbbbbbb, density);
-        initTextPaint(k, 0xffffffff, density);
-        initTextPaint(m, 0xffe53935, density);
-        j.setAntiAlias(true);
-        j.setStyle(Paint.Style.FILL);
-        j.setColor(0xff2196f3);
-        s = (int) (48 * density);
+        initTextPaint(mCurMonthTextPaint, 0xff333333, density);
+        initTextPaint(mOtherMonthTextPaint, 0xffbbbbbb, density);
+        initTextPaint(mSelectTextPaint, 0xffffffff, density);
+        initTextPaint(mCurDayTextPaint, 0xffe53935, density);
+        mSelectedPaint.setAntiAlias(true);
+        mSelectedPaint.setStyle(Paint.Style.FILL);
+        mSelectedPaint.setColor(0xff2196f3);
+        mItemHeight = (int) (48 * density);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -54,7 +55,7 @@ public abstract class MonthView extends View {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                b_2 day = dayAt(e.getX(), e.getY());
+                Calendar day = dayAt(e.getX(), e.getY());
                 if (day != null && owner != null) {
                     owner.onDayClicked(day);
                 }
@@ -80,28 +81,28 @@ public abstract class MonthView extends View {
     }
 
     /** Called once the cell size is known. */
-    protected abstract void n();
+    protected abstract void onPreviewHook();
 
     /** Draws the scheme mark of a day whose cell starts at x, y. */
-    protected abstract void r(Canvas canvas, Calendar calendar, int x, int y);
+    protected abstract void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y);
 
     /** Draws the selection of a day; true to have the scheme mark drawn too. */
-    protected abstract boolean s(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme);
+    protected abstract boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme);
 
     /** Draws the text of a day. */
-    protected abstract void t(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected);
+    protected abstract void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected);
 
-    void setCells(b_2[] cells) {
+    void setCells(Calendar[] cells) {
         this.cells = cells;
         invalidate();
     }
 
-    b_2 dayAt(float x, float y) {
-        if (cells == null || t <= 0 || s <= 0) {
+    Calendar dayAt(float x, float y) {
+        if (cells == null || mItemWidth <= 0 || mItemHeight <= 0) {
             return null;
         }
-        int col = (int) (x / t);
-        int row = (int) (y / s);
+        int col = (int) (x / mItemWidth);
+        int row = (int) (y / mItemHeight);
         if (col < 0 || col >= 7 || row < 0 || row >= ROWS) {
             return null;
         }
@@ -111,39 +112,39 @@ public abstract class MonthView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        setMeasuredDimension(width, resolveSize(s * ROWS, heightMeasureSpec));
+        setMeasuredDimension(width, resolveSize(mItemHeight * ROWS, heightMeasureSpec));
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        t = w / 7;
-        s = h / ROWS;
-        Paint.FontMetrics metrics = b.getFontMetrics();
-        v = s / 2f - (metrics.ascent + metrics.descent) / 2f;
-        n();
+        mItemWidth = w / 7;
+        mItemHeight = h / ROWS;
+        Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
+        mTextBaseLine = mItemHeight / 2f - (metrics.ascent + metrics.descent) / 2f;
+        onPreviewHook();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (cells == null || t <= 0) {
+        if (cells == null || mItemWidth <= 0) {
             return;
         }
         for (int i = 0; i < cells.length; i++) {
-            b_2 day = cells[i];
-            int x = (i % 7) * t;
-            int y = (i / 7) * s;
+            Calendar day = cells[i];
+            int x = (i % 7) * mItemWidth;
+            int y = (i / 7) * mItemHeight;
             boolean hasScheme = owner != null && owner.hasScheme(day);
             boolean isSelected = owner != null && day.isSameDay(owner.getSelectedCalendar());
             if (isSelected) {
-                boolean drawScheme = s(canvas, day, x, y, hasScheme);
+                boolean drawScheme = onDrawSelected(canvas, day, x, y, hasScheme);
                 if (hasScheme && drawScheme) {
-                    r(canvas, day, x, y);
+                    onDrawScheme(canvas, day, x, y);
                 }
             } else if (hasScheme) {
-                r(canvas, day, x, y);
+                onDrawScheme(canvas, day, x, y);
             }
-            t(canvas, day, x, y, hasScheme, isSelected);
+            onDrawText(canvas, day, x, y, hasScheme, isSelected);
         }
     }
 

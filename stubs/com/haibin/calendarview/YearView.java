@@ -93,10 +93,10 @@ public abstract class YearView extends View {
         for (int i = 0; i < 7; i++) {
             onDrawWeek(canvas, i, i * mItemWidth, monthTitleHeight, mItemWidth, weekRowHeight);
         }
-        b_2[] cells = CalendarView.monthCells(year, month);
+        Calendar[] cells = CalendarView.monthCells(year, month);
         int top = monthTitleHeight + weekRowHeight;
         for (int i = 0; i < cells.length; i++) {
-            b_2 day = cells[i];
+            Calendar day = cells[i];
             if (!day.isCurrentMonth()) {
                 continue;
             }

@@ -33,42 +33,45 @@ public class IndexMonthView extends MonthView {
     }
 
     @Override
-    protected void n() {
-        // Integer division first: min(t, s) of 100 gives 20 * 2 = 40.
-        circleRadius = Math.min(t, s) / 5 * 2;
+    protected void onPreviewHook() {
+        // Integer division first: min(mItemWidth, mItemHeight) of 100 gives 20 * 2 = 40.
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
     }
 
     @Override
-    protected void r(Canvas canvas, Calendar calendar, int x, int y) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
         // The shared textPaint is recolored on each call with the calendar's scheme color.
         textPaint.setColor(calendar.getSchemeColor());
-        // The dot sits horizontally at x + t / 2 and 3 * dotMargin (12 dp) above y + s.
-        canvas.drawCircle(x + t / 2, y + s - dotMargin * 3, dotRadius, textPaint);
+        // The dot sits horizontally at x + mItemWidth / 2 and 3 * dotMargin (12 dp) above
+        // y + mItemHeight.
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight - dotMargin * 3, dotRadius, textPaint);
     }
 
     @Override
-    protected boolean s(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
-        // j is switched to FILL before the circle is drawn. The method always returns true.
-        j.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(x + t / 2, y + s / 2, circleRadius, j);
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+        // mSelectedPaint is switched to FILL before the circle is drawn. The method always returns
+        // true.
+        mSelectedPaint.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, circleRadius, mSelectedPaint);
         return true;
     }
 
     @Override
-    protected void t(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        int cx = x + t / 2;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
         int top = y;
-        float cy = top + v;
-        // The current day always uses m. Other current-month days use k when selected and b
-        // otherwise. All remaining days use c.
+        float cy = top + mTextBaseLine;
+        // The current day always uses mCurDayTextPaint. Other current-month days use
+        // mSelectTextPaint when selected and mCurMonthTextPaint otherwise. All remaining days use
+        // mOtherMonthTextPaint.
         if (isSelected) {
             canvas.drawText(String.valueOf(calendar.getDay()), cx,
                     cy,
-                    calendar.isCurrentDay() ? m : calendar.isCurrentMonth() ? k : c);
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSelectTextPaint : mOtherMonthTextPaint);
         }else {
             canvas.drawText(String.valueOf(calendar.getDay()), cx,
                     cy,
-                    calendar.isCurrentDay() ? m : calendar.isCurrentMonth() ? b : c);
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 

@@ -31,41 +31,42 @@ public class IndexWeekView extends WeekView {
     }
 
     @Override
-    protected void m() {
-        // Integer division first: min(t, s) of 100 gives 9 * 5 = 45.
-        circleRadius = Math.min(t, s) / 11 * 5;
+    protected void onPreviewHook() {
+        // Integer division first: min(mItemWidth, mItemHeight) of 100 gives 9 * 5 = 45.
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 11 * 5;
     }
 
     @Override
-    protected void r(Canvas canvas, Calendar calendar, int x) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
         textPaint.setColor(calendar.getSchemeColor());
-        // No y offset here. The dot is placed 3 * dotMargin above s, measured from the view's top.
-        canvas.drawCircle(x + t / 2, s - dotMargin * 3, dotRadius, textPaint);
+        // No y offset here. The dot is placed 3 * dotMargin above mItemHeight, measured from the
+        // view's top.
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight - dotMargin * 3, dotRadius, textPaint);
     }
 
     @Override
-    protected boolean s(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
-        j.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(x + t / 2, s / 2, circleRadius, j);
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+        mSelectedPaint.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2, circleRadius, mSelectedPaint);
         return true;
     }
 
     @Override
-    protected void t(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
-        int cx = x + t / 2;
-        // -s / 6 lifts the text, e.g. s of 120 puts cy 20 px above v.
-        int top = -s / 6;
-        float cy = top + v;
-        // The current day uses m. k is used only for selected current-month days, and every other
-        // case uses b.
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        // -mItemHeight / 6 lifts the text, e.g. mItemHeight of 120 puts cy 20 px above mTextBaseLine.
+        int top = -mItemHeight / 6;
+        float cy = top + mTextBaseLine;
+        // The current day uses mCurDayTextPaint. mSelectTextPaint is used only for selected
+        // current-month days, and every other case uses mCurMonthTextPaint.
         if (isSelected) {
             canvas.drawText(String.valueOf(calendar.getDay()), cx,
                     cy,
-                    calendar.isCurrentDay() ? m : calendar.isCurrentMonth() ? k : b);
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSelectTextPaint : mCurMonthTextPaint);
         }else {
             canvas.drawText(String.valueOf(calendar.getDay()), cx,
                     cy,
-                    calendar.isCurrentDay() ? m : calendar.isCurrentMonth() ? b : b);
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mCurMonthTextPaint);
         }
 
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import com.zenrevo.welcome.R;
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,10 +20,10 @@ public abstract class BaseHistoryFragment extends Fragment {
     /**
      * Keyed by the calendar day's toString(), so a date listed twice ends up as one entry.
      */
-    protected Map<String, b_2> schemeMap = new HashMap<>();
+    protected Map<String, Calendar> schemeMap = new HashMap<>();
 
-    private b_2 createScheme(int year, int month, int day) {
-        b_2 scheme = new b_2();
+    private Calendar createScheme(int year, int month, int day) {
+        Calendar scheme = new Calendar();
         scheme.setYear(year);
         scheme.setMonth(month);
         scheme.setDay(day);
@@ -36,7 +36,7 @@ public abstract class BaseHistoryFragment extends Fragment {
      * Dates are expected as "year-month-day"; other strings are skipped. The same map instance is
      * refilled and returned on each call.
      */
-    protected Map<String, b_2> buildSchemeMap(List<String> dates) {
+    protected Map<String, Calendar> buildSchemeMap(List<String> dates) {
         schemeMap.clear();
         if (dates == null) {
             return schemeMap;
@@ -46,7 +46,7 @@ public abstract class BaseHistoryFragment extends Fragment {
                 String[] arr = date.split("-");
                 if (arr.length == 3) {
                     try {
-                        b_2 scheme = createScheme(Integer.parseInt(arr[0].trim()), Integer.parseInt(arr[1].trim()), Integer.parseInt(arr[2].trim()));
+                        Calendar scheme = createScheme(Integer.parseInt(arr[0].trim()), Integer.parseInt(arr[1].trim()), Integer.parseInt(arr[2].trim()));
                         schemeMap.put(scheme.toString(), scheme);
                     } catch (NumberFormatException e) {
                         // not a date

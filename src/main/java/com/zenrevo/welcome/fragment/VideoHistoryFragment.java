@@ -54,7 +54,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
-import com.haibin.calendarview.b_2;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.lang.reflect.Type;
@@ -154,7 +153,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
                 RecordDateListBean recordDateListBean = new Gson().fromJson(pbDateList, type);
                 if (recordDateListBean != null && recordDateListBean.getData() != null) {
                     List<String> data = recordDateListBean.getData();
-                    final Map<String, b_2> map = buildSchemeMap(data);
+                    final Map<String, com.haibin.calendarview.Calendar> map = buildSchemeMap(data);
                     // The marks are applied on the main executor, and only when isAdded() is true, the
                     // same check onMessage uses.
                     ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
@@ -222,7 +221,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
                     calendarLayout.setVisibility(View.VISIBLE);
 
                     if(device.getType()==1){
-                        b_2 selectedCalendar = calendarView.getSelectedCalendar();
+                        com.haibin.calendarview.Calendar selectedCalendar = calendarView.getSelectedCalendar();
                         int year = selectedCalendar.getYear();
                         int month = selectedCalendar.getMonth();
                         playbackPresenter.loadRecordDates(year, month);
@@ -238,9 +237,9 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
                 }
             }
         });
-        calendarView.setOnCalendarSelectListener(new CalendarView.j() {
+        calendarView.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
             @Override
-            public void a(b_2 calendar, boolean isClick) {
+            public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
                 String date = CommonUtils.formatLocalDate(calendar.getTimeInMillis());
                 currentDate = date;
                 dateText.setText(date);
@@ -263,14 +262,14 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
             }
 
             @Override
-            public void b(b_2 calendar) {
+            public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) {
             }
         });
 
         // A month change reloads the marks for that month, split by device type as in the toggle.
-        calendarView.setOnMonthChangeListener(new CalendarView.l() {
+        calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
-            public void a(int year, int month) {
+            public void onMonthChange(int year, int month) {
                 Logger.d(TAG, "onMonthChange " + year + "-" + month);
 
                 if(device.getType()==1){
@@ -404,7 +403,7 @@ public class VideoHistoryFragment extends BaseHistoryFragment implements RecordL
                     return;
                 }
                 List<String> dates = (List<String>) message.obj;
-                Map<String, b_2> map = buildSchemeMap(dates);
+                Map<String, com.haibin.calendarview.Calendar> map = buildSchemeMap(dates);
                 calendarView.setSchemeDate(map);
                 break;
             case 2:
