@@ -9,20 +9,20 @@ import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.activity.base.Base2Activity;
 import com.zenrevo.welcome.util.Logger;
 import com.king.zxing.ViewfinderView;
-import com.king.zxing.d_2;
-import com.king.zxing.e_2;
-import com.king.zxing.i_2;
+import com.king.zxing.CaptureHelper;
+import com.king.zxing.DecodeFormatManager;
+import com.king.zxing.OnCaptureCallback;
 
 /**
  * Shows a camera preview with a viewfinder and hands the decoded text back to the calling
  * activity.
  */
-public class ScanQrcodeActivity extends Base2Activity implements View.OnClickListener, i_2 {
+public class ScanQrcodeActivity extends Base2Activity implements View.OnClickListener, OnCaptureCallback {
 
     private SurfaceView surfaceView;
     private ViewfinderView viewfinderView;
     private View backButton;
-    private d_2 scanner;
+    private CaptureHelper scanner;
 
     @Override
     protected int getLayoutId() {
@@ -39,14 +39,14 @@ public class ScanQrcodeActivity extends Base2Activity implements View.OnClickLis
     @Override
     protected void initData() {
         // Create the scanner, register this activity for its results and set its options
-        scanner = new d_2(this, surfaceView, viewfinderView);
-        scanner.u(this);
-        scanner.n();
-        scanner.w(true);
-        scanner.k(true);
-        scanner.v(true);
-        scanner.j(e_2.d);
-        scanner.i(false);
+        scanner = new CaptureHelper(this, surfaceView, viewfinderView);
+        scanner.setOnCaptureCallback(this);
+        scanner.onCreate();
+        scanner.vibrate(true);
+        scanner.fullScreenScan(true);
+        scanner.supportVerticalCode(true);
+        scanner.decodeFormats(DecodeFormatManager.QR_CODE_FORMATS);
+        scanner.continuousScan(false);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ScanQrcodeActivity extends Base2Activity implements View.OnClickLis
 
     // Hands the scanned text back to the calling activity
     @Override
-    public boolean c1(String result) {
+    public boolean onResultCallback(String result) {
         Logger.log(TAG, "scan qrcode, result return " + result);
         Intent data = new Intent();
         // Callers read the text from the "scan_result" extra; the activity finishes as soon as a
@@ -79,19 +79,19 @@ public class ScanQrcodeActivity extends Base2Activity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy, releasing the scanner created in initData.
-        scanner.o();
+        scanner.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Paired with r() in onResume, so the scanner stops while the activity is not in front.
-        scanner.p();
+        // Paired with scanner.onResume() in onResume, so the scanner stops while the activity is not in front.
+        scanner.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        scanner.r();
+        scanner.onResume();
     }
 }

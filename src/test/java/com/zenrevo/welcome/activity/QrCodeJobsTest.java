@@ -128,7 +128,7 @@ public class QrCodeJobsTest {
         driver.runUntil("ScanQrcodeActivity", 3000);
         ScanQrcodeActivity scan = (ScanQrcodeActivity) driver.current;
         // the scanner hands the decoded text on; Android returns the result to the caller
-        scan.c1(qrContent);
+        scan.onResultCallback(qrContent);
         shadowOf(settings).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         driver.current = settings;
 

@@ -26,21 +26,21 @@ import com.zenrevo.welcome.util.ToastUtils;
 import com.zenrevo.welcome.util2.DialogHelper;
 import com.zenrevo.welcome.sdk.bean.BuildingRoomEntity;
 import com.king.zxing.ViewfinderView;
-import com.king.zxing.d_2;
-import com.king.zxing.e_2;
-import com.king.zxing.i_2;
+import com.king.zxing.CaptureHelper;
+import com.king.zxing.DecodeFormatManager;
+import com.king.zxing.OnCaptureCallback;
 
 /**
  * Scans a device code with the camera. It applies the same validation and duplicate check as
  * ManualCodeFragment and uses request code 1 for the edit screen.
  */
-public class ScanCodeFragment extends Fragment implements i_2 {
+public class ScanCodeFragment extends Fragment implements OnCaptureCallback {
 
     private static final String TAG = ScanCodeFragment.class.getSimpleName();
 
     private SurfaceView previewView;
     private ViewfinderView viewfinder;
-    private d_2 capture;
+    private CaptureHelper capture;
     private BuildingRoomEntity room;
     private Handler handler;
 
@@ -70,14 +70,14 @@ public class ScanCodeFragment extends Fragment implements i_2 {
     }
 
     private void restartScanning() {
-        capture.p();
-        capture.r();
+        capture.onPause();
+        capture.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        capture.p();
+        capture.onPause();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ScanCodeFragment extends Fragment implements i_2 {
     @Override
     public void onResume() {
         super.onResume();
-        capture.r();
+        capture.onResume();
     }
 
     @Override
@@ -129,14 +129,14 @@ public class ScanCodeFragment extends Fragment implements i_2 {
         previewView = view.findViewById(R.id.preview_view);
         viewfinder = view.findViewById(R.id.viewfinder_view);
 
-        capture = new d_2(this, previewView, viewfinder);
-        capture.u(this);
-        capture.n();
-        capture.w(true);
-        capture.k(true);
-        capture.v(true);
-        capture.j(e_2.d);
-        capture.i(false);
+        capture = new CaptureHelper(this, previewView, viewfinder);
+        capture.setOnCaptureCallback(this);
+        capture.onCreate();
+        capture.vibrate(true);
+        capture.fullScreenScan(true);
+        capture.supportVerticalCode(true);
+        capture.decodeFormats(DecodeFormatManager.QR_CODE_FORMATS);
+        capture.continuousScan(false);
 
         // The room comes from the arguments and is forwarded unchanged to the edit screen.
         room = getArguments().getParcelable("room");
@@ -144,7 +144,7 @@ public class ScanCodeFragment extends Fragment implements i_2 {
 
 
     @Override
-    public boolean c1(String result) {
+    public boolean onResultCallback(String result) {
         Logger.warn(TAG, "result:" + result);
         if (!TextUtils.isEmpty(result)) {
             if (!BuildingDataHelper.getInstance().isValidSerialNo(result)) {
@@ -182,7 +182,7 @@ public class ScanCodeFragment extends Fragment implements i_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        capture.o();
+        capture.onDestroy();
     }
 
     @Override
@@ -198,9 +198,9 @@ public class ScanCodeFragment extends Fragment implements i_2 {
         super.onHiddenChanged(hidden);
 
         if (hidden) {
-            capture.p();
+            capture.onPause();
         } else {
-            capture.r();
+            capture.onResume();
         }
     }
 

@@ -1,11 +1,12 @@
-// Stand-in for the non-served library ZXingLite (com.king.zxing), minified name of the capture helper. The camera is
-// a device: frames come from android.hardware.Camera's preview (the camera named by the platform),
-// previewed on the given SurfaceView from r() (resume) to p() (pause). Each frame is decoded with
-// ZXing core (the served com.google.zxing:core) inside the viewfinder's frame, or the whole frame
-// with k(true); with v(true) a frame is also tried turned by 90 degrees. A text found goes to the
-// callback set with u() on the main thread, after a short vibration with w(true); unless i(true)
-// asks for continuous scanning, the preview then stops until the next r(). n() prepares the surface,
-// o() releases the camera, j() limits the formats decoded.
+// Stand-in for the non-served library ZXingLite (com.king.zxing): the capture helper. The camera is a
+// device: frames come from android.hardware.Camera's preview (the camera named by the platform),
+// previewed on the given SurfaceView from onResume to onPause. Each frame is decoded with ZXing core
+// (the served com.google.zxing:core) inside the viewfinder's frame, or the whole frame with
+// fullScreenScan(true); with supportVerticalCode(true) a frame is also tried turned by 90 degrees. A
+// text found goes to the callback set with setOnCaptureCallback on the main thread, after a short
+// vibration with vibrate(true); unless continuousScan(true) asks for continuous scanning, the preview
+// then stops until the next onResume. onCreate prepares the surface, onDestroy releases the camera,
+// decodeFormats limits the formats decoded.
 package com.king.zxing;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import android.view.SurfaceView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -28,17 +30,18 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class d_2 implements Camera.PreviewCallback, SurfaceHolder.Callback {
+public class CaptureHelper implements Camera.PreviewCallback, SurfaceHolder.Callback {
     private static final String TAG = "CaptureHelper";
     private final Context context;
     private final SurfaceView surfaceView;
     private final ViewfinderView viewfinderView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MultiFormatReader reader = new MultiFormatReader();
-    private i_2 callback;
+    private OnCaptureCallback callback;
     private Camera camera;
     private boolean hasSurface;
     private boolean resumed;
@@ -47,74 +50,74 @@ public class d_2 implements Camera.PreviewCallback, SurfaceHolder.Callback {
     private boolean verticalCode;
     private boolean vibrate;
 
-    public d_2(Activity activity, SurfaceView surfaceView, ViewfinderView viewfinderView) {
+    public CaptureHelper(Activity activity, SurfaceView surfaceView, ViewfinderView viewfinderView) {
         this((Context) activity, surfaceView, viewfinderView);
     }
 
-    public d_2(Fragment fragment, SurfaceView surfaceView, ViewfinderView viewfinderView) {
+    public CaptureHelper(Fragment fragment, SurfaceView surfaceView, ViewfinderView viewfinderView) {
         this(fragment.requireContext(), surfaceView, viewfinderView);
     }
 
-    private d_2(Context context, SurfaceView surfaceView, ViewfinderView viewfinderView) {
+    private CaptureHelper(Context context, SurfaceView surfaceView, ViewfinderView viewfinderView) {
         this.context = context;
         this.surfaceView = surfaceView;
         this.viewfinderView = viewfinderView;
-        j(e_2.d);
+        decodeFormats(DecodeFormatManager.QR_CODE_FORMATS);
     }
 
-    public d_2 u(i_2 callback) {
+    public CaptureHelper setOnCaptureCallback(OnCaptureCallback callback) {
         this.callback = callback;
         return this;
     }
 
-    public d_2 i(boolean continuousScan) {
+    public CaptureHelper continuousScan(boolean continuousScan) {
         this.continuousScan = continuousScan;
         return this;
     }
 
-    public d_2 j(e_2 formats) {
+    public CaptureHelper decodeFormats(Collection<BarcodeFormat> formats) {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.POSSIBLE_FORMATS, formats.formats());
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         reader.setHints(hints);
         return this;
     }
 
-    public d_2 k(boolean fullScreenScan) {
+    public CaptureHelper fullScreenScan(boolean fullScreenScan) {
         this.fullScreenScan = fullScreenScan;
         return this;
     }
 
-    public d_2 v(boolean verticalCode) {
+    public CaptureHelper supportVerticalCode(boolean verticalCode) {
         this.verticalCode = verticalCode;
         return this;
     }
 
-    public d_2 w(boolean vibrate) {
+    public CaptureHelper vibrate(boolean vibrate) {
         this.vibrate = vibrate;
         return this;
     }
 
-    public void n() {
+    public void onCreate() {
         if (surfaceView != null) {
             surfaceView.getHolder().addCallback(this);
         }
     }
 
-    public void r() {
+    public void onResume() {
         resumed = true;
         if (hasSurface || surfaceView == null) {
             openCamera();
         }
     }
 
-    public void p() {
+    public void onPause() {
         resumed = false;
         closeCamera();
     }
 
-    public void o() {
-        p();
+    public void onDestroy() {
+        onPause();
         if (surfaceView != null) {
             surfaceView.getHolder().removeCallback(this);
         }
@@ -231,7 +234,7 @@ public class d_2 implements Camera.PreviewCallback, SurfaceHolder.Callback {
                     }
                 }
                 if (callback != null) {
-                    callback.c1(text);
+                    callback.onResultCallback(text);
                 }
             }
         });
