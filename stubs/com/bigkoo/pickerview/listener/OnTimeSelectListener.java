@@ -1,8 +1,12 @@
 // Stand-in for the non-served library Android-PickerView (com.bigkoo.pickerview): the time-select
-// listener under its plain name; the same callback as d.e_2.
+// listener, called with the picked date and the view the picker was shown for.
 package com.bigkoo.pickerview.listener;
 
-import com.bigkoo.pickerview.d.e_2;
+import android.view.View;
 
-public interface OnTimeSelectListener extends e_2 {
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+
+    void onTimeSelect(Date date, View v);
 }

@@ -1,7 +1,6 @@
 // Stand-in for the non-served library Android-PickerView (com.bigkoo.pickerview): the time picker a
-// builder (b.a) makes. A dialog with one NumberPicker for each shown field of the date, a cancel and a
+// builder (TimePickerBuilder) makes. A dialog with one NumberPicker for each shown field of the date, a cancel and a
 // submit button; submit hands the picked Date and the view it was shown for to the listener.
-// t() shows it, u(view) shows it for a view, B(calendar) sets the date shown.
 package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
@@ -13,38 +12,38 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b.a;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 
 import java.util.Calendar;
 
 public class TimePickerView {
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
-    private final a options;
+    private final TimePickerBuilder options;
     private final Calendar date = Calendar.getInstance();
     private final NumberPicker[] pickers = new NumberPicker[FIELDS.length];
     private Dialog dialog;
     private View clickView;
 
-    public TimePickerView(a options) {
+    public TimePickerView(TimePickerBuilder options) {
         this.options = options;
         if (options.date != null) {
             date.setTimeInMillis(options.date.getTimeInMillis());
         }
     }
 
-    public void B(Calendar calendar) {
+    public void setDate(Calendar calendar) {
         date.setTimeInMillis(calendar.getTimeInMillis());
         if (dialog != null) {
             updatePickers();
         }
     }
 
-    public void t() {
-        u(null);
+    public void show() {
+        show(null);
     }
 
-    public void u(View v) {
+    public void show(View v) {
         clickView = v;
         if (dialog == null) {
             build();

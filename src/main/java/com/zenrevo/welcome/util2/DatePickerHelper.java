@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.util.Logger;
-import com.bigkoo.pickerview.b.a;
-import com.bigkoo.pickerview.d.e_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -18,7 +18,7 @@ import java.util.Date;
 
 public class DatePickerHelper {
     private static final String TAG = "k";
-    private a picker;
+    private TimePickerBuilder picker;
     private Context context;
     private Calendar selectedDate;
     private Calendar minDate;
@@ -33,13 +33,13 @@ public class DatePickerHelper {
     }
 
     public void showPicker(View view) {
-        picker.a().u(view);
+        picker.build().show(view);
     }
 
     public void setDateFromString(String dateStr) {
         if (TextUtils.isEmpty(dateStr)) {
             selectedDate.setTimeInMillis(minDate.getTimeInMillis());
-            picker.a().B(selectedDate);
+            picker.build().setDate(selectedDate);
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
@@ -51,7 +51,7 @@ public class DatePickerHelper {
                 } else {
                     selectedDate.setTimeInMillis(timeInMillis);
                 }
-                picker.a().B(selectedDate);
+                picker.build().setDate(selectedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
                 Logger.error(TAG, e.toString());
@@ -59,24 +59,24 @@ public class DatePickerHelper {
         }
     }
 
-    public void initPicker(e_2 time) {
+    public void initPicker(OnTimeSelectListener time) {
         if (picker == null) {
-            picker = new a(context, time);
-            picker.p(new boolean[]{true, true, true, false, false, false}); //是否显示年月日时分秒
-            picker.h("", "", "", "", "", ""); //设置空字符串以隐藏单位提示   hide label
-            picker.e(20);
-            picker.g(getColor(context, R.color.default_bg));
-            picker.m(getColor(context, R.color.textSecondary));
-            picker.n(getColor(context, R.color.pick_date_text));
-            picker.o(getColor(context, R.color.black_middle));
-            picker.b(getColor(context, R.color.default_bg));
-            picker.k(getColor(context, R.color.textSecondary));
-            picker.c(getColor(context, R.color.textSecondary));
-            picker.f(selectedDate);
-            picker.j(minDate, maxDate);
-            picker.l(context.getString(R.string.confirm));
-            picker.d(context.getString(R.string.cancel));
-            picker.i(true);
+            picker = new TimePickerBuilder(context, time);
+            picker.setType(new boolean[]{true, true, true, false, false, false}); //是否显示年月日时分秒
+            picker.setLabel("", "", "", "", "", ""); //设置空字符串以隐藏单位提示   hide label
+            picker.setContentTextSize(20);
+            picker.setDividerColor(getColor(context, R.color.default_bg));
+            picker.setTextColorCenter(getColor(context, R.color.textSecondary));
+            picker.setTextColorOut(getColor(context, R.color.pick_date_text));
+            picker.setTitleBgColor(getColor(context, R.color.black_middle));
+            picker.setBgColor(getColor(context, R.color.default_bg));
+            picker.setSubmitColor(getColor(context, R.color.textSecondary));
+            picker.setCancelColor(getColor(context, R.color.textSecondary));
+            picker.setDate(selectedDate);
+            picker.setRangDate(minDate, maxDate);
+            picker.setSubmitText(context.getString(R.string.confirm));
+            picker.setCancelText(context.getString(R.string.cancel));
+            picker.setOutSideCancelable(true);
         }
     }
 }

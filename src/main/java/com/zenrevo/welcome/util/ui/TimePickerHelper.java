@@ -76,24 +76,24 @@ public class TimePickerHelper {
         startDate.set(startYear, 0, 1);
         endDate.set(endYear, 11, 31);
         // The selected Date is passed straight to the caller's listener.
-        com.bigkoo.pickerview.b.a pvTime = new com.bigkoo.pickerview.b.a(context, (date, v) -> {
+        com.bigkoo.pickerview.builder.TimePickerBuilder pvTime = new com.bigkoo.pickerview.builder.TimePickerBuilder(context, (date, v) -> {
             timeSelectListener.onTimeSelected(date);
         });
 
-        pvTime.p(new boolean[]{yearVisible, monthVisible, dayVisible, hourVisible, minuteVisible, secondVisible});
-        pvTime.e(18);
-        pvTime.i(true);
-        pvTime.g(ContextCompat.getColor(context, 2131099724));
-        pvTime.m(ContextCompat.getColor(context, 2131099953));
-        pvTime.k(ContextCompat.getColor(context, 2131099953));
-        pvTime.c(ContextCompat.getColor(context, 2131099953));
-        pvTime.o(ContextCompat.getColor(context, 2131099725));
-        pvTime.b(ContextCompat.getColor(context, 2131099724));
+        pvTime.setType(new boolean[]{yearVisible, monthVisible, dayVisible, hourVisible, minuteVisible, secondVisible});
+        pvTime.setContentTextSize(18);
+        pvTime.setOutSideCancelable(true);
+        pvTime.setDividerColor(ContextCompat.getColor(context, 2131099724));
+        pvTime.setTextColorCenter(ContextCompat.getColor(context, 2131099953));
+        pvTime.setSubmitColor(ContextCompat.getColor(context, 2131099953));
+        pvTime.setCancelColor(ContextCompat.getColor(context, 2131099953));
+        pvTime.setTitleBgColor(ContextCompat.getColor(context, 2131099725));
+        pvTime.setBgColor(ContextCompat.getColor(context, 2131099724));
 
-        pvTime.f(selectedDate);
-        pvTime.j(startDate, endDate);
-        pvTime.h("", "", "", "", "", "");
-        pvTime.a().t();
+        pvTime.setDate(selectedDate);
+        pvTime.setRangDate(startDate, endDate);
+        pvTime.setLabel("", "", "", "", "", "");
+        pvTime.build().show();
     }
 
     public interface OnTimeSelectListener {

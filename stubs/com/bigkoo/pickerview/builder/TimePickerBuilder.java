@@ -1,20 +1,17 @@
-// Stand-in for the non-served library Android-PickerView (com.bigkoo.pickerview), minified name of
-// the time picker builder. The short names are the ones the callers use: p type (which of year,
-// month, day, hour, minute, second show), h unit labels, e text size, f selected date, j range,
-// l/d submit and cancel texts, colours b background, g divider, m centre text, n outer text,
-// o title background, k submit, c cancel, i cancel on outside touch, a() builds the picker.
-package com.bigkoo.pickerview.b;
+// Stand-in for the non-served library Android-PickerView (com.bigkoo.pickerview): the time picker
+// builder. setType says which of year, month, day, hour, minute, second show; build() makes the picker.
+package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
 
-import com.bigkoo.pickerview.d.e_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.util.Calendar;
 
-public class a {
+public class TimePickerBuilder {
     public final Context context;
-    public final e_2 listener;
+    public final OnTimeSelectListener listener;
     public boolean[] type = {true, true, true, false, false, false};
     public String[] labels = {"", "", "", "", "", ""};
     public int textSize = 18;
@@ -32,88 +29,88 @@ public class a {
     public int cancelColor = 0xFF057DFF;
     public boolean outSideCancelable = true;
 
-    public a(Context context, e_2 listener) {
+    public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    public a p(boolean[] type) {
+    public TimePickerBuilder setType(boolean[] type) {
         this.type = type;
         return this;
     }
 
-    public a h(String year, String month, String day, String hours, String mins, String seconds) {
+    public TimePickerBuilder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
         labels = new String[]{year, month, day, hours, mins, seconds};
         return this;
     }
 
-    public a e(int size) {
+    public TimePickerBuilder setContentTextSize(int size) {
         textSize = size;
         return this;
     }
 
-    public a f(Calendar date) {
+    public TimePickerBuilder setDate(Calendar date) {
         this.date = date;
         return this;
     }
 
-    public a j(Calendar start, Calendar end) {
+    public TimePickerBuilder setRangDate(Calendar start, Calendar end) {
         startDate = start;
         endDate = end;
         return this;
     }
 
-    public a l(String text) {
+    public TimePickerBuilder setSubmitText(String text) {
         submitText = text;
         return this;
     }
 
-    public a d(String text) {
+    public TimePickerBuilder setCancelText(String text) {
         cancelText = text;
         return this;
     }
 
-    public a b(int color) {
+    public TimePickerBuilder setBgColor(int color) {
         bgColor = color;
         return this;
     }
 
-    public a g(int color) {
+    public TimePickerBuilder setDividerColor(int color) {
         dividerColor = color;
         return this;
     }
 
-    public a m(int color) {
+    public TimePickerBuilder setTextColorCenter(int color) {
         textColorCenter = color;
         return this;
     }
 
-    public a n(int color) {
+    public TimePickerBuilder setTextColorOut(int color) {
         textColorOut = color;
         return this;
     }
 
-    public a o(int color) {
+    public TimePickerBuilder setTitleBgColor(int color) {
         titleBgColor = color;
         return this;
     }
 
-    public a k(int color) {
+    public TimePickerBuilder setSubmitColor(int color) {
         submitColor = color;
         return this;
     }
 
-    public a c(int color) {
+    public TimePickerBuilder setCancelColor(int color) {
         cancelColor = color;
         return this;
     }
 
-    public a i(boolean cancelable) {
+    public TimePickerBuilder setOutSideCancelable(boolean cancelable) {
         outSideCancelable = cancelable;
         return this;
     }
 
-    public TimePickerView a() {
+    public TimePickerView build() {
         return new TimePickerView(this);
     }
 }
