@@ -218,7 +218,7 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
         TextView title = (TextView) findViewById(R.id.header2_tv_title);
         switch (ringtoneType) {
             case 1:
-                title.setText(2131821066);
+                title.setText(R.string.ringtone_title_call);
                 break;
 
             case 2:
@@ -226,7 +226,7 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
                 break;
 
             case 3:
-                title.setText(2131821065);
+                title.setText(R.string.ringtone_title_other);
                 break;
         }
         ImageView back = (ImageView) findViewById(R.id.header2_iv_back);
@@ -333,13 +333,13 @@ public class GWRingtoneSettingActivity extends Base2Activity implements View.OnC
 
         // Fixed head of the list: the default entry (-1), then five built-in files from the app
         // files dir (type 0). loadRingtones appends after them.
-        RingtoneBean defaultRingtone = new RingtoneBean(-1, getString(2131821503), 0, "", "");
+        RingtoneBean defaultRingtone = new RingtoneBean(-1, getString(R.string.ringtone_default), 0, "", "");
         ringtones.add(defaultRingtone);
-        ringtones.add(new RingtoneBean(0, getString(2131821077), 0, context.getFilesDir().getAbsolutePath() + "/ringtone_01_1600.wav", "ringtone_01_1600.wav"));
-        ringtones.add(new RingtoneBean(0, getString(2131821078), 0, context.getFilesDir().getAbsolutePath() + "/ringtone_02_1600.wav", "ringtone_02_1600.wav"));
-        ringtones.add(new RingtoneBean(0, getString(2131821079), 0, context.getFilesDir().getAbsolutePath() + "/ringtone_03_1600.wav", "ringtone_03_1600.wav"));
-        ringtones.add(new RingtoneBean(0, getString(2131821080), 0, context.getFilesDir().getAbsolutePath() + "/ringtone_04_1600.wav", "ringtone_04_1600.wav"));
-        ringtones.add(new RingtoneBean(0, getString(2131821081), 0, context.getFilesDir().getAbsolutePath() + "/ringtone_05_1600.wav", "ringtone_05_1600.wav"));
+        ringtones.add(new RingtoneBean(0, getString(R.string.ringtone_1), 0, context.getFilesDir().getAbsolutePath() + "/ringtone_01_1600.wav", "ringtone_01_1600.wav"));
+        ringtones.add(new RingtoneBean(0, getString(R.string.ringtone_2), 0, context.getFilesDir().getAbsolutePath() + "/ringtone_02_1600.wav", "ringtone_02_1600.wav"));
+        ringtones.add(new RingtoneBean(0, getString(R.string.ringtone_3), 0, context.getFilesDir().getAbsolutePath() + "/ringtone_03_1600.wav", "ringtone_03_1600.wav"));
+        ringtones.add(new RingtoneBean(0, getString(R.string.ringtone_4), 0, context.getFilesDir().getAbsolutePath() + "/ringtone_04_1600.wav", "ringtone_04_1600.wav"));
+        ringtones.add(new RingtoneBean(0, getString(R.string.ringtone_5), 0, context.getFilesDir().getAbsolutePath() + "/ringtone_05_1600.wav", "ringtone_05_1600.wav"));
 
         loadRingtones();
     }

@@ -290,7 +290,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
 
         String str = getResources().getString(R.string.muc_promptMessage);
         tv_get_pin.setText(str);
-        tv_get_pin.setTextColor(ContextCompat.getColor(context,2131099917));
+        tv_get_pin.setTextColor(ContextCompat.getColor(context,R.color.login_link_text));
 
         btn_login = (Button) findViewById(R.id.btn_login);
 
@@ -516,7 +516,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
     {
         dialog.dismiss();
 
-        ToastUtils.showToast(2131821636);
+        ToastUtils.showToast(R.string.login_request_failed);
 
     }
 
@@ -611,7 +611,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener,
             case R.id.tv_forgot_password:
                 // Confirming this dialog skips login. It marks the license as agreed, sets
                 // "skiplogin" and "is_enc", and opens MainActivity without credentials.
-                new UpgradeDialog(this, getString(2131820829), 2131820672, new DialogInterface.OnClickListener() {
+                new UpgradeDialog(this, getString(R.string.skip_login_message), R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         PreferenceManager.getDefaultSharedPreferences(context).edit()

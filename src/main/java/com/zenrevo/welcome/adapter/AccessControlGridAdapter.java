@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.config.ACGroupItem;
 import com.zenrevo.welcome.config.AdapterDev;
 import com.zenrevo.welcome.config.IAccessControlItem;
@@ -31,9 +32,9 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
     public AccessControlGridAdapter(Context context, List<MultiItemEntity> data) {
         super(data);
         this.y_2 = context;
-        F0(1, 2131558576);
-        F0(4, 2131558653);
-        F0(3, 2131558531);
+        F0(1, R.layout.item_ac_group);
+        F0(4, R.layout.item_ac_grid);
+        F0(3, R.layout.item_ac_device);
         // items per row: 3 in landscape, 2 on a portrait tablet, 1 on a portrait phone
         int spanCount = 3;
         if (ActivityUtil.isPortrait(y_2)) {
@@ -65,8 +66,8 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
             case 1:
                 ACGroupItem groupItem = (ACGroupItem) multiItemEntity;
                 //3.标题处理
-                holder.Y(2131362692, groupItem.title);
-                holder.W(2131362211, groupItem.isExpanded() ? 2131230855 : 2131230848);
+                holder.Y(R.id.group_title, groupItem.title);
+                holder.W(R.id.group_icon, groupItem.isExpanded() ? R.drawable.ic_group_expanded : R.drawable.ic_group_collapsed);
                 //4.标题的点击展开
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -87,26 +88,26 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
                 // Every grid item is forced to the same width so a row holds spanCount items.
                 layoutParams.width = itemWidth;
                 holder.itemView.setLayoutParams(layoutParams);
-                holder.W(2131361980, 2131230866);
+                holder.W(R.id.ac_item_icon, R.drawable.ic_image_placeholder);
                 if (entity instanceof ACDeviceEntity) {
                     Logger.log(b_2.M, "当前类型ACEntity " + entity);
                     ACDeviceEntity acDeviceEntity = (ACDeviceEntity) entity;
                     // The access point name is looked up on every bind.
                     String wifiDeviceName = ACDeviceDAO.getInstance().getWipApName(acDeviceEntity.getSerialNumber());
-                    holder.Y(2131361982, acDeviceEntity.getName());
+                    holder.Y(R.id.ac_item_name, acDeviceEntity.getName());
                     // An office mode of 1 picks one string; any other value picks the other.
-                    holder.X(2131361979, acDeviceEntity.getOfficeMode() == 1 ? 2131821060 : 2131821089);
-                    holder.Y(2131361981, wifiDeviceName);
+                    holder.X(R.id.ac_item_date, acDeviceEntity.getOfficeMode() == 1 ? R.string.office_mode_on : R.string.office_mode_off);
+                    holder.Y(R.id.ac_item_mode, wifiDeviceName);
                 } else if (entity instanceof AdapterDev) {
                     AdapterDev adapterDev = (AdapterDev) entity;
-                    holder.Y(2131361982, adapterDev.getClassDoor());
+                    holder.Y(R.id.ac_item_name, adapterDev.getClassDoor());
                     // The view is cleared explicitly so a recycled view shows no leftover text.
-                    holder.Y(2131361979, "");
-                    holder.Y(2131361981, adapterDev.getGetwayName());
+                    holder.Y(R.id.ac_item_date, "");
+                    holder.Y(R.id.ac_item_mode, adapterDev.getGetwayName());
                 } else {
-                    holder.Y(2131361982, entity.getClassDoor());
-                    holder.Y(2131361981, entity.getModeClass());
-                    holder.Y(2131361979, entity.getEventDate());
+                    holder.Y(R.id.ac_item_name, entity.getClassDoor());
+                    holder.Y(R.id.ac_item_mode, entity.getModeClass());
+                    holder.Y(R.id.ac_item_date, entity.getEventDate());
                 }
                 // The entity is captured per bind. The listener field is read at click time, so it
                 // may be set after binding.
@@ -127,29 +128,29 @@ public class AccessControlGridAdapter extends com.chad.library.a.a.a<MultiItemEn
                 if (entity3 instanceof AdapterDev) {
                     Logger.log(b_2.M, "当前类型getDeviceType == 5 " + entity3);
                     AdapterDev adapterDev = (AdapterDev) entity3;
-                    holder.Y(2131361982, entity3.getClassDoor() + " - " + adapterDev.getGetwayName());
-                    holder.Y(2131361981, "");
-                    holder.W(2131361980, 2131231258);
+                    holder.Y(R.id.ac_item_name, entity3.getClassDoor() + " - " + adapterDev.getGetwayName());
+                    holder.Y(R.id.ac_item_mode, "");
+                    holder.W(R.id.ac_item_icon, R.drawable.ic_adapter_door);
                 } else if (entity3 instanceof ACDeviceEntity && entity3.getDeviceType() == 6) {
                     Logger.log(b_2.M, "当前类型getDeviceType == 6 " + entity3);
                     ACDeviceEntity acDeviceEntity = (ACDeviceEntity) entity3;
                     String wifiDeviceName = ACDeviceDAO.getInstance().getWipApName(acDeviceEntity.getSerialNumber());
-                    holder.Y(2131361982, acDeviceEntity.getName() + " - " + wifiDeviceName);
-                    holder.Y(2131361981, CCTVDeviceManager.getInstance().buildDeviceName("ipc", acDeviceEntity.getSerialNumber(), ""));
-                    holder.W(2131361980, 2131230926);
+                    holder.Y(R.id.ac_item_name, acDeviceEntity.getName() + " - " + wifiDeviceName);
+                    holder.Y(R.id.ac_item_mode, CCTVDeviceManager.getInstance().buildDeviceName("ipc", acDeviceEntity.getSerialNumber(), ""));
+                    holder.W(R.id.ac_item_icon, R.drawable.ic_cctv_camera);
                 } else if (entity3 instanceof ACDeviceEntity) {
                     Logger.log(b_2.M, "当前类型ACEntity " + entity3);
                     ACDeviceEntity acDeviceEntity = (ACDeviceEntity) entity3;
                     String wifiDeviceName = ACDeviceDAO.getInstance().getWipApName(acDeviceEntity.getSerialNumber());
-                    holder.Y(2131361982, acDeviceEntity.getName() + " - " + wifiDeviceName);
-                    holder.X(2131361981, acDeviceEntity.getOfficeMode() == 1 ? 2131821060 : 2131821089);
-                    holder.W(2131361980, 2131230841);
+                    holder.Y(R.id.ac_item_name, acDeviceEntity.getName() + " - " + wifiDeviceName);
+                    holder.X(R.id.ac_item_mode, acDeviceEntity.getOfficeMode() == 1 ? R.string.office_mode_on : R.string.office_mode_off);
+                    holder.W(R.id.ac_item_icon, R.drawable.ic_ac_door);
                 } else {
                     Logger.log(b_2.M, "当前类型未知");
-                    holder.Y(2131361982, entity3.getClassDoor() + " - " + entity3.getEventDate());
-                    holder.Y(2131361981, entity3.getModeClass());
+                    holder.Y(R.id.ac_item_name, entity3.getClassDoor() + " - " + entity3.getEventDate());
+                    holder.Y(R.id.ac_item_mode, entity3.getModeClass());
                     // A class id of 1 picks one image; any other value picks the other.
-                    holder.W(2131361980, entity3.getClassId() == 1 ? 2131230841 : 2131231000);
+                    holder.W(R.id.ac_item_icon, entity3.getClassId() == 1 ? R.drawable.ic_ac_door : R.drawable.ic_ac_door_other);
                 }
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

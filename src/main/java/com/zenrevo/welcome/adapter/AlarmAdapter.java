@@ -21,7 +21,7 @@ public class AlarmAdapter extends BaseListAdapter<IAlarm> {
         // kept as the tag so reused rows skip the findViewById lookups.
         AlarmAdapter.AlarmViewHolder viewHolder = null;
         if (convertView == null) {
-            convertView = inflater.inflate(2131558600, parent, false);
+            convertView = inflater.inflate(R.layout.item_alarm, parent, false);
             viewHolder = new AlarmAdapter.AlarmViewHolder();
             viewHolder.title = (TextView) convertView.findViewById(R.id.fragment_device_name);
             viewHolder.typeText = (TextView) convertView.findViewById(R.id.type_text);
@@ -40,19 +40,19 @@ public class AlarmAdapter extends BaseListAdapter<IAlarm> {
         // empty.
         switch (item.getIMainType()) {
             case 0:
-                builder.append(context.getResources().getString(2131821018));
+                builder.append(context.getResources().getString(R.string.alarm_main_type_0));
                 break;
             case 1:
-                builder.append(context.getResources().getString(2131821016));
+                builder.append(context.getResources().getString(R.string.alarm_main_type_1));
                 break;
             case 4:
-                builder.append(context.getResources().getString(2131821005));
+                builder.append(context.getResources().getString(R.string.alarm_main_type_4));
                 break;
             case 5:
-                builder.append(context.getResources().getString(2131821014));
+                builder.append(context.getResources().getString(R.string.alarm_main_type_5));
                 break;
             case 6:
-                builder.append(context.getResources().getString(2131821007));
+                builder.append(context.getResources().getString(R.string.alarm_main_type_6));
                 break;
         }
 
@@ -63,40 +63,40 @@ public class AlarmAdapter extends BaseListAdapter<IAlarm> {
         String alarmType = "";
         switch (item.getISubType()) {
             case 1:
-                alarmType = context.getResources().getString(2131821008);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_1);
                 break;
             case 2:
-                alarmType = context.getResources().getString(2131821009);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_2);
                 break;
             case 3:
-                alarmType = context.getResources().getString(2131821002);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_3);
                 break;
             case 4:
-                alarmType = context.getResources().getString(2131821019);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_4);
                 break;
             case 5:
-                alarmType = context.getResources().getString(2131821004);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_5);
                 break;
             case 6:
-                alarmType = context.getResources().getString(2131821003);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_6);
                 break;
             case 7:
-                alarmType = context.getResources().getString(2131821011);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_7);
                 break;
             case 8:
-                alarmType = context.getResources().getString(2131821010);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_8);
                 break;
             case 9:
-                alarmType = context.getResources().getString(2131821013);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_9);
                 break;
             case 10:
-                alarmType = context.getResources().getString(2131821012);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_10);
                 break;
             case 11:
-                alarmType = context.getResources().getString(2131821017);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_11);
                 break;
             case 12:
-                alarmType = context.getResources().getString(2131821006);
+                alarmType = context.getResources().getString(R.string.alarm_sub_type_12);
                 break;
         }
 

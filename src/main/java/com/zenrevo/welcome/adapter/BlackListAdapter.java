@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.activity.GWBlackListActivity;
 import com.zenrevo.welcome.customview.listview.BaseSlideAdapter;
 import com.zenrevo.welcome.customview.listview.SlideListView;
@@ -69,10 +70,10 @@ public class BlackListAdapter extends BaseSlideAdapter {
         if (view == null) {
             view = createItemView(position);
             holder = new ViewHolder();
-            holder.nameView = (TextView) view.findViewById(2131362730);
-            holder.detailView = (TextView) view.findViewById(2131362729);
+            holder.nameView = (TextView) view.findViewById(R.id.blacklist_name);
+            holder.detailView = (TextView) view.findViewById(R.id.blacklist_detail);
             holder.deleteButton = (ImageButton) view
-                    .findViewById(2131362020);
+                    .findViewById(R.id.blacklist_delete);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -103,16 +104,16 @@ public class BlackListAdapter extends BaseSlideAdapter {
      */
     @Override
     public int getLeftLayoutId(int position) {
-        return 2131558599;
+        return R.layout.blacklist_item_left;
     }
 
     @Override
     public int getRightLayoutId(int position) {
-        return 2131558617;
+        return R.layout.blacklist_item_right;
     }
 
     @Override
     public int getContentLayoutId(int position) {
-        return 2131558601;
+        return R.layout.blacklist_item_content;
     }
 }

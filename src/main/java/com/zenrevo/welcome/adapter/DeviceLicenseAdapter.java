@@ -2,6 +2,7 @@ package com.zenrevo.welcome.adapter;
 
 import android.text.TextUtils;
 
+import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.cctv.bean.CCTVRemoteDeviceEntity;
 import com.zenrevo.welcome.config.DeviceLicenseBean;
 import com.zenrevo.welcome.util.CommonUtils;
@@ -19,7 +20,7 @@ import java.util.List;
 public class DeviceLicenseAdapter extends b_2<DeviceLicenseBean, c_2> {
 
     public DeviceLicenseAdapter(List<DeviceLicenseBean> licenseData) {
-        super(2131558608, licenseData);
+        super(R.layout.item_device_license, licenseData);
     }
 
     /**
@@ -32,14 +33,14 @@ public class DeviceLicenseAdapter extends b_2<DeviceLicenseBean, c_2> {
     @Override
     protected void J(c_2 holder, DeviceLicenseBean bean) {
         if (okColor == 0) {
-            okColor = y_2.getResources().getColor(2131099784);
+            okColor = y_2.getResources().getColor(R.color.license_ok_text);
         }
         if (alertColor == 0) {
-            alertColor = y_2.getResources().getColor(2131099957);
+            alertColor = y_2.getResources().getColor(R.color.license_alert_text);
         }
         // A null or empty device name is written as "", so a reused row never keeps another
         // device's name.
-        holder.Y(2131362835, TextUtils.isEmpty(bean.getDeviceName()) ? "" : bean.getDeviceName());
+        holder.Y(R.id.tv_name, TextUtils.isEmpty(bean.getDeviceName()) ? "" : bean.getDeviceName());
         if (bean.isCCTV()) {
             bindAvssLicense(holder, bean.getCctvLicense());
             bindStorageLicense(holder, bean.getCctvLicense());
@@ -75,25 +76,25 @@ public class DeviceLicenseAdapter extends b_2<DeviceLicenseBean, c_2> {
         // Every branch writes the same views as the matching bindEmpty method, so a reused row
         // shows no stale license.
         if (acLicense != null) {
-            holder.Y(2131362742, GatewayCommander.getInstance().getContext().getString(2131821486) + ":");
+            holder.Y(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_ac) + ":");
             // exp is passed to a seconds formatter. An exp of 0 shows the fixed string instead of
             // a date.
-            holder.Y(2131362743, GatewayCommander.getInstance().getContext().getString(2131821169) + ": " + (acLicense.getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(2131821703) : CommonUtils.formatSecondsAsDateTime(acLicense.getExp())));
+            holder.Y(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (acLicense.getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(acLicense.getExp())));
             if (CommonUtils.isNotAfterNow(acLicense.getExp())) {
-                holder.Z(2131362743, okColor);
+                holder.Z(R.id.license_first_expire, okColor);
             } else {
-                holder.Z(2131362743, alertColor);
+                holder.Z(R.id.license_first_expire, alertColor);
             }
         } else {
             bindEmptyAcLicense(holder);
         }
         if (remoteLicense != null) {
-            holder.Y(2131362770, GatewayCommander.getInstance().getContext().getString(2131821704) + ":");
-            holder.Y(2131362771, GatewayCommander.getInstance().getContext().getString(2131821169) + ": " + (remoteLicense.getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(2131821703) : CommonUtils.formatSecondsAsDateTime(remoteLicense.getExp())));
+            holder.Y(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ":");
+            holder.Y(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (remoteLicense.getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(remoteLicense.getExp())));
             if (CommonUtils.isNotAfterNow(remoteLicense.getExp())) {
-                holder.Z(2131362771, okColor);
+                holder.Z(R.id.license_second_expire, okColor);
             } else {
-                holder.Z(2131362771, alertColor);
+                holder.Z(R.id.license_second_expire, alertColor);
             }
         } else {
             bindEmptyRemoteLicense(holder);
@@ -105,17 +106,17 @@ public class DeviceLicenseAdapter extends b_2<DeviceLicenseBean, c_2> {
      * overwritten.
      */
     private void bindEmptyAcLicense(c_2 holder) {
-        holder.Y(2131362742, GatewayCommander.getInstance().getContext().getString(2131821486) + ":");
-        holder.Z(2131362742, okColor);
-        holder.Y(2131362743, GatewayCommander.getInstance().getContext().getString(2131821169) + " :" + GatewayCommander.getInstance().getContext().getString(2131821703));
-        holder.Z(2131362743, alertColor);
+        holder.Y(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_ac) + ":");
+        holder.Z(R.id.license_first_name, okColor);
+        holder.Y(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
+        holder.Z(R.id.license_first_expire, alertColor);
     }
 
     private void bindEmptyRemoteLicense(c_2 holder) {
-        holder.Y(2131362770, GatewayCommander.getInstance().getContext().getString(2131821704) + ":");
-        holder.Z(2131362770, okColor);
-        holder.Y(2131362771, GatewayCommander.getInstance().getContext().getString(2131821169) + " :" + GatewayCommander.getInstance().getContext().getString(2131821703));
-        holder.Z(2131362771, alertColor);
+        holder.Y(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ":");
+        holder.Z(R.id.license_second_name, okColor);
+        holder.Y(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
+        holder.Z(R.id.license_second_expire, alertColor);
     }
 
     /**
@@ -126,26 +127,26 @@ public class DeviceLicenseAdapter extends b_2<DeviceLicenseBean, c_2> {
         if (cctvLicense != null && cctvLicense.getLicense() != null && cctvLicense.getLicense().getAvss() != null) {
             // A quota of -1 is shown as a fixed string rather than a number. For example, usage
             // 120 and quota 500 give "...: \n120/500MB ".
-            holder.Y(2131362770, GatewayCommander.getInstance().getContext().getString(2131821704) + ": \n" + cctvLicense.getLicense().getAvss().getUsqge() + "/" + (cctvLicense.getLicense().getAvss().getQuota() == -1 ? GatewayCommander.getInstance().getContext().getString(2131821702) : cctvLicense.getLicense().getAvss().getQuota()) + "MB ");
+            holder.Y(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ": \n" + cctvLicense.getLicense().getAvss().getUsqge() + "/" + (cctvLicense.getLicense().getAvss().getQuota() == -1 ? GatewayCommander.getInstance().getContext().getString(R.string.license_unlimited) : cctvLicense.getLicense().getAvss().getQuota()) + "MB ");
             // The ok color is used when the quota is 0 or -1, or usage is below quota. For
             // example, 499/500 is ok and 500/500 is alert.
             if (cctvLicense.getLicense().getAvss().getQuota() == 0 || cctvLicense.getLicense().getAvss().getUsqge() < cctvLicense.getLicense().getAvss().getQuota() || cctvLicense.getLicense().getAvss().getQuota() == -1) {
-                holder.Z(2131362770, okColor);
+                holder.Z(R.id.license_second_name, okColor);
             } else {
-                holder.Z(2131362770, alertColor);
+                holder.Z(R.id.license_second_name, alertColor);
             }
 
-            holder.Y(2131362771, GatewayCommander.getInstance().getContext().getString(2131821169) + ": " + (cctvLicense.getLicense().getAvss().getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(2131821703) : CommonUtils.formatSecondsAsDateTime(cctvLicense.getLicense().getAvss().getExp())));
+            holder.Y(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (cctvLicense.getLicense().getAvss().getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(cctvLicense.getLicense().getAvss().getExp())));
             if (CommonUtils.isNotAfterNow(cctvLicense.getLicense().getAvss().getExp())) {
-                holder.Z(2131362771, okColor);
+                holder.Z(R.id.license_second_expire, okColor);
             } else {
-                holder.Z(2131362771, alertColor);
+                holder.Z(R.id.license_second_expire, alertColor);
             }
         } else {
-            holder.Y(2131362770, GatewayCommander.getInstance().getContext().getString(2131821704) + ": \n0/0MB");
-            holder.Z(2131362770, okColor);
-            holder.Y(2131362771, GatewayCommander.getInstance().getContext().getString(2131821169) + " :" + GatewayCommander.getInstance().getContext().getString(2131821703));
-            holder.Z(2131362771, alertColor);
+            holder.Y(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ": \n0/0MB");
+            holder.Z(R.id.license_second_name, okColor);
+            holder.Y(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
+            holder.Z(R.id.license_second_expire, alertColor);
         }
     }
 
@@ -154,24 +155,24 @@ public class DeviceLicenseAdapter extends b_2<DeviceLicenseBean, c_2> {
      */
     private void bindStorageLicense(c_2 holder, CCTVRemoteDeviceEntity cctvLicense) {
         if (cctvLicense != null && cctvLicense.getLicense() != null && cctvLicense.getLicense().getStorage() != null) {
-            holder.Y(2131362742, GatewayCommander.getInstance().getContext().getString(2131821701) + ": \n" + cctvLicense.getLicense().getStorage().getUsqge() + "/" + (cctvLicense.getLicense().getStorage().getQuota() == -1 ? GatewayCommander.getInstance().getContext().getString(2131821702) : cctvLicense.getLicense().getStorage().getQuota()) + "MB ");
+            holder.Y(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_storage) + ": \n" + cctvLicense.getLicense().getStorage().getUsqge() + "/" + (cctvLicense.getLicense().getStorage().getQuota() == -1 ? GatewayCommander.getInstance().getContext().getString(R.string.license_unlimited) : cctvLicense.getLicense().getStorage().getQuota()) + "MB ");
             // Same rule as AVSS: quota 0 or -1, or usage below quota, gives the ok color.
             if (cctvLicense.getLicense().getStorage().getQuota() == 0 || cctvLicense.getLicense().getStorage().getUsqge() < cctvLicense.getLicense().getStorage().getQuota() || cctvLicense.getLicense().getStorage().getQuota() == -1) {
-                holder.Z(2131362742, okColor);
+                holder.Z(R.id.license_first_name, okColor);
             } else {
-                holder.Z(2131362742, alertColor);
+                holder.Z(R.id.license_first_name, alertColor);
             }
-            holder.Y(2131362743, GatewayCommander.getInstance().getContext().getString(2131821169) + ": " + (cctvLicense.getLicense().getStorage().getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(2131821703) : CommonUtils.formatSecondsAsDateTime(cctvLicense.getLicense().getStorage().getExp())));
+            holder.Y(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (cctvLicense.getLicense().getStorage().getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(cctvLicense.getLicense().getStorage().getExp())));
             if (CommonUtils.isNotAfterNow(cctvLicense.getLicense().getStorage().getExp())) {
-                holder.Z(2131362743, okColor);
+                holder.Z(R.id.license_first_expire, okColor);
             } else {
-                holder.Z(2131362743, alertColor);
+                holder.Z(R.id.license_first_expire, alertColor);
             }
         } else {
-            holder.Y(2131362742, GatewayCommander.getInstance().getContext().getString(2131821701) + ": \n0/0MB");
-            holder.Z(2131362742, okColor);
-            holder.Y(2131362743, GatewayCommander.getInstance().getContext().getString(2131821169) + " :" + GatewayCommander.getInstance().getContext().getString(2131821703));
-            holder.Z(2131362743, alertColor);
+            holder.Y(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_storage) + ": \n0/0MB");
+            holder.Z(R.id.license_first_name, okColor);
+            holder.Y(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
+            holder.Z(R.id.license_first_expire, alertColor);
         }
     }
 }

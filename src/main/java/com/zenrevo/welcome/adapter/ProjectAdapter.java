@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.adapter.base.BaseRecyclerAdapter;
 import com.zenrevo.welcome.util.CommonUtils;
 import com.zenrevo.welcome.util.ToastUtils;
@@ -28,7 +29,7 @@ public class ProjectAdapter extends BaseRecyclerAdapter<ProjectEntity, ProjectAd
          */
         public EditViewHolder(View view, ProjectNameWatcher watcher) {
             super(view);
-            editText = (EditText) view.findViewById(2131362051);
+            editText = (EditText) view.findViewById(R.id.et_project_name);
             this.watcher = watcher;
             editText.addTextChangedListener(watcher);
         }
@@ -58,7 +59,7 @@ public class ProjectAdapter extends BaseRecyclerAdapter<ProjectEntity, ProjectAd
             // Text longer than 30 by getGb18030Length is refused with a toast. The entity then
             // keeps its previous name while the field shows the longer text.
             if (CommonUtils.getGb18030Length(gatewayPassword) > 30) {
-                ToastUtils.showToast(String.format(context.getResources().getString(2131821670), 30));
+                ToastUtils.showToast(String.format(context.getResources().getString(R.string.name_too_long), 30));
             } else {
                 items.get(position).setProjectName(gatewayPassword);
             }
@@ -71,7 +72,7 @@ public class ProjectAdapter extends BaseRecyclerAdapter<ProjectEntity, ProjectAd
 
     @Override
     public EditViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(2131558611, parent, false);
+        View view = inflater.inflate(R.layout.item_project_name, parent, false);
         return new EditViewHolder(view, new ProjectNameWatcher());
     }
 

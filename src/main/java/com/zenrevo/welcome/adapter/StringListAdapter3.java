@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenrevo.welcome.R;
+
 /**
  * One TextView row per string. The array is kept as passed, and its length fixes the item count.
  */
@@ -21,7 +23,7 @@ public class StringListAdapter3 extends RecyclerView.Adapter<StringListAdapter3.
 
         public TextViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(2131362835);
+            textView = (TextView) view.findViewById(R.id.tv_name);
         }
     }
 
@@ -44,7 +46,7 @@ public class StringListAdapter3 extends RecyclerView.Adapter<StringListAdapter3.
     public TextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing the parent with attachToRoot false keeps the XML layout params and leaves
         // attaching to RecyclerView.
-        View view = LayoutInflater.from(context).inflate(2131558616, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_string_text, parent, false);
         return new TextViewHolder(view);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.cctv.bean.IVideoHistory;
 import com.zenrevo.welcome.util.Logger;
 import com.zenrevo.welcome.sdk.bean.VideoHistoryBean;
@@ -82,13 +83,13 @@ public class VideoHistoryAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Inflating without a parent drops the root's XML layout params, so explicit params
             // are set below.
-            view = LayoutInflater.from(context).inflate(2131558691, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_video_history, null);
             holder.thumbnailView = (ImageView) view
-                    .findViewById(2131362925);
+                    .findViewById(R.id.video_item_thumbnail);
             holder.thumbnailView
                     .setScaleType(ImageView.ScaleType.FIT_CENTER);
-            holder.nameView = (TextView) view.findViewById(2131362790);
-            holder.container = (RelativeLayout) view.findViewById(2131362534);
+            holder.nameView = (TextView) view.findViewById(R.id.video_item_name);
+            holder.container = (RelativeLayout) view.findViewById(R.id.video_item_container);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -129,7 +130,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
             final GetRecordListResponse.RecordsBean records = (GetRecordListResponse.RecordsBean) history;
             // The placeholder goes in first so a recycled view does not show the previous record's
             // image while loading.
-            holder.thumbnailView.setImageResource(2131230866);
+            holder.thumbnailView.setImageResource(R.drawable.ic_image_placeholder);
             if (!TextUtils.isEmpty(records.getImageUrl())) {
                 // The URL tag is the key the load callback compares against.
                 holder.thumbnailView.setTag(records.getImageUrl());

@@ -82,7 +82,7 @@ public class TimeTextView extends TextView {
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(2);
-        strokePaint.setColor(getResources().getColor(2131099953));
+        strokePaint.setColor(getResources().getColor(R.color.theme_main));
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimeTextView);
         typedArray.recycle();
         initTicker();

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenrevo.welcome.R;
+
 public class UnlockGroupView extends RelativeLayout {
     private boolean expanded;
     private ImageView arrowView;
@@ -31,10 +33,10 @@ public class UnlockGroupView extends RelativeLayout {
      * The initial state is collapsed.
      */
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(2131558577, this, true);
-        arrowView = findViewById(2131362256);
-        iconView = findViewById(2131362211);
-        titleView = findViewById(2131362842);
+        LayoutInflater.from(getContext()).inflate(R.layout.item_unlock_group, this, true);
+        arrowView = findViewById(R.id.group_arrow);
+        iconView = findViewById(R.id.group_icon);
+        titleView = findViewById(R.id.unlock_group_title);
         updateStyle();
     }
 
@@ -53,13 +55,13 @@ public class UnlockGroupView extends RelativeLayout {
 
     private void updateStyle() {
         if (expanded) {
-            arrowView.setImageResource(2131231385);
-            iconView.setImageResource(2131230854);
-            titleView.setTextColor(getContext().getResources().getColor(2131099953));
+            arrowView.setImageResource(R.drawable.ic_arrow_expanded);
+            iconView.setImageResource(R.drawable.ic_unlock_group_expanded);
+            titleView.setTextColor(getContext().getResources().getColor(R.color.theme_main));
         } else {
-            arrowView.setImageResource(2131231384);
-            iconView.setImageResource(2131230848);
-            titleView.setTextColor(getContext().getResources().getColor(2131099918));
+            arrowView.setImageResource(R.drawable.ic_arrow_collapsed);
+            iconView.setImageResource(R.drawable.ic_group_collapsed);
+            titleView.setTextColor(getContext().getResources().getColor(R.color.unlock_group_title));
         }
     }
 

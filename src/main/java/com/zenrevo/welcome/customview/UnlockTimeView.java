@@ -55,11 +55,11 @@ public class UnlockTimeView extends LinearLayout {
 
     private void initViews() {
         setOrientation(VERTICAL);
-        LayoutInflater.from(getContext()).inflate(2131558689, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_unlock_time, this, true);
         scrollView = findViewById(R.id.scrollView);
-        titleRecycler = findViewById(2131362549);
-        hourRecycler = findViewById(2131362546);
-        programRecycler = findViewById(2131362540);
+        titleRecycler = findViewById(R.id.unlock_title_list);
+        hourRecycler = findViewById(R.id.unlock_hour_list);
+        programRecycler = findViewById(R.id.unlock_program_list);
         initTitleList();
         initHourList();
         initProgramList();

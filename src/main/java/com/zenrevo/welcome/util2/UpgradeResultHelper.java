@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.config.ConfigParser;
 import com.zenrevo.welcome.dialog.ConfirmDialog;
 import com.zenrevo.welcome.util.LogUtil;
@@ -24,9 +25,9 @@ public class UpgradeResultHelper {
         LogUtil.logWarning(TAG, "showUpgraderesult: " + dataIn);
         String messageWarning = null;
         if (dataIn == 0) {
-            messageWarning = context.getString(2131821772);
+            messageWarning = context.getString(R.string.upgrade_success_message);
         } else if (dataIn == 2) {
-            messageWarning = context.getString(2131821770);
+            messageWarning = context.getString(R.string.upgrade_failed_message);
         }
         if (messageWarning != null) {
             // The dialog is attached to the current foreground activity, not to context. With no
@@ -37,9 +38,9 @@ public class UpgradeResultHelper {
                 return;
             }
             ConfirmDialog confirmDialog = new ConfirmDialog(activity,
-                    context.getString(2131820841),
+                    context.getString(R.string.upgrade_result_title),
                     messageWarning,
-                    2131820672,
+                    R.string.confirm,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

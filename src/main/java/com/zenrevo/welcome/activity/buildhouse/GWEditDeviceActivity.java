@@ -114,8 +114,8 @@ public class GWEditDeviceActivity extends BaseBuildHouseActivity {
                 !BuildingDataHelper.getInstance().isValidDeviceNumber(type.id, number)) {
             // The allowed range is 1 to 64 for type 0x74 and 1 to 32 for other special types, the
             // same bounds shown in the hint by applyDeviceType.
-            ToastUtils.showToast(type.id == 0x74 ? context.getResources().getString(2131821614, 1, 64) :
-                    context.getResources().getString(2131821614, 1, 32));
+            ToastUtils.showToast(type.id == 0x74 ? context.getResources().getString(R.string.device_number_range, 1, 64) :
+                    context.getResources().getString(R.string.device_number_range, 1, 32));
             return;
         }
 
@@ -287,8 +287,8 @@ public class GWEditDeviceActivity extends BaseBuildHouseActivity {
         if (specialTypeIds.contains(type.id) &&
                 !BuildingDataHelper.getInstance().isValidDeviceNumber(type.id, number)) {
             ToastUtils.showToast(type.id == 0x74 ?
-                    context.getResources().getString(2131821614, 1, 64) :
-                    context.getResources().getString(2131821614, 1, 32));
+                    context.getResources().getString(R.string.device_number_range, 1, 64) :
+                    context.getResources().getString(R.string.device_number_range, 1, 32));
             return;
         }
         ThreadPoolManager.getInstance().execute(new Runnable() {

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
+import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.util.Logger;
 import com.zenrevo.welcome.util.ToastUtils;
 
@@ -32,9 +33,9 @@ public class ShareUtils {
         if (!TextUtils.isEmpty(text)) {
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(text);
-            ToastUtils.showToast(2131821445);
+            ToastUtils.showToast(R.string.copy_success);
         } else {
-            ToastUtils.showToast(2131821444);
+            ToastUtils.showToast(R.string.copy_failed_empty);
         }
     }
 

@@ -8,6 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import com.zenrevo.welcome.R;
+
 public class TimePickerHelper {
 
     private Context context;
@@ -83,12 +85,12 @@ public class TimePickerHelper {
         pvTime.setType(new boolean[]{yearVisible, monthVisible, dayVisible, hourVisible, minuteVisible, secondVisible});
         pvTime.setContentTextSize(18);
         pvTime.setOutSideCancelable(true);
-        pvTime.setDividerColor(ContextCompat.getColor(context, 2131099724));
-        pvTime.setTextColorCenter(ContextCompat.getColor(context, 2131099953));
-        pvTime.setSubmitColor(ContextCompat.getColor(context, 2131099953));
-        pvTime.setCancelColor(ContextCompat.getColor(context, 2131099953));
-        pvTime.setTitleBgColor(ContextCompat.getColor(context, 2131099725));
-        pvTime.setBgColor(ContextCompat.getColor(context, 2131099724));
+        pvTime.setDividerColor(ContextCompat.getColor(context, R.color.picker_background));
+        pvTime.setTextColorCenter(ContextCompat.getColor(context, R.color.theme_main));
+        pvTime.setSubmitColor(ContextCompat.getColor(context, R.color.theme_main));
+        pvTime.setCancelColor(ContextCompat.getColor(context, R.color.theme_main));
+        pvTime.setTitleBgColor(ContextCompat.getColor(context, R.color.picker_title_background));
+        pvTime.setBgColor(ContextCompat.getColor(context, R.color.picker_background));
 
         pvTime.setDate(selectedDate);
         pvTime.setRangDate(startDate, endDate);
