@@ -1,9 +1,7 @@
 // Stand-in for the non-served video player library JiaoZiVideoPlayer (cn.jzvd). The player view
 // hosts a TextureView whose surface it hands to the media engine set with setMediaInterface; the
 // picture itself is the engine's (a renderer, not rebuilt). It keeps the play state and the
-// position, and a tap pauses, resumes, or replays a finished clip. Minified members: M setUp,
-// W startVideo, u onPrepared, p onAutoCompletion, V seek done, v0 error, g release,
-// c cancel the progress timer, I release all, b back press.
+// position, and a tap pauses, resumes, or replays a finished clip.
 package cn.jzvd;
 
 import android.content.Context;
@@ -26,28 +24,28 @@ public class Jzvd extends FrameLayout {
     private static final long PROGRESS_INTERVAL_MS = 300;
 
     /** Told when a finished clip is played again. */
-    public interface c_2 {
-        void a();
+    public interface ReplayListener {
+        void onReplay();
     }
 
     public int state = STATE_NORMAL;
     public int screen;
-    public m dataSource;
+    public JZDataSource dataSource;
     /** Position and duration in ms, read from the engine while playing. */
     public long currentPosition;
     public long duration;
 
-    private c_2 replayListener;
+    private ReplayListener replayListener;
     private TextureView textureView;
     private Surface surface;
 
     private final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            n engine = o.e().mediaInterface;
+            JZMediaInterface engine = JZMediaManager.instance().mediaInterface;
             if (engine != null && state == STATE_PLAYING) {
-                currentPosition = engine.a();
-                duration = engine.b();
+                currentPosition = engine.getCurrentPosition();
+                duration = engine.getDuration();
                 postDelayed(this, PROGRESS_INTERVAL_MS);
             }
         }
@@ -73,35 +71,35 @@ public class Jzvd extends FrameLayout {
     }
 
     /** Sets the engine every player uses. */
-    public static void setMediaInterface(n mediaInterface) {
-        o.e().mediaInterface = mediaInterface;
+    public static void setMediaInterface(JZMediaInterface mediaInterface) {
+        JZMediaManager.instance().mediaInterface = mediaInterface;
     }
 
     /** Releases the player that is playing, if any. */
-    public static void I() {
-        Jzvd current = s.b();
+    public static void releaseAllVideos() {
+        Jzvd current = JzvdMgr.getCurrentJzvd();
         if (current != null) {
-            current.g();
+            current.reset();
         }
-        s.setCurrent(null);
+        JzvdMgr.setCurrent(null);
     }
 
     /**
      * Back pressed: true when a player consumed it by leaving full screen. The stand-in has no
      * full-screen mode, so there is never one to leave.
      */
-    public static boolean b() {
+    public static boolean backPress() {
         return false;
     }
 
-    public void setReplayListener(c_2 listener) {
+    public void setReplayListener(ReplayListener listener) {
         replayListener = listener;
     }
 
     /** Sets the clip and the screen mode; a clip that is playing is released first. */
-    public void M(m dataSource, int screen) {
-        if (s.b() == this && state != STATE_NORMAL) {
-            g();
+    public void setUp(JZDataSource dataSource, int screen) {
+        if (JzvdMgr.getCurrentJzvd() == this && state != STATE_NORMAL) {
+            reset();
         }
         this.dataSource = dataSource;
         this.screen = screen;
@@ -109,26 +107,26 @@ public class Jzvd extends FrameLayout {
     }
 
     /** Starts the clip: the engine prepares it and gets the surface once there is one. */
-    public void W() {
-        n engine = o.e().mediaInterface;
+    public void startVideo() {
+        JZMediaInterface engine = JZMediaManager.instance().mediaInterface;
         if (engine == null || dataSource == null) {
-            v0();
+            onError();
             return;
         }
-        Jzvd previous = s.b();
+        Jzvd previous = JzvdMgr.getCurrentJzvd();
         if (previous != null && previous != this) {
-            previous.g();
+            previous.reset();
         } else if (previous == this && state != STATE_NORMAL) {
-            c();
-            engine.e();
+            cancelProgressTimer();
+            engine.release();
         }
-        s.setCurrent(this);
-        engine.a = dataSource;
+        JzvdMgr.setCurrent(this);
+        engine.jzDataSource = dataSource;
         state = STATE_PREPARING;
         currentPosition = 0;
-        engine.d();
+        engine.prepare();
         if (surface != null) {
-            engine.g(surface);
+            engine.setSurface(surface);
         } else {
             addTextureView();
         }
@@ -143,9 +141,9 @@ public class Jzvd extends FrameLayout {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
                 surface = new Surface(texture);
-                n engine = o.e().mediaInterface;
-                if (engine != null && s.b() == Jzvd.this && state == STATE_PREPARING) {
-                    engine.g(surface);
+                JZMediaInterface engine = JZMediaManager.instance().mediaInterface;
+                if (engine != null && JzvdMgr.getCurrentJzvd() == Jzvd.this && state == STATE_PREPARING) {
+                    engine.setSurface(surface);
                 }
             }
 
@@ -170,28 +168,24 @@ public class Jzvd extends FrameLayout {
     }
 
     /** The engine is prepared and playing. */
-    public void u() {
+    public void onPrepared() {
         state = STATE_PLAYING;
         startProgressTimer();
     }
 
     /** The engine played the clip to its end. */
-    public void p() {
-        onAutoCompletion();
-    }
-
     public void onAutoCompletion() {
-        c();
-        n engine = o.e().mediaInterface;
+        cancelProgressTimer();
+        JZMediaInterface engine = JZMediaManager.instance().mediaInterface;
         if (engine != null) {
-            duration = engine.b();
+            duration = engine.getDuration();
         }
         currentPosition = duration;
         state = STATE_AUTO_COMPLETE;
     }
 
     /** A seek is done: playing goes on from the new position. */
-    public void V() {
+    public void onSeekComplete() {
         if (state == STATE_PLAYING || state == STATE_PAUSE || state == STATE_PREPARING) {
             state = STATE_PLAYING;
             startProgressTimer();
@@ -199,24 +193,24 @@ public class Jzvd extends FrameLayout {
     }
 
     /** Playback failed: the engine is released and the player shows the error state. */
-    public void v0() {
-        c();
-        n engine = o.e().mediaInterface;
-        if (engine != null && s.b() == this) {
-            engine.e();
+    public void onError() {
+        cancelProgressTimer();
+        JZMediaInterface engine = JZMediaManager.instance().mediaInterface;
+        if (engine != null && JzvdMgr.getCurrentJzvd() == this) {
+            engine.release();
         }
         state = STATE_ERROR;
     }
 
     /** Releases the engine and the surface; the player goes back to its normal state. */
-    public void g() {
-        c();
-        n engine = o.e().mediaInterface;
-        if (engine != null && s.b() == this && state != STATE_NORMAL) {
-            engine.e();
+    public void reset() {
+        cancelProgressTimer();
+        JZMediaInterface engine = JZMediaManager.instance().mediaInterface;
+        if (engine != null && JzvdMgr.getCurrentJzvd() == this && state != STATE_NORMAL) {
+            engine.release();
         }
-        if (s.b() == this) {
-            s.setCurrent(null);
+        if (JzvdMgr.getCurrentJzvd() == this) {
+            JzvdMgr.setCurrent(null);
         }
         if (textureView != null) {
             removeView(textureView);
@@ -227,32 +221,32 @@ public class Jzvd extends FrameLayout {
     }
 
     /** Stops reading the position. */
-    public void c() {
+    public void cancelProgressTimer() {
         removeCallbacks(progressTask);
     }
 
     private void startProgressTimer() {
-        c();
+        cancelProgressTimer();
         post(progressTask);
     }
 
     private void onTap() {
-        n engine = o.e().mediaInterface;
+        JZMediaInterface engine = JZMediaManager.instance().mediaInterface;
         if (state == STATE_PLAYING && engine != null) {
-            engine.c();
-            c();
+            engine.pause();
+            cancelProgressTimer();
             state = STATE_PAUSE;
         } else if (state == STATE_PAUSE && engine != null) {
-            engine.h();
+            engine.start();
             state = STATE_PLAYING;
             startProgressTimer();
         } else if (state == STATE_AUTO_COMPLETE) {
             if (replayListener != null) {
-                replayListener.a();
+                replayListener.onReplay();
             }
-            W();
+            startVideo();
         } else if (state == STATE_NORMAL || state == STATE_ERROR) {
-            W();
+            startVideo();
         }
     }
 }

@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.jzvd.Jzvd;
-import cn.jzvd.demo.a.h_2;
-import cn.jzvd.m;
-import cn.jzvd.r;
+import cn.jzvd.demo.JZMediaIjk;
+import cn.jzvd.JZDataSource;
+import cn.jzvd.JZUtils;
 
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.activity.base.BaseSurveillantActivity;
@@ -62,7 +62,7 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
     private ImageView backView;
     private OrientationEventListener orientationListener;
 
-    private h_2 mediaInterface;
+    private JZMediaIjk mediaInterface;
 
     // 播放状态枚举
     enum PlayState {
@@ -117,10 +117,10 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
             player.setRemote(false);
         } else if (type == 2) {
             player.setRemote(true);
-            // The native ijk libraries must be loaded before h_2 is created and handed to Jzvd.
+            // The native ijk libraries must be loaded before JZMediaIjk is created and handed to Jzvd.
             IjkMediaPlayer.loadLibrariesOnce(null);
             IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-            mediaInterface = new h_2();
+            mediaInterface = new JZMediaIjk();
             Jzvd.setMediaInterface(mediaInterface);
         }
 
@@ -136,9 +136,9 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
             map.put("channel", channel);
             map.put("startDate", cctvRecordBean.getS_time());
             map.put("endDate", cctvRecordBean.getE_time());
-            m jzDataSource = new m(map, s_time);
+            JZDataSource jzDataSource = new JZDataSource(map, s_time);
 
-            player.M(jzDataSource, 0);
+            player.setUp(jzDataSource, 0);
 
             player.setmVideoType(2);
 
@@ -158,24 +158,24 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
             String startTimestamp = CommonUtils.formatTimestampSecondsDateTime(cctvRemotePlayRecordBean.getStart());
 
             // 创建数据源并设置视频的开始时间
-            m jzDataSource = new m(playUrl, startTimestamp);
-            jzDataSource.b.put("startTime",startTime);
-            jzDataSource.b.put("endTime",endTime);
-            player.M(jzDataSource, 0);
+            JZDataSource jzDataSource = new JZDataSource(playUrl, startTimestamp);
+            jzDataSource.urlsMap.put("startTime",startTime);
+            jzDataSource.urlsMap.put("endTime",endTime);
+            player.setUp(jzDataSource, 0);
 
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isLocal", false).commit();
 
             //设置拖动接口
-            mediaInterface.r(new h_2.a() {
+            mediaInterface.setSeekListener(new JZMediaIjk.SeekListener() {
                 @Override
                 public void seekTo(long position) {
-                    Logger.l(TAG, " " + mediaInterface.i());
+                    Logger.l(TAG, " " + mediaInterface.isPlaying());
                     if (!loadingDialog.isShowing()) {
                         loadingDialog.show();
                     }
                     // The loading dialog is shown before this check. The RPC callbacks dismiss it
                     // on the success path, and the failure path dismisses it here.
-                    if (mediaInterface.i()) {
+                    if (mediaInterface.isPlaying()) {
                         seekPlayback(position, "" + cctvRemotePlayRecordBean.getStreamtype(), ""+cctvRemotePlayRecordBean.getRecordingId());
                     } else {
                         loadingDialog.dismiss();
@@ -247,7 +247,7 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
                                 if (destroyed) {
                                     return;
                                 }
-                                player.v0();
+                                player.onError();
                                 e.printStackTrace();
                             }
                         });
@@ -281,9 +281,9 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
                 }
             }
         });
-        player.setReplayListener(new Jzvd.c_2() {
+        player.setReplayListener(new Jzvd.ReplayListener() {
             @Override
-            public void a() {
+            public void onReplay() {
                 playState = PlayState.PLAY_RESTART;
                 IVideoHistory iVideoHistory = videoHistories.get(position);
                 if (iVideoHistory instanceof CCTVRemotePlayRecordBean) {
@@ -321,7 +321,7 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
                                 if (destroyed) {
                                     return;
                                 }
-                                player.v0();
+                                player.onError();
                             }
                         });
             }
@@ -360,8 +360,8 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
 
     @Override
     public void onBackPressed() {
-        // When Jzvd.b() returns true, the press is consumed here and the activity stays open.
-        if (Jzvd.b()) {
+        // When Jzvd.backPress() returns true, the press is consumed here and the activity stays open.
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -401,9 +401,9 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
         orientationListener.disable();
 
         if (player != null) {
-            player.g();
+            player.reset();
 
-            player.c();
+            player.cancelProgressTimer();
         }
         // This pairs with the register call in initViews. Both EventBus subscribers stay active
         // until now.
@@ -455,7 +455,7 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
         super.onStop();
         Logger.l(TAG, "走了  onStop()");
         // Remote records send a stop request and close the activity as soon as it is no longer
-        // visible. Local records stay open. Jzvd.I() runs in both cases.
+        // visible. Local records stay open. Jzvd.releaseAllVideos() runs in both cases.
         IVideoHistory iVideoHistory = videoHistories.get(position);
         if (iVideoHistory instanceof CCTVRemotePlayRecordBean) {
             CCTVRemotePlayRecordBean cctvRemotePlayRecordBean = (CCTVRemotePlayRecordBean)iVideoHistory;
@@ -464,7 +464,7 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
             finish();
         }
 
-        Jzvd.I();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -497,17 +497,17 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
             String startTimestamp = CommonUtils.formatTimestampSecondsDateTime(cctvRemotePlayRecordBean.getStart());
 
             // 创建数据源并设置视频的开始时间
-            m jzDataSource = new m(playUrl, startTimestamp);
+            JZDataSource jzDataSource = new JZDataSource(playUrl, startTimestamp);
             Logger.l(TAG, "重播starttime = " +cctvRemotePlayRecordBean.getStart());
             // This must run before the put calls below, because it refreshes the startTime and
             // endTime fields they read.
             updateTimeRange(cctvRemotePlayRecordBean);
-            jzDataSource.b.put("startTime",startTime);
-            jzDataSource.b.put("endTime", endTime);
+            jzDataSource.urlsMap.put("startTime",startTime);
+            jzDataSource.urlsMap.put("endTime", endTime);
 
-            player.M(jzDataSource, 2);
+            player.setUp(jzDataSource, 2);
 
-            player.W();
+            player.startVideo();
         }
 
     }
@@ -543,9 +543,9 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
                                 }
                                 // 保存拖动后的位置
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("position",progress).commit();
-                                Logger.l(TAG,"currTime = "+ r.h(progress));
+                                Logger.l(TAG,"currTime = "+ JZUtils.stringForTime(progress));
                                 player.setIsSeekto(true);
-                                player.V();
+                                player.onSeekComplete();
                                 Logger.l(TAG, "拖动的应答 = " + responseXML);
                             }
 
@@ -557,7 +557,7 @@ public class VideoHistoryDetailActivity extends BaseSurveillantActivity {
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
                                 }
-                                player.V();
+                                player.onSeekComplete();
                                 Logger.l(TAG, "拖动失败");
                                 e.printStackTrace();
                             }

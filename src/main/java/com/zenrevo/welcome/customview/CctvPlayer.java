@@ -2,9 +2,9 @@ package com.zenrevo.welcome.customview;
 
 import android.view.Surface;
 
-import cn.jzvd.n;
-import cn.jzvd.o;
-import cn.jzvd.s;
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JzvdMgr;
 
 import com.zenrevo.welcome.api.CCTVSDKJni;
 import com.zenrevo.welcome.api.IPlayTimeCallback;
@@ -14,9 +14,9 @@ import com.zenrevo.welcome.util.CommonUtils;
 
 /**
  * Positions and duration are milliseconds relative to startDate. Playback commands go through
- * CCTVSDKJni using the handle read in d().
+ * CCTVSDKJni using the handle read in prepare().
  */
-public class CctvPlayer extends n {
+public class CctvPlayer extends JZMediaInterface {
     private static final String logTag = "b";
 
     private int handle;
@@ -27,38 +27,38 @@ public class CctvPlayer extends n {
     private long currentPosition;
 
     @Override
-    public long a() {
+    public long getCurrentPosition() {
         return currentPosition;
     }
 
     @Override
-    public long b() {
+    public long getDuration() {
         Logger.log(logTag, "getDuration " + duration);
         return duration;
     }
 
     @Override
-    public void c() {
+    public void pause() {
         Logger.log(logTag, "pause()  暂停");
         int result = CCTVSDKJni.getInstance().setMdpbPause(handle);
         Logger.log(logTag, "setMdpbPause(" + handle + ")return " + result);
     }
 
     @Override
-    public void d() {
-        // handle, channel, startDate and endDate are read from a.b by key. Duration is end minus
-        // start in milliseconds.
-        handle = (int) a.b.get("handle");
-        channel = (int) a.b.get("channel");
-        startDate = (String) a.b.get("startDate");
-        String endDate = (String) a.b.get("endDate");
+    public void prepare() {
+        // handle, channel, startDate and endDate are read from jzDataSource.urlsMap by key. Duration
+        // is end minus start in milliseconds.
+        handle = (int) jzDataSource.urlsMap.get("handle");
+        channel = (int) jzDataSource.urlsMap.get("channel");
+        startDate = (String) jzDataSource.urlsMap.get("startDate");
+        String endDate = (String) jzDataSource.urlsMap.get("endDate");
         startTimeMs = CommonUtils.parseDateTimeOrZeroMillis(startDate);
         duration = CommonUtils.parseDateTimeOrZeroMillis(endDate) - startTimeMs;
         Logger.log(logTag, "prepare()  准备   mDuration:" + duration);
     }
 
     @Override
-    public void e() {
+    public void release() {
         Logger.log(logTag, "release() 释放");
         // Stop is sent only for handles of 1000 or more. Lower handles are skipped.
         if (handle >= 1000) {
@@ -72,7 +72,7 @@ public class CctvPlayer extends n {
      * 10:00:00 plus 90,000 ms gives 10:01:30.
      */
     @Override
-    public void f(final long position) {
+    public void seekTo(final long position) {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -85,7 +85,7 @@ public class CctvPlayer extends n {
     }
 
     @Override
-    public void g(Surface surface) {
+    public void setSurface(Surface surface) {
         Logger.log(logTag, "setSurface");
         int result = CCTVSDKJni.getInstance().getMdpbStart(handle, channel, 2, startDate, surface);
         Logger.log(logTag, "getMdpbStart(" + handle + "," + channel + ",2," + ")" + "return " + result);
@@ -94,30 +94,30 @@ public class CctvPlayer extends n {
             public void onTime(String time) {
                 Logger.log(logTag, "callbacktime = " + time);
                 long millis = CommonUtils.parseDateTimeOrZeroMillis(time);
-                // This is the value returned by a().
+                // This is the value returned by getCurrentPosition().
                 currentPosition = millis - startTimeMs;
                 Logger.log(logTag, "onTime " + time + " mCurrentPosition:" + currentPosition);
                 // This posts on every callback at or past the end, not just the first.
                 if (currentPosition == duration || currentPosition > duration) {
-                    o.e().g.post(new Runnable() {
+                    JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            s.b().p();
+                            JzvdMgr.getCurrentJzvd().onAutoCompletion();
                         }
                     });
                 }
             }
         });
 
-        o.e().g.post(() -> {
-            if (s.b() != null) {
-                s.b().u();
+        JZMediaManager.instance().mainThreadHandler.post(() -> {
+            if (JzvdMgr.getCurrentJzvd() != null) {
+                JzvdMgr.getCurrentJzvd().onPrepared();
             }
         });
     }
 
     @Override
-    public void h() {
+    public void start() {
         Logger.log(logTag, "start() 开始");
         int result = CCTVSDKJni.getInstance().setMdpbResume(handle);
         Logger.log(logTag, "setMdpbResume(" + handle + ") return " + result);

@@ -3,9 +3,9 @@ package cn.jzvd;
 
 import java.util.Locale;
 
-public class r {
+public class JZUtils {
     /** Milliseconds as mm:ss, or hh:mm:ss from one hour on. */
-    public static String h(long timeMs) {
+    public static String stringForTime(long timeMs) {
         if (timeMs <= 0) {
             return "00:00";
         }

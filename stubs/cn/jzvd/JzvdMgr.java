@@ -1,12 +1,12 @@
-// Stand-in for the non-served video player library JiaoZiVideoPlayer (cn.jzvd, minified): keeps
-// the player view currently playing.
+// Stand-in for the non-served video player library JiaoZiVideoPlayer (cn.jzvd): keeps the player
+// view currently playing.
 package cn.jzvd;
 
-public class s {
+public class JzvdMgr {
     private static Jzvd current;
 
     /** The player view currently playing, or null. */
-    public static Jzvd b() {
+    public static Jzvd getCurrentJzvd() {
         return current;
     }
 

@@ -1,75 +1,74 @@
-// Stand-in for the non-served video player library JiaoZiVideoPlayer (cn.jzvd demo, minified):
-// the media engine over an IjkMediaPlayer for a clip URL. The clip's "startTime"/"endTime" values
-// (seconds) give its duration; a seek goes to the listener set with r() when there is one (the
-// source seeks itself), else to the player. Prepared and completion go to the playing view on
-// the main thread.
-package cn.jzvd.demo.a;
+// Stand-in for the non-served video player library JiaoZiVideoPlayer (cn.jzvd demo): the media
+// engine over an IjkMediaPlayer for a clip URL. The clip's "startTime"/"endTime" values (seconds)
+// give its duration; a seek goes to the seek listener when there is one (the source seeks itself),
+// else to the player. Prepared and completion go to the playing view on the main thread.
+package cn.jzvd.demo;
 
 import android.view.Surface;
 
-import cn.jzvd.n;
-import cn.jzvd.o;
-import cn.jzvd.s;
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JzvdMgr;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-public class h_2 extends n {
+public class JZMediaIjk extends JZMediaInterface {
 
     /** Takes the seeks of the player. */
-    public interface a {
+    public interface SeekListener {
         void seekTo(long position);
     }
 
     private IjkMediaPlayer player;
-    private a seekListener;
+    private SeekListener seekListener;
     private int channel;
 
     /** Sets who takes the seeks, and the channel played. */
-    public void r(a listener, int channel) {
+    public void setSeekListener(SeekListener listener, int channel) {
         this.seekListener = listener;
         this.channel = channel;
     }
 
     /** Whether the clip is playing. */
-    public boolean i() {
+    public boolean isPlaying() {
         return player != null && player.isPlaying();
     }
 
     @Override
-    public long a() {
+    public long getCurrentPosition() {
         return player == null ? 0 : player.getCurrentPosition();
     }
 
     @Override
-    public long b() {
-        if (a != null && a.b.get("startTime") instanceof Number && a.b.get("endTime") instanceof Number) {
-            long start = ((Number) a.b.get("startTime")).longValue();
-            long end = ((Number) a.b.get("endTime")).longValue();
+    public long getDuration() {
+        if (jzDataSource != null && jzDataSource.urlsMap.get("startTime") instanceof Number && jzDataSource.urlsMap.get("endTime") instanceof Number) {
+            long start = ((Number) jzDataSource.urlsMap.get("startTime")).longValue();
+            long end = ((Number) jzDataSource.urlsMap.get("endTime")).longValue();
             return Math.max(0, end - start) * 1000;
         }
         return player == null ? 0 : player.getDuration();
     }
 
     @Override
-    public void c() {
+    public void pause() {
         if (player != null) {
             player.pause();
         }
     }
 
     @Override
-    public void d() {
-        e();
+    public void prepare() {
+        release();
         player = new IjkMediaPlayer();
         player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 player.start();
-                o.e().g.post(new Runnable() {
+                JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (s.b() != null) {
-                            s.b().u();
+                        if (JzvdMgr.getCurrentJzvd() != null) {
+                            JzvdMgr.getCurrentJzvd().onPrepared();
                         }
                     }
                 });
@@ -78,24 +77,24 @@ public class h_2 extends n {
         player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer mp) {
-                o.e().g.post(new Runnable() {
+                JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (s.b() != null) {
-                            s.b().p();
+                        if (JzvdMgr.getCurrentJzvd() != null) {
+                            JzvdMgr.getCurrentJzvd().onAutoCompletion();
                         }
                     }
                 });
             }
         });
-        Object url = a == null ? null : a.getCurrentUrl();
+        Object url = jzDataSource == null ? null : jzDataSource.getCurrentUrl();
         player.setDataSource(url == null ? "" : url.toString());
-        player.setDuration(b());
+        player.setDuration(getDuration());
         player.prepareAsync();
     }
 
     @Override
-    public void e() {
+    public void release() {
         if (player != null) {
             player.setSurface(null);
             player.release();
@@ -104,7 +103,7 @@ public class h_2 extends n {
     }
 
     @Override
-    public void f(long position) {
+    public void seekTo(long position) {
         if (seekListener != null) {
             seekListener.seekTo(position);
         }
@@ -114,14 +113,14 @@ public class h_2 extends n {
     }
 
     @Override
-    public void g(Surface surface) {
+    public void setSurface(Surface surface) {
         if (player != null) {
             player.setSurface(surface);
         }
     }
 
     @Override
-    public void h() {
+    public void start() {
         if (player != null) {
             player.start();
         }
