@@ -1,18 +1,23 @@
-// Stand-in for the non-served library ksoap2-android: a SOAP structure with named properties. It
-// is the readable name of h.b.e.j (same library, minified) and extends it, so a SoapObject goes
-// wherever the minified type is asked for; parsed replies are built as SoapObjects, keeping the
-// attributes of their elements.
+// Stand-in for the non-served library ksoap2-android: a SOAP structure with a namespace, a name and
+// ordered named properties; parsed replies are built as SoapObjects, keeping the attributes of their
+// elements.
 package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SoapObject extends h.b.e.j {
+public class SoapObject {
+    protected final String namespace;
+    protected final String name;
+    protected final List<String> propertyNamespaces = new ArrayList<>();
+    protected final List<String> propertyNames = new ArrayList<>();
+    protected final List<Object> propertyValues = new ArrayList<>();
     private final List<String> attributeNames = new ArrayList<>();
     private final List<Object> attributeValues = new ArrayList<>();
 
     public SoapObject(String namespace, String name) {
-        super(namespace, name);
+        this.namespace = namespace;
+        this.name = name;
     }
 
     public String getNamespace() {
@@ -70,5 +75,13 @@ public class SoapObject extends h.b.e.j {
             throw new RuntimeException("illegal property: " + name);
         }
         return String.valueOf(attributeValues.get(index));
+    }
+
+    public String toString() {
+        StringBuilder sb = new StringBuilder(name).append('{');
+        for (int i = 0; i < propertyNames.size(); i++) {
+            sb.append(propertyNames.get(i)).append('=').append(propertyValues.get(i)).append("; ");
+        }
+        return sb.append('}').toString();
     }
 }

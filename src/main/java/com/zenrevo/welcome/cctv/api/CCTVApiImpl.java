@@ -66,7 +66,7 @@ public class CCTVApiImpl implements CCTVApi {
             // The client is a shared singleton, so the camera must be set right before the call
             // that uses it.
             instance.setCamera(cameraList);
-            jVar2 = (SoapObject) instance.callForSoapObject(jVar, cameraList.getMediaURL());
+            jVar2 = instance.callForSoapObject(jVar, cameraList.getMediaURL());
         } catch (IOException e) {
             return new ApiResponse<>(IOEXCEPTION_EVENT, IOEXCEPTION_EVENT_MSG);
         } catch (XmlPullParserException e2) {

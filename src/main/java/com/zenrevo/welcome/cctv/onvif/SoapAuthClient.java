@@ -7,8 +7,6 @@ import android.util.Base64;
 import com.zenrevo.welcome.cctv.api.ICamera;
 import com.zenrevo.welcome.util.Logger;
 
-import h.b.e.j;
-import h.b.e.l;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -20,6 +18,12 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class SoapAuthClient
@@ -39,65 +43,65 @@ public class SoapAuthClient
 	 * first, so each request gets a fresh nonce, timestamp and digest. mustUnderstand="1" makes
 	 * the receiver reject the message if it cannot process the header.
 	 */
-	private h.b.b_2 addSecurityHeader(h.b.b_2 envelope){
+	private SoapEnvelope addSecurityHeader(SoapEnvelope envelope){
 
         generateAuthInfo();
 
         // step1 add h Tag for envelope
-        h.c.b.a[] h=new h.c.b.a[1];
-        h[0] = new h.c.b.a().c("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd","Security");
-        h[0].x(envelope.f, "mustUnderstand","1");
+        Element[] h=new Element[1];
+        h[0] = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd","Security");
+        h[0].setAttribute(envelope.env, "mustUnderstand","1");
         Logger.log(TAG, "h 1 :" + h[0].toString());
 
         // setp2 add another subTag under h
-        h.c.b.b_2 usernameToken = new h.c.b.a().c("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd","UsernameToken");
+        Node usernameToken = new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd","UsernameToken");
         Logger.log(TAG, "usernameToken 1 :" + usernameToken.toString());
 
         // child node types: 4 = text, 2 = element
-        h.c.b.b_2 username =new h.c.b.a().c("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd","Username");
+        Node username =new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd","Username");
         // Requires setCamera() first. invokeSoap checks this before calling here.
-        username.b(4,camera.getUserName());
-        usernameToken.b(2,username);
+        username.addChild(4,camera.getUserName());
+        usernameToken.addChild(2,username);
         Logger.log(TAG, "username:" + username.toString());
 
         // The password is never sent. Only the digest of nonce, created time and password is sent.
-        h.c.b.a password =new h.c.b.a().c("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd","Password");
-        password.x(null,"Type","http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordDigest");
-        password.b(4,passwordDigest);
+        Element password =new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd","Password");
+        password.setAttribute(null,"Type","http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordDigest");
+        password.addChild(4,passwordDigest);
         Logger.log(TAG, "pass:" + password.toString());
-        usernameToken.b(2,password);
+        usernameToken.addChild(2,password);
 
         Logger.log(TAG, "usernameToken 2 :" + usernameToken.toString());
 
-        h.c.b.a once =new h.c.b.a().c("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd","Nonce");
+        Element once =new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd","Nonce");
         // This is the same string that computeDigest Base64-decodes. The receiver must decode it
         // to the same bytes to recompute the digest.
-        once.x(null,"EncodingType","http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-soap-message-security-1.0#Base64Binary");
-        once.b(4,nonce);
+        once.setAttribute(null,"EncodingType","http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-soap-message-security-1.0#Base64Binary");
+        once.addChild(4,nonce);
         Logger.log(TAG, "once:" + once.toString());
-        usernameToken.b(2,once);
+        usernameToken.addChild(2,once);
 
         Logger.log(TAG, "usernameToken 3 :" + usernameToken.toString());
 
         // Created uses the wsu utility namespace. Its siblings use secext.
-        h.c.b.b_2 created=new h.c.b.a().c("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd","Created");
-        created.b(4,createdTime);
+        Node created=new Element().createElement("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd","Created");
+        created.addChild(4,createdTime);
         Logger.log(TAG, "created:" + created.toString());
         // Children are added as Username, Password, Nonce, Created.
-        usernameToken.b(2,created);
+        usernameToken.addChild(2,created);
 
         Logger.log(TAG, "usernameToken 4 :" + usernameToken.toString());
 
-        h[0].b(2,usernameToken);
+        h[0].addChild(2,usernameToken);
         Logger.log(TAG, "h 2 :" + h[0].toString());
 
-        envelope.d=h;
+        envelope.headerOut=h;
         Logger.log(TAG, "envelope:" + envelope.toString());
 
         return envelope;
     }
 
-	Object invokeSoap(j request, String url) throws IOException, XmlPullParserException {
+	Object invokeSoap(SoapObject request, String url) throws IOException, XmlPullParserException {
         Logger.log(TAG,"url:"+url+"  request:"+request.toString());
 
         // This check must run before addSecurityHeader, which reads the camera's user name and
@@ -106,28 +110,28 @@ public class SoapAuthClient
 			throw new IllegalStateException("Please call init(CameraDevice cameraDevice) before");
 		}
 
-		l soapEnvelope = new l(120);
+		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(120);
 
         Logger.log(TAG,"soapEnvelope:"+soapEnvelope.toString());
 
         addSecurityHeader(soapEnvelope);
 
-		soapEnvelope.m = true;
-		soapEnvelope.k_2 = true;
-		soapEnvelope.d(request);
+		soapEnvelope.dotNet = true;
+		soapEnvelope.implicitTypes = true;
+		soapEnvelope.setOutputSoapObject(request);
 
-		h.b.f.b_2 transport = new h.b.f.b_2(url);
+		HttpTransportSE transport = new HttpTransportSE(url);
         Logger.log(TAG,"transport:"+transport.toString());
 
         // The SOAP action is the two request values joined by "/".
-        String soapAction = request.x() + "/" + request.w();
+        String soapAction = request.getNamespace() + "/" + request.getName();
 		Logger.log(TAG,"url:"+url + " soapAction:" + soapAction);
 		Logger.log(TAG,"call soapEnvelope:"+soapEnvelope.toString());
-        transport.e(soapAction, soapEnvelope);
+        transport.call(soapAction, soapEnvelope);
 
-        Logger.log(TAG,"after call response:"+soapEnvelope.n());
+        Logger.log(TAG,"after call response:"+soapEnvelope.getResponse());
 
-		return soapEnvelope.n();
+		return soapEnvelope.getResponse();
 	}
 
 	private String buildUrlWithCredentials(String url, String username, String pwd)
@@ -282,13 +286,13 @@ public class SoapAuthClient
 	 * Returns null if the result is neither an object nor a Vector. A Vector result throws, so use
 	 * callForVector instead.
 	 */
-	public j callForSoapObject(j soap, String url) throws IOException, XmlPullParserException {
+	public SoapObject callForSoapObject(SoapObject soap, String url) throws IOException, XmlPullParserException {
         Object result = invokeSoap(soap, url);
 
-		j iSoap = null;
+		SoapObject iSoap = null;
 
-		if (result instanceof j) {
-			iSoap = (j) result;
+		if (result instanceof SoapObject) {
+			iSoap = (SoapObject) result;
 		} else if (result instanceof Vector) {
 			throw new IllegalStateException("Plase use return Vector Method");
 		}
@@ -300,12 +304,12 @@ public class SoapAuthClient
 	 * Mirrors callForSoapObject: an object result throws, and anything else but a Vector gives
 	 * null.
 	 */
-	public Vector callForVector(j soap, String url) throws IOException, XmlPullParserException{
+	public Vector callForVector(SoapObject soap, String url) throws IOException, XmlPullParserException{
         Object result = invokeSoap(soap, url);
 
 		Vector iVector = null;
 
-		if (result instanceof j) {
+		if (result instanceof SoapObject) {
 			throw new IllegalStateException("Plase use return SoapObject Method");
 		} else if (result instanceof Vector) {
 			iVector = (Vector) result;

@@ -99,7 +99,7 @@ class SoapLoginTask extends AsyncTask<Void, Void, String> {
         setup.addProperty(SCHEMA_NS, "Transport", transport);
         request.addProperty(MEDIA_NS, "StreamSetup", setup);
         request.addProperty(MEDIA_NS, "ProfileToken", token);
-        SoapObject response = (SoapObject) client.callForSoapObject(request, url);
+        SoapObject response = client.callForSoapObject(request, url);
         Object mediaUri = response == null ? null : response.getProperty("MediaUri");
         Object uri = mediaUri instanceof SoapObject ? ((SoapObject) mediaUri).getProperty("Uri")
                 : response == null ? null : response.getProperty("Uri");

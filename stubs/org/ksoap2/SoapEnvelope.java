@@ -1,14 +1,15 @@
-// Stand-in for the non-served library ksoap2-android (obfuscated as h.b.b_2): a SOAP envelope with
+// Stand-in for the non-served library ksoap2-android (org.ksoap2): a SOAP envelope with
 // header elements and a body, written out as XML and read back from a reply.
-package h.b;
+package org.ksoap2;
 
+import org.kxml2.kdom.Element;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-public class b_2 {
+public class SoapEnvelope {
     public static final int VER11 = 110;
     public static final int VER12 = 120;
     public static final String XSD = "http://www.w3.org/2001/XMLSchema";
@@ -16,21 +17,21 @@ public class b_2 {
 
     public final int version;
     /** Namespace of the envelope, by SOAP version. */
-    public String f;
+    public String env;
     /** Namespace of the SOAP encoding, by SOAP version. */
     public String enc;
     /** Header elements written into the request. */
-    public h.c.b.a[] d;
+    public Element[] headerOut;
     public Object bodyOut;
     public Object bodyIn;
 
-    public b_2(int version) {
+    public SoapEnvelope(int version) {
         this.version = version;
         if (version >= VER12) {
-            f = "http://www.w3.org/2003/05/soap-envelope";
+            env = "http://www.w3.org/2003/05/soap-envelope";
             enc = "http://www.w3.org/2003/05/soap-encoding";
         } else {
-            f = "http://schemas.xmlsoap.org/soap/envelope/";
+            env = "http://schemas.xmlsoap.org/soap/envelope/";
             enc = "http://schemas.xmlsoap.org/soap/encoding/";
         }
     }
@@ -39,19 +40,19 @@ public class b_2 {
         serializer.setPrefix("i", XSI);
         serializer.setPrefix("d", XSD);
         serializer.setPrefix("c", enc);
-        serializer.setPrefix("v", f);
-        serializer.startTag(f, "Envelope");
-        serializer.startTag(f, "Header");
-        if (d != null) {
-            for (h.c.b.a element : d) {
+        serializer.setPrefix("v", env);
+        serializer.startTag(env, "Envelope");
+        serializer.startTag(env, "Header");
+        if (headerOut != null) {
+            for (Element element : headerOut) {
                 element.write(serializer);
             }
         }
-        serializer.endTag(f, "Header");
-        serializer.startTag(f, "Body");
+        serializer.endTag(env, "Header");
+        serializer.startTag(env, "Body");
         writeBody(serializer);
-        serializer.endTag(f, "Body");
-        serializer.endTag(f, "Envelope");
+        serializer.endTag(env, "Body");
+        serializer.endTag(env, "Envelope");
     }
 
     protected void writeBody(XmlSerializer serializer) throws IOException {

@@ -1,6 +1,6 @@
-// Stand-in for the non-served library kxml2 (kdom, obfuscated as h.c.b): an XML element with a
+// Stand-in for the non-served library kxml2 (org.kxml2.kdom): an XML element with a
 // namespace, a name, attributes and children, written out through an XmlSerializer.
-package h.c.b;
+package org.kxml2.kdom;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -8,21 +8,21 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlSerializer;
 
-public class a extends b_2 {
+public class Element extends Node {
     private String namespace;
     private String name;
     private final List<String[]> attributes = new ArrayList<>();
 
     /** Creates a new element with the given namespace and name. */
-    public a c(String namespace, String name) {
-        a element = new a();
+    public Element createElement(String namespace, String name) {
+        Element element = new Element();
         element.namespace = namespace == null ? "" : namespace;
         element.name = name;
         return element;
     }
 
     /** Sets an attribute; a null namespace means none. A null value removes it. */
-    public void x(String namespace, String name, String value) {
+    public void setAttribute(String namespace, String name, String value) {
         String ns = namespace == null ? "" : namespace;
         for (int i = 0; i < attributes.size(); i++) {
             String[] attr = attributes.get(i);

@@ -1,6 +1,6 @@
-// Stand-in for the non-served library ksoap2-android (obfuscated as h.b.f.b_2): the HTTP transport
+// Stand-in for the non-served library ksoap2-android (org.ksoap2.transport): the HTTP transport
 // that POSTs a serialized envelope to the service URL and parses the reply into it.
-package h.b.f;
+package org.ksoap2.transport;
 
 import android.util.Xml;
 
@@ -11,16 +11,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-public class b_2 {
+public class HttpTransportSE {
     private static final int TIMEOUT_MS = 20000;
 
     private final String url;
 
-    public b_2(String url) {
+    public HttpTransportSE(String url) {
         this.url = url;
     }
 
@@ -29,7 +30,7 @@ public class b_2 {
     }
 
     /** Sends the envelope with the given SOAP action and reads the reply into it. */
-    public void e(String soapAction, h.b.b_2 envelope) throws IOException, XmlPullParserException {
+    public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         XmlSerializer serializer = Xml.newSerializer();
         serializer.setOutput(buffer, "UTF-8");
@@ -46,7 +47,7 @@ public class b_2 {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent", "ksoap2-android");
-            if (envelope.version >= h.b.b_2.VER12) {
+            if (envelope.version >= SoapEnvelope.VER12) {
                 connection.setRequestProperty("Content-Type", "application/soap+xml;charset=utf-8;action=\"" + soapAction + "\"");
             } else {
                 connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");

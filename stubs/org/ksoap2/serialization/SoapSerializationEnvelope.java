@@ -1,31 +1,30 @@
-// Stand-in for the non-served library ksoap2-android (obfuscated as h.b.e.l): the envelope that
+// Stand-in for the non-served library ksoap2-android (org.ksoap2.serialization): the envelope that
 // writes a SoapObject request into the body and reads the reply body back into SoapObjects
 // (elements with child elements, with their attributes) and SoapPrimitives (text-only elements).
-package h.b.e;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.util.Vector;
 
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-public class l extends h.b.b_2 {
+public class SoapSerializationEnvelope extends SoapEnvelope {
     /** .NET style: properties added without a namespace take their parent's namespace. */
-    public boolean m;
+    public boolean dotNet;
     /** Implicit types: no xsi:type attributes are written. */
-    public boolean k_2;
+    public boolean implicitTypes;
 
     private boolean fault;
 
-    public l(int version) {
+    public SoapSerializationEnvelope(int version) {
         super(version);
     }
 
     /** Sets the request written into the body. */
-    public void d(Object request) {
+    public void setOutputSoapObject(Object request) {
         bodyOut = request;
     }
 
@@ -33,7 +32,7 @@ public class l extends h.b.b_2 {
      * The reply: null when the reply element is empty, its only child when it has one, else a
      * Vector of its children. A SOAP fault is thrown as an IOException.
      */
-    public Object n() throws IOException {
+    public Object getResponse() throws IOException {
         if (fault) {
             throw new IOException("SOAP fault: " + bodyIn);
         }
@@ -72,13 +71,13 @@ public class l extends h.b.b_2 {
             SoapObject object = (SoapObject) value;
             for (int i = 0; i < object.getPropertyCount(); i++) {
                 String childNs = object.getPropertyNamespace(i);
-                if (childNs == null && m) {
+                if (childNs == null && dotNet) {
                     childNs = ns;
                 }
                 writeElement(serializer, childNs, object.getPropertyName(i), object.getProperty(i));
             }
         } else if (value != null) {
-            if (!k_2) {
+            if (!implicitTypes) {
                 serializer.attribute(XSI, "type", "d:string");
             }
             serializer.text(value.toString());

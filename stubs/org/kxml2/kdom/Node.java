@@ -1,6 +1,6 @@
-// Stand-in for the non-served library kxml2 (kdom, obfuscated as h.c.b): a node holding an ordered
+// Stand-in for the non-served library kxml2 (org.kxml2.kdom): a node holding an ordered
 // list of typed children (text or elements), written out through an XmlSerializer.
-package h.c.b;
+package org.kxml2.kdom;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlSerializer;
 
-public class b_2 {
+public class Node {
     /** Child type of an element child. */
     public static final int ELEMENT = 2;
     /** Child type of a text child. */
@@ -18,7 +18,7 @@ public class b_2 {
     protected final List<Integer> types = new ArrayList<>();
 
     /** Appends a child: type TEXT with a String, type ELEMENT with an element. */
-    public void b(int type, Object child) {
+    public void addChild(int type, Object child) {
         if (child == null) {
             throw new NullPointerException("child");
         }
@@ -29,8 +29,8 @@ public class b_2 {
     protected void writeChildren(XmlSerializer serializer) throws IOException {
         for (int i = 0; i < children.size(); i++) {
             Object child = children.get(i);
-            if (types.get(i) == ELEMENT && child instanceof a) {
-                ((a) child).write(serializer);
+            if (types.get(i) == ELEMENT && child instanceof Element) {
+                ((Element) child).write(serializer);
             } else {
                 serializer.text(child.toString());
             }
