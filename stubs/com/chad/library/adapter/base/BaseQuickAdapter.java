@@ -1,7 +1,6 @@
 // Stand-in for the non-served library BaseRecyclerViewAdapterHelper (com.chad.library): a
 // RecyclerView adapter over a list of rows, each row bound by convert(); item, long and child
-// click listeners. The minified names the tree calls (R, Y, B0, C, A0, q0, r0) are members of the same
-// class; com.chad.library.a.a.b_2 is its minified form and extends it.
+// click listeners.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -16,6 +15,8 @@ import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
+    /** Log tag of the adapter. */
+    public static final String TAG = "BaseQuickAdapter";
 
     /** Context of the list, set when the first row is created. */
     protected Context mContext;
@@ -69,22 +70,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return onItemChildClickListener;
     }
 
-    /** The rows (getData). */
-    public List<T> R() {
-        return mData;
-    }
-
     public List<T> getData() {
         return mData;
     }
 
     public T getItem(int position) {
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
-    }
-
-    /** getItem. */
-    public T Y(int position) {
-        return getItem(position);
     }
 
     /** Replaces the rows (setNewData); null means none. */
@@ -95,13 +86,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    /** setNewData. */
-    public void B0(List<T> data) {
-        setNewData(data);
-    }
-
-    /** Appends rows (addData). */
-    public void C(Collection<? extends T> data) {
+    /** Appends rows. */
+    public void addData(Collection<? extends T> data) {
         int start = mData.size();
         mData.addAll(data);
         notifyItemRangeInserted(start, data.size());
@@ -116,18 +102,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemRangeChanged(position, mData.size() - position);
     }
 
-    /** remove. */
-    public void A0(int position) {
-        remove(position);
-    }
-
-    /** Ends the current load-more: more pages may follow (loadMoreComplete). */
-    public void q0() {
+    /** Ends the current load-more: more pages may follow. */
+    public void loadMoreComplete() {
         loadingMore = false;
     }
 
-    /** No more pages to load (loadMoreEnd). */
-    public void r0() {
+    /** No more pages to load. */
+    public void loadMoreEnd() {
         loadingMore = false;
         loadMoreEnd = true;
     }

@@ -84,7 +84,7 @@ public class FavoritesActivity extends BaseDeviceListActivity implements View.On
         if(adapter == null){
             setupGridList();
         } else {
-            adapter.D0(this.items);
+            adapter.setNewData(this.items);
             adapter.notifyDataSetChanged();
         }
 

@@ -880,7 +880,7 @@ public class HomeActivity extends Base2Activity implements LifecycleListener, Vi
 
     List<IDevice> guardDevices;
     public List<IDevice> allDevices = new ArrayList<IDevice>();
-    private List<com.common.library.a.a.a.c_2> groupItems = new ArrayList<>();
+    private List<com.common.library.adapter.base.entity.MultiItemEntity> groupItems = new ArrayList<>();
 
     public void loadGateways() {
         // The old list object is emptied before the field points to the list returned by

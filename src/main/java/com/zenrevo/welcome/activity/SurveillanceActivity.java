@@ -204,10 +204,10 @@ public class SurveillanceActivity extends BaseDeviceListActivity implements Devi
         if (adapter == null) {
             initGrid();
         } else {
-            adapter.D0(gridDevices);
+            adapter.setNewData(gridDevices);
             adapter.notifyDataSetChanged();
         }
-        adapter.Q();
+        adapter.expandAll();
     }
 
     /**

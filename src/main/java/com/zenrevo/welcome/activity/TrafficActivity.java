@@ -93,7 +93,7 @@ public class TrafficActivity extends Base2Activity implements RoosterHost, View.
                     licenses.addAll(list);
                 }
                 sortLicenses();
-                adapter.D0(licenses);
+                adapter.setNewData(licenses);
                 break;
             default:
                 break;
@@ -117,7 +117,7 @@ public class TrafficActivity extends Base2Activity implements RoosterHost, View.
                 break;
             }
         }
-        adapter.D0(licenses);
+        adapter.setNewData(licenses);
     }
 
     @Override

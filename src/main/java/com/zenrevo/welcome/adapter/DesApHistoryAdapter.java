@@ -15,7 +15,7 @@ import com.zenrevo.welcome.util.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DesApHistoryAdapter extends com.chad.library.a.a.a<com.common.library.adapter.base.entity.MultiItemEntity, com.chad.library.a.a.c_2> {
+public class DesApHistoryAdapter extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter<com.common.library.adapter.base.entity.MultiItemEntity, com.chad.library.adapter.base.BaseViewHolder> {
     private Context context;
 
     public DesApHistoryAdapter(Context context, String host, String token) {
@@ -23,39 +23,39 @@ public class DesApHistoryAdapter extends com.chad.library.a.a.a<com.common.libra
         List<com.common.library.adapter.base.entity.MultiItemEntity> items = new ArrayList<>();
         this.context = context;
         // The 1 here matches the case 1 branch in J.
-        F0(1, R.layout.notice_item);
+        addItemType(1, R.layout.notice_item);
     }
 
     @Override
-    protected void J(com.chad.library.a.a.c_2 holder, final com.common.library.adapter.base.entity.MultiItemEntity item) {
-        switch (holder.l()) {
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, final com.common.library.adapter.base.entity.MultiItemEntity item) {
+        switch (holder.getItemViewType()) {
             case 1:
                 final DesApHistoryEntity entity = (DesApHistoryEntity) item;
-                holder.Y(R.id.notice_title, entity.getDisplayName());
-                holder.Y(R.id.device_time, CommonUtils.formatTimestampSecondsDateTime(entity.getCreatetime()));
+                holder.setText(R.id.notice_title, entity.getDisplayName());
+                holder.setText(R.id.device_time, CommonUtils.formatTimestampSecondsDateTime(entity.getCreatetime()));
 
-                holder.a0(R.id.wip_state_flag,false);
+                holder.setVisible(R.id.wip_state_flag,false);
 
                 // The host-name view is shown only when the entity has a non-empty host name.
                 if (!TextUtils.isEmpty(entity.getWipapName())) {
-                    holder.Y(R.id.device_wip_name, entity.getWipapName());
-                    holder.V(R.id.device_wip_name, true);
+                    holder.setText(R.id.device_wip_name, entity.getWipapName());
+                    holder.setGone(R.id.device_wip_name, true);
                 } else {
-                    holder.V(R.id.device_wip_name, false);
+                    holder.setGone(R.id.device_wip_name, false);
                 }
 
 
-                holder.V(R.id.device_upload, false);
+                holder.setGone(R.id.device_upload, false);
 
-                holder.Y(R.id.txt_subject, entity.getSubject());
+                holder.setText(R.id.txt_subject, entity.getSubject());
 
-                holder.V(R.id.layout_content, entity.isExpanded());
+                holder.setGone(R.id.layout_content, entity.isExpanded());
                 // A literal "<>" pair is escaped before HTML parsing so it shows as text. Example:
                 // "a<>b" becomes "a&lt;&gt;b", which displays as "a<>b".
-                holder.Y(R.id.txt_content, Html.fromHtml(entity.getContent().replace("<>", "&lt;&gt;")));
+                holder.setText(R.id.txt_content, Html.fromHtml(entity.getContent().replace("<>", "&lt;&gt;")));
 
                 List<DesApHistoryEntity.AttachmentBean> attachmentBeans = entity.getAttachment();
-                RecyclerView attachments = (RecyclerView) holder.R(R.id.device_attachmentContainer);
+                RecyclerView attachments = (RecyclerView) holder.getView(R.id.device_attachmentContainer);
                 // A new layout manager and adapter are attached on every bind, so a recycled row
                 // never shows the previous entity's attachments.
                 if (attachmentBeans != null && !attachmentBeans.isEmpty()) {
@@ -68,14 +68,14 @@ public class DesApHistoryAdapter extends com.chad.library.a.a.a<com.common.libra
                 }
                 // The expanded flag lives on the entity rather than the view, so the state
                 // survives scrolling. The click flips it and updates this same holder.
-                holder.R(R.id.layout_title).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.layout_title).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
                         boolean ex = !entity.isExpanded();
                         entity.setExpanded(ex);
-                        holder.V(R.id.layout_content, ex);
+                        holder.setGone(R.id.layout_content, ex);
                     }
                 });
                 break;
@@ -87,7 +87,7 @@ public class DesApHistoryAdapter extends com.chad.library.a.a.a<com.common.libra
      * notifyDataSetChanged.
      */
     public void replaceItems(List<com.common.library.adapter.base.entity.MultiItemEntity> items) {
-        D0(items);
+        setNewData(items);
     }
 
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Shows group headers and device cells in one grid. Items of type 1 are cast to GroupItem; any
  * other item is cast to IDevice, so every non-group item must implement it.
  */
-public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library.adapter.base.entity.MultiItemEntity, com.chad.library.a.a.c_2> {
+public class DeviceGridAdapter extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter<com.common.library.adapter.base.entity.MultiItemEntity, com.chad.library.adapter.base.BaseViewHolder> {
 
     private int itemSize;
     private boolean editMode;
@@ -35,8 +35,8 @@ public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library
 
     public DeviceGridAdapter(Context context, List<com.common.library.adapter.base.entity.MultiItemEntity> data, boolean shortOrientation, boolean editMode) {
         super(data);
-        F0(1, R.layout.grid_group_item_cell);
-        F0(3, R.layout.grid_device_item_cell);
+        addItemType(1, R.layout.grid_group_item_cell);
+        addItemType(3, R.layout.grid_device_item_cell);
         // Cell width is the screen width minus one horizontal margin per column, split evenly and
         // truncated. For example, a 1080 px screen with 16 px margins and 4 columns gives (1080 -
         // 64) / 4 = 254.
@@ -50,7 +50,7 @@ public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library
      * type 1 items are checked, and they must be GroupItem.
      */
     public void removeEmptyGroups() {
-        List<com.common.library.adapter.base.entity.MultiItemEntity> data = R();
+        List<com.common.library.adapter.base.entity.MultiItemEntity> data = getData();
         for (int i = data.size() - 1; i >= 0; i--) {
             if (data.get(i).getItemType() != 1) {
                 continue;
@@ -63,8 +63,8 @@ public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library
     }
 
     @Override
-    protected void J(com.chad.library.a.a.c_2 holder, com.common.library.adapter.base.entity.MultiItemEntity item) {
-        if (holder.l() != 1) {
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, com.common.library.adapter.base.entity.MultiItemEntity item) {
+        if (holder.getItemViewType() != 1) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             // Height is three quarters of the computed cell size, so 254 gives 762 / 4 = 190 after
@@ -75,50 +75,50 @@ public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library
             IDevice device = (IDevice) item;
             // The name colour is reset on every bind because views are recycled. Without this, the
             // gray of an offline CCTV cell would carry over to other cells.
-            holder.Z(R.id.device_name, y_2.getResources().getColor(R.color.black_mid));
-            holder.V(R.id.device_delete, editMode);
+            holder.setTextColor(R.id.device_name, mContext.getResources().getColor(R.color.black_mid));
+            holder.setGone(R.id.device_delete, editMode);
             // An em dash joins the name and the gateway name only when the gateway name is
             // non-empty. The ACDeviceEntity branch below overwrites this text.
-            holder.Y(R.id.device_name, TextUtils.isEmpty(device.getGetwayName()) ? device.getName() : device.getName() + "—" + device.getGetwayName());
+            holder.setText(R.id.device_name, TextUtils.isEmpty(device.getGetwayName()) ? device.getName() : device.getName() + "—" + device.getGetwayName());
 
             if (device instanceof AdapterDev) {
                 // Status 1 shows the connecting animation and 2 the error icon. Any other value
                 // hides the indicator.
                 int status = ((AdapterDev)device).getConnectStatus();
                 if (status == 1) {
-                    holder.V(R.id.device_connecting, true);
-                    holder.W(R.id.device_connecting, R.drawable.connecting_anim);
+                    holder.setGone(R.id.device_connecting, true);
+                    holder.setImageResource(R.id.device_connecting, R.drawable.connecting_anim);
                 } else if (status == 2) {
-                    holder.V(R.id.device_connecting, true);
-                    holder.W(R.id.device_connecting, R.drawable.connecting_error);
+                    holder.setGone(R.id.device_connecting, true);
+                    holder.setImageResource(R.id.device_connecting, R.drawable.connecting_error);
                 } else {
-                    holder.V(R.id.device_connecting, false);
+                    holder.setGone(R.id.device_connecting, false);
                 }
             } else if (device instanceof CCTVDevicesEntity) {
-                Logger.log(com.chad.library.a.a.b_2.M, device.toString());
+                Logger.log(com.chad.library.adapter.base.BaseQuickAdapter.TAG, device.toString());
                 // Every branch sets the indicator's visibility itself, because a recycled view may
                 // still show it from a previous device.
-                holder.V(R.id.device_connecting, false);
+                holder.setGone(R.id.device_connecting, false);
                 if (((CCTVDevicesEntity) device).isOnline()) {
-                    holder.Z(R.id.device_name, y_2.getResources().getColor(R.color.black_mid));
+                    holder.setTextColor(R.id.device_name, mContext.getResources().getColor(R.color.black_mid));
                 } else {
-                    holder.Z(R.id.device_name, y_2.getResources().getColor(R.color.gray_dark));
+                    holder.setTextColor(R.id.device_name, mContext.getResources().getColor(R.color.gray_dark));
                 }
             } else if (device instanceof CCTVRemoteDeviceEntity) {
-                holder.V(R.id.device_connecting, false);
+                holder.setGone(R.id.device_connecting, false);
             } else if (device instanceof ACDeviceEntity) {
-                holder.V(R.id.device_connecting, false);
+                holder.setGone(R.id.device_connecting, false);
                 String gateway = ACDeviceDAO.getInstance().getWipApName(((ACDeviceEntity) device).getSerialNumber());
-                holder.Y(R.id.device_name,
+                holder.setText(R.id.device_name,
                         device.getName() + "—" + gateway);
             }
 
             // Deletion runs off the UI thread after confirmation. The list is updated only
             // afterwards, on the main executor.
-            holder.R(R.id.device_delete).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.device_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogHelper.showAlert(y_2, y_2.getString(R.string.del_device), new DialogInterface.OnClickListener() {
+                    DialogHelper.showAlert(mContext, mContext.getString(R.string.del_device), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -147,9 +147,9 @@ public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library
                                         public void run() {
                                             // The position is looked up in the data when the callback
                                             // runs, since rows may have moved or been rebound meanwhile.
-                                            int position = B.indexOf(device);
+                                            int position = mData.indexOf(device);
                                             if (position >= 0) {
-                                                A0(position);
+                                                remove(position);
                                             }
                                             // Removes any group whose last device was just
                                             // deleted.
@@ -166,9 +166,9 @@ public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.j();
-                    // Clicks whose position is negative or not below B.size() are ignored.
-                    if (position < 0 || position >= B.size()) {
+                    int position = holder.getAdapterPosition();
+                    // Clicks whose position is negative or not below mData.size() are ignored.
+                    if (position < 0 || position >= mData.size()) {
                         return;
                     }
                     if (listener != null) {
@@ -180,25 +180,25 @@ public class DeviceGridAdapter extends com.chad.library.a.a.a<com.common.library
             // A resource id of 0 means the device has no picture, so the unknown-device image is
             // used.
             if (device.getImageResId() != 0) {
-                holder.W(R.id.device_pic, device.getImageResId());
+                holder.setImageResource(R.id.device_pic, device.getImageResId());
             } else {
-                holder.W(R.id.device_pic, R.drawable.unknown_dev);
+                holder.setImageResource(R.id.device_pic, R.drawable.unknown_dev);
             }
         } else {
             GroupItem group = (GroupItem) item;
-            holder.Y(R.id.empty_title, group.title);
-            holder.W(R.id.go_expand, group.isExpanded() ? R.drawable.expanded_down : R.drawable.spread_down);
+            holder.setText(R.id.empty_title, group.title);
+            holder.setImageResource(R.id.go_expand, group.isExpanded() ? R.drawable.expanded_down : R.drawable.spread_down);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.j();
-                    if (position < 0 || position >= B.size()) {
+                    int position = holder.getAdapterPosition();
+                    if (position < 0 || position >= mData.size()) {
                         return;
                     }
                     if (group.isExpanded()) {
-                        G(position);
+                        collapse(position);
                     } else {
-                        N(position);
+                        expand(position);
                     }
                 }
             });

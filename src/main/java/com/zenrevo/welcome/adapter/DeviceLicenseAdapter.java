@@ -8,8 +8,8 @@ import com.zenrevo.welcome.config.DeviceLicenseBean;
 import com.zenrevo.welcome.util.CommonUtils;
 import com.zenrevo.welcome.util.GatewayCommander;
 import com.zenrevo.welcome.xmpp.resp.AcGetLicenseResponse;
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Shows one DeviceLicenseBean per row. CCTV devices fill the two view pairs with AVSS and storage
  * usage; other devices fill the same pairs with access-control and remote licenses.
  */
-public class DeviceLicenseAdapter extends b_2<DeviceLicenseBean, c_2> {
+public class DeviceLicenseAdapter extends BaseQuickAdapter<DeviceLicenseBean, BaseViewHolder> {
 
     public DeviceLicenseAdapter(List<DeviceLicenseBean> licenseData) {
         super(R.layout.item_device_license, licenseData);
@@ -31,16 +31,16 @@ public class DeviceLicenseAdapter extends b_2<DeviceLicenseBean, c_2> {
     private int alertColor = 0;
 
     @Override
-    protected void J(c_2 holder, DeviceLicenseBean bean) {
+    protected void convert(BaseViewHolder holder, DeviceLicenseBean bean) {
         if (okColor == 0) {
-            okColor = y_2.getResources().getColor(R.color.license_ok_text);
+            okColor = mContext.getResources().getColor(R.color.license_ok_text);
         }
         if (alertColor == 0) {
-            alertColor = y_2.getResources().getColor(R.color.license_alert_text);
+            alertColor = mContext.getResources().getColor(R.color.license_alert_text);
         }
         // A null or empty device name is written as "", so a reused row never keeps another
         // device's name.
-        holder.Y(R.id.tv_name, TextUtils.isEmpty(bean.getDeviceName()) ? "" : bean.getDeviceName());
+        holder.setText(R.id.tv_name, TextUtils.isEmpty(bean.getDeviceName()) ? "" : bean.getDeviceName());
         if (bean.isCCTV()) {
             bindAvssLicense(holder, bean.getCctvLicense());
             bindStorageLicense(holder, bean.getCctvLicense());
@@ -61,7 +61,7 @@ public class DeviceLicenseAdapter extends b_2<DeviceLicenseBean, c_2> {
      * contains both markers counts as ac. Later matches of the same kind replace earlier ones, so
      * the last one wins.
      */
-    private void bindAccessControlLicenses(c_2 holder, List<AcGetLicenseResponse> licenses) {
+    private void bindAccessControlLicenses(BaseViewHolder holder, List<AcGetLicenseResponse> licenses) {
         AcGetLicenseResponse acLicense = null, remoteLicense = null;
         for (AcGetLicenseResponse license : licenses) {
             if (TextUtils.isEmpty(license.getSub())) {
@@ -76,25 +76,25 @@ public class DeviceLicenseAdapter extends b_2<DeviceLicenseBean, c_2> {
         // Every branch writes the same views as the matching bindEmpty method, so a reused row
         // shows no stale license.
         if (acLicense != null) {
-            holder.Y(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_ac) + ":");
+            holder.setText(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_ac) + ":");
             // exp is passed to a seconds formatter. An exp of 0 shows the fixed string instead of
             // a date.
-            holder.Y(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (acLicense.getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(acLicense.getExp())));
+            holder.setText(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (acLicense.getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(acLicense.getExp())));
             if (CommonUtils.isNotAfterNow(acLicense.getExp())) {
-                holder.Z(R.id.license_first_expire, okColor);
+                holder.setTextColor(R.id.license_first_expire, okColor);
             } else {
-                holder.Z(R.id.license_first_expire, alertColor);
+                holder.setTextColor(R.id.license_first_expire, alertColor);
             }
         } else {
             bindEmptyAcLicense(holder);
         }
         if (remoteLicense != null) {
-            holder.Y(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ":");
-            holder.Y(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (remoteLicense.getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(remoteLicense.getExp())));
+            holder.setText(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ":");
+            holder.setText(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (remoteLicense.getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(remoteLicense.getExp())));
             if (CommonUtils.isNotAfterNow(remoteLicense.getExp())) {
-                holder.Z(R.id.license_second_expire, okColor);
+                holder.setTextColor(R.id.license_second_expire, okColor);
             } else {
-                holder.Z(R.id.license_second_expire, alertColor);
+                holder.setTextColor(R.id.license_second_expire, alertColor);
             }
         } else {
             bindEmptyRemoteLicense(holder);
@@ -105,74 +105,74 @@ public class DeviceLicenseAdapter extends b_2<DeviceLicenseBean, c_2> {
      * Placeholder for a missing ac license. Both views are written so recycled rows are
      * overwritten.
      */
-    private void bindEmptyAcLicense(c_2 holder) {
-        holder.Y(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_ac) + ":");
-        holder.Z(R.id.license_first_name, okColor);
-        holder.Y(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
-        holder.Z(R.id.license_first_expire, alertColor);
+    private void bindEmptyAcLicense(BaseViewHolder holder) {
+        holder.setText(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_ac) + ":");
+        holder.setTextColor(R.id.license_first_name, okColor);
+        holder.setText(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
+        holder.setTextColor(R.id.license_first_expire, alertColor);
     }
 
-    private void bindEmptyRemoteLicense(c_2 holder) {
-        holder.Y(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ":");
-        holder.Z(R.id.license_second_name, okColor);
-        holder.Y(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
-        holder.Z(R.id.license_second_expire, alertColor);
+    private void bindEmptyRemoteLicense(BaseViewHolder holder) {
+        holder.setText(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ":");
+        holder.setTextColor(R.id.license_second_name, okColor);
+        holder.setText(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
+        holder.setTextColor(R.id.license_second_expire, alertColor);
     }
 
     /**
      * On CCTV rows, AVSS usage goes into the views that hold the remote license on other rows. Any
      * null link in the chain falls back to "0/0MB".
      */
-    private void bindAvssLicense(c_2 holder, CCTVRemoteDeviceEntity cctvLicense) {
+    private void bindAvssLicense(BaseViewHolder holder, CCTVRemoteDeviceEntity cctvLicense) {
         if (cctvLicense != null && cctvLicense.getLicense() != null && cctvLicense.getLicense().getAvss() != null) {
             // A quota of -1 is shown as a fixed string rather than a number. For example, usage
             // 120 and quota 500 give "...: \n120/500MB ".
-            holder.Y(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ": \n" + cctvLicense.getLicense().getAvss().getUsqge() + "/" + (cctvLicense.getLicense().getAvss().getQuota() == -1 ? GatewayCommander.getInstance().getContext().getString(R.string.license_unlimited) : cctvLicense.getLicense().getAvss().getQuota()) + "MB ");
+            holder.setText(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ": \n" + cctvLicense.getLicense().getAvss().getUsqge() + "/" + (cctvLicense.getLicense().getAvss().getQuota() == -1 ? GatewayCommander.getInstance().getContext().getString(R.string.license_unlimited) : cctvLicense.getLicense().getAvss().getQuota()) + "MB ");
             // The ok color is used when the quota is 0 or -1, or usage is below quota. For
             // example, 499/500 is ok and 500/500 is alert.
             if (cctvLicense.getLicense().getAvss().getQuota() == 0 || cctvLicense.getLicense().getAvss().getUsqge() < cctvLicense.getLicense().getAvss().getQuota() || cctvLicense.getLicense().getAvss().getQuota() == -1) {
-                holder.Z(R.id.license_second_name, okColor);
+                holder.setTextColor(R.id.license_second_name, okColor);
             } else {
-                holder.Z(R.id.license_second_name, alertColor);
+                holder.setTextColor(R.id.license_second_name, alertColor);
             }
 
-            holder.Y(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (cctvLicense.getLicense().getAvss().getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(cctvLicense.getLicense().getAvss().getExp())));
+            holder.setText(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (cctvLicense.getLicense().getAvss().getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(cctvLicense.getLicense().getAvss().getExp())));
             if (CommonUtils.isNotAfterNow(cctvLicense.getLicense().getAvss().getExp())) {
-                holder.Z(R.id.license_second_expire, okColor);
+                holder.setTextColor(R.id.license_second_expire, okColor);
             } else {
-                holder.Z(R.id.license_second_expire, alertColor);
+                holder.setTextColor(R.id.license_second_expire, alertColor);
             }
         } else {
-            holder.Y(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ": \n0/0MB");
-            holder.Z(R.id.license_second_name, okColor);
-            holder.Y(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
-            holder.Z(R.id.license_second_expire, alertColor);
+            holder.setText(R.id.license_second_name, GatewayCommander.getInstance().getContext().getString(R.string.license_remote) + ": \n0/0MB");
+            holder.setTextColor(R.id.license_second_name, okColor);
+            holder.setText(R.id.license_second_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
+            holder.setTextColor(R.id.license_second_expire, alertColor);
         }
     }
 
     /**
      * Mirrors bindAvssLicense, using the views that hold the ac license on other rows.
      */
-    private void bindStorageLicense(c_2 holder, CCTVRemoteDeviceEntity cctvLicense) {
+    private void bindStorageLicense(BaseViewHolder holder, CCTVRemoteDeviceEntity cctvLicense) {
         if (cctvLicense != null && cctvLicense.getLicense() != null && cctvLicense.getLicense().getStorage() != null) {
-            holder.Y(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_storage) + ": \n" + cctvLicense.getLicense().getStorage().getUsqge() + "/" + (cctvLicense.getLicense().getStorage().getQuota() == -1 ? GatewayCommander.getInstance().getContext().getString(R.string.license_unlimited) : cctvLicense.getLicense().getStorage().getQuota()) + "MB ");
+            holder.setText(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_storage) + ": \n" + cctvLicense.getLicense().getStorage().getUsqge() + "/" + (cctvLicense.getLicense().getStorage().getQuota() == -1 ? GatewayCommander.getInstance().getContext().getString(R.string.license_unlimited) : cctvLicense.getLicense().getStorage().getQuota()) + "MB ");
             // Same rule as AVSS: quota 0 or -1, or usage below quota, gives the ok color.
             if (cctvLicense.getLicense().getStorage().getQuota() == 0 || cctvLicense.getLicense().getStorage().getUsqge() < cctvLicense.getLicense().getStorage().getQuota() || cctvLicense.getLicense().getStorage().getQuota() == -1) {
-                holder.Z(R.id.license_first_name, okColor);
+                holder.setTextColor(R.id.license_first_name, okColor);
             } else {
-                holder.Z(R.id.license_first_name, alertColor);
+                holder.setTextColor(R.id.license_first_name, alertColor);
             }
-            holder.Y(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (cctvLicense.getLicense().getStorage().getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(cctvLicense.getLicense().getStorage().getExp())));
+            holder.setText(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + ": " + (cctvLicense.getLicense().getStorage().getExp() == 0 ? GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires) : CommonUtils.formatSecondsAsDateTime(cctvLicense.getLicense().getStorage().getExp())));
             if (CommonUtils.isNotAfterNow(cctvLicense.getLicense().getStorage().getExp())) {
-                holder.Z(R.id.license_first_expire, okColor);
+                holder.setTextColor(R.id.license_first_expire, okColor);
             } else {
-                holder.Z(R.id.license_first_expire, alertColor);
+                holder.setTextColor(R.id.license_first_expire, alertColor);
             }
         } else {
-            holder.Y(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_storage) + ": \n0/0MB");
-            holder.Z(R.id.license_first_name, okColor);
-            holder.Y(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
-            holder.Z(R.id.license_first_expire, alertColor);
+            holder.setText(R.id.license_first_name, GatewayCommander.getInstance().getContext().getString(R.string.license_storage) + ": \n0/0MB");
+            holder.setTextColor(R.id.license_first_name, okColor);
+            holder.setText(R.id.license_first_expire, GatewayCommander.getInstance().getContext().getString(R.string.license_expire_date) + " :" + GatewayCommander.getInstance().getContext().getString(R.string.license_never_expires));
+            holder.setTextColor(R.id.license_first_expire, alertColor);
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.zenrevo.welcome.config;
 
-import com.common.library.a.a.a.a;
-import com.common.library.a.a.a.c_2;
+import com.common.library.adapter.base.entity.AbstractExpandableItem;
+import com.common.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Fixed item type 1 at level 1.
  */
-public class ACGroupItem extends a<IAccessControlItem> implements c_2 {
+public class ACGroupItem extends AbstractExpandableItem<IAccessControlItem> implements MultiItemEntity {
     public String title;
     @Override
     public int getItemType() {

@@ -1,12 +1,12 @@
 package com.zenrevo.welcome.config;
 
-import com.common.library.a.a.a.a;
-import com.common.library.a.a.a.c_2;
+import com.common.library.adapter.base.entity.AbstractExpandableItem;
+import com.common.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Group header of the device grid: item type 1 at level 0, its devices are the sub items.
  */
-public class GroupItem extends a<IDevice> implements c_2 {
+public class GroupItem extends AbstractExpandableItem<IDevice> implements MultiItemEntity {
     public String title;
 
     public GroupItem(String title) {

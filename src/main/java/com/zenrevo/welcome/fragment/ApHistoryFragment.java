@@ -160,7 +160,7 @@ private List<MultiItemEntity> records = new ArrayList<>();
         records.clear();
         records.addAll(list);
         if (adapter != null) {
-            adapter.D0(records);
+            adapter.setNewData(records);
             adapter.notifyDataSetChanged();
         }
         // The flag is consumed here, so only one result per refresh takes this branch.

@@ -209,19 +209,19 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
                     return;
                 }
                 pageSize = bean.getResp().getRecordcount();
-                // Page 0 passes the rows to B0, or builds the adapter if there is none. Later
-                // pages are passed to C.
+                // Page 0 passes the rows to setNewData, or builds the adapter if there is none. Later
+                // pages are passed to addData.
                 if (pageIndex == 0) {
                     if (adapter != null) {
-                        adapter.B0(pwdList);
+                        adapter.setNewData(pwdList);
                     } else {
                         setupAdapter();
                     }
                 } else {
                     if (pwdList.size() != 0) {
-                        adapter.C(pwdList);
+                        adapter.addData(pwdList);
                     }
-                    adapter.q0();
+                    adapter.loadMoreComplete();
                 }
                 // Called after every non-empty page, so requests continue until the held row count
                 // reaches recordcount.
@@ -262,7 +262,7 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
         if (deleteResults.size() == 0) {
             return;
         }
-        pwdList = adapter.R();
+        pwdList = adapter.getData();
         Logger.d("czb", "删除密码==>" + deleteResults.size());
         Logger.d("czb", "原密码==>" + pwdList.size());
         for (int i = 0; i < deleteResults.size(); i ++) {
@@ -274,20 +274,20 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
                 }
             }
         }
-        adapter.B0(pwdList);
+        adapter.setNewData(pwdList);
     }
 
     /**
      * 上拉加载
      * */
     private void loadMore() {
-        // More pages are requested while fewer rows are held than recordcount. Otherwise r0 is
+        // More pages are requested while fewer rows are held than recordcount. Otherwise loadMoreEnd is
         // called.
-        if (adapter.R().size() < pageSize) {
+        if (adapter.getData().size() < pageSize) {
             pageIndex ++;
             requestPwdList();
         } else {
-            adapter.r0();
+            adapter.loadMoreEnd();
         }
     }
 
@@ -296,14 +296,14 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
      * */
     private void selectAll() {
         // Only ever selects rows; it never clears a selection.
-        pwdList = adapter.R();
+        pwdList = adapter.getData();
         if (pwdList.size() == 0) {
             return;
         }
         for (int i = 0; i < pwdList.size(); i ++) {
             pwdList.get(i).setSelect(true);
         }
-        adapter.B0(pwdList);
+        adapter.setNewData(pwdList);
     }
 
     /**
@@ -313,7 +313,7 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
         // Collects the indexes of the selected rows into deleteList. deletePwds sends that list
         // after the dialog is confirmed. No dialog appears when the list or the selection is
         // empty.
-        pwdList = adapter.R();
+        pwdList = adapter.getData();
         if (pwdList.size() == 0) {
             return;
         }
@@ -369,12 +369,12 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
     private void onPwdItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Only types 1 and 2 open QRAddSuccessActivity, passing the type along. Rows of any other
         // type ignore clicks.
-        switch (this.adapter.Y(position).getType()) {
+        switch (this.adapter.getItem(position).getType()) {
             case 1:
-                QRAddSuccessActivity.start(context, this.adapter.Y(position), 1, 5);
+                QRAddSuccessActivity.start(context, this.adapter.getItem(position), 1, 5);
                 break;
             case 2:
-                QRAddSuccessActivity.start(context, this.adapter.Y(position), 2, 5);
+                QRAddSuccessActivity.start(context, this.adapter.getItem(position), 2, 5);
                 break;
         }
     }
@@ -387,10 +387,10 @@ public class QRPwdListActivity extends Base2Activity implements View.OnClickList
      * 改变密码的类型 选定或者取消
      * */
     private void toggleSelect(int position) {
-        pwdList = adapter.R();
+        pwdList = adapter.getData();
         QRPwdResponse pwdResponse = pwdList.get(position);
         pwdResponse.setSelect(!pwdList.get(position).isSelect());
-        adapter.B0(pwdList);
+        adapter.setNewData(pwdList);
     }
 
     /**

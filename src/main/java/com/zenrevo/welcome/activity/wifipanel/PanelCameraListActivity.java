@@ -112,7 +112,7 @@ public class PanelCameraListActivity extends PanelBaseActivity implements View.O
         recyclerView.setAdapter(adapter);
         //点击事件
         adapter.setOnItemClickListener((adapter1, view, position) -> {
-            CameraShowBean cameraShowBean = (CameraShowBean) adapter.Y(position);
+            CameraShowBean cameraShowBean = (CameraShowBean) adapter.getItem(position);
             // The 1 is the request code that onActivityResult treats as an edited row.
             UsageReporter.startEditCamera(context, cameraShowBean, 1);
         });
@@ -123,11 +123,11 @@ public class PanelCameraListActivity extends PanelBaseActivity implements View.O
                         // Set before the delete is sent so that a reconnect does not refetch the
                         // list before the change is saved.
                         isChange = true;
-                        CameraShowBean cameraShowBean = (CameraShowBean) adapter.Y(position);
+                        CameraShowBean cameraShowBean = (CameraShowBean) adapter.getItem(position);
                         // The bean entry is changed and sent first; then the row at the same
                         // position is dropped from the adapter.
                         markItemDeleted(cameraShowBean);
-                        adapter.A0(position);
+                        adapter.remove(position);
                     });
             return true;
         });
@@ -214,7 +214,7 @@ public class PanelCameraListActivity extends PanelBaseActivity implements View.O
         if (adapter == null) {
             initAdapter();
         } else {
-            adapter.B0(cameraShowList);
+            adapter.setNewData(cameraShowList);
 
         }
     }

@@ -109,7 +109,7 @@ public class PanelConfigWifiGuideActivity extends PanelBaseActivity implements V
                 nativeBeans.get(i).setSelect(false);
             }
         }
-        indicatorAdapter.B0(nativeBeans);
+        indicatorAdapter.setNewData(nativeBeans);
         indicatorAdapter.notifyDataSetChanged();
 
     }

@@ -290,7 +290,7 @@ public class PanelPanePairedActivity extends PanelBaseActivity implements View.O
                     setupAdapter();
                 } else {
                     // An existing adapter gets the new list instead of being rebuilt.
-                    clientAdapter.B0(pairedClients);
+                    clientAdapter.setNewData(pairedClients);
                 }
             }
         }

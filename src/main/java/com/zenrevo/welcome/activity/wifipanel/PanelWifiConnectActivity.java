@@ -1186,7 +1186,7 @@ public class PanelWifiConnectActivity extends PanelBaseActivity  implements View
     private void onWifiScanResults() {
         refreshWifiList();
         if (wifiListAdapter == null) initWifiAdapter();
-        else wifiListAdapter.B0(scanResultList);
+        else wifiListAdapter.setNewData(scanResultList);
     }
 
     private void showExitConfirm() {

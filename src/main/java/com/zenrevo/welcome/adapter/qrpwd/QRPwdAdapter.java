@@ -26,9 +26,9 @@ public class QRPwdAdapter extends BaseQuickAdapter<QRPwdResponse, BaseViewHolder
         long to = item.getTo();
         String toTimeStr = to == 0 ? "" : TimePickerHelper.formatTimestamp(item.getTo(), "yyyy-MM-dd HH:mm:ss");
         helper.setText(R.id.tv_to, toTimeStr);
-        helper.W(R.id.bt_select, item.isSelect() ? R.drawable.icon_selected : R.drawable.icon_unselect);
+        helper.setImageResource(R.id.bt_select, item.isSelect() ? R.drawable.icon_selected : R.drawable.icon_unselect);
         // The forever icon is tied to items of type 2.
-        helper.a0(R.id.iv_forever_icon, item.getType() == 2);
-        helper.O(R.id.bt_select);
+        helper.setVisible(R.id.iv_forever_icon, item.getType() == 2);
+        helper.addOnClickListener(R.id.bt_select);
     }
 }

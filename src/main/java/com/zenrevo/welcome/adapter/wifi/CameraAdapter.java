@@ -18,6 +18,6 @@ public class CameraAdapter extends BaseQuickAdapter<CameraShowBean, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, CameraShowBean item) {
         helper.setText(R.id.tv_camera_name, item.getShowText());
-        helper.V(R.id.iv_icon, item.isShowCameraImg());
+        helper.setGone(R.id.iv_icon, item.isShowCameraImg());
     }
 }

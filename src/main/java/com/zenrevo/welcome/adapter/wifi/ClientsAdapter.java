@@ -30,9 +30,9 @@ public class ClientsAdapter extends BaseQuickAdapter<BindAppBean.ClientsBean, Ba
         // Only type 1 sets the name and the delete label. Other types keep the layout's own text.
         if(type==1){
             helper.setText(R.id.tv_camera_name,item.getFriendlyName());
-            helper.X(R.id.tv_issuing_to,R.string.delete);
+            helper.setText(R.id.tv_issuing_to,R.string.delete);
         }
-        helper.V(R.id.ll_action,!item.getUuid().equals(uuid));
-        helper.O(R.id.ll_action);
+        helper.setGone(R.id.ll_action,!item.getUuid().equals(uuid));
+        helper.addOnClickListener(R.id.ll_action);
     }
 }

@@ -17,9 +17,9 @@ public class NativeAdapter extends BaseQuickAdapter<NativeBean, BaseViewHolder> 
         // The drawable is set on every bind, so a recycled row never keeps the previous row's
         // check state.
         if (item.isSelect()) {
-            helper.U(R.id.iv_selected, R.drawable.icon_checked);
+            helper.setBackgroundRes(R.id.iv_selected, R.drawable.icon_checked);
         } else {
-            helper.U(R.id.iv_selected, R.drawable.icon_unchecked);
+            helper.setBackgroundRes(R.id.iv_selected, R.drawable.icon_unchecked);
         }
     }
 }

@@ -20,12 +20,12 @@ public class WifiScanAdapter extends BaseQuickAdapter<ScanResult,  BaseViewHolde
     @Override
     protected void convert(BaseViewHolder helper, ScanResult item) {
         if(!TextUtils.isEmpty(item.SSID)){
-            helper.V(R.id.fl_no_password,false);
+            helper.setGone(R.id.fl_no_password,false);
             helper.setText(R.id.tv_wifi_name,item.SSID);
             // The password icon follows whether the capabilities string contains "WPA". Open and
             // WEP-only networks do not match.
-            helper.V(R.id.iv_password,item.capabilities.contains("WPA"));
-            helper.W(R.id.iv_wifi,R.drawable.icon_wifi);
+            helper.setGone(R.id.iv_password,item.capabilities.contains("WPA"));
+            helper.setImageResource(R.id.iv_wifi,R.drawable.icon_wifi);
         }
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the non-served library BaseRecyclerViewAdapterHelper, minified form of the
-// multi-item adapter: a layout per item type (F0), and groups (AbstractExpandableItem rows) that
+// Stand-in for the non-served library BaseRecyclerViewAdapterHelper: the multi-item adapter, a
+// layout per item type (addItemType), and groups (AbstractExpandableItem rows) that
 // expand their sub items into the rows below them and collapse them out again.
-package com.chad.library.a.a;
+package com.chad.library.adapter.base;
 
 import android.util.SparseIntArray;
 
@@ -10,23 +10,23 @@ import com.common.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.List;
 
-public abstract class a<T extends MultiItemEntity, K extends c_2> extends b_2<T, K> {
+public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
     private static final int TYPE_NOT_FOUND = -404;
 
     private final SparseIntArray layouts = new SparseIntArray();
 
-    public a(List<T> data) {
+    public BaseMultiItemQuickAdapter(List<T> data) {
         super(data);
     }
 
-    /** Registers the layout of an item type (addItemType). */
-    protected void F0(int type, int layoutResId) {
+    /** Registers the layout of an item type. */
+    protected void addItemType(int type, int layoutResId) {
         layouts.put(type, layoutResId);
     }
 
     @Override
     public int getItemViewType(int position) {
-        T item = B.get(position);
+        T item = mData.get(position);
         return item != null ? item.getItemType() : TYPE_NOT_FOUND;
     }
 
@@ -35,9 +35,9 @@ public abstract class a<T extends MultiItemEntity, K extends c_2> extends b_2<T,
         return layouts.get(viewType);
     }
 
-    /** Expands the group at position; returns how many rows were inserted (expand). */
+    /** Expands the group at position; returns how many rows were inserted. */
     @SuppressWarnings("unchecked")
-    public int N(int position) {
+    public int expand(int position) {
         T item = getItem(position);
         if (!(item instanceof AbstractExpandableItem)) {
             return 0;
@@ -50,7 +50,7 @@ public abstract class a<T extends MultiItemEntity, K extends c_2> extends b_2<T,
         int count = 0;
         if (group.hasSubItem()) {
             List<T> subItems = (List<T>) group.getSubItems();
-            B.addAll(position + 1, subItems);
+            mData.addAll(position + 1, subItems);
             count = subItems.size();
             notifyItemRangeInserted(position + 1, count);
         }
@@ -58,8 +58,8 @@ public abstract class a<T extends MultiItemEntity, K extends c_2> extends b_2<T,
         return count;
     }
 
-    /** Collapses the group at position; returns how many rows were removed (collapse). */
-    public int G(int position) {
+    /** Collapses the group at position; returns how many rows were removed. */
+    public int collapse(int position) {
         T item = getItem(position);
         if (!(item instanceof AbstractExpandableItem)) {
             return 0;
@@ -72,8 +72,8 @@ public abstract class a<T extends MultiItemEntity, K extends c_2> extends b_2<T,
         int count = 0;
         if (group.hasSubItem()) {
             List<?> subItems = group.getSubItems();
-            while (position + 1 < B.size() && subItems.contains(B.get(position + 1))) {
-                B.remove(position + 1);
+            while (position + 1 < mData.size() && subItems.contains(mData.get(position + 1))) {
+                mData.remove(position + 1);
                 count++;
             }
             if (count > 0) {
@@ -86,13 +86,8 @@ public abstract class a<T extends MultiItemEntity, K extends c_2> extends b_2<T,
 
     /** Expands every collapsed group, from the last row up so positions stay valid. */
     public void expandAll() {
-        for (int i = B.size() - 1; i >= 0; i--) {
-            N(i);
+        for (int i = mData.size() - 1; i >= 0; i--) {
+            expand(i);
         }
-    }
-
-    /** expandAll. */
-    public void Q() {
-        expandAll();
     }
 }
