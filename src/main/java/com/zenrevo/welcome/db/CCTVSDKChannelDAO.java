@@ -19,8 +19,8 @@ public class CCTVSDKChannelDAO {
         getDao().insertOrReplaceInTx(channels);
     }
 
-    public static void deleteAll() {
-        getDao().deleteAll();
+    public static void delete(List<CCTVSDKChannelInfoBean> channels) {
+        getDao().deleteInTx(channels);
     }
 
     public static List<CCTVSDKChannelInfoBean> getChannels(String address) {

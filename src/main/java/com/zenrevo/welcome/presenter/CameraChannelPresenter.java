@@ -104,7 +104,7 @@ public class CameraChannelPresenter extends BasePresenter {
                     for (CCTVSDKChannelInfoBean bean : channelList) {
                         bean.setAddress(address);
                     }
-                    CCTVSDKChannelDAO.deleteAll();
+                    CCTVSDKChannelDAO.delete(channels);
                     CCTVSDKChannelDAO.addAll(channelList);
                 }
                 List<IChannel> iChannels = new ArrayList<>();

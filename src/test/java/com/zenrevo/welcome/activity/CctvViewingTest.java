@@ -33,6 +33,7 @@ import com.zenrevo.welcome.callback.CameraSdk;
 import com.zenrevo.welcome.callback.IntListener;
 import com.zenrevo.welcome.cctv.bean.CCTVRemoteDeviceEntity;
 import com.zenrevo.welcome.cctv.bean.CCTVSDKAlarmBean;
+import com.zenrevo.welcome.cctv.bean.CCTVSDKChannelInfoBean;
 import com.zenrevo.welcome.cctv.bean.DataBean;
 import com.zenrevo.welcome.cctv.bean.DiscoveryDeviceEntity;
 import com.zenrevo.welcome.cctv.bean.IResolution;
@@ -40,6 +41,7 @@ import com.zenrevo.welcome.cctv.onvif.CameraDevice;
 import com.zenrevo.welcome.cctv.onvif.CameraList;
 import com.zenrevo.welcome.db.CCTVAlarmReadTimeDAO;
 import com.zenrevo.welcome.db.CCTVRemoteDeviceDao;
+import com.zenrevo.welcome.db.CCTVSDKChannelDAO;
 import com.zenrevo.welcome.db.DiscoveryDeviceDAO;
 import com.zenrevo.welcome.favorite.FavoriteBean;
 import com.zenrevo.welcome.favorite.FavoriteManager;
@@ -63,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.device.OnvifCameraStandin;
@@ -137,12 +140,14 @@ public class CctvViewingTest {
                 .findFragmentById(R.id.fl_surveillance_screen);
     }
 
-    /** G4: the NVR's channels are listed from the SDK; tapping the second opens its live screen on channel 2. */
+    /** G4: the NVR's channels are listed from the SDK and stored beside another camera's; tapping the second opens its live screen on channel 2. */
     @Test
     public void channelScreenListsChannelsAndOpensOne() {
+        CCTVSDKChannelDAO.addAll(Collections.singletonList(new CCTVSDKChannelInfoBean(null, 1, 0, "Gate 1", "127.0.0.2")));
         ProgramDriver driver = openChannels();
         ListView channels = driver.current.findViewById(R.id.lv_channels);
         assertEquals(2, channels.getAdapter().getCount());
+        assertEquals(1, CCTVSDKChannelDAO.getChannels("127.0.0.2").size());
         assertTrue(driver.texts().toString(), driver.texts().toString().contains("Yard NVR 2"));
 
         channels.performItemClick(channels.getChildAt(1), 1, 1);
