@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -279,7 +281,7 @@ public class CctvViewingTest {
         assertEquals(2, liveConnection().playbackChannel);
     }
 
-    /** G9: the alarms tab lists the channel's alarm from the SDK and records the read time. */
+    /** G9: the alarms tab is marked, lists the channel's alarm from the SDK and records the read time. */
     @Test
     public void alarmTabListsAlarmsAndStoresReadTime() {
         String when = CommonUtils.formatTimestampDateTime(System.currentTimeMillis() - 3600_000L);
@@ -289,6 +291,8 @@ public class CctvViewingTest {
 
         driver.current.findViewById(R.id.imgSencondTab).performClick();
         driver.run(2500);
+        assertEquals(R.drawable.bg_btn_file, shadowOf(((ImageView) driver.current.findViewById(R.id.ivFirstTab)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bg_btn_picture_pressed, shadowOf(((ImageView) driver.current.findViewById(R.id.imgSencondTab)).getDrawable()).getCreatedFromResId());
         ListView alarms = driver.current.findViewById(R.id.listView);
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < alarms.getAdapter().getCount(); i++) {

@@ -71,11 +71,11 @@ public abstract class AlarmCalendarFragment extends Fragment {
     private void updateTabIcons(int position) {
         switch (position) {
             case 0:
-                firstTabIcon.setImageResource(R.drawable.bg_btn_file);
+                firstTabIcon.setImageResource(R.drawable.bg_btn_file_pressed);
                 secondTabIcon.setImageResource(R.drawable.bg_btn_pictures);
                 break;
             case 1:
-                firstTabIcon.setImageResource(R.drawable.bg_btn_file_pressed);
+                firstTabIcon.setImageResource(R.drawable.bg_btn_file);
                 secondTabIcon.setImageResource(R.drawable.bg_btn_picture_pressed);
                 onSecondTabSelected();
                 break;
