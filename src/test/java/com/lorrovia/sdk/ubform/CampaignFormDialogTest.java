@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -52,6 +53,7 @@ public class CampaignFormDialogTest {
     public void sendsTheAnswersOfTheShownCampaignOnce() throws Exception {
         try (FeedbackBackendStandIn backend = new FeedbackBackendStandIn()) {
             FragmentManager fragmentManager = showCampaign(backend, "n3");
+            assertEquals(R.style.CampaignDialogTheme_Bottom, ((DialogFragment) fragmentManager.findFragmentByTag(TAG)).getTheme());
             List<FeedbackResult> results = listenFor("com.lorrovia.closeCampaign", "feedbackResultCampaign");
             View form = fragmentManager.findFragmentByTag(TAG).requireView();
 

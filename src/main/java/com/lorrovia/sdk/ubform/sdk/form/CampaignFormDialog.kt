@@ -79,9 +79,9 @@ class CampaignFormDialog : BaseFormFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // setStyle has to run before the dialog is created, which is why it is called here. The
-        // banner theme is applied only when no connection is reported.
+        // banner theme is applied only when a connection is reported.
         val connectionStatus = ConnectivityChecker.getConnectionStatus(requireContext())
-        if (connectionStatus == SdkConstants.NO_CONNECTION) {
+        if (connectionStatus != SdkConstants.NO_CONNECTION) {
             setStyle(STYLE_NORMAL, dialogStyle)
         }
     }
