@@ -89,8 +89,8 @@ public class GWSelectOTATypeActivity extends Base2Activity {
         boolean isIpgwUpgrade = getIntent().getBooleanExtra("ipgw", false);
         setGlobalVisible(isGlobalUpgrade);
         setIpgwVisible(isIpgwUpgrade);
-        // Only onNeedUpgrade does anything. All other events are ignored. onDestroy removes both
-        // callbacks from their managers.
+        // Only onNeedUpgrade does anything. All other events are ignored. Both callbacks are added
+        // to their managers below, and onDestroy removes them.
         globalCallback = new GlobalUpgradeManager.OnShowCallback() {
             @Override
             public void onNeedUpgrade(boolean needUpgrade) {
@@ -184,6 +184,8 @@ public class GWSelectOTATypeActivity extends Base2Activity {
 
             }
         };
+        GlobalUpgradeManager.getInstance().addOnShowCallback(globalCallback);
+        UpgradeManager.getInstance().addOnShowCallback(upgradeCallback);
     }
 
     @Override

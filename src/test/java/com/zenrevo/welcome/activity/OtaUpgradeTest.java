@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -158,12 +159,13 @@ public class OtaUpgradeTest {
         assertEquals(View.GONE, driver.current.findViewById(R.id.select_wip_ap_ota).getVisibility());
     }
 
-    /** Opens the upgrade menu the way the prompt does, then the row with the given id. */
-    private void openFromMenu(int rowId, String screen) {
-        driver.start(GWSelectOTATypeActivity.class, new Intent(app(), GWSelectOTATypeActivity.class));
+    /** Opens the upgrade menu the way the prompt does, then the row with the given id; returns the menu. */
+    private Activity openFromMenu(int rowId, String screen) {
+        Activity menu = driver.start(GWSelectOTATypeActivity.class, new Intent(app(), GWSelectOTATypeActivity.class)).current;
         driver.current.findViewById(rowId).performClick();
         driver.runUntil(screen, 3000).run(1000);
         assertEquals(screen, driver.current.getClass().getSimpleName());
+        return menu;
     }
 
     /** J2: GlobalIP devices: list, release notes, download of one device, download of all, update result, acknowledgement. */
@@ -174,8 +176,13 @@ public class OtaUpgradeTest {
         GlobalIpGatewayStandin.Device os = gw.addDevice("villa.local", "7400000101", "1.0", "1.1", "Fixes the door release delay");
         GlobalIpGatewayStandin.Device is = gw.addDevice("villa.local", "7500100001", "2.0", "2.1", "New ring tones");
         startApp("GlobalIP");
-        openFromMenu(R.id.select_device_ota, "DeviceOTAUpgradeActivity");
+        Activity menu = openFromMenu(R.id.select_device_ota, "DeviceOTAUpgradeActivity");
         assertTrue(driver.texts().toString(), driver.texts().contains("OS01-Villa"));
+        // the list fetched for the device screen marks the menu's row too
+        for (int i = 0; i < 50 && menu.findViewById(R.id.global_upgrade).getVisibility() != View.VISIBLE; i++) {
+            driver.run(200);
+        }
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.global_upgrade).getVisibility());
         assertTrue(driver.current.findViewById(R.id.tv_upgrade).isEnabled());
 
         // release notes of the new version
