@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -459,8 +460,13 @@ public class DeviceOTAUpgradeActivity extends Base2Activity implements SwipeRefr
                                     }
                                 }
                                 // The list is refreshed 3 s after the commands, then every 60 s by
-                                // the timer.
-                                handler.postDelayed(new Runnable() {
+                                // the timer. The handler is read once: it is null once the screen
+                                // is destroyed, and then neither is scheduled.
+                                final UpgradeHandler upgradeHandler = handler;
+                                if (upgradeHandler == null) {
+                                    return;
+                                }
+                                upgradeHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         ThreadPoolManager.runOnBackground(new Runnable() {
@@ -472,8 +478,16 @@ public class DeviceOTAUpgradeActivity extends Base2Activity implements SwipeRefr
                                     }
                                 },3 * 1000L);
 
-                                // Called here from a pool thread. java.util.Timer needs no Looper.
-                                startPeriodicRefresh();
+                                // Started on the main thread and only while the screen is
+                                // started, so that onStop cancels it.
+                                upgradeHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                            startPeriodicRefresh();
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
@@ -485,9 +499,10 @@ public class DeviceOTAUpgradeActivity extends Base2Activity implements SwipeRefr
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result is set before super finishes the screen, so the caller receives it.
         rackFinishedDevices();
         returnResultToCaller();
+        super.onBackPressed();
     }
 
     @Override
