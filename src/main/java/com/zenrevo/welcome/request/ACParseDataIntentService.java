@@ -538,20 +538,8 @@ public class ACParseDataIntentService extends IntentService {
 								oldChannel.setChannelname(channel
 										.getChannelname());
 							}
-							for (ChannelsBean tmpBean : cctvRemoteDeviceEntity
-									.getChannels()) {
-								tmpBean.setChannels_Serialno(cctvRemoteDeviceEntity
-										.getSerialno());
-								channelList.add(tmpBean);
-								for (StreamsBean streamBean : tmpBean
-										.getStreams()) {
-									streamBean.setStreams_Channelid(tmpBean
-											.getChannelid());
-									streamBean.setDevice_serialno(cctvRemoteDeviceEntity
-											.getSerialno());
-									streamList.add(streamBean);
-								}
-							}
+							// The stored channel, renamed as reported, is stored again once.
+							channelList.add(oldChannel);
 						}
 					} else {
 						for (ChannelsBean tmpBean : cctvRemoteDeviceEntity

@@ -29,8 +29,11 @@ import com.zenrevo.welcome.ProgramDriver;
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.activity.MainActivity;
 import com.zenrevo.welcome.xmpp.resp.CCTVBaseIQResponse;
+import com.zenrevo.welcome.cctv.bean.ChannelsBean;
+import com.zenrevo.welcome.cctv.bean.DataBean;
 import com.zenrevo.welcome.cctv.bean.DiscoveryDeviceEntity;
 import com.zenrevo.welcome.config.ConfigParser;
+import com.zenrevo.welcome.db.ChannelRemoteBeanDAO;
 import com.zenrevo.welcome.db.DiscoveryDeviceDAO;
 import com.zenrevo.welcome.db.PushMessageDAO;
 import com.zenrevo.welcome.k.model.StringListHolder;
@@ -38,6 +41,7 @@ import com.zenrevo.welcome.receive.SystemLocaleChangeReceiver;
 import com.zenrevo.welcome.request.ACParseDataIntentService;
 import com.zenrevo.welcome.service.gcm.MyFirebaseMessagingService;
 import com.zenrevo.welcome.service.getui.GWGetuiIntentService;
+import com.zenrevo.welcome.xmpp.result.DataResult;
 import com.zenrevo.welcome.xmpp.result.DiscoveryResult;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Area O: the background components and system entry points. */
@@ -92,6 +97,11 @@ public class BackgroundComponentsTest {
         public void on(StringListHolder e) {
             events.add(e);
         }
+
+        @Subscribe
+        public void on(DataResult e) {
+            events.add(e);
+        }
     }
 
     /** O1: a discovery reply is stored and posted; a device no longer in the roster is deleted and reported. */
@@ -120,6 +130,38 @@ public class BackgroundComponentsTest {
         EventBus.getDefault().unregister(posted);
         assertNull(new DiscoveryDeviceDAO().getDiscoveryDeviceByUuid("cam-1"));
         assertEquals(Arrays.asList("X0070001"), ((StringListHolder) posted.events.get(1)).items);
+    }
+
+    /** A camera's device list with its channel names, as the camera's getDeviceList reply gives it. */
+    private static CCTVBaseIQResponse<DataBean> cameraList(String first, String second) {
+        String channels = "[{\"channelid\":\"1\",\"channelname\":\"" + first + "\",\"streams\":[{\"streamid\":\"0\",\"desc\":\"1920x1080\"}]},"
+                + "{\"channelid\":\"2\",\"channelname\":\"" + second + "\",\"streams\":[{\"streamid\":\"0\",\"desc\":\"1920x1080\"}]}]";
+        String json = "{\"method\":\"getDeviceList\",\"status\":0,\"data\":{\"uuid\":\"cam-1\",\"devices\":[{\"serialno\":\"X0070001\","
+                + "\"name\":\"NVR hall\",\"user\":\"\",\"pass\":\"\",\"ca\":\"\",\"channels\":" + channels + "}]}}";
+        return new Gson().fromJson(json, new TypeToken<CCTVBaseIQResponse<DataBean>>() { }.getType());
+    }
+
+    /** O1: a camera's device list reported again keeps one stored row a channel, under the names reported last. */
+    @Test
+    public void o1_cameraListReportedAgainKeepsOneRowAChannel() {
+        Posted posted = new Posted();
+        EventBus.getDefault().register(posted);
+        ProgramDriver driver = new ProgramDriver();
+        ACParseDataIntentService.startParseCctvAll(app(), cameraList("Gate", "Yard"), "cam-1@localhost/nvr");
+        for (int i = 0; i < 50 && posted.events.isEmpty(); i++) {
+            driver.run(100);
+        }
+        ACParseDataIntentService.startParseCctvAll(app(), cameraList("Front gate", "Yard"), "cam-1@localhost/nvr");
+        for (int i = 0; i < 50 && posted.events.size() < 2; i++) {
+            driver.run(100);
+        }
+        EventBus.getDefault().unregister(posted);
+        List<String> names = new ArrayList<>();
+        for (ChannelsBean channel : ChannelRemoteBeanDAO.getChannelList("X0070001")) {
+            names.add(channel.getChannelname());
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("Front gate", "Yard"), names);
     }
 
     /**
