@@ -26,7 +26,8 @@ import java.util.List;
 public class BitmapActivity extends Base2Activity {
 
     /**
-     * The caller fills this list before starting the activity. onDestroy clears the reference.
+     * The caller fills this list before starting the activity. onDestroy clears the reference
+     * unless the screen is being recreated.
      */
     public static List<Bitmap> sharedBitmaps;
 
@@ -65,7 +66,10 @@ public class BitmapActivity extends Base2Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sharedBitmaps = null;
+        // A screen recreated for a configuration change reads the list again.
+        if (!isChangingConfigurations()) {
+            sharedBitmaps = null;
+        }
     }
 
     private class BitmapPagerAdapter extends PagerAdapter {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zenrevo.welcome.R;
 import com.zenrevo.welcome.SmartApCloud;
@@ -31,11 +33,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.device.DoorGatewayStandin;
@@ -173,6 +178,15 @@ public class DoorAccessTest extends DoorFixture {
             }
         }));
         assertEquals(View.VISIBLE, driver.current.findViewById(R.id.calendar_layout).getVisibility());
+    }
+
+    /** F3: the picture viewer that a message's attachment opens keeps its pictures when the phone is turned. */
+    @Test
+    public void f3_pictureViewerKeepsItsPicturesWhenTurned() {
+        BitmapActivity.sharedBitmaps = new ArrayList<>(Collections.singletonList(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        ActivityController<BitmapActivity> viewer = Robolectric.buildActivity(BitmapActivity.class, new Intent(app(), BitmapActivity.class)).setup();
+        viewer.recreate();
+        assertEquals(1, ((ViewPager) viewer.get().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     /** F4: the SmartAP's weekday timer program reaches the door screen's week view (seven day columns, each under its day's title). */
