@@ -584,6 +584,10 @@ public class PanelPanelListActivity extends Base2Activity implements PollService
             PollService.instance().addListener(this);
         }
         forcePollIfReady();
+        // Discovery polling, stopped in onPause, starts again.
+        if (scheduler != null) {
+            scheduler.start(refreshIntervalMs, () -> pollDiscovery());
+        }
     }
 
     @Override

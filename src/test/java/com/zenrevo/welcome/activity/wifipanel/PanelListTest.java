@@ -39,6 +39,7 @@ import org.linphone.abb.PortalStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,6 +156,18 @@ public class PanelListTest {
         confirmLatestDialog();
         assertTrue(until(driver, () -> ConfigParser.findByUuid("wp-porch") != null
                 && rowOf(list, "wp-porch") != null && rowOf(list, "wp-porch").state == GatewayItem.GatewayState.PAIRED));
+    }
+
+    /** L1: the panel list goes on following discovery after the screen was left and shown again. */
+    @Test
+    public void l1_listFollowsDiscoveryAfterTheScreenReturns() {
+        ActivityController<PanelPanelListActivity> screen = Robolectric.buildActivity(PanelPanelListActivity.class,
+                new Intent(app, PanelPanelListActivity.class)).setup();
+        screen.pause().resume();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("stored_discovery_payload",
+                "{\"wp-hall\":{\"type\":\"" + AbbDiscoveryPayload.ClientType_Welcome_Panel + "\",\"name\":\"Hall panel\"}}").commit();
+        ListView list = screen.get().getGatewayList();
+        assertTrue(until(new ProgramDriver(), () -> rowOf(list, "wp-hall") != null));
     }
 
     /**
