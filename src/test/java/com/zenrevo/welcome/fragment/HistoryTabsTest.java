@@ -34,6 +34,7 @@ import com.zenrevo.welcome.cctv.bean.DiscoveryDeviceEntity;
 import com.zenrevo.welcome.config.ConfigParser;
 import com.zenrevo.welcome.config.HistoryEvents;
 import com.zenrevo.welcome.config.PollService;
+import com.zenrevo.welcome.db.CCTVSDKDeviceDAO;
 import com.zenrevo.welcome.db.DESHistoryEventsDAO;
 import com.zenrevo.welcome.db.DiscoveryDeviceDAO;
 import com.zenrevo.welcome.sdk.bean.DesApHistoryEntity;
@@ -263,5 +264,19 @@ public class HistoryTabsTest {
         SwipeRefreshLayout loading = (SwipeRefreshLayout) alarms.getParent();
         assertTrue("the alarm page never stops loading", SmartApCloud.until(driver, () -> !loading.isRefreshing()));
         assertEquals(0, alarms.getAdapter().getCount());
+    }
+
+    /** I5: an SDK camera stored as paired but without its account: the CCTV page of home still stops loading. */
+    @Test
+    public void i5_homeCctvAlarmsOfCameraWithoutAccountStopLoading() throws Exception {
+        app().getSharedPreferences("LOGININFO", Context.MODE_PRIVATE).edit().putBoolean("isWelcomeIp", true).commit();
+        new CCTVSDKDeviceDAO().add(new CCTVDevicesEntity("127.0.0.1", 20001, 1, "1.0.0", "306000000000001", 1, 2, "Gate cam", "", ""));
+        cloud = SmartApCloud.start();
+
+        ProgramDriver driver = new ProgramDriver().start(HomeActivity.class, new Intent(app(), HomeActivity.class)).run(1000);
+        driver.current.findViewById(R.id.radio_list).performClick();
+        ListView alarms = driver.current.findViewById(R.id.home_history_list);
+        SwipeRefreshLayout loading = (SwipeRefreshLayout) alarms.getParent();
+        assertTrue("the alarm page never stops loading", SmartApCloud.until(driver, () -> !loading.isRefreshing()));
     }
 }

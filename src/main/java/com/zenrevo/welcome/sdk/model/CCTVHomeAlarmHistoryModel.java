@@ -527,10 +527,25 @@ public class CCTVHomeAlarmHistoryModel{
 
                 for (final CCTVDevicesEntity dev : pairedSDKDeviceList) { //本地配对有设备连接sdk错误或得到成功
                     Logger.d(TAG, "connect CCTVDevicesEntity:" + dev.toString());
-                    // Empty stored credentials throw StateException here, before any decryption,
-                    // and no connect is attempted for this device or those after it in the loop.
+                    // Empty stored credentials are a StateException for this device, before any
+                    // decryption: no connect is attempted for it, and it counts as a failed connect.
                     if (TextUtils.isEmpty(dev.getUserName()) || TextUtils.isEmpty(dev.getPassword())) {
-                        throw new StateException("user:" + dev.getUserName() + " password:" + dev.getPassword());
+                        exceptionMap.put(dev.getDev_id(), new StateException("user:" + dev.getUserName() + " password:" + dev.getPassword()));
+                        if (sdkSize.decrementAndGet() == 0) {
+                            allAlarmList.addAll(cctvSdkAlarmBeanList);
+                            ThreadPoolManager.getInstance().getMainExecutor().execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (pairedRemoteDeviceList.size() == 0) {
+                                        alarmsResultListener.onAlarms(allAlarmList, exceptionMap);
+                                    } else {
+                                        getRemoteAlarmList(roosterServiceApi, startTimeSecond, beforeTimeSecond, pairedRemoteDeviceList, allAlarmList, exceptionMap, alarmsResultListener);
+                                    }
+                                    EventBus.getDefault().post(new AlarmListRefreshEvent());
+                                }
+                            });
+                        }
+                        continue;
                     }
                     String userName = PortalManager.getInstance().decryptString(GatewayCommander.getInstance().getContext(), dev.getUserName());
                     String password = PortalManager.getInstance().decryptString(GatewayCommander.getInstance().getContext(), dev.getPassword());
