@@ -36,11 +36,9 @@ public class PairedDeviceAdapter extends BaseAdapter {
     }
 
     /**
-     * The old list object is cleared, not copied, so anyone else holding it sees it emptied. The
-     * new list is then kept by reference.
+     * The new list is kept by reference; the caller notifies the adapter.
      */
     public void setDevices(List<PairedDeviceBean> devices) {
-        this.devices.clear();
         this.devices = devices;
     }
 
