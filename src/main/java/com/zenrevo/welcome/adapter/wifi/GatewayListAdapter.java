@@ -36,7 +36,6 @@ public class GatewayListAdapter extends BaseAdapter {
     }
 
     public void setItems(List<GatewayItem> items) {
-        this.items.clear();
         this.items = items;
     }
 
