@@ -52,6 +52,10 @@ public class ScanCodeFragment extends Fragment implements OnCaptureCallback {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A result that arrives after onDestroyView is dropped.
+                        if (getView() == null) {
+                            return;
+                        }
                         if (countDeviceByQRCode == 0) {
                             Intent intent = new Intent(getActivity(), GWEditDeviceActivity.class);
                             intent.putExtra("room", room);
