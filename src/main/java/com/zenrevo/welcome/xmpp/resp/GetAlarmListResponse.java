@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zenrevo.welcome.cctv.bean.IAlarm;
 import com.zenrevo.welcome.rpc.CCTVDeviceManager;
+import com.zenrevo.welcome.util.CommonUtils;
 
 import java.util.List;
 
@@ -141,9 +142,9 @@ public class GetAlarmListResponse {
 
         @Override
         public int getIDeviceType() {
-            // Null or empty gives 0. Any other devType must be decimal digits, or Integer.parseInt
-            // throws, so a value such as "ipc" throws here.
-            return TextUtils.isEmpty(devType) ? 0:Integer.parseInt(devType);
+            // Null or empty gives 0, decimal digits give their value, and a text type such as
+            // "ipc" is mapped by getDeviceType.
+            return TextUtils.isEmpty(devType) ? 0 : CommonUtils.isDigits(devType) ? Integer.parseInt(devType) : getDeviceType();
         }
 
         @Override
